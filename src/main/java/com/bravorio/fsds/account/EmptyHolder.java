@@ -1,0 +1,7 @@
+package com.bravorio.fsds.account;
+
+/**
+ * Final class with no members.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,133 @@
+package com.bravorio.fsds.ads.banner;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.app.alone.producer.Producer;
+import com.android.app.alone.producer.util.MirrorHelper;
+import com.android.app.mirror.ui.MirrorProducerActivity;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.bravorio.fsds.app.platforms.ASM;
+import com.bravorio.fsds.ads.PluginAction;
+import com.bravorio.fsds.ads.BaseBridge;
+import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.fsds.util.VMFU;
+
+import app.elvetix.ElveTixManagerFragment;
+
+import okhttp3.Interceptor;
+
+import org.json.JSONObject;
+
+import appcore.AppContextHolder;
+import stats.EventReporter;
+import textres.TextProvider;
+
+/**
+ * Hands host-app calls on to library and helper classes, so each method is a thin pass-through.
+ */
+public class ProducerBridge extends BaseBridge {
+    public final String tag = "ClassForAllPkg";
+
+    @Override
+    public void onApplicationCreate(Application app) {
+        super.onApplicationCreate(app);
+    }
+
+    @Override
+    public void onIntent(Context context, Intent intent) {
+        // A null intent is logged and dropped before the base class sees it.
+        if (intent == null) {
+            Log.e(tag, "startMainUI: intent is null");
+            return;
+        }
+        super.onIntent(context, intent);
+        // Always redirects the intent to MainActivity in this package, whatever component it named
+        // before.
+        ComponentName componentName = new ComponentName(context.getPackageName(), MainActivity.class.getName());
+        intent.setComponent(componentName);
+        context.startActivity(intent);
+    }
+
+    public void reportEvent(Context context, String eventId, String jsonObj) {
+        EventReporter.report(context, eventId, jsonObj);
+    }
+
+    public void initSdk(Application app) {
+        AppContextHolder.init(app);
+
+        // Text lookups go through translate(), which needs AppContextHolder; that is why init must
+        // run before registering.
+        TextProvider.register((text, source) -> translate(text, source));
+    }
+
+    /**
+     * Returns true whenever the action is supported, even if the manager is not ready and nothing
+     * runs. The launch happens off the calling thread.
+     */
+    public boolean handleAction(Context context, PluginAction action) {
+        if (ASM.isSupported(action.getName())) {
+            ASM manager = new ASM(context);
+            if (manager.checkReady(context)) {
+                ThreadUtil.runOnThread(() -> runPlugin(context, action, manager));
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static void runPlugin(Context context, PluginAction action, ASM manager) {
+        ASM.launch(context, action, manager);
+    }
+
+    public String queryProducer(String key, int defVal) {
+        return Producer.query(key, defVal);
+    }
+
+    public JSONObject fetchMirrorInfo(Context context, String packageName) {
+        return MirrorHelper.getMirrorInfo(context, packageName);
+    }
+
+    /**
+     * Fixed argument 102 is passed as is.
+     */
+    public Dialog createDialog(Context context, PluginCallback callback) {
+        return VipRightsDialogUtil.showVipRightsDialog(context, 102, callback);
+    }
+
+    public void startMirrorActivity(Activity context, String packageName, int uid, boolean isVirtual) {
+        MirrorProducerActivity.launcher.startActivity(context, packageName, isVirtual, uid);
+    }
+
+    public Fragment createFragment() {
+        return new ElveTixManagerFragment();
+    }
+
+    public IBinder createMirrorBinder(int uid, int reserve, Runnable callback) {
+        return MirrorHelper.createBinder(uid, reserve, callback);
+    }
+
+    public String queryProducerString(String key, String defVal) {
+        return Producer.queryString(key, defVal);
+    }
+
+    public static String translate(String value, int dim) {
+        return VMFU.getInstance(AppContextHolder.getContext()).getText(dim, value);
+    }
+
+    /**
+     * Intentionally empty: interceptors passed here are ignored.
+     */
+    public void addInterceptor(Interceptor interceptor) {
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.bravorio.version;
+
+/**
+ * Process-wide mutable flags. flagG starts as true and levelIndex starts as -1. All the others
+ * start as false.
+ */
+public class FlagHolder {
+
+    public static boolean flagA = false;
+    public static boolean flagB = false;
+    public static int levelIndex = -1;
+    public static boolean flagD = false;
+    public static boolean flagE = false;
+    public static boolean flagF = false;
+    public static boolean flagG = true;
+    public static boolean flagH = false;
+    public static boolean flagI = false;
+    public static boolean flagJ = false;
+    public static boolean flagK = false;
+    public static boolean flagL = false;
+}
