@@ -104,37 +104,82 @@ public class SpM {
      */
     public static Map<String, SharedPreferences> spCache = new HashMap<>();
 
-    native public static SharedPreferences e(Context context, String f);
+    public static SharedPreferences e(Context context, String f) {
+        synchronized (spCache) {
+            SharedPreferences sp = spCache.get(f);
+            if (sp == null) {
+                sp = context.getApplicationContext().getSharedPreferences(f, Context.MODE_PRIVATE);
+                spCache.put(f, sp);
+            }
+            return sp;
+        }
+    }
 
-    native public static void a(Context context, String f, String k);
+    public static void remove(Context context, String f, String k) {
+        e(context, f).edit().remove(k).apply();
+    }
 
-    native public static int c(Context context, String f, String k, int def);
+    public static int getInt(Context context, String f, String k, int def) {
+        return e(context, f).getInt(k, def);
+    }
 
-    native public static long d(Context context, String f, String k, long def);
+    public static long getLong(Context context, String f, String k, long def) {
+        return e(context, f).getLong(k, def);
+    }
 
-    native public static Boolean b(Context context, String f, String k, boolean def);
+    public static Boolean getBoolean(Context context, String f, String k, boolean def) {
+        return e(context, f).getBoolean(k, def);
+    }
 
-    native public static String f(Context context, String f, String k, String def);
+    public static String getString(Context context, String f, String k, String def) {
+        return e(context, f).getString(k, def);
+    }
 
     /**
-     * Write methods with an async flag take a boolean that picks the write mode; the overloads
-     * without it take no such choice.
+     * Write methods with an async flag take a boolean that picks the write mode (true: apply,
+     * false: commit); the overloads without it apply.
      */
-    native public static void h(Context context, String f, String k, boolean v, boolean async);
+    public static void putBoolean(Context context, String f, String k, boolean v, boolean async) {
+        write(e(context, f).edit().putBoolean(k, v), async);
+    }
 
-    native public static void j(Context context, String f, String k, int v);
+    public static void putInt(Context context, String f, String k, int v) {
+        putInt(context, f, k, v, true);
+    }
 
-    native public static void m(Context context, String f, String k, long v, boolean async);
+    public static void putLong(Context context, String f, String k, long v, boolean async) {
+        write(e(context, f).edit().putLong(k, v), async);
+    }
 
-    native public static void n(Context context, String f, String k, String v);
+    public static void putString(Context context, String f, String k, String v) {
+        putString(context, f, k, v, true);
+    }
 
-    native public static void g(Context context, String f, String k, boolean v);
+    public static void putBoolean(Context context, String f, String k, boolean v) {
+        putBoolean(context, f, k, v, true);
+    }
 
-    native public static void i(Context context, String f, String k, float v);
+    public static void putFloat(Context context, String f, String k, float v) {
+        e(context, f).edit().putFloat(k, v).apply();
+    }
 
-    native public static void k(Context context, String f, String k, int v, boolean async);
+    public static void putInt(Context context, String f, String k, int v, boolean async) {
+        write(e(context, f).edit().putInt(k, v), async);
+    }
 
-    native public static void l(Context context, String f, String k, long v);
+    public static void putLong(Context context, String f, String k, long v) {
+        putLong(context, f, k, v, true);
+    }
 
-    native public static void o(Context context, String f, String k, String v, boolean async);
+    public static void putString(Context context, String f, String k, String v, boolean async) {
+        write(e(context, f).edit().putString(k, v), async);
+    }
+
+    private static void write(SharedPreferences.Editor editor, boolean async) {
+        if (async) {
+            editor.apply();
+        } else {
+            editor.commit();
+        }
+    }
 }
