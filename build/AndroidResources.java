@@ -15,7 +15,7 @@ public class AndroidResources {
 
     static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
     static final String R_PACKAGE = "com.bravorio.version";
-    static final List<String> EXTRA_R = List.of("com.galtenor.kxqp.res", "com.galtenor.common.main_export", "com.kwad.sdk");
+    static final List<String> EXTRA_R = List.of("com.galtenor.kxqp.res", "com.galtenor.common.main_export", "com.kwad.sdk", "com.bravorio.fsds", "com.qq.e");
 
     static Set<String> frameworkAttrs = new HashSet<>();
 
