@@ -12,7 +12,12 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import ke.c_2;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+
 import ke.g_2;
 
 public class DownloadManager {
@@ -42,24 +47,24 @@ public class DownloadManager {
         if (outFile == null || outFile.getParentFile() == null) {
             return;
         }
-        Log.d("DownloadManager", "startDownLoadFile:OkDownloadProvider.context = " + OkDownloadProvider.b);
+        Log.d("DownloadManager", "startDownLoadFile:OkDownloadProvider.context = " + OkDownloadProvider.context);
         // Sets the download library's context when it has none. The application context is used so
         // that an Activity is not held.
-        if (OkDownloadProvider.b == null) {
-            OkDownloadProvider.b = context.getApplicationContext();
+        if (OkDownloadProvider.context == null) {
+            OkDownloadProvider.context = context.getApplicationContext();
         }
         // One-element arrays let the anonymous listener below add to these totals.
         long[] totalSize = new long[]{0L};
         long[] downSize = new long[]{0L};
         File outParentFile = outFile.getParentFile();
         String name = outFile.getName();
-        c_2 task = new c_2.a_2(url, outParentFile)
-                .d(name)
-                .c(1)
-                .e(20)
-                .b(true)
-                .f(true)
-                .a();
+        DownloadTask task = new DownloadTask.Builder(url, outParentFile)
+                .setFilename(name)
+                .setConnectionCount(1)
+                .setMinIntervalMillisCallbackProcess(20)
+                .setPassIfAlreadyCompleted(true)
+                .setAutoCallbackToUIThread(true)
+                .build();
         // Runs before the status check. If the same file is already RUNNING, the method returns
         // before any listener is attached, so this caller gets no callbacks.
         g_2.b(task);
@@ -67,20 +72,20 @@ public class DownloadManager {
             return;
         }
 
-        task.l(new ke.a_2() {
+        task.enqueue(new DownloadListener() {
             @Override
-            public void a(c_2 task, ne.a_2 endCause, Exception exception) {
-                DebugLog.log("DownloadManager", "taskEnd: " + task.h() + ", " + (exception != null ? exception.getMessage() : (endCause != null ? endCause.name() : null)));
+            public void taskEnd(DownloadTask task, EndCause endCause, Exception exception) {
+                DebugLog.log("DownloadManager", "taskEnd: " + task.getUrl() + ", " + (exception != null ? exception.getMessage() : (endCause != null ? endCause.name() : null)));
                 // A null end cause gives no callback at all. Only COMPLETED, ERROR and CANCELED
                 // reach downloadCallback.
                 if (endCause != null) {
-                    ne.a_2 endCause1 = ne.a_2.valueOf(endCause.name());
-                    if (ne.a_2.COMPLETED == endCause1) {
+                    EndCause endCause1 = EndCause.valueOf(endCause.name());
+                    if (EndCause.COMPLETED == endCause1) {
                         DebugLog.log("DownloadManager", "taskEnd: 1111");
                         if (downloadCallback != null) {
                             downloadCallback.onSuccess(outFile.getAbsolutePath());
                         }
-                    } else if (ne.a_2.ERROR == endCause1 || ne.a_2.CANCELED == endCause1) {
+                    } else if (EndCause.ERROR == endCause1 || EndCause.CANCELED == endCause1) {
                         DebugLog.log("DownloadManager", "taskEnd: 2222");
                         if (downloadCallback != null) {
                             // Passes the exception message when there is one, otherwise the end
@@ -92,67 +97,67 @@ public class DownloadManager {
             }
 
             @Override
-            public void b(c_2 task, int i, int i1, Map<String, List<String>> map) {
+            public void connectEnd(DownloadTask task, int i, int i1, Map<String, List<String>> map) {
                 //连接结束
-                DebugLog.log("DownloadManager", "connectEnd: " + task.h() + ", " + i + ", " + i1);
+                DebugLog.log("DownloadManager", "connectEnd: " + task.getUrl() + ", " + i + ", " + i1);
             }
 
             @Override
-            public void c(c_2 task, int i, long l) {
+            public void fetchStart(DownloadTask task, int i, long l) {
                 //fecth开始
-                DebugLog.log("DownloadManager", "fetchStart: " + task.h() + ", " + i + ", " + l);
+                DebugLog.log("DownloadManager", "fetchStart: " + task.getUrl() + ", " + i + ", " + l);
                 // Adds up the sizes reported when each block starts, giving the denominator used
                 // for progress.
                 totalSize[0] += l;
             }
 
             @Override
-            public void d(c_2 task, int i, Map<String, List<String>> map) {
-                DebugLog.log("DownloadManager", "connectTrialEnd: " + task.h() + ", " + i);
+            public void connectTrialEnd(DownloadTask task, int i, Map<String, List<String>> map) {
+                DebugLog.log("DownloadManager", "connectTrialEnd: " + task.getUrl() + ", " + i);
             }
 
             @Override
-            public void e(c_2 task, int i, Map<String, List<String>> map) {
-                DebugLog.log("DownloadManager", "connectStart: " + task.h() + ", " + i);
+            public void connectStart(DownloadTask task, int i, Map<String, List<String>> map) {
+                DebugLog.log("DownloadManager", "connectStart: " + task.getUrl() + ", " + i);
             }
 
             @Override
-            public void f(c_2 task, Map<String, List<String>> map) {
-                DebugLog.log("DownloadManager", "connectTrialStart: " + task.h());
+            public void connectTrialStart(DownloadTask task, Map<String, List<String>> map) {
+                DebugLog.log("DownloadManager", "connectTrialStart: " + task.getUrl());
             }
 
             @Override
-            public void g(c_2 task) {
-                DebugLog.log("DownloadManager", "taskStart: " + task.h());
+            public void taskStart(DownloadTask task) {
+                DebugLog.log("DownloadManager", "taskStart: " + task.getUrl());
                 if (downloadCallback != null) {
                     downloadCallback.onStart();
                 }
             }
 
             @Override
-            public void h(c_2 task, int i, long l) {
-                DebugLog.log("DownloadManager", "fetchEnd: " + task.h() + ", " + i + ", " + l);
+            public void fetchEnd(DownloadTask task, int i, long l) {
+                DebugLog.log("DownloadManager", "fetchEnd: " + task.getUrl() + ", " + i + ", " + l);
             }
 
             @Override
-            public void i(c_2 task, me.c_2 info) {
-                DebugLog.log("DownloadManager", "downloadFromBreakpoint: " + task.h() + ", " + (info != null ? info.toString() : null));
+            public void downloadFromBreakpoint(DownloadTask task, BreakpointInfo info) {
+                DebugLog.log("DownloadManager", "downloadFromBreakpoint: " + task.getUrl() + ", " + (info != null ? info.toString() : null));
             }
 
             @Override
-            public void j(c_2 task, me.c_2 info, ne.b_2 info1) {
-                DebugLog.log("DownloadManager", "downloadFromBeginning: " + task.h());
+            public void downloadFromBeginning(DownloadTask task, BreakpointInfo info, ResumeFailedCause info1) {
+                DebugLog.log("DownloadManager", "downloadFromBeginning: " + task.getUrl());
             }
 
             @Override
-            public void k(c_2 task, int i, long l) {
+            public void fetchProgress(DownloadTask task, int i, long l) {
                 //fecth进度
                 if (totalSize[0] != 0) {
                     downSize[0] += l;
                     // Example: 512 bytes done of 2048 gives 25. The percent is rounded down by
                     // integer division.
                     long p = downSize[0] * 100 / totalSize[0];
-                    DebugLog.log("DownloadManager", "fetchProgress: " + task.h() + ", " + i + ", " + l + ", " + downSize[0] + ", " + p);
+                    DebugLog.log("DownloadManager", "fetchProgress: " + task.getUrl() + ", " + i + ", " + l + ", " + downSize[0] + ", " + p);
                     if (downloadCallback != null) {
                         downloadCallback.onProgress((int) p);
                     }

@@ -23,7 +23,7 @@ import memory.PhoneMemory
 import device.DeviceInfo
 import extra.ExtraInfo
 import phoneinfo.PhoneInfoUser
-import utils.RomUtil
+import com.bravorio.fsds.ads.banner.RomUtil
 import utils.TimeUtil
 import java.text.SimpleDateFormat
 import java.util.Date

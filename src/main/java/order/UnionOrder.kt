@@ -14,7 +14,8 @@ class UnionOrder {
     private var statusCode = 0
 
     @SerializedName("status_msg")
-    private var statusMsg = ""
+    var statusMsg = ""
+        private set
 
     /**
      * JSON "sku_brand" fills orderName, so getOrderName and getSkuBrand return the same value.
@@ -25,21 +26,18 @@ class UnionOrder {
     /**
      * getOrderNumber and getOrderNo are the same; getStatus and getStatusCode are the same.
      */
-    fun getOrderNumber(): String {
-        return orderNo
-    }
+    val orderNumber: String
+        get() = orderNo
 
-    fun getStatus(): Int {
-        return statusCode
-    }
+    val status: Int
+        get() = statusCode
 
     fun getOrderName(): String {
         return orderName
     }
 
-    fun getSkuBrand(): String {
-        return orderName
-    }
+    val skuBrand: String
+        get() = orderName
 
     fun getOrderNo(): String {
         return orderNo
@@ -47,10 +45,6 @@ class UnionOrder {
 
     fun getStatusCode(): Int {
         return statusCode
-    }
-
-    fun getStatusMsg(): String {
-        return statusMsg
     }
 
     /**

@@ -17,7 +17,7 @@ import com.example.bytedancebi.BiManager;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.util.log.LogUtil;
 
-import util.PackageUtil;
+import pkginfo.PackageUtil;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -66,7 +66,7 @@ public class PhoneInfoUser extends DeviceInfo {
      * @param isFormat 是否需要格式化（返回GB）
      * @return
      */
-    public static String getTotalMemory(boolean isFormat) {
+    public static String getMemory(boolean isFormat) {
         String strTotal = "";
         long lTotal = 0;
         String path = "/proc/meminfo";
@@ -457,7 +457,7 @@ public class PhoneInfoUser extends DeviceInfo {
     }
 
     public static boolean isMemoryLessThan4G(Context context) {
-        String totalMemory = getTotalMemory(true);
+        String totalMemory = getMemory(true);
         Log.d(TAG, "memoryLessThan4G: " + totalMemory);
         boolean boolResult = false;
         if (totalMemory.endsWith("GB")) {
@@ -616,5 +616,23 @@ public class PhoneInfoUser extends DeviceInfo {
             return firstInstallTime;
         }
         return -1L;
+    }
+
+    /** True when the device has an active network connection. */
+    public static boolean isNetworkConnected(Context context) {
+        return context != null && !"none".equals(getNetworkType(context));
+    }
+
+    /** Same as isNetworkConnected. */
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    /**
+     * Whether a purchase on this device must be made from a signed-in account: true on an
+     * emulator or with a debugger attached (see isEnvironmentNormal).
+     */
+    public static boolean needLoginToPay(Context context) {
+        return !isEnvironmentNormal(context);
     }
 }

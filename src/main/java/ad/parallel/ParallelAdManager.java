@@ -14,7 +14,7 @@ import com.android.app.content.avds.AdConfigUtil;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.BaseAvd;
 import com.android.app.content.avds.CallBackForAdAction;
-import com.android.app.content.avds.InitFactory;
+import com.galtenor.kxqp.avds.InitFactory;
 import com.android.app.content.avds.InterstitialAvd;
 import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.SplashAvd;
@@ -23,7 +23,7 @@ import com.galtenor.kxqp.splash.bean.AdStatus;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.splash.bean.ParallelArrayBean;
 import com.galtenor.kxqp.splash.bean.ParellelAdResultBean;
-import com.bravorio.fsds.account.AppStateUtil;
+import startup.TrackerTask;
 import com.bravorio.fsds.util.log.LogUtil;
 
 import ad.model.AdPubConfig;
@@ -31,19 +31,19 @@ import app.config.GlobalConfig;
 import app.splash.SplashManager;
 import netrequest.NetRequestUtil;
 
-import report.AdFieldUtil;
+import adfield.AdFieldUtil;
 
-import cache.AdConfigSwitch;
-import cache.HighPriceAdCache;
-import cache.InterstitialAdCache;
-import cache.InterstitialPreRenderCache;
-import cache.NativeAdCache;
-import cache.SecondPriceAdCache;
+import adcache.AdConfigSwitch;
+import adcache.HighPriceAdCache;
+import adcache.InterstitialAdCache;
+import adcache.InterstitialPreRenderCache;
+import adcache.NativeAdCache;
+import adcache.SecondPriceAdCache;
 
 import strategy.SplashAdStrategy;
 
-import adconfig.AdPositionUtil;
-import adconfig.AdSocketClient;
+import adsocket.AdPositionUtil;
+import adsocket.AdSocketClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ import java.util.List;
  * loaded unit wins, and the losing competing units are either moved into a cache or reported as
  * losses.
  */
-public abstract class ParallelAdManager<T> extends splash.parallel.ParallelAdManager<T> implements SplashAdStrategy<T> {
+public abstract class ParallelAdManager<T extends BaseAvd> extends splash.parallel.ParallelAdManager<T> implements SplashAdStrategy<T> {
     
     /**
      * 所有来源的{@link ParallelArrayBean} 集合
@@ -79,6 +79,11 @@ public abstract class ParallelAdManager<T> extends splash.parallel.ParallelAdMan
     public String sourceName2;
 
     public String entryName;
+
+    /**
+     * 策略类型，来自服务端会话（ty）
+     */
+    public String strategyType;
 
     public String extraTag = null;
 
@@ -740,7 +745,7 @@ public abstract class ParallelAdManager<T> extends splash.parallel.ParallelAdMan
                 .putKey("da_entry_name", entryName)
                 .putKey("da_ad_start_mode", SplashManager.isColdStart() ? "冷启动" : "热启动")
                 .putKey("da_ad_pull_status", "广告开始拉取")
-                .putKey("da_ad_app_is_foreground", AppStateUtil.isAppForeground())
+                .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                 .putKey("da_tag", posId)
                 .putKey("da_install_day", installDay)
                 .putKey("da_ad_from", AdFieldUtil.instance.getPositionName(AdPositionUtil.getAdFrom(sourceName)))

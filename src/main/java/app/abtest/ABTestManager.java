@@ -63,15 +63,15 @@ public class ABTestManager {
         return false;
     }
     /**
-     * 选项D开关
+     * 选项D开关 (experiment group D)
      */
-    public static boolean isOptionDEnabled() {
+    public static boolean isGroupD() {
         return false;
     }
     /**
-     * 选项E开关
+     * 选项E开关 (experiment group E)
      */
-    public static boolean isOptionEEnabled() {
+    public static boolean isGroupE() {
         return false;
     }
     /**
@@ -219,6 +219,44 @@ public class ABTestManager {
                         && !abConfig.hasConfigFlag(31)
                         && !abConfig.hasConfigFlag(22)
                         && !abConfig.hasConfigFlag(25));
+    }
+
+    // Switches of experiments that have no key in the server's AB config: off (control group)
+    // unless set with setFeatureOverride under the name given.
+
+    /** Free-time flow test ("free_time_test"). */
+    public static boolean isEnabled() {
+        return isSwitchOn("free_time_test");
+    }
+
+    /** Reward ad on opening the main page ("main_reward_ad"). */
+    public static boolean isMainRewardAdEnabled() {
+        return isSwitchOn("main_reward_ad");
+    }
+
+    /** Shows the auto-renew management entry on the pay page ("show_cycle_manager"). */
+    public static boolean isShowCycleManager() {
+        return isSwitchOn("show_cycle_manager");
+    }
+
+    /** Shows prices per day ("show_day_price"). */
+    public static boolean isShowDayPrice() {
+        return isSwitchOn("show_day_price");
+    }
+
+    /** Shows prices per month ("show_month_price"). */
+    public static boolean isShowMonthPrice() {
+        return isSwitchOn("show_month_price");
+    }
+
+    /** Coupon test ("ticket_test"). */
+    public static boolean isTicketTest() {
+        return isSwitchOn("ticket_test");
+    }
+
+    private static boolean isSwitchOn(String name) {
+        Boolean value = featureCache.get(name);
+        return value != null && value;
     }
 
     // ==================== 缓存管理 ====================

@@ -44,6 +44,11 @@ public class GlobalConfig {
         return getDefKey(defaultStyle);
     }
 
+    /** The AB group key, the same as getDefKeyForStyle. */
+    public static String getAbGroup(Context context) {
+        return getDefKeyForStyle(context);
+    }
+
     public static int getDefaultStyle(Context context) {
         return defaultStyle;
     }

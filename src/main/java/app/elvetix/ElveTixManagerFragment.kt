@@ -43,7 +43,7 @@ import com.bravorio.fsds.ads.banner.CommonViewHolder
 import com.bravorio.fsds.ads.banner.ImagePicker
 import com.bravorio.fsds.account.banner.VipCenterActivity
 import com.bravorio.fsds.common.SpM
-import com.bravorio.fsds.pay.ali.PU
+import com.bravorio.fsds.ppp.ali.PU
 import com.bravorio.fsds.util.log.LogUtil
 import device.DeviceUtil
 import org.json.JSONObject

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.bravorio.version.R
 import com.bravorio.fsds.account.VipUtil
 import com.bravorio.fsds.common.SpM
-import com.bravorio.fsds.pay.ali.PU
+import com.bravorio.fsds.ppp.ali.PU
 import kotlin.math.max
 
 /**

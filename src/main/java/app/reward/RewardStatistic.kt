@@ -1,6 +1,6 @@
 package app.reward
 
-import ad.AdFieldUtil
+import adfield.AdFieldUtil
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log

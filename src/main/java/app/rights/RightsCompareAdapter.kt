@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bravorio.version.R
-import com.bravorio.fsds.ads.DisplayUtil
-import com.bravorio.fsds.ads.banner.CommonAdapter
+import com.bravorio.fsds.account.DisplayUtil
+import com.bravorio.fsds.account.banner.CommonAdapter
 import com.bravorio.fsds.ads.banner.CommonViewHolder
 
 class RightsCompareAdapter(context: Context) :

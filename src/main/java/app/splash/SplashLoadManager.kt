@@ -5,7 +5,7 @@ import android.util.Log
 class SplashLoadManager : SplashLoadManager2() {
 
     init {
-        setLogTag("SplashLoadManagerT")
+        logTag = "SplashLoadManagerT"
         Log.d(logTag, "init: $this")
     }
 
@@ -42,6 +42,10 @@ class SplashLoadManager : SplashLoadManager2() {
                 }
                 return instance
             }
+
+        /** The shared preloading manager of the main splash, created when there is none. */
+        @JvmStatic
+        fun obtainInstance(): SplashLoadManager? = orCreateInstance
 
     }
 }

@@ -9,22 +9,22 @@ import com.android.app.content.avds.AdConfigUtil
 import com.android.app.content.avds.AdStatisticUtil
 import com.android.app.content.avds.AvdsFactory
 import com.android.app.content.avds.CallBackForAdAction
-import com.android.app.content.avds.InitFactory
+import com.galtenor.kxqp.avds.InitFactory
 import com.android.app.content.avds.SplashAvd
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.splash.bean.ParallelAdBean
 import com.galtenor.kxqp.util.ThreadUtil
-import com.bravorio.fsds.account.ForegroundChecker
+import com.bravorio.fsds.account.AccountUtil
 import com.bravorio.fsds.common.SpM
 import com.bravorio.fsds.util.log.LogUtil
 import adfield.AdFieldUtil
 import adcache.AdConfigSwitch
 import adcache.HighPriceAdCache
 import adcache.SecondPriceAdCache
-import adstrategy.SplashAdStrategy
+import strategy.SplashAdStrategy
 import adsocket.AdDataManager
-import adsocket.AdLogReporter
+import adlog.AdLogReporter
 import adsocket.AdPositionUtil
 import adsocket.AdSocketClient
 import cachemanager.AdCacheManager
@@ -674,7 +674,7 @@ open class SplashLoadManager2() {
                         .putKey("da_ad_type_new", AdFieldUtil.getAdTypeName(4))
                         .putKey("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                         .putKey("da_ad_pull_status", "广告拉取成功")
-                        .putKey("da_ad_app_is_foreground", ForegroundChecker.isForeground())
+                        .putKey("da_ad_app_is_foreground", AccountUtil.isForeground())
                         .putKey("da_ad_plat", bestBean!!.adPlat)
                         .putKey("da_ad_plat_sub", bestBean!!.adPlatSub)
                         .putKey("da_ad_plat_name_sub", AdFieldUtil.getPlatName(
@@ -775,7 +775,7 @@ open class SplashLoadManager2() {
                             .putKey("da_ad_type_new", AdFieldUtil.getAdTypeName(4))
                             .putKey("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                             .putKey("da_ad_pull_status", "未满足价格即将展示")
-                            .putKey("da_ad_app_is_foreground", ForegroundChecker.isForeground())
+                            .putKey("da_ad_app_is_foreground", AccountUtil.isForeground())
                             .putKey("da_ad_plat", bestBean!!.adPlat)
                             .putKey("da_ad_plat_sub", bestBean!!.adPlatSub)
                             .putKey("da_ad_plat_name_sub", AdFieldUtil.getPlatName(
@@ -800,7 +800,7 @@ open class SplashLoadManager2() {
                             .putKey("da_ad_type_new", AdFieldUtil.getAdTypeName(4))
                             .putKey("da_ad_start_mode", if (SplashManager.isColdStart()) "冷启动" else "热启动")
                             .putKey("da_ad_pull_status", "广告不展示")
-                            .putKey("da_ad_app_is_foreground", ForegroundChecker.isForeground())
+                            .putKey("da_ad_app_is_foreground", AccountUtil.isForeground())
                             .putKey("da_ad_plat", bestBean!!.adPlat)
                             .putKey("da_ad_plat_sub", bestBean!!.adPlatSub)
                             .putKey("da_ad_plat_name_sub", AdFieldUtil.getPlatName(

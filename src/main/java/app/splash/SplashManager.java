@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.android.app.content.avds.AdStatisticUtil;
 import com.android.app.content.avds.AdToPayUtil;
 import com.android.app.content.avds.AvdsFactory;
-import com.android.app.content.avds.InitFactory;
+import com.galtenor.kxqp.avds.InitFactory;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
@@ -21,14 +21,14 @@ import com.galtenor.kxqp.util.TouTiaoApiUtil;
 import com.bravorio.fsds.account.BiEventBuilder;
 import com.bravorio.fsds.account.FeatureFlags;
 import com.bravorio.fsds.account.VipUtil;
-import com.bravorio.fsds.account.ForegroundUtil;
+import startup.TrackerTask;
 import com.bravorio.fsds.account.AdTimeUtil;
-import com.bravorio.fsds.account.banner.AdCommonUtil;
+import com.bravorio.fsds.ads.banner.ShareUtil;
 import com.bravorio.fsds.ads.banner.Md5Util;
 import com.bravorio.fsds.common.SpUtil;
 import com.bravorio.fsds.pay.ali.PayUtil;
 import com.bravorio.fsds.util.log.LogUtil;
-import com.bravorio.fsds.user.info.AppInfo;
+import com.bravorio.version.AppInfo;
 
 import app.abtest.ABTestManager;
 import adfield.AdFieldUtil;
@@ -73,6 +73,9 @@ public class SplashManager {
 
     public static int launchCounter;
 
+    /** Price of the splash ad picked for showing by the last parallel load. */
+    public static int bestPrice;
+
     public final int baseStatus = 1;
 
     public boolean ready = false;
@@ -111,6 +114,44 @@ public class SplashManager {
      */
     public static boolean isColdStart() {
         return launchStatus <= 1;
+    }
+
+    /**
+     * Creates the shared instance if needed and counts one launch flow of this process.
+     */
+    public static void ensureInit() {
+        getInstance();
+        launchCounter++;
+    }
+
+    /**
+     * 是否代码冷启动: true while the process is in its first launch flow (no flow, or only one,
+     * counted by `ensureInit`).
+     */
+    public static boolean isCodeLaunch() {
+        return launchCounter <= 1;
+    }
+
+    /**
+     * Whether the main screen (position 1) may show a splash ad now. The frequency rules of
+     * `checkTimeIsOk` decide; VIP, paying and subscribed users never get one.
+     */
+    public boolean shouldShowSplash(Context context) {
+        return checkTimeIsOk(context, 1, context.getClass().getSimpleName());
+    }
+
+    /**
+     * Drops the callback, stops a pending show-failure timer and clears the per-load state when
+     * the screen that owns the splash goes away.
+     */
+    public void release() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+        callback = null;
+        ready = false;
+        reset();
     }
 
     /**
@@ -198,7 +239,7 @@ public class SplashManager {
                 timeIsOk = AdTimeUtil.isTimeOk(context, timeInteral, lastTime, miniTime, source);
                 // Positions 4 and 5 are looked up under 8 and 13 for this check. Every other
                 // position is passed through unchanged.
-                boolean signal = AdCommonUtil.checkOldManAtPosition(context, source == 4 ? 8
+                boolean signal = ShareUtil.checkOldManAtPosition(context, source == 4 ? 8
                         : source == 5 ? 13 : source);
                 Log.d("SplashManager", "getTimeIsOk: checkOldMan = " + signal + ", timeIsOk = " + timeIsOk);
                 if (!signal) {
@@ -424,7 +465,7 @@ public class SplashManager {
                 // Event 1006 sets this flag, which suppresses the failure report.
                 if (!showCallbackDone) {
                     report.putKey("da_ad_pull_status", "广告平台展示回调失败")
-                            .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                            .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                             .apply("da_ad_event_show");
                 }
             }
@@ -448,7 +489,7 @@ public class SplashManager {
                 .putKey("da_ad_position_new", AdFieldUtil.INSTANCE.getPositionName(adItem.getPosition()))
                 .putKey("da_ad_type_new", AdFieldUtil.INSTANCE.getTypeName(4))
                 .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
-                .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                 .putKey("da_ad_plat", adItem.getPlat())
                 .putKey("da_ad_id", adItem.getId())
                 .putKey("da_ad_price", adPrice)
@@ -604,7 +645,7 @@ public class SplashManager {
                             .putKey("da_ad_type_new", AdFieldUtil.INSTANCE.getTypeName(4))
                             .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                             .putKey("da_id_pull_status", "广告位id请求")
-                            .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                            .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                             .putKey("da_ad_plat", adPlat)
                             .putKey("da_ad_id", adId)
                             .putKey("da_tag", tag)
@@ -623,7 +664,7 @@ public class SplashManager {
                             .putKey("da_ad_type_new", AdFieldUtil.INSTANCE.getTypeName(4))
                             .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                             .putKey("da_ad_pull_status", "广告平台开始拉取")
-                            .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                            .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                             .putKey("da_ad_plat", adPlat)
                             .putKey("da_ad_id", adId)
                             .putKey("da_tag", tag)
@@ -647,7 +688,7 @@ public class SplashManager {
                             .putKey("da_ad_type_new", AdFieldUtil.INSTANCE.getTypeName(4))
                             .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                             .putKey("da_ad_pull_status", "广告平台填充")
-                            .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                            .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                             .putKey("da_ad_plat", adPlat)
                             .putKey("da_ad_id", adId)
                             .putKey("da_tag", tag)
@@ -664,7 +705,7 @@ public class SplashManager {
                             .putKey("da_ad_type_new", AdFieldUtil.INSTANCE.getTypeName(4))
                             .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                             .putKey("da_ad_pull_status", "全部广告平台填充")
-                            .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                            .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                             .putKey("da_ad_plat", adPlat)
                             .putKey("da_ad_id", adId)
                             .putKey("da_tag", tag)
@@ -679,7 +720,7 @@ public class SplashManager {
                             .putKey("da_ad_type_new", AdFieldUtil.INSTANCE.getTypeName(4))
                             .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                             .putKey("da_id_pull_status", "广告位id填充")
-                            .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                            .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                             .putKey("da_ad_plat", adPlat)
                             .putKey("da_ad_id", adId)
                             .putKey("da_tag", tag)
@@ -729,7 +770,7 @@ public class SplashManager {
                             .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                             .putKey("da_ad_pull_status", "广告平台拉取失败")
                             .putKey("da_ad_display_source", displaySourceStr)
-                            .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                            .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                             .putKey("da_ad_unique_id", uniqueId)
                             .putKey("da_ad_plat", adPlat)
                             .putKey("da_ad_id", adId)
@@ -772,7 +813,7 @@ public class SplashManager {
                         .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告jar展示回调")
                         .putKey("da_ad_display_source", displaySourceStr)
-                        .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                        .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                         .putKey("da_ad_unique_id", uniqueId)
                         .putKey("da_ad_plat", adPlat)
                         .putKey("da_ad_plat_sub", subPlat)
@@ -911,7 +952,7 @@ public class SplashManager {
                         .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告自渲染曝光")
                         .putKey("da_ad_display_source", displaySourceStr)
-                        .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                        .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                         .putKey("da_ad_unique_id", uniqueId)
                         .putKey("da_ad_plat", adPlat)
                         .putKey("da_ad_id", adId)
@@ -956,7 +997,7 @@ public class SplashManager {
                         .putKey("da_ad_start_mode", isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告平台展示回调")
                         .putKey("da_ad_display_source", displaySourceStr)
-                        .putKey("da_ad_app_is_foreground", ForegroundUtil.isAppForeground())
+                        .putKey("da_ad_app_is_foreground", TrackerTask.isAppForeground())
                         .putKey("da_ad_unique_id", uniqueId)
                         .putKey("da_ad_plat", adPlat)
                         .putKey("da_ad_plat_sub", subPlat)

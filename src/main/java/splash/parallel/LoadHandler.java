@@ -13,7 +13,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 
 import com.android.app.content.avds.AvdsFactory;
-import com.android.app.content.avds.InitFactory;
+import com.galtenor.kxqp.avds.InitFactory;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.splash.bean.AdStatus;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;

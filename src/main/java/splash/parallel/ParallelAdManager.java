@@ -27,7 +27,7 @@ import adcache.InsertHighPriceAdCache;
 import adcache.InsertSecondPriceAdCache;
 import adcache.SecondPriceAdCache;
 
-import adutil.AdPositionUtil;
+import adsocket.AdPositionUtil;
 
 import device.MemoryUtil;
 

@@ -5,20 +5,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.bravorio.version.GameInfo
+import com.bravorio.version.AppInfo
 import com.bravorio.version.R
 
 @SuppressLint("NotifyDataSetChanged")
 class AddGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var recyclerView: RecyclerView? = null
-    private var onItemClickListener: ((pos: Int, itemData: GameInfo) -> Unit)? = null
+    private var onItemClickListener: ((pos: Int, itemData: AppInfo) -> Unit)? = null
 
     // When true the list reports no items
     var hidden: Boolean = false
 
-    val games = ArrayList<GameInfo>()
-    val hotGames = ArrayList<GameInfo>()
+    val games = ArrayList<AppInfo>()
+    val hotGames = ArrayList<AppInfo>()
 
     companion object {
         const val ITEM_HOT_GAME = 0
@@ -50,7 +50,7 @@ class AddGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setData(data: List<GameInfo>?, hotGamesData: List<GameInfo>?) {
+    fun setData(data: List<AppInfo>?, hotGamesData: List<AppInfo>?) {
         // Clears before copying so a null argument empties that list instead of keeping old
         // entries.
         games.clear()
@@ -106,25 +106,25 @@ class AddGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
     }
 
-    private fun onGameClick(position: Int, data: GameInfo, view: View) {
+    private fun onGameClick(position: Int, data: AppInfo, view: View) {
         this.onItemClickListener?.invoke(position, data)
     }
 
-    private fun onGameAmountClick(data: GameInfo, holder: RecyclerView.ViewHolder, view: View) {
+    private fun onGameAmountClick(data: AppInfo, holder: RecyclerView.ViewHolder, view: View) {
         // Reads the count back from the view after it has changed, keeping amounts in step for the
         // next bind.
         amounts[data.gameLib] = (holder as GameViewHolder).batchAddingView.amount
     }
 
-    private fun onHotGameClick(position: Int, data: GameInfo, view: View) {
+    private fun onHotGameClick(position: Int, data: AppInfo, view: View) {
         this.onItemClickListener?.invoke(position, data)
     }
 
-    private fun onHotGameAmountClick(data: GameInfo, holder: RecyclerView.ViewHolder, view: View) {
+    private fun onHotGameAmountClick(data: AppInfo, holder: RecyclerView.ViewHolder, view: View) {
         amounts[data.gameLib] = (holder as HotGameViewHolder).batchAddingView.amount
     }
 
-    fun setOnItemClickListener(listener: ((pos: Int, data: GameInfo) -> Unit)?) {
+    fun setOnItemClickListener(listener: ((pos: Int, data: AppInfo) -> Unit)?) {
         this.onItemClickListener = listener
     }
 }

@@ -10,10 +10,10 @@ import com.galtenor.kxqp.ui.view.BatchAddingSameAppView
 import com.galtenor.kxqp.util.ResourceUtil2
 import com.galtenor.kxqp.util.ViewFinder
 import com.bravorio.fsds.account.CacheManager
-import com.bravorio.version.GameInfo
+import com.bravorio.version.AppInfo
 import com.bravorio.version.GameUtil
 import com.bravorio.version.R
-import viewstyle.ButtonStyler
+import com.galtenor.kxqp.util.ButtonStyler
 
 class GameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -53,7 +53,7 @@ class GameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
      * Compares only the first character of sortLetters, ignoring case; sortLetters must be
      * non-empty here and for the neighbour.
      */
-    fun isFirstOfLetter(gameInfo: GameInfo, whiteList: List<GameInfo>, index: Int): Boolean {
+    fun isFirstOfLetter(gameInfo: AppInfo, whiteList: List<AppInfo>, index: Int): Boolean {
         return if (index == 0) {
             true
         } else {
@@ -63,7 +63,7 @@ class GameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         }
     }
 
-    fun isLastOfLetter(gameInfo: GameInfo, whiteList: List<GameInfo>, index: Int): Boolean {
+    fun isLastOfLetter(gameInfo: AppInfo, whiteList: List<AppInfo>, index: Int): Boolean {
         // The last item returns false, so it keeps its divider, unlike the hot list where the last
         // row has none.
         return if (index == whiteList.size - 1) {
@@ -86,7 +86,7 @@ class GameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     @SuppressLint("SetTextI18n")
-    fun bind(data: GameInfo, index: Int, list: List<GameInfo>, hasHotGames: Boolean) {
+    fun bind(data: AppInfo, index: Int, list: List<AppInfo>, hasHotGames: Boolean) {
         ButtonStyler.setVisiable(topFill, View.GONE)
         ButtonStyler.setVisiable(header2FillBottom, View.VISIBLE)
         ButtonStyler.setVisiable(header2FillTop, View.GONE)
@@ -133,20 +133,20 @@ class GameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // Same lazy icon load as the hot rows; the result is written into data, so it is kept for
         // the life of that object.
-        if (data.appIcon == null) {
+        if (data.icon == null) {
             try {
                 var p = CacheManager.getPackageInfo(data.gameLib)
                 if (p == null) {
                     p = pkginfo.PackageUtil.getPackageInfo(context, data.gameLib)
                 }
                 if (p != null) {
-                    data.appIcon = GameUtil.loadIcon(p.applicationInfo, context.packageManager)
+                    data.icon = GameUtil.loadIcon(p.applicationInfo, context.packageManager)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        icon.setImageDrawable(data.appIcon)
+        icon.setImageDrawable(data.icon)
         addGameText.text = data.appName
         // The add button is never clickable; taps go to the row or, in batch mode, to the batch
         // view.

@@ -1,5 +1,7 @@
 package ui.addgame
 
+import com.bravorio.fsds.account.CacheManager
+
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageView
@@ -9,10 +11,10 @@ import com.android.app.util.resource.ResourceUtil
 import com.galtenor.kxqp.ui.view.BatchAddingSameAppView
 import com.galtenor.kxqp.util.ResourceUtil2
 import com.galtenor.kxqp.util.ViewFinder
-import com.bravorio.version.GameInfo
+import com.bravorio.version.AppInfo
 import com.bravorio.version.GameUtil
 import com.bravorio.version.R
-import viewstyle.ButtonStyler
+import com.galtenor.kxqp.util.ButtonStyler
 
 class HotGameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -62,7 +64,7 @@ class HotGameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     @SuppressLint("SetTextI18n")
-    fun bind(gameInfo: GameInfo, index: Int, whiteList: List<GameInfo>) {
+    fun bind(gameInfo: AppInfo, index: Int, whiteList: List<AppInfo>) {
         // Fill views are reset on every bind because holders are reused and an earlier bind may
         // have changed them.
         ButtonStyler.setVisiable(topFill, View.GONE)
@@ -90,20 +92,20 @@ class HotGameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         // Icon is loaded once and stored on gameInfo, so later binds reuse it; the cached package
         // info is tried before the package lookup.
-        if (gameInfo.appIcon == null) {
+        if (gameInfo.icon == null) {
             try {
                 var p = com.bravorio.fsds.account.CacheManager.getPackageInfo(gameInfo.gameLib)
                 if (p == null) {
                     p = pkginfo.PackageUtil.getPackageInfo(context, gameInfo.gameLib)
                 }
                 if (p != null) {
-                    gameInfo.appIcon = GameUtil.loadIcon(p.applicationInfo, context.packageManager)
+                    gameInfo.icon = GameUtil.loadIcon(p.applicationInfo, context.packageManager)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        icon.setImageDrawable(gameInfo.appIcon)
+        icon.setImageDrawable(gameInfo.icon)
         addGameText.text = gameInfo.appName
         addGameButton.isClickable = false
         if (batchMode) {

@@ -12,12 +12,12 @@ import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.bravorio.fsds.account.AccountUtil;
 
-import parallel.ParallelAdManager;
+import ad.parallel.ParallelAdManager;
 
 import app.reward.RewardStatistic;
 import app.splash.SplashManager;
 
-import report.AdFieldUtil;
+import adfield.AdFieldUtil;
 
 import java.util.Map;
 
@@ -64,7 +64,7 @@ public class RewardAdParallelStrategy extends ParallelAdManager<RewardAvd> {
 
     @Override
     public RewardAvd getBestAd() {
-        return bestAd;
+        return bestSplashAd;
     }
 
     @Override
@@ -74,15 +74,15 @@ public class RewardAdParallelStrategy extends ParallelAdManager<RewardAvd> {
         // zero.
         long diffTime = action == 1004 ? getCacheDuration() : 0;
         statistic.reportRewardAd(context, action, errMap, adPosition,
-                bean.getIs_now(), tag, strategyType, entryName, diffTime);
+                bean.getIs_now(), posId, strategyType, entryName, diffTime);
     }
 
     @Override
     public boolean canShowOnActivity(Activity activity) {
-        Log.d(logPrefix, "showAd2: " + bestAd);
-        if (bestAd != null) {
+        Log.d(logPrefix, "showAd2: " + bestSplashAd);
+        if (bestSplashAd != null) {
             BiReport report = BiReport.builder();
-            String diPosition = AdFieldUtil.instance.getAdPosition(adPosition);
+            String diPosition = AdFieldUtil.instance.getAdPosition(threadIndex);
             String diAdType = AdFieldUtil.instance.getAdType(getAdType());
             report
                     .putKey("da_ad_position_new", diPosition)
@@ -94,21 +94,21 @@ public class RewardAdParallelStrategy extends ParallelAdManager<RewardAvd> {
                     .putKey("da_ad_pull_mode", enabled ? "实时拉取" : "预拉取")
                     .putKey("da_ad_real_time_pull_reason",
                             enabled ? extraTag : null)
-                    .putKey("da_ad_plat", adBean.getAdPlat())
-                    .putKey("da_ad_id", adBean.getAdId())
-                    .putKey("da_tag", tag)
+                    .putKey("da_ad_plat", splashAdInfo.getAdPlat())
+                    .putKey("da_ad_id", splashAdInfo.getAdId())
+                    .putKey("da_tag", posId)
                     .putKey("da_strategy_type", strategyType)
-                    .putKey("da_ad_price", adBean.getPrice())
+                    .putKey("da_ad_price", splashAdInfo.getPrice())
                     .putKey("da_ad_diff_load_time", getCacheDuration())
                     .putKey("da_ad_diff_success_time", getTimeSinceLastWin())
                     .apply("da_ad_event_show");
 
             // The callback must be set before showAd so that events raised during display reach
             // it.
-            AvdParallelCallBack callBack = createAvdCallBack(activity, AdConfigUtil.getServerSplashPosition(adPosition),
-                    adBean, bestAd);
-            bestAd.setCallback(callBack);
-            boolean isShow = bestAd.showAd(activity);
+            AvdParallelCallBack callBack = createAvdCallBack(activity, AdConfigUtil.getServerSplashPosition(threadIndex),
+                    splashAdInfo, bestSplashAd);
+            bestSplashAd.setCallback(callBack);
+            boolean isShow = bestSplashAd.showAd(activity);
             return isShow;
         }
         return false;

@@ -9,7 +9,7 @@ import com.bravorio.fsds.account.DensityUtil
 import com.bravorio.version.R
 import viewholder.AppViewHolder
 import model.ListItem
-import appitem.AppListItem
+import items.AppListItem
 
 /**
  * Binds one app cell of the home grid; items that are not AppListItem leave the holder untouched.

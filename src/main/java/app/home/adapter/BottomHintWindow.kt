@@ -95,6 +95,31 @@ class BottomHintWindow(val context: Context) {
 
     }
 
+    /** Shows the hint again when it is not on screen (init shows it the first time). */
+    fun show() {
+        if (hintView.parent != null) {
+            return
+        }
+        try {
+            mWindowManager.addView(hintView, hintView.layoutParams ?: return)
+            val alpha = AlphaAnimation(0f, 1f)
+            alpha.duration = 500
+            hintView.startAnimation(alpha)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /** The icon move ended: the long-press hint goes away. */
+    fun clear() {
+        dismiss()
+    }
+
+    /** Tells the user the new icon positions were saved. */
+    fun update() {
+        showSavePositionHint()
+    }
+
     /**
      * Removing a view that was never added or was already removed throws; the catch makes repeated
      * calls harmless.

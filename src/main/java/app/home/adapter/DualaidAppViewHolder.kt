@@ -17,7 +17,7 @@ import com.galtenor.kxqp.util.AppIconUtil
 import com.galtenor.kxqp.util.GlideUtil
 import com.bravorio.version.FlagHolder
 import com.bravorio.version.R
-import com.bravorio.fsds.account.AppInfo
+import com.bravorio.version.AppInfo
 import com.bravorio.fsds.account.AppSettings
 import com.bravorio.fsds.account.DensityUtil
 import com.bravorio.fsds.account.DisplayUtil
@@ -28,9 +28,9 @@ import com.bravorio.fsds.app.platforms.ASM
 import com.bravorio.fsds.common.SpM
 import app.abtest.ABTestManager
 import app.config.GlobalConfig
-import holder.AppViewHolder
+import viewholder.AppViewHolder
 import model.ListItem
-import item.AppItem
+import items.AppItem
 import java.io.File
 
 class DualaidAppViewHolder(view: View) : AppViewHolder(view) {

@@ -37,16 +37,15 @@ import com.galtenor.kxqp.util.ThreadUtil
 import com.bravorio.version.GameUtil
 import com.bravorio.version.R
 import com.bravorio.fsds.account.ApkInstaller
-import com.bravorio.fsds.account.AppForegroundChecker
+import com.bravorio.fsds.account.AppState
 import com.bravorio.fsds.account.DialogUtil
 import com.bravorio.fsds.account.PermissionDialogUtil
 import com.bravorio.fsds.ads.banner.LaunchWindowAnimation
 import app.config.GlobalConfig
-import packages.PackageUtil
-import trial.FreeTrialChecker
+import pkginfo.PackageUtil
+import com.bravorio.fsds.ppp.ali.PU
 import page.PageNameProvider
 import image.PreloadManager
-import appcontext.AppContextProvider
 
 import java.io.File
 import java.util.Locale
@@ -66,18 +65,18 @@ class MirrorProducerCore(
         private set
 
     private val TAG = "MirrorProducerCore"
-    var installTimes = 0 //安装次数
+    var installCount = 0 //安装次数
 
-    var installCheckCount = 0 //安装对比次数
+    var requestDialogCount = 0 //安装对比次数
 
     // 安装应用权限请求次数
-    var permissionRequestTimes = 0
+    var requestPermissionCount = 0
 
     // 继续安装GIF弹窗展示次数
-    var requestInstallTimes = 0
+    var gifInstallDialogCount = 0
 
     // 安装权限GIF弹窗展示次数
-    var requestPermissionDialogTimes = 0
+    var gifPermissionDialogCount = 0
 
     private var packageInfo: PackageInfo? = null
     var icon: File? = null
@@ -89,7 +88,7 @@ class MirrorProducerCore(
     private var forLaunch = false
     private var hasAutoLaunchApp = false
 
-    var iconRes = -1
+    var mirrorIconRes = -1
     var uid = -1
 
     var pkgName: String? = null
@@ -214,8 +213,8 @@ class MirrorProducerCore(
     fun startMirror(intent: Intent, uiRunnable: Runnable) {
         handleAppInfo(intent)
         isWechat = TextUtils.equals(pkgName, "com.tencent.mm")
-        if (isWechat && iconRes == -1) {
-            iconRes = R.drawable.com_tencent_mm
+        if (isWechat && mirrorIconRes == -1) {
+            mirrorIconRes = R.drawable.com_tencent_mm
         }
         MirrorHelper.setMirrorLaunchCallBack {
             Log.d(TAG, "onCreate: setMirrorLaunchCallBack forLaunch = $forLaunch")
@@ -256,7 +255,7 @@ class MirrorProducerCore(
 
         // For WeChat the built-in icon is used, so production is skipped unless an
         // install-settings request is pending.
-        if (isWechat && !installSettingsRequested) {
+        if (isWechat && !toInstallPermission) {
             //微信默认使用内置图标，只需检测权限
             return
         }
@@ -270,7 +269,8 @@ class MirrorProducerCore(
 
 
     // Getter方法
-    fun getPackageName2(): String? = packageInfo?.packageName
+    val packageName2: String?
+        get() = packageInfo?.packageName
 
     /**
      * 处理应用信息
@@ -292,10 +292,10 @@ class MirrorProducerCore(
                 // inside this app's own obb directory. A main.<versionCode>.<package>.obb file
                 // there, or the one listed package, means storage permission is needed before
                 // producing. Exceptions are swallowed, which leaves hasObb false.
-                if (AppContextProvider.context().obbDir != null) {
+                if (GlobalConfig.getAppContext().obbDir != null) {
                     val obbDir =
-                        AppContextProvider.context().obbDir.absolutePath.replace(
-                            AppContextProvider.context().packageName, packageInfo!!.packageName
+                        GlobalConfig.getAppContext().obbDir.absolutePath.replace(
+                            GlobalConfig.getAppContext().packageName, packageInfo!!.packageName
                         )
                     val fileName = "main.${packageInfo!!.versionCode}.${packageInfo!!.packageName}.obb"
                     hasObb =
@@ -331,7 +331,7 @@ class MirrorProducerCore(
                         } else {
                             "失败"
                         }
-                    ).putKey("da_request_permission_times", permissionRequestTimes).putKey(
+                    ).putKey("da_request_permission_times", requestPermissionCount).putKey(
                         "da_app_type", "独立分身"
                     ).apply("da_launch_app")
 
@@ -340,7 +340,7 @@ class MirrorProducerCore(
                 // producer exists, so startMirror still sees it as set until then.
                 requestInstall(producer)
                 if (producer != null) {
-                    installSettingsRequested = false
+                    toInstallPermission = false
                 }
             }
         } else if (requestCode == 101) {
@@ -377,7 +377,7 @@ class MirrorProducerCore(
                 "da_launch_status",
                 if (resultCode == Activity.RESULT_OK) "和独立引擎交互_打开" else "和独立引擎交互_取消"
             ).putKey("da_launch_position", "主界面ICON").putKey(
-                "da_ad_app_is_foreground", AppForegroundChecker.isForeground()
+                "da_ad_app_is_foreground", AppState.isForeground()
             ).putKey("da_app_type", "独立分身").apply("da_launch_app")
             Log.d(TAG, "onActivityResult: finish")
             activity.finish()
@@ -388,7 +388,7 @@ class MirrorProducerCore(
      * 查询已安装的包
      */
     fun queryInstalledPackage(pkg: String?): PackageInfo? {
-        return PackageUtil.getPackageInfo(AppContextProvider.context(), pkg, true)
+        return PackageUtil.getPackageInfo(GlobalConfig.getAppContext(), pkg, true)
     }
 
     /**
@@ -412,7 +412,7 @@ class MirrorProducerCore(
     /**
      * 处理权限结果
      */
-    fun onPermissionResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // The stored listener is used once and then cleared, so a duplicate result is ignored.
         // Only the first grant result is checked. An empty result, which happens when the request
         // is interrupted, leaves the listener in place.
@@ -471,7 +471,7 @@ class MirrorProducerCore(
                         if (installed) {
                             requestInstall(producer)
                         } else {
-                            permissionRequestTimes++
+                            requestPermissionCount++
                             openUnknownSourcesSettings()
                         }
                     })
@@ -483,14 +483,14 @@ class MirrorProducerCore(
                     "da_launch_status", "添加独立分身失败-用户取消安装"
                 ).putKey("da_launch_position", "主界面ICON").putKey(
                     "da_app_type", "独立分身"
-                ).putKey("da_install_times", installTimes).putKey(
+                ).putKey("da_install_times", installCount).putKey(
                     "da_launch_from", if (BiReport.launchFromOther) "安装兜底页" else null
                 ).apply("da_launch_app")
             }
         }
     }
 
-    var installSettingsRequested = false
+    var toInstallPermission = false
 
 
     /**
@@ -523,9 +523,9 @@ class MirrorProducerCore(
         // The counter for the dialog type in use is incremented before display, so the exposure
         // and click reports carry a 1-based count per type.
         val requestDialogTimes = if (dialogType == 1) {
-            ++requestInstallTimes
+            ++gifInstallDialogCount
         } else {
-            ++requestPermissionDialogTimes
+            ++gifPermissionDialogCount
         }
 
         val imgGif = dialog.findViewById<ImageView>(R.id.iv_gif)
@@ -562,7 +562,7 @@ class MirrorProducerCore(
                 //5.其他
                 //不同手机安装弹窗
                 val url = when (manufacturer) {
-                    "huawei" -> when (iconRes) {
+                    "huawei" -> when (mirrorIconRes) {
                         R.drawable.com_tencent_mm -> "https://images.example/app_img/200/1732786960784804.gif"
                         R.drawable.icon ->
                             "https://images.example/app_img/195/1732786895289292.gif"
@@ -571,7 +571,7 @@ class MirrorProducerCore(
                             "https://images.example/app_img/220/1739757739996098.gif"
                     }
 
-                    "xiaomi" -> when (iconRes) {
+                    "xiaomi" -> when (mirrorIconRes) {
                         R.drawable.com_tencent_mm ->
                             "https://images.example/app_img/201/1732786971612573.gif"
 
@@ -579,7 +579,7 @@ class MirrorProducerCore(
                         else -> "https://images.example/app_img/223/1739757810614215.gif"
                     }
 
-                    "vivo" -> when (iconRes) {
+                    "vivo" -> when (mirrorIconRes) {
                         R.drawable.com_tencent_mm ->
                             "https://images.example/app_img/199/1732786949903677.gif"
 
@@ -587,7 +587,7 @@ class MirrorProducerCore(
                         else -> "https://images.example/app_img/222/1739757788883472.gif"
                     }
 
-                    "oppo" -> when (iconRes) {
+                    "oppo" -> when (mirrorIconRes) {
                         R.drawable.com_tencent_mm ->
                             "https://images.example/app_img/198/1732786938623304.gif"
 
@@ -595,7 +595,7 @@ class MirrorProducerCore(
                         else -> "https://images.example/app_img/221/1739757763482662.gif"
                     }
 
-                    else -> when (iconRes) {
+                    else -> when (mirrorIconRes) {
                         R.drawable.com_tencent_mm ->
                             "https://images.example/app_img/197/1732786923927948.gif"
 
@@ -655,16 +655,16 @@ class MirrorProducerCore(
         ThreadUtil.runInBackground {
             Log.d(TAG, "produceApk: fake = $fake, m = $isWechat")
             // The icon is loaded once and cached in the field. Fake and WeChat mirrors rely on
-            // iconRes instead. The blocking get() is only allowed because this runs on a
+            // mirrorIconRes instead. The blocking get() is only allowed because this runs on a
             // background thread.
             if (!fake && !isWechat && icon == null) {
-                icon = PreloadManager.instance.with(AppContextProvider.context()).asFile()
+                icon = PreloadManager.instance.with(GlobalConfig.getAppContext()).asFile()
                     .load(packageInfo).placeholder(R.drawable.com_tencent_mm).submit()
                     .get()
             }
             Log.d(TAG, "produceApk: icon = $icon")
             val label = GameUtil.loadLabel(
-                packageInfo!!.applicationInfo, AppContextProvider.context().packageManager
+                packageInfo!!.applicationInfo, GlobalConfig.getAppContext().packageManager
             )
             producer = ProducerManager.getInstance().getProducer(packageInfo!!.packageName)
             val mirrorUid = uid
@@ -672,14 +672,14 @@ class MirrorProducerCore(
                 // The default title is the label plus a number that is one-based. For example, uid
                 // 0 gives "label1" and uid 2 gives "label3". Paid builds insert the
                 // independent-app string between the label and the number.
-                val sb = if (FreeTrialChecker.isFreeTrial()) {
+                val sb = if (PU.isFreeTrial(activity)) {
                     label + (if (mirrorUid > 0) (mirrorUid + 1) else "1")
                 } else {
                     label + activity.getString(R.string.app_independent) + (if (mirrorUid > 0) (mirrorUid + 1) else "1")
                 }
                 producer?.produce(
                     icon,
-                    iconRes,
+                    mirrorIconRes,
                     if (skipFrontIcon) 0 else R.drawable.icon_front_mirror,
                     if (TextUtils.isEmpty(customTitle)) sb else customTitle,
                     label,
@@ -751,8 +751,8 @@ class MirrorProducerCore(
                             ).putKey("da_launch_position", "主界面ICON").putKey(
                                 "da_app_type", "独立分身"
                             ).putKey(
-                                "da_ad_app_is_foreground", AppForegroundChecker.isForeground()
-                            ).putKey("da_install_times", installTimes).putKey(
+                                "da_ad_app_is_foreground", AppState.isForeground()
+                            ).putKey("da_install_times", installCount).putKey(
                                 "da_launch_from", if (BiReport.launchFromOther) "安装兜底页" else null
                             ).apply("da_launch_app")
 
@@ -770,22 +770,22 @@ class MirrorProducerCore(
             } else {
                 true
             }
-            // installTimes is pre-incremented, so the first install attempt is reported as 1.
+            // installCount is pre-incremented, so the first install attempt is reported as 1.
             BiReport.newReport().putKey("da_pkg", producer.getSourcePackageName()).putKey(
                 "da_uid", uid
             ).putKey("da_launch_status", "分身发起安装").putKey(
                 "da_launch_position", "主界面ICON"
             ).putKey("da_app_type", "独立分身").putKey(
-                "da_install_times", ++installTimes
+                "da_install_times", ++installCount
             ).putKey(
-                "da_request_permission_times", permissionRequestTimes
+                "da_request_permission_times", requestPermissionCount
             ).putKey(
                 "da_has_install_permission", if (installed) 1 else 0
             ).putKey(
                 "da_launch_from", if (BiReport.launchFromOther) "安装兜底页" else null
             ).apply("da_launch_app")
 
-            ApkInstaller.install(AppContextProvider.context(), producer.getApkFile())
+            ApkInstaller.install(GlobalConfig.getAppContext(), producer.getApkFile())
             // installStartTime and startInstall are what onResume uses to tell whether the user
             // came back from the installer without installing.
             installStartTime = System.currentTimeMillis()
@@ -803,7 +803,7 @@ class MirrorProducerCore(
                 // Request code 100 is handled in handleActivityResult, which retries the install.
                 // If the settings screen cannot be opened, the install is tried straight away.
                 activity.startActivityForResult(intent, 100)
-                installSettingsRequested = true
+                toInstallPermission = true
             } catch (e: Exception) {
                 e.printStackTrace()
                 requestInstall(producer)
@@ -811,8 +811,8 @@ class MirrorProducerCore(
         }
     }
 
-    private fun tryRequestInstall(failBlock: Runnable? = null) {
-        Log.d(TAG, "requestInstallWrapper: $installSettingsRequested, $producer")
+    fun tryRequestInstall(failBlock: Runnable? = null) {
+        Log.d(TAG, "requestInstallWrapper: $toInstallPermission, $producer")
         producer ?: run {
             Log.e(TAG, "requestInstallWrapper: producer is null")
             return
@@ -825,12 +825,12 @@ class MirrorProducerCore(
                 // If the settings page was already opened once and permission is still missing,
                 // install is attempted anyway rather than reopening settings. The flag is cleared
                 // so the next attempt may open settings again.
-                if (installSettingsRequested) {
+                if (toInstallPermission) {
                     // 已打开过设置页，不再重复打开，直接发起安装
-                    installSettingsRequested = false
+                    toInstallPermission = false
                     requestInstall(producer)
                 } else {
-                    permissionRequestTimes++
+                    requestPermissionCount++
                     openUnknownSourcesSettings()
                 }
             } else {
@@ -838,7 +838,7 @@ class MirrorProducerCore(
                     "da_uid", uid
                 ).putKey(
                     "da_launch_status", "授予安装应用权限-已授予"
-                ).putKey("da_request_permission_times", permissionRequestTimes).putKey(
+                ).putKey("da_request_permission_times", requestPermissionCount).putKey(
                     "da_app_type", "独立分身"
                 ).apply("da_launch_app")
                 requestInstall(producer)
@@ -870,8 +870,8 @@ class MirrorProducerCore(
             BiReport.newReport().putKey("da_pkg", packageName).putKey("da_uid", uid).putKey(
                 "da_launch_status", "开始启动应用"
             ).putKey("da_launch_position", "主界面ICON").putKey(
-                "da_ad_app_is_foreground", AppForegroundChecker.isForeground()
-            ).putKey("da_install_times", installTimes).putKey(
+                "da_ad_app_is_foreground", AppState.isForeground()
+            ).putKey("da_install_times", installCount).putKey(
                 "da_app_type", "独立分身"
             ).putKey("da_launch_from", if (BiReport.launchFromOther) "安装兜底页" else null).apply("da_launch_app")
 
@@ -880,8 +880,8 @@ class MirrorProducerCore(
             BiReport.newReport().putKey("da_pkg", packageName).putKey("da_uid", uid).putKey(
                 "da_launch_status", "和独立引擎交互"
             ).putKey("da_launch_position", "主界面ICON").putKey(
-                "da_ad_app_is_foreground", AppForegroundChecker.isForeground()
-            ).putKey("da_install_times", installTimes).putKey(
+                "da_ad_app_is_foreground", AppState.isForeground()
+            ).putKey("da_install_times", installCount).putKey(
                 "da_app_type", "独立分身"
             ).apply("da_launch_app")
             launchTime = System.currentTimeMillis()

@@ -12,7 +12,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 import kotlin.jvm.JvmStatic
 
-import pushsocket.AdPositionUtil
 import pushsocket.LoginChecker
 import pushsocket.NetworkManager
 import pushsocket.SocketCallback
@@ -28,7 +27,7 @@ object ZMSocketClient : LifecycleEventObserver {
     @JvmField
     var app: Application? = null
 
-    private val socket = AdPositionUtil()
+    private val socket = PushSocket()
 
     @MainThread
     @JvmStatic

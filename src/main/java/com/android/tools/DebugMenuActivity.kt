@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 
 import com.android.app.permission.PermissionActivity
-import com.android.app.permission.PermissionHelper
+import app.mirror.launch.PermissionHelper
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.util.DebugDialogHelper
 import com.galtenor.kxqp.util.IntentUtil

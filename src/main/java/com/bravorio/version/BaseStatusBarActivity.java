@@ -17,11 +17,11 @@ import com.android.app.util.resource.ResourceUtil;
 import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.ResourceUtil2;
 
-import compat.OrientationHelper;
+import orientation.OrientationFixer;
 
 import app.config.GlobalConfig;
 
-import ui.ButtonStyler;
+import com.galtenor.kxqp.util.ButtonStyler;
 
 public class BaseStatusBarActivity extends Activity {
     public View statusBarView;
@@ -32,18 +32,27 @@ public class BaseStatusBarActivity extends Activity {
     public boolean transparentStatusBar = false;
     public boolean titleBarEnabled = true;
     public boolean firstLayout = true;
+    /**
+     * When true, onCreate colours the status bar at once (if fixStatusBar is on). Subclasses that
+     * draw their first screen full screen, such as the launcher, set it to false before calling
+     * super.onCreate and handle the status bar themselves.
+     */
+    public boolean applyStatusBarOnCreate = true;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs only on API 26 (Oreo), and must run before super.onCreate so the orientation is
         // adjusted before the activity is created.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && OrientationHelper.shouldFixOrientation(this)){
-            boolean result = OrientationHelper.fixOrientation(this);
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && OrientationFixer.shouldFixOrientation(this)){
+            boolean result = OrientationFixer.fixOrientation(this);
             Log.d("BaseActivity", "onCreate fixOrientation when Oreo, result = " + result);
         }
         super.onCreate(savedInstanceState);
         activityInstance = this;
+        if (applyStatusBarOnCreate && fixStatusBar) {
+            setStatusBarColor2(this, R.color.add_title_bg);
+        }
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
-import splash.SplashPreloader
+import preload.SplashPreloader
 
 class BiReport {
     companion object {
@@ -96,9 +96,29 @@ class BiReport {
             adParamsCallBack = callback
         }
         @JvmStatic
-        external fun builder(): BiReport
+        fun builder(): BiReport {
+            return BiReport()
+        }
+
         @JvmStatic
-        external fun builder(json: String?): BiReport
+        fun builder(json: String?): BiReport {
+            return newReportWithJson(json)
+        }
+
+        @JvmStatic
+        fun getInstance(): BiReport {
+            return BiReport()
+        }
+
+        @JvmStatic
+        fun obtain(): BiReport {
+            return BiReport()
+        }
+
+        @JvmStatic
+        fun get(): BiReport {
+            return BiReport()
+        }
 
         @JvmStatic
         external fun a(key: String, jsonObject: JSONObject, biReport: BiReport);
@@ -240,36 +260,110 @@ class BiReport {
         if (json == null) JSONObject() else JSONObject(json!!)
     }
 
-    private external fun appendAdServerParams(jsonObject: JSONObject)
+    /**
+     * Adds the server-side parameters for this ad type and position; fields the caller already
+     * set are kept.
+     */
+    private fun appendAdServerParams(jsonObject: JSONObject) {
+        val callBack = adParamsCallBack ?: return
+        val params = callBack.getAdServerParams(
+            jsonObject.optString("da_ad_type_new"),
+            jsonObject.optString("da_ad_position_new")
+        ) ?: return
+        val keys = params.keys()
+        while (keys.hasNext()) {
+            val k = keys.next()
+            if (!jsonObject.has(k)) {
+                jsonObject.put(k, params.opt(k))
+            }
+        }
+    }
 
-    private external fun appendAdPlatName(jsonObject: JSONObject)
+    /** Adds "da_ad_plat_name" for the "da_ad_plat" id, unless the caller already set one. */
+    private fun appendAdPlatName(jsonObject: JSONObject) {
+        if (!jsonObject.has("da_ad_plat") || jsonObject.has("da_ad_plat_name")) {
+            return
+        }
+        var names = sAdPlatNames
+        if (names.isNullOrEmpty()) {
+            names = adConfigCallBack?.getAdPlatNames()
+            if (!names.isNullOrEmpty()) {
+                sAdPlatNames = names
+            }
+        }
+        val name = names?.get(jsonObject.optInt("da_ad_plat"))
+        if (!TextUtils.isEmpty(name)) {
+            jsonObject.put("da_ad_plat_name", name)
+        }
+    }
 
-    external fun toJsonString(): String
-    external fun apply(key: String)
+    fun toJsonString(): String {
+        synchronized(lock) {
+            return mJsonOb.toString()
+        }
+    }
+
+    /** Sends the collected fields as event [key]; the report can be filled and sent again. */
+    fun apply(key: String) {
+        val copy = synchronized(lock) { JSONObject(mJsonOb.toString()) }
+        applyLambda(key, copy, this)
+    }
 
     external fun applyActive()
 
-    external fun clickView(sentence: String?, viewName: String?, position: String?)
+    // A click is event "da_click" with the page ("da_activity") and the view ("da_view"); an
+    // exposure is "da_view_exposure", a dialog exposure "da_dialog_exposure" with "da_dialog".
 
-    external fun exposureView(sentence: String?, viewName: String?, position: String?)
+    fun clickView(sentence: String?, viewName: String?, position: String?) {
+        putKey("da_activity", sentence).putKey("da_view", viewName).putKey("da_position", position)
+            .apply("da_click")
+    }
 
-    external fun clickView(sentence: String?, viewName: String?)
+    fun exposureView(sentence: String?, viewName: String?, position: String?) {
+        putKey("da_activity", sentence).putKey("da_view", viewName).putKey("da_position", position)
+            .apply("da_view_exposure")
+    }
 
-    external fun exposureView(sentence: String?, viewName: String?)
+    fun clickView(sentence: String?, viewName: String?) {
+        putKey("da_activity", sentence).putKey("da_view", viewName).apply("da_click")
+    }
 
-    external fun exposureDialog(sentence: String?, dialogName: String?)
+    fun exposureView(sentence: String?, viewName: String?) {
+        putKey("da_activity", sentence).putKey("da_view", viewName).apply("da_view_exposure")
+    }
 
-    external fun clickDialogBtn(sentence: String?, dialogName: String?, viewName: String?)
+    fun exposureDialog(sentence: String?, dialogName: String?) {
+        putKey("da_activity", sentence).putKey("da_dialog", dialogName).apply("da_dialog_exposure")
+    }
 
-    external fun clickView(sentence: String?, viewName: String?, position: String?, uid: String?)
+    fun clickDialogBtn(sentence: String?, dialogName: String?, viewName: String?) {
+        putKey("da_activity", sentence).putKey("da_dialog", dialogName).putKey("da_view", viewName)
+            .apply("da_click")
+    }
 
-    external fun exposureView(sentence: String?, viewName: String?, adTitle: String?, position: String?)
+    fun clickView(sentence: String?, viewName: String?, position: String?, uid: String?) {
+        putKey("da_activity", sentence).putKey("da_view", viewName).putKey("da_position", position)
+            .putKey("da_uid", uid).apply("da_click")
+    }
 
-    external fun putKey(key: String, eventVal: String?) : BiReport
-    external fun putKey(key: String, eventVal: Int) : BiReport
-    external fun putKey(key: String, eventVal: Long) : BiReport
-    external fun putKey(key: String, eventVal: Boolean) : BiReport
-    external fun putKey(key: String, eventVal: JSONArray) : BiReport
-    external fun putKey(key: String, eventVal: Float) : BiReport
+    fun exposureView(sentence: String?, viewName: String?, adTitle: String?, position: String?) {
+        putKey("da_activity", sentence).putKey("da_view", viewName).putKey("da_ad_title", adTitle)
+            .putKey("da_position", position).apply("da_view_exposure")
+    }
+
+    private fun putValue(key: String, eventVal: Any?): BiReport {
+        synchronized(lock) {
+            // A null value removes the key, as JSONObject.put does.
+            mJsonOb.put(key, eventVal)
+        }
+        return this
+    }
+
+    fun putKey(key: String, eventVal: String?) : BiReport = putValue(key, eventVal)
+    fun putKey(key: String, eventVal: Int) : BiReport = putValue(key, eventVal)
+    fun putKey(key: String, eventVal: Long) : BiReport = putValue(key, eventVal)
+    fun putKey(key: String, eventVal: Boolean) : BiReport = putValue(key, eventVal)
+    fun putKey(key: String, eventVal: JSONArray) : BiReport = putValue(key, eventVal)
+    fun putKey(key: String, eventVal: Float) : BiReport = putValue(key, eventVal)
 
 }

@@ -12,8 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.mibelor.maid.core.AppState;
-import com.mibelor.maid.core.ResourceUtil;
+import com.bravorio.fsds.account.AppState;
+import com.android.app.util.resource.ResourceUtil;
 import com.mibelor.maid.core.ScreenUtil;
 import com.mibelor.maid.core.ViewUtil;
 

@@ -1,7 +1,7 @@
 package com.android.app.alone;
 
 import com.bravorio.fsds.account.PluginManager;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 
 /**
  * Outcome of a plugin step. Success calls q(). On failure, a paid user gets T() and others get

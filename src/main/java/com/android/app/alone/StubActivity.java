@@ -21,11 +21,14 @@ import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.free.FTI;
 import com.bravorio.fsds.util.log.LogUtil;
 import com.bravorio.fsds.account.ApkVersionInfo;
-import com.bravorio.fsds.account.FreeTimeCallback;
+import com.bravorio.fsds.account.ActionCallback;
 import com.bravorio.fsds.account.PluginManager;
-import com.bravorio.fsds.account.SpAesHelper;
+import com.bravorio.fsds.account.SpStateNative;
 import com.bravorio.fsds.account.VipUtil;
 import com.bravorio.fsds.ads.banner.ProducerBridge;
+import com.bravorio.fsds.account.DialogUtil;
+import com.bravorio.fsds.free.FSU;
+import com.bravorio.version.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +61,7 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
             // x() runs before the stored login and pay values are read.
             x();
             this.userPrefs = getSharedPreferences("USERINFO", 0);
-            boolean loggedIn = SpAesHelper.getInstance().isLoggedIn(this);
+            boolean loggedIn = SpStateNative.getInstance().isLoggedIn(this);
             Boolean paySuccess = SpM.getBoolean(this, "pay_pre_use_file", "user_pay_success", false);
             boolean vip = VipUtil.isVip(this);
             int userId = F();
@@ -88,7 +91,7 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
             // The free-time flow only runs when the test flag is on. Otherwise free-time state is
             // reset and d0() runs.
             if (ABTestManager.isEnabled()) {
-                FTI.getInstance().startFreeTime(this, new FreeTimeCallback() {
+                FTI.getInstance().startFreeTime(this, new ActionCallback() {
                     // Set once freeOne times out, so a later onSuccess does not call p() a second
                     // time.
                     public boolean freeOneTimedOut = false;
@@ -144,9 +147,18 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
         }
     }
 
-    private native void J(boolean loggedIn, Boolean paySuccess, int userId, boolean vip);
+    /** Background part of the start: logs the state the gate starts from. */
+    private void J(boolean loggedIn, Boolean paySuccess, int userId, boolean vip) {
+        LogUtil.log("StubActivity", "launch state: loggedIn=" + loggedIn + ", paySuccess=" + paySuccess
+                + ", userId=" + userId + ", vip=" + vip);
+    }
 
-    private native void K();
+    /** Runs after startFlow: a flow that asked to finish (login opened first) closes the gate now. */
+    private void K() {
+        if (finishRequested && !isFinishing()) {
+            finish();
+        }
+    }
 
     private native void L();
 
@@ -164,13 +176,17 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
 
     public static native void f(StubActivity activity, ApkVersionInfo info);
 
-    public static native void lambda$made$0(StubActivity activity);
+    public static void lambda$made$0(StubActivity activity) {
+        activity.K();
+    }
 
     public static native void h(StubActivity activity);
 
     public static native void i(StubActivity activity, boolean value);
 
-    public static native void lambda$made$1(StubActivity activity, boolean loggedIn, Boolean paySuccess, int userId, boolean vip);
+    public static void lambda$made$1(StubActivity activity, boolean loggedIn, Boolean paySuccess, int userId, boolean vip) {
+        activity.J(loggedIn, paySuccess, userId, vip);
+    }
 
     public static native void k(StubActivity activity);
 
@@ -182,11 +198,21 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
 
     public static native boolean o(StubActivity activity);
 
-    public static native void p(StubActivity activity);
+    /** The free-time step is over: the VIP/paid gate decides (d0). */
+    public static void p(StubActivity activity) {
+        activity.d0();
+    }
 
-    public static native boolean q(StubActivity activity, boolean value);
+    /** Sets finishRequested: the gate closes when it is shown again (onResume). */
+    public static boolean q(StubActivity activity, boolean value) {
+        activity.finishRequested = value;
+        return value;
+    }
 
-    public static native void r(StubActivity activity);
+    /** The step was cancelled: the clone is not started. */
+    public static void r(StubActivity activity) {
+        activity.finish();
+    }
 
     public native int A();
 
@@ -198,23 +224,54 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
 
     public final native String E();
 
-    public final native int F();
+    /** The space (user id) of the clone this mirror was made from. */
+    public final int F() {
+        return mirrorUserId;
+    }
 
     public native String G();
 
-    public native boolean H();
+    /** An active VIP starts the clone at once, without the login, pay and free-time steps. */
+    public boolean H() {
+        return VipUtil.isVip(this, true);
+    }
 
-    public native boolean I();
+    /** The launch follows a successful WeChat login in the clone. */
+    public boolean I() {
+        Intent intent = getIntent();
+        return intent != null && intent.getBooleanExtra("wx_login_success", false);
+    }
 
     public native boolean R();
 
-    public native void S();
+    /** "Open VIP" of the pay prompt: opens the VIP purchase page; the gate closes on return. */
+    public void S() {
+        GameUtil.openVipPage(this);
+        finishRequested = true;
+    }
 
-    public native void T();
+    /** The gate is passed: starts the clone's own activity and closes the gate. */
+    public void T() {
+        started = true;
+        if (launchIntent != null) {
+            try {
+                startActivity(launchIntent);
+            } catch (RuntimeException e) {
+                LogUtil.error("StubActivity", "T: cannot start " + launchIntent + ": " + e);
+            }
+        } else {
+            LogUtil.error("StubActivity", "T: no target intent");
+        }
+        finish();
+    }
 
     public final native void U();
 
-    public final native void V();
+    /** The start without checks (see H). */
+    public final void V() {
+        x();
+        T();
+    }
 
     public final native void W();
 
@@ -226,34 +283,92 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
 
     @Override
     @NonNull
-    public native String b();
+    public String getPageName() {
+        return "独立分身启动页";
+    }
 
     public native void b0();
 
     public final native void c0();
 
-    public final native void d0();
+    /**
+     * The gate: an active VIP, a recorded payment, free quota or a running trial ("free", "freeOne",
+     * "multi") starts the clone; anyone else gets the prompt to open VIP, and the gate closes when
+     * the prompt does.
+     */
+    public final void d0() {
+        FSU trials = FSU.getInstance(this);
+        boolean allowed = VipUtil.isVip(this, true) || VipUtil.hasPaid(this, true) || VipUtil.hasFreeQuota(this, true)
+                || trials.getFlag("free") == FSU.FLAG_RUNNING || trials.getFlag("freeOne") == FSU.FLAG_RUNNING
+                || trials.getFlag("multi") == FSU.FLAG_RUNNING;
+        LogUtil.log("StubActivity", "d0: allowed=" + allowed);
+        if (allowed) {
+            T();
+            return;
+        }
+        if (isFinishing()) {
+            return;
+        }
+        Dialog dialog = DialogUtil.createDialog(this, getString(R.string.can_not_use_free_multi), false,
+                getString(R.string.dialog_cancel), getString(R.string.open_vip), new DialogActionListener(this));
+        if (dialog == null) {
+            finish();
+            return;
+        }
+        dialog.setOnDismissListener(d -> finish());
+        dialog.show();
+    }
 
     @Override
-    public native void finalize() throws Throwable;
+    public void finalize() throws Throwable {
+        super.finalize();
+    }
+
+    /** Back from login or payment: the gate is checked again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == requestCodeLogin || requestCode == requestCodePay) && resultCode == RESULT_OK) {
+            finishRequested = false;
+            d0();
+        }
+    }
+
+    /** Back leaves without starting the clone. */
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
 
     @Override
-    public native void onActivityResult(int requestCode, int resultCode, @Nullable Intent data);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startFlow();
+    }
 
     @Override
-    public native void onBackPressed();
+    public void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
-    public native void onCreate(@Nullable Bundle savedInstanceState);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
 
+    /** A flow that opened another page (login, VIP) and asked to finish closes the gate on return. */
     @Override
-    public native void onDestroy();
-
-    @Override
-    public native void onNewIntent(Intent intent);
-
-    @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+        if (finishRequested && !isFinishing()) {
+            finish();
+        }
+    }
 
     public final native boolean t(String key);
 
@@ -263,7 +378,14 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
 
     public final native boolean w();
 
-    public final native void x();
+    /** Reads the launch: the clone's own intent (Intent.EXTRA_INTENT) and its space ("uid"). */
+    public final void x() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            launchIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            mirrorUserId = intent.getIntExtra("uid", 0);
+        }
+    }
 
     public final native int y();
 

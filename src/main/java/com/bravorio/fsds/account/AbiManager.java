@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.version.AppInfo;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,6 +52,112 @@ public class AbiManager {
      */
     public interface Callback {
         void invoke();
+    }
+
+    /**
+     * True when this app runs as a 64-bit process, so 64-bit (arm64) apps run here without the
+     * assistant package.
+     */
+    public static boolean is64Bit() {
+        return android.os.Process.is64Bit();
+    }
+
+    /** Same as is64Bit. */
+    public static boolean isAbi64() {
+        return is64Bit();
+    }
+
+    /** Package of the 64-bit assistant: this app's package with ".b64" appended. */
+    public static String getAssistantPkgName(Context context) {
+        return context.getPackageName() + ".b64";
+    }
+
+    /** True when the 64-bit assistant package is installed on the device. */
+    public static boolean isAssistantPkgInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(getAssistantPkgName(context), 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The 64-bit plugin package of this app, i.e. the assistant (see getAssistantPkgName). */
+    public static String getPluginPackageName(Context context) {
+        return getAssistantPkgName(context);
+    }
+
+    /** True while the assistant package is being installed (sInstalling). */
+    public static boolean isBlocked() {
+        return sInstalling;
+    }
+
+    /**
+     * Whether clone data can be moved to the 64-bit assistant: this process is 32-bit and the
+     * assistant is installed.
+     */
+    public static boolean canMigrateData(Context context) {
+        return !is64Bit() && isAssistantPkgInstalled(context);
+    }
+
+    /** Same as isAssistantPkgInstalled. */
+    public static boolean isAssistantInstalled(Context context) {
+        return isAssistantPkgInstalled(context);
+    }
+
+    /**
+     * Start-up of the home screen: records the version of the installed assistant in "abi_config"
+     * ("assistant_apk_ver"), which the assistant update check reads.
+     */
+    public static void initialize(Context context) {
+        if (context == null) {
+            return;
+        }
+        LogUtil.debug(TAG, "initialize: abi64 = " + is64Bit());
+        if (isAssistantPkgInstalled(context)) {
+            try {
+                int ver = context.getPackageManager().getPackageInfo(getAssistantPkgName(context), 0).versionCode;
+                SpM.putInt(context, "abi_config", "assistant_apk_ver", ver);
+            } catch (Exception e) {
+                LogUtil.debug(TAG, "initialize: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Checks that appInfo can run before it is launched: a 64-bit app in a 32-bit process is
+     * handed to the assistant package (as its PermissionRequestActivity expects: type 2, path,
+     * pkg, user), or, without the assistant, not launched and the user is told. Any other app is
+     * launched by onLaunch.
+     */
+    public static void checkAndLaunch(Context context, com.bravorio.version.AppInfo appInfo, Runnable onLaunch) {
+        boolean needs64 = appInfo instanceof AppItem && ((AppItem) appInfo).isArm64();
+        if (!needs64 || is64Bit()) {
+            if (onLaunch != null) {
+                onLaunch.run();
+            }
+            return;
+        }
+        if (!isAssistantPkgInstalled(context)) {
+            LogUtil.debug(TAG, "checkAndLaunch: assistant missing for " + appInfo.getPackageName());
+            ToastUtil.showToastRes(context, R.string.arm_app_need_assistant);
+            return;
+        }
+        String assistant = getAssistantPkgName(context);
+        Intent intent = new Intent();
+        intent.setComponent(new android.content.ComponentName(assistant,
+                "com.galtenor.kxqp.sdk.PermissionRequestActivity"));
+        intent.setPackage(assistant);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("type", 2);
+        intent.putExtra("path", appInfo.getPath());
+        intent.putExtra("pkg", appInfo.getPackageName());
+        intent.putExtra("user", appInfo.getUid());
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            LogUtil.debug(TAG, "checkAndLaunch: " + e.getMessage());
+        }
     }
 
     public static native void A(File file, Context context, AppInfo appInfo);

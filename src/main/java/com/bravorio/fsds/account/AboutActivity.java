@@ -314,7 +314,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         int idRes = view.getId();
         if (idRes == R.id.textView_grade) {
             BiEventBuilder.getInstance().newEvent().setEventId(105).setValue(1).build().report(activityContext);
-            AppRater.gradeApp(activityContext);
+            GradeDialogHelper.gradeApp(activityContext);
         } else if (idRes == R.id.tv_protocol) {
             openWebPage(CommonData.APP_SERVICE_PROTOCOL_20_URL, "protocol");
         } else if (idRes == R.id.tv_privacy_summary) {

@@ -39,6 +39,11 @@ public class ActivityTicketBean implements Parcelable, Comparable<ActivityTicket
         return false;
     }
 
+    /** Tickets of the one-yuan VIP activity carry the codes 7000..7999. */
+    public static boolean isOneYuanTicket(String ticketId) {
+        return isValidTicketCode(ticketId);
+    }
+
     public void setOrderType(int orderType) {
         this.orderType = orderType;
     }

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.mibelor.maid.PackageChecker;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -44,7 +46,7 @@ import com.bravorio.fsds.ads.banner.ComponentInfo;
 import com.bravorio.fsds.ads.banner.IconPermissionHelper;
 import com.bravorio.fsds.account.banner.PayActivity;
 import com.bravorio.fsds.ads.banner.RomUtil;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.statistic.StatisticUtil;
 import com.bravorio.version.ConfigFormatter;
 import com.bravorio.fsds.util.VMFU;
@@ -55,7 +57,7 @@ import app.config.GlobalConfig;
 
 import netrequest.NetRequestUtil;
 
-import theme.ThemeUtil;
+import com.galtenor.kxqp.util.ThemeUtil;
 
 import ui.addgame.AddGameAdapter;
 
@@ -77,7 +79,7 @@ import kotlin.Unit;
  * the main-looper handler. Loading, version checks and installs run on background threads and
  * report back through handler messages or posts.
  */
-public class AddGameActivity extends BaseActivity implements GameListContract.GameListCallback {
+public class AddGameActivity extends BaseActivity implements GameListManager.GameListCallback {
     public static final LinkedList<String> cachePackageQueue = new LinkedList<>();
 
     public static String[] cacheApks = CacheManager.cachePackages;
@@ -243,6 +245,18 @@ public class AddGameActivity extends BaseActivity implements GameListContract.Ga
         return context;
     }
 
+    /** The clone list changed: the game list is loaded again. */
+    @Override
+    public void a() {
+        scheduleRefresh();
+    }
+
+    @Override
+    @NonNull
+    public String b() {
+        return getPageName();
+    }
+
     @Override
     @NonNull
     public String getPageName() {
@@ -391,7 +405,7 @@ public class AddGameActivity extends BaseActivity implements GameListContract.Ga
             }
 
             iWatch.putExtra("pay", PU.o(this) || PU.g(this));
-            iWatch.putExtra("game", GameJsonHelper.toJson(game));
+            iWatch.putExtra("game", game);
             iWatch.putExtra("pkg", game.packageName);
             iWatch.putExtra("appPkgName", game.getAppPackageName());
             boolean paid;
@@ -466,10 +480,10 @@ public class AddGameActivity extends BaseActivity implements GameListContract.Ga
             return;
         }
         //清除保存的默认推荐应用
-        List<AppInfo> recomm = AppShortcutGridAdapter.recommendList;
+        List<AppInfo> recomm = AppShortcutGridAdapter.recommList;
         if (recomm != null && recomm.size() > 0) {
             recomm.clear();
-            AppShortcutGridAdapter.recommendList = recomm;
+            AppShortcutGridAdapter.recommList = recomm;
         }
 
         SpM.putBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm", true);

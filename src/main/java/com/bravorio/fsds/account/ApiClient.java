@@ -40,22 +40,32 @@ public class ApiClient {
     /**
      * Queued request; the result comes back through the given Callback.
      */
-    public void get(String url, Callback callback) {
+    public void get(String url, ApiCallback callback) {
         RetrofitUtil util = RetrofitUtil.INSTANCE;
         util.enqueueRetrofitCall(util.create().getUrl(url), callback);
     }
 
-    public void postAsync(String url, String json, Callback callback) {
+    public void postAsync(String url, String json, ApiCallback callback) {
         RetrofitUtil util = RetrofitUtil.INSTANCE;
         util.enqueueRetrofitCall(util.create().postUrl(url, json), callback);
+    }
+
+    public void post(String url, String json, ApiCallback callback) {
+        postAsync(url, json, callback);
     }
 
     /**
      * Receives either the response body as a string or a failure message.
      */
-    public interface Callback {
+    public interface ApiCallback {
         void onSuccess(String body);
 
         void onFailed(String msg);
+    }
+
+    /**
+     * The same contract under the name most callers use.
+     */
+    public interface Callback extends ApiCallback {
     }
 }

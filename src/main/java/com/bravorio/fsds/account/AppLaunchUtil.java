@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.version.AppInfo;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
@@ -37,6 +39,19 @@ public class AppLaunchUtil {
      */
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public static boolean enabled = false;
+    /** Set when the launch was asked for by a link (deep link or shortcut intent), not a tap. */
+    public static boolean launchFromLink = false;
+
+    /**
+     * Runs the per-app checks before a clone starts (a start notice the server configured for the
+     * package, the WeChat tips), then onPass on the main thread once the user is through them.
+     */
+    public static void checkBeforeLaunch(Context context, AppInfo appInfo, Runnable onPass) {
+        if (context == null || appInfo == null) {
+            return;
+        }
+        SpecialAppDialogUtil.startCheck(context, appInfo, onPass::run);
+    }
 
     /**
      * 添加应用启动监听器，判断应用是否启动成功
@@ -168,7 +183,7 @@ public class AppLaunchUtil {
     /**
      * 用户点击启动应用
      */
-    public static void onAppClick(Context context, AppInfo appInfo, boolean isShortCutStart) {
+    public static void recordLaunch(Context context, AppInfo appInfo, boolean isShortCutStart) {
         Log.d(TAG, "statisticForStartApp: " + context);
         BiReport.launchFromOther = false;
         // A null argument is still reported as a launch event with an error status before

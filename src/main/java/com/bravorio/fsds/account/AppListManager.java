@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.galtenor.kxqp.model.PayConfig;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,7 +14,7 @@ import com.android.app.content.avds.NativeListAvd;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 
 import java.util.List;
 
@@ -41,7 +43,7 @@ public class AppListManager {
         String confirmText = ResourceUtil2.getString(context, R.string.dele);
         final SharedPreferences deleteSp = context.getSharedPreferences("deleRomm",
                 Context.MODE_PRIVATE);
-        Dialog dialog = DialogUtil.createConfirmDialog(context, message, false, confirmText, cancelText, new DialogUtil.DialogCallback() {
+        Dialog dialog = DialogUtil.createConfirmDialog(context, message, false, cancelText, confirmText, new DialogUtil.DialogCallback() {
                     @Override
                     public void onConfirm(Dialog mDialog) {
                         if (mDialog != null && mDialog.isShowing()) {
@@ -49,7 +51,7 @@ public class AppListManager {
                         }
 
                         //删除广告项时标记并清理广告开关
-                        if(data.type == -2){
+                        if("-2".equals(data.type)){
                             if ((PU.isPayEnabled(context)
                                     || PayConfig.isPayDialogEnabled(context)
                                     || PayConfig.isPayPromptEnabled(context))){

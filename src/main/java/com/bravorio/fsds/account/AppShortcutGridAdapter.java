@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -76,25 +78,29 @@ import com.bravorio.fsds.free.FSU;
 import com.bravorio.fsds.home.helper.AdSwitchHelper;
 import com.bravorio.fsds.ads.banner.GuideOverlayManager;
 import com.bravorio.fsds.ads.banner.LaunchWindowAnimation;
-import com.bravorio.fsds.home.helper.VipPayActivity;
+import com.bravorio.fsds.account.pay.VipPayActivity;
 import com.bravorio.fsds.ads.banner.VipRightsDialogUtil;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.statistic.StatisticUtil;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.fsds.ui.MainFragment;
+import com.bravorio.fsds.core.AdItemHelper;
+import com.bravorio.fsds.core.OnDataChangedListener;
+import com.bravorio.version.GuideItem;
+import com.galtenor.kxqp.AppStateNotifier;
 import com.bravorio.fsds.util.log.LogUtil;
 
 import abi.AbiConfig;
 import device.DeviceInfo;
 import dialog.ChoiceDialog;
-import feature.FeatureMode;
+import device.DeviceUtil;
 import login.LoginChecker;
 import net.NetworkChecker;
 import app.mirror.launch.PermissionHelper;
 import pkginfo.PackageUtil;
 import remote.RemoteConfig;
 import skin.SkinConfig;
-import skin.SkinUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
 import storage.StoragePath;
 import unblock.UnblockDialog;
 
@@ -138,7 +144,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public NativeListAvd nativeAvd;
     public List<AppEntry> activityList;
     //进度条
-    public CircleProgressView progressView;
+    public CircleProgressView cpProgressBar;
     public NativeListAvd activityAvd;
     public List<NativeListAvd> avdList;
     public CustomPopupWindow popupMenu;
@@ -159,7 +165,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public final String offlineFileName = "OFFLINECLICKCC_FILE_NAME";
     public boolean isStarted = false;
     //标记开启选择页和全选页
-    public boolean isEditMode = false;
+    public boolean isEditing = false;
     public boolean showSearch = false;
     public boolean showRecomm = true;
     public boolean showAddApp = false;
@@ -356,6 +362,26 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public int screenHeight;
     public int itemWidth;
 
+    /** The home page that hears about item actions (long-press menu results). */
+    public OnDataChangedListener itemActionListener;
+    /** Whether the introduction cell (how to add a clone) is shown. */
+    public boolean showIntroduction = true;
+    /** Whether the bubble hint on the add cell is shown. */
+    public boolean showBubble = true;
+    /** The special entries were put in their order (try-lucky last) by the home page. */
+    public boolean specialItemsSorted;
+    /** The "ic" entry was taken out because no icon ad could be shown for it. */
+    public boolean icItemRemoved;
+    /** Whether the first space has any clone (set from the stored app count). */
+    public boolean hasApps;
+    /** The icons of the items changed; the cells load them again. */
+    public boolean iconsChanged;
+    /** True while an app is being added to the first space. */
+    public boolean adding;
+    public List<GuideItem> guideItems = new ArrayList<>();
+    public final AdItemHelper adItemHelper = new AdItemHelper();
+    public final AppStateNotifier.Listener stateListener = item -> notifyDataSetChanged();
+
     public AppShortcutGridAdapter(Context context) {
         initContext(context);
         packageName = this.context.getPackageName();
@@ -366,6 +392,95 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         DebugLog.log("gridViewWidth=" + itemWidth);
         Log.d("AppShortcutGridAdapter", "screen:" + screenWidth + " X " + screenHeight);
         lastActionTime = System.currentTimeMillis();
+        AppStateNotifier.addListener(stateListener);
+    }
+
+    /** The home page this grid belongs to. */
+    public void setHost(MainFragment host) {
+        fragment = host;
+    }
+
+    public void setOnItemActionListener(OnDataChangedListener listener) {
+        itemActionListener = listener;
+    }
+
+    @Override
+    public void onResultLoaded(List list) {
+        super.onResultLoaded(list);
+        if (itemActionListener != null) {
+            itemActionListener.onDataChanged();
+        }
+    }
+
+    /** The special entries of the first grid (try-lucky, icon ad, download entries). */
+    public void setData(List list) {
+        setAdvEntries((List<AppEntry>) list);
+    }
+
+    /** The clones of the first space, in cell order. */
+    public List<AppItem> getApps() {
+        return (List<AppItem>) appList;
+    }
+
+    /** Every item of the grid: the clones, then the special entries. */
+    public List<AppItem> getAllItems() {
+        List<AppItem> all = new ArrayList<>((List<AppItem>) appList);
+        if (advList != null) {
+            all.addAll(advList);
+        }
+        return all;
+    }
+
+    /** The entries shown ahead of their add (placeholders while an app is being added). */
+    public List<AppItem> getPreviewItems() {
+        return (List<AppItem>) (List<?>) pendingApps;
+    }
+
+    /** Reads the clones of the first space again and shows them. */
+    public void reloadItems() {
+        setAppList(InitialData.getInstance(context).getApps(-1, 0));
+    }
+
+    public void setIconsChanged(boolean changed) {
+        iconsChanged = changed;
+        if (changed) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setGuideItems(List<GuideItem> items) {
+        guideItems.clear();
+        if (items != null) {
+            guideItems.addAll(items);
+        }
+        notifyDataSetChanged();
+    }
+
+    public AdItemHelper getAdItemHelper() {
+        return adItemHelper;
+    }
+
+    public void setAdding(boolean adding) {
+        this.adding = adding;
+    }
+
+    /** The user paid: the ad entries go and the grid is drawn again. */
+    public void refreshAfterPay() {
+        advList = new ArrayList<>();
+        nativeAvd = null;
+        adItemHelper.release();
+        notifyDataSetChanged();
+    }
+
+    /** The page stopped: the add animation of a cell stops. */
+    public void stopAnimations() {
+        View view = installingView;
+        if (view != null) {
+            view.clearAnimation();
+            installingView = null;
+        }
+        AdConfig.refreshLocked = false;
+        uiHandler.removeMessages(4);
     }
 
     private void launchAfterChoice(View itemView, AppEntry entry) {
@@ -391,7 +506,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     }
 
     private void handleStartClick(AppEntry currentApp) {
-        if (GlobalLockManager.getInstance().isUnlocked(context, currentApp) && !isEditMode) {
+        if (GlobalLockManager.getInstance().isUnlocked(context, currentApp) && !isEditing) {
             ASM.startAloneApp(context, currentApp, false);
         } else {
             PermissionHelper.INSTANCE.verifyAndStart(context, currentApp);
@@ -633,14 +748,14 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     return false;
                 }
             }
-            if (isEditMode) {
+            if (isEditing) {
                 isDeleteMode = true;
                 if (context instanceof MainView) {
                     ((MainView) context).setDeleteMode(true);
                 }
                 notifyDataSetChanged();
             } else {
-                popupMenu.show(context, itemView, position, item, this);
+                popupMenu.showAt(context, itemView, position, item, this);
             }
         }
         return true;
@@ -671,7 +786,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         if (ConnectionChecker.shouldBlock(context)) {
             return;
         }
-        if (FeatureMode.isAddGameMode(context)) {
+        if (DeviceUtil.isAddGameMode(context)) {
             StatisticUtil.reportAddApp(context);
 
             BiReport.builder().clickView("\u4e3b\u754c\u9762-\u5206\u8eabTab",
@@ -842,7 +957,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             int offset = !showSearch ? 1 : 0;
             List<AppEntry> pending = this.pendingApps;
             if (pending != null && pending.size() != 0
-                    || position != appList.size() + getPrefixCount() - offset || item.getStatus() != 0) {
+                    || position != appList.size() + getHeaderCount() - offset || item.getStatus() != 0) {
                 List<AppEntry> pendingList = this.pendingApps;
                 if (pendingList != null && pendingList.size() > 0
                         && item.getPackageName().equals(this.pendingApps.get(0).getPackageName())) {
@@ -961,7 +1076,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         } else {
             itemView.setBackgroundColor(Color.parseColor("#E7FFE7"));
         }
-        if (isEditMode) {
+        if (isEditing) {
             if (isDeleteMode) {
                 editView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_dele));
                 editView.setVisibility(View.VISIBLE);
@@ -1030,7 +1145,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public final void bindVipHolder(VipHolder holder, final int position, final View itemView) {
         final boolean isFree = !FSU.getInstance(context).canTrial();
 
-        if (FeatureMode.isAddGameMode(context)) {
+        if (DeviceUtil.isAddGameMode(context)) {
             holder.a.setBackgroundColor(Color.parseColor("#3DC43E"));
             holder.c.setText(R.string.add_game);
             holder.b.setImageResource(R.drawable.ic_add_tou);
@@ -1056,7 +1171,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public void startApp(final AppEntry item) {
         LogUtil.d("AppShortcutGridAdapter", "startApp: mContext=" + context);
         if (context != null) {
-            startupManager.setEditMode(isEditMode);
+            startupManager.setEditMode(isEditing);
             startupManager.startApp(this.context, item);
         }
     }
@@ -1126,7 +1241,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             if (fragment != null) {
                 ArrayList<String> dlist = new ArrayList<>();
                 dlist.add(recommList.get(current).packageName);
-                fragment.addApps(dlist, 2, 0);
+                fragment.addPackages(dlist, 2, 0);
             }
         } else {
             ToastUtil.show(context, R.string.uninstall);
@@ -1154,14 +1269,14 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             editor.apply();
         }
         if (isDeleteMode) {
-            if (isEditMode) {
+            if (isEditing) {
                 AppEditPanel panel = new AppEditPanel();
                 panel.init(context, this, getAppList(), advList);
                 panel.show(item);
             }
             return;
         }
-        if (!isEditMode) {
+        if (!isEditing) {
             LaunchReporter.report(context.getApplicationContext(), item, false);
             if (!LaunchInterceptor.getInstance().check(context, item, new LaunchInterceptor.Callback() {
             })) {
@@ -1224,9 +1339,9 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     }
 
     public void showActivityAdEditor(AppEntry item) {
-        AdEditPanel panel = new AdEditPanel();
-        panel.init(context, this, getAppList(), activityList, activityAvd);
-        panel.show(item);
+        AppListManager panel = new AppListManager();
+        panel.setup(context, this, getAppList(), activityList, activityAvd);
+        panel.deleteApp(item);
     }
 
     public final boolean isActivityIconClicked(String id) {
@@ -1246,9 +1361,9 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     }
 
     public void showAdEditor(AppEntry item) {
-        AdEditPanel panel = new AdEditPanel();
-        panel.init(context, this, getAppList(), advList, null);
-        panel.show(item);
+        AppListManager panel = new AppListManager();
+        panel.setup(context, this, getAppList(), advList, null);
+        panel.deleteApp(item);
     }
 
     public final boolean isOfflineAdClicked(String name) {
@@ -1440,7 +1555,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         List<AppEntry> list = activityList;
         if (list != null && position < list.size()) {
             saveOfflineAdShown(activityList.get(position).getName());
-            int childIndex = getTypeOffset(7) + position + 1;
+            int childIndex = getSectionOffset(7) + position + 1;
             Log.v("AppShortcutGridAdapter", "index1 :" + childIndex + "  appname:" + activityList.get(position).getName());
             View childAt = group.getChildAt(childIndex);
             if (childAt == null) {
@@ -1597,7 +1712,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         if (showSearch && position == 1) {
             return null;
         }
-        int prefixCount = getPrefixCount();
+        int prefixCount = getHeaderCount();
         if (position < appList.size() + prefixCount) {
             return appList.get(position - prefixCount);
         }
@@ -1611,7 +1726,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int prefixCount = getPrefixCount();
+        int prefixCount = getHeaderCount();
         int recommCount = countList(recommList);
         int appCount = countList(appList);
         int iconCount = countList(activityIconList);
@@ -1701,7 +1816,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     holder.f = (ImageView) itemView.findViewById(R.id.item_front);
                     holder.f.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_front));
                     AppEntry entry = (AppEntry) getItem(position);
-                    if (isEditMode || TextUtils.equals(entry.getPackageName(), "com.mm.tencent.unblock")) {
+                    if (isEditing || TextUtils.equals(entry.getPackageName(), "com.mm.tencent.unblock")) {
                         holder.f.setVisibility(View.GONE);
                     }
                     holder.g = (ImageView) itemView.findViewById(R.id.hint_point);
@@ -1720,7 +1835,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             case 1: { // 推荐游戏列表
                 int recommIndex = -1;
                 if (countList(recommList) > 0) {
-                    int start = countList(appList) + getPrefixCount();
+                    int start = countList(appList) + getHeaderCount();
                     int pos = -1;
                     for (int i = 0; i < recommList.size(); i++) {
                         if (pos < 0) {
@@ -1756,7 +1871,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 int advIndex;
                 if (showAdvList) {
                     int move = context.getSharedPreferences("spAdinfosList", Context.MODE_PRIVATE).getInt("move", 0);
-                    int baseIndex = countList(recommList) + countList(appList) + countList(activityList) + getPrefixCount();
+                    int baseIndex = countList(recommList) + countList(appList) + countList(activityList) + getHeaderCount();
                     List<AppEntry> list = advList;
                     if (list != null && list.size() > 0) {
                         int found = -1;
@@ -1887,7 +2002,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     tag.h = (ImageView) itemView.findViewById(R.id.adv_download_img);
                     itemView.setTag(tag);
                 }
-                int idx = position - getTypeOffset(7);
+                int idx = position - getSectionOffset(7);
                 Log.v("AppShortcutGridAdapter", "index:" + idx + "  parmInt:" + position + " -recommNum:" + countList(recommList)
                         + " checkList(mAppList):" + countList(appList));
                 bindActivityAdv((AppHolder) itemView.getTag(), idx, itemView);
@@ -1912,7 +2027,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     tag.h = (ImageView) itemView.findViewById(R.id.delete_item);
                     itemView.setTag(tag);
                 }
-                int idx2 = position - getTypeOffset(8);
+                int idx2 = position - getSectionOffset(8);
                 bindActivityIcon((ActivityIconHolder) itemView.getTag(), idx2, itemView);
                 break;
             }
@@ -2021,7 +2136,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         return false;
     }
 
-    public boolean dismissPopup() {
+    public boolean closeSelection() {
         PopupWindow window = popupWindow;
         if (window != null && window.isShowing()) {
             popupWindow.dismiss();
@@ -2034,8 +2149,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public void showAdItem(final NativeListAvd avdItem, int position, final GridView gridView, int progress) {
         List<AppEntry> list = activityList;
         if (list != null && list.size() > position) {
-            AppHolder advHolder = (AppHolder) gridView.getChildAt(activityList.size() == 1 ? getTypeOffset(7) + position
-                    : activityList.size() == 2 ? getTypeOffset(7) + position + 1 : 0).getTag();
+            AppHolder advHolder = (AppHolder) gridView.getChildAt(activityList.size() == 1 ? getSectionOffset(7) + position
+                    : activityList.size() == 2 ? getSectionOffset(7) + position + 1 : 0).getTag();
             advHolder.f.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gamebox_item_press_bg));
             advHolder.f.setVisibility(View.VISIBLE);
             advHolder.f.setProgress(progress);
@@ -2182,10 +2297,10 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             }
             ApkInstaller.install(context, file);
             DownloadTaskManager.setCurrentEntry(null);
-            View progress = progressView;
+            View progress = cpProgressBar;
             if (progress != null) {
                 progress.setVisibility(View.GONE);
-                progressView = null;
+                cpProgressBar = null;
             }
             ((MainActivity) context).getMainFragment().onActivityApkInstalled(item.getType(), item.getId());
         } else {
@@ -2200,10 +2315,10 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             intent.putExtra("type", "apk");
             DownloadServiceHelper.start(context, intent);
             if (item.getDownloadStatus() != 2) {
-                CircleProgressView progress = progressView;
+                CircleProgressView progress = cpProgressBar;
                 if (progress != null) {
                     progress.setProgress(0);
-                    progressView.setVisibility(View.VISIBLE);
+                    cpProgressBar.setVisibility(View.VISIBLE);
                 }
                 if (exists) {
                     LogUtil.d("AppShortcutGridAdapter", "downloadApk: delete=" + file.delete());
@@ -2277,7 +2392,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             } else {
                 holder.c.setVisibility(View.GONE);
                 holder.b.setVisibility(View.VISIBLE);
-                SkinUtil.setBgDrawable(holder.b, ResourceUtil2.getDrawable(context, frontRes), "item_front");
+                ButtonStyler.setBgDrawable(holder.b, ResourceUtil2.getDrawable(context, frontRes), "item_front");
             }
             holder.e.setImageDrawable(context.getResources().getDrawable(R.drawable.point_new_red));
             boolean clicked = isActivityIconClicked(entry.getId());
@@ -2297,7 +2412,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 }
             }
             if (entry.getDownloadStatus() == 2) {
-                (progressView = holder.g).setVisibility(View.VISIBLE);
+                (cpProgressBar = holder.g).setVisibility(View.VISIBLE);
             }
             entry.getUrl();
             holder.a.setOnClickListener(new View.OnClickListener() {
@@ -2341,7 +2456,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                                     doInstallOrDownload(entry, false);
                                     return;
                                 }
-                                progressView = holder.g;
+                                cpProgressBar = holder.g;
                                 showActivityIconDialog(entry);
                             }
                             saveActivityIconClicked(entry.getId());
@@ -2350,7 +2465,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                                 doInstallOrDownload(entry, false);
                                 return;
                             }
-                            progressView = holder.g;
+                            cpProgressBar = holder.g;
                             showActivityIconDialog(entry);
                             DaReporter.getInstance().newEvent().setModule(172).setAction(1).slot2().send(context);
                             saveActivityIconClicked(entry.getId());
@@ -2437,8 +2552,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
 
     public void moveItem(int from, int to) {
         if (appList != null) {
-            int fromIndex = from - getPrefixCount();
-            int toIndex = to - getPrefixCount();
+            int fromIndex = from - getHeaderCount();
+            int toIndex = to - getHeaderCount();
             AppEntry entry = (AppEntry) appList.get(toIndex);
             if (toIndex < fromIndex) {
                 fromIndex++;
@@ -2857,7 +2972,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         activityIconList.addAll(list);
     }
 
-    public int getAppIndexFromList(String pkgName, int userId) {
+    public int indexOf(String pkgName, int userId) {
         List list = appList;
         int appIndex = -1;
         if (list != null && !list.isEmpty()) {
@@ -2880,7 +2995,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         return appList;
     }
 
-    public void updateDownloadStatus(String id, int state, int progress) {
+    public void updateProgress(String id, int state, int progress) {
         if (id != null) {
             List<AppEntry> list = advList;
             if (list != null && !list.isEmpty()) {
@@ -2937,7 +3052,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         }
     }
 
-    public int getPrefixCount() {
+    public int getHeaderCount() {
         return (showSearch ? 1 : 0) + (showVipItem ? 1 : 0);
     }
 
@@ -2965,8 +3080,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         notifyDataSetChanged();
     }
 
-    public int getTypeOffset(int type) {
-        int prefixCount = getPrefixCount();
+    public int getSectionOffset(int type) {
+        int prefixCount = getHeaderCount();
         switch (type) {
             case 0:
                 break;
@@ -3001,7 +3116,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     }
 
     public final void showLaunchWindow(AppEntry item, View itemView, boolean showAd) {
-        LaunchWindowAnimation.getInstance().setEntry(item).setActive(true).setShowAd(showAd).setEditMode(isEditMode)
+        LaunchWindowAnimation.getInstance().setEntry(item).setActive(true).setShowAd(showAd).setEditMode(isEditing)
                 .setAnchorView(itemView).show(context, false);
         uiHandler.removeCallbacks(dismissRunnable);
         uiHandler.postDelayed(dismissRunnable = new Runnable() {
@@ -3153,7 +3268,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         });
     }
 
-    public void setRecommendList(List<AppInfo> lt) {
+    public void setRecommList(List<AppInfo> lt) {
         if (lt != null) {
             recommList = lt;
         }

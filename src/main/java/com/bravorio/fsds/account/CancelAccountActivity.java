@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,8 +35,8 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import style.ButtonStyler;
-import style.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 /**
  * 注销账号页面

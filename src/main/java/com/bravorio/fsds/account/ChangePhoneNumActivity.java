@@ -31,13 +31,13 @@ import com.galtenor.kxqp.util.ThreadUtil;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
 import com.bravorio.version.R.IdRes;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import skin.LayoutInflaterUtil;
-import skin.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -196,7 +196,7 @@ public class ChangePhoneNumActivity extends BaseActivity2 implements View.OnClic
         if (TextUtils.isEmpty(phone)) {
             return;
         }
-        manager.requestIdentifyCode(phone, 2, new SmsCodeManager.IdentifyCodeCallback() {
+        manager.sendIdentifyCode(phone, 2, new SmsCodeManager.IdentifyCodeCallback() {
             @Override
             public void onResponse(String response) {
                 android.util.Log.d(TAG, "response = " + response);

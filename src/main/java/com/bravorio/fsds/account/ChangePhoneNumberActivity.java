@@ -220,8 +220,8 @@ public class ChangePhoneNumberActivity extends BaseActivity2 implements View.OnC
                         int status = result.optInt("code");
                         if (status == 1){
                             SharedPreferences userSP = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-                            SharedPreferencesUtil.getInstance().putString(userSP, "USER_NAME", newPhone);
-                            SharedPreferencesUtil.getInstance().putString(userSP, CommonData.USER_PHONENUMBER, newPhone);
+                            SpStateNative.getInstance().putString(userSP, "USER_NAME", newPhone);
+                            SpStateNative.getInstance().putString(userSP, CommonData.USER_PHONENUMBER, newPhone);
 
                             Intent intent = new Intent(context.getPackageName()+ "_action_login_switch");
                             intent.putExtra("type",0);

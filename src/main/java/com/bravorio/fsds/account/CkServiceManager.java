@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.galtenor.kxqp.ProcessUtil;
+import com.galtenor.kxqp.util.ProcessUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.model.AssistantUpdateInfo;
 import com.galtenor.kxqp.ui.InitialData;
@@ -51,9 +51,9 @@ import java.util.Map;
 import device.DeviceInfo;
 import device.DeviceStringUtil;
 
-import market.MarketUtil;
+import com.bravorio.fsds.ads.banner.MarketUtil;
 
-import net.SchedulerUtil;
+import com.galtenor.kxqp.util.SchedulerUtil;
 
 import okhttp3.ResponseBody;
 
@@ -66,7 +66,7 @@ import retrofit2.Response;
 
 import phoneinfo.PhoneInfoUser;
 
-import pkg.PackageUtil;
+import pkginfo.PackageUtil;
 
 import version.VersionUtil;
 
@@ -236,6 +236,27 @@ public class CkServiceManager {
     /**
      * Uses type 1, the same default the type field starts with.
      */
+    /**
+     * Hides the clones of packages from the home grid: their running clones are stopped in every
+     * space, each package is saved as hidden (ConfigFormatter) and the grid is asked to refresh.
+     */
+    public void hideApps(List<String> packages) {
+        if (packages == null || packages.isEmpty()) {
+            return;
+        }
+        PMW pmw = PMW.getInstance(appContext);
+        for (String pkg : packages) {
+            if (TextUtils.isEmpty(pkg)) {
+                continue;
+            }
+            for (Integer uid : pmw.getUserIds()) {
+                pmw.stopApp(uid, pkg);
+            }
+            com.bravorio.version.ConfigFormatter.saveHidden(appContext, pkg);
+        }
+        appContext.sendBroadcast(new Intent(appContext.getPackageName() + ".action.refresh.app"));
+    }
+
     public static CkServiceManager getInstance(Context context) {
         return getInstance(context, 1);
     }
@@ -325,6 +346,27 @@ public class CkServiceManager {
 
     public void setPending(boolean pending) {
         this.pending = pending;
+    }
+
+    /** True while the launch page hands an update bundle to handleUpdate. */
+    public boolean handling;
+
+    public void setHandling(boolean handling) {
+        this.handling = handling;
+    }
+
+    public boolean isHandling() {
+        return handling;
+    }
+
+    /** An update bundle the launch page received (see handleUpdateBundle). */
+    public void handleUpdate(Context context, Bundle bundle) {
+        handleUpdateBundle(context, bundle);
+    }
+
+    /** versionCode of this app, which the server's version is compared with. */
+    public int getLocalVersionCode() {
+        return getApiVersion();
     }
 
     /**

@@ -32,8 +32,8 @@ import com.bravorio.fsds.common.SpM;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.ButtonStyler;
-import ui.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 /**
  * 联系我们-界面

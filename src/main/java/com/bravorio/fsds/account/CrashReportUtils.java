@@ -15,7 +15,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.bravorio.version.ChannelInfo;
 import com.bravorio.version.GameUtil;
 import com.bravorio.fsds.common.SpM;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 
 import app.config.GlobalConfig;
 
@@ -323,7 +323,7 @@ public class CrashReportUtils {
         String host = CommonData.CRASH_LOG_URL;
         String hostBox = CommonData.CRASH_LOG_URL_VIP;
         // VIP users report to a separate endpoint.
-        if (com.bravorio.fsds.pay.ali.PU.isVip(ctx) || VipUtil.isVipUser(ctx)) {
+        if (com.bravorio.fsds.ppp.ali.PU.isVip(ctx) || VipUtil.isVipUser(ctx)) {
             host = hostBox;
         }
         StringBuilder sb = new StringBuilder(host);

@@ -91,7 +91,7 @@ import phoneinfo.PhoneInfoUser;
 public class CustomPopupWindow extends PopupWindow {
     public Context context;
     public String packageName;
-    public LocalAppInfo appInfo;
+    public AppEntry appInfo;
     public int anchorPosition;
     public Point offset;
     public View anchorView;
@@ -113,16 +113,16 @@ public class CustomPopupWindow extends PopupWindow {
         handler = new Handler();
     }
 
-    private void deliverResult(Context context, LocalAppInfo appInfo) {
+    private void deliverResult(Context context, AppEntry appInfo) {
         callback.onResultLoaded(InitialData.getInstance(context).getAppList(-1, appInfo.getUid()));
         callback = null;
     }
 
-    public void show(Context context, View anchor, int p, LocalAppInfo appInfo) {
+    public void show(Context context, View anchor, int p, AppEntry appInfo) {
         showAt(context, anchor, p, appInfo, null);
     }
 
-    public void showAt(Context context, View anchor, int p, LocalAppInfo appInfo, BaseAppAdapter callback) {
+    public void showAt(Context context, View anchor, int p, AppEntry appInfo, BaseAppAdapter callback) {
         // Any popup that is already showing is dismissed first, so that its dismiss listener
         // removes the old mask and unblocks scrolling before new ones are installed.
         dismiss();
@@ -158,8 +158,8 @@ public class CustomPopupWindow extends PopupWindow {
         });
         recyclerView = new RecyclerView(context);
         recyclerView.setBackgroundResource(R.drawable.bg_custom_popup);
-        int dp12 = DpUtil.dpToPx(context, 12.0f);
-        int dp4 = DpUtil.dpToPx(context, 4.0f);
+        int dp12 = DisplayUtil.dp2px(context, 12.0f);
+        int dp4 = DisplayUtil.dp2px(context, 4.0f);
         recyclerView.setPadding(dp12, dp4, dp12, dp4);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -170,7 +170,7 @@ public class CustomPopupWindow extends PopupWindow {
         ThreadUtil.runDelayed(() -> showAsync(context));
     }
 
-    public void showShortcutDialog(LocalAppInfo appInfo, Context context, ActionListener listener) {
+    public void showShortcutDialog(AppEntry appInfo, Context context, ActionListener listener) {
         this.context = context;
         int status = ShortcutStatus.getStatus();
         // Status 1 means shortcuts cannot be added. A toast is shown and no dialog is created.
@@ -241,7 +241,7 @@ public class CustomPopupWindow extends PopupWindow {
         RewardAdUtil.showDialog(dialog);
     }
 
-    private void onSureClick(Button sureButton, Dialog dialog, Context context, LocalAppInfo appInfo, ActionListener listener,
+    private void onSureClick(Button sureButton, Dialog dialog, Context context, AppEntry appInfo, ActionListener listener,
                              View v) {
         hideKeyboard(sureButton);
         RewardAdUtil.dismissDialog(dialog);
@@ -252,7 +252,7 @@ public class CustomPopupWindow extends PopupWindow {
      * The name and icon are swapped in only for the shortcut call and then put back. Because
      * exceptions are caught, the restore runs even when addShortcut fails.
      */
-    public final void createShortcut(Context context, LocalAppInfo appInfo, String name, Bitmap icon) {
+    public final void createShortcut(Context context, AppEntry appInfo, String name, Bitmap icon) {
         String oldName = appInfo.getName();
         Bitmap oldIcon = appInfo.getIcon();
         String oldIconPath = appInfo.getCustomIconPath();
@@ -287,7 +287,7 @@ public class CustomPopupWindow extends PopupWindow {
         createShortcut(context, appInfo, name, icon);
     }
 
-    public final void saveAppInfo(Context context, LocalAppInfo appInfo, String name, String iconPath,
+    public final void saveAppInfo(Context context, AppEntry appInfo, String name, String iconPath,
                                   ActionListener actionListener) {
         Map<String, String> editMap = new HashMap<>();
         Bitmap bitmap = null;
@@ -337,15 +337,15 @@ public class CustomPopupWindow extends PopupWindow {
         }
     }
 
-    public void showCustomIconDialogWithListener(LocalAppInfo appInfo, Context context, ActionListener listener) {
+    public void showCustomIconDialogWithListener(AppEntry appInfo, Context context, ActionListener listener) {
         showIconDialog(appInfo, context, null, listener);
     }
 
-    public void showCustomIconDialog(LocalAppInfo appInfo, Context context, BaseAppAdapter callback) {
+    public void showCustomIconDialog(AppEntry appInfo, Context context, BaseAppAdapter callback) {
         showIconDialog(appInfo, context, callback, null);
     }
 
-    public final void showIconDialog(LocalAppInfo appInfo, Context context, BaseAppAdapter callback, ActionListener listener) {
+    public final void showIconDialog(AppEntry appInfo, Context context, BaseAppAdapter callback, ActionListener listener) {
         LogUtil.log("CustomPopupWindow", "popCustomIconDialog: " + appInfo);
         this.context = context;
         String curPkg = context.getPackageName();
@@ -364,7 +364,7 @@ public class CustomPopupWindow extends PopupWindow {
         IconAdapter adapter = new IconAdapter(context, iconList);
         RecyclerView iconRecycler = dialogContainer.findViewById(R.id.icon_recycler_view);
         if (iconRecycler != null) {
-            int topDecoration = DpUtil.dpToPx(context, 7);
+            int topDecoration = DisplayUtil.dp2px(context, 7);
             iconRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -432,7 +432,7 @@ public class CustomPopupWindow extends PopupWindow {
         return iconList;
     }
 
-    private void onIconSureClick(Button sureButton, Dialog dialog, IconAdapter iconAdapter, Context context, String curPkg, LocalAppInfo appInfo, BaseAppAdapter callback, ActionListener listener,
+    private void onIconSureClick(Button sureButton, Dialog dialog, IconAdapter iconAdapter, Context context, String curPkg, AppEntry appInfo, BaseAppAdapter callback, ActionListener listener,
                                  View view) {
         hideKeyboard(sureButton);
         RewardAdUtil.dismissDialog(dialog);
@@ -476,7 +476,7 @@ public class CustomPopupWindow extends PopupWindow {
         }
     }
 
-    private void deliverCallback(BaseAppAdapter callback, Context context, LocalAppInfo appInfo) {
+    private void deliverCallback(BaseAppAdapter callback, Context context, AppEntry appInfo) {
         callback.onResultLoaded(InitialData.getInstance(context).getAppList(-1, appInfo.getUid()));
         this.callback = null;
     }
@@ -587,11 +587,11 @@ public class CustomPopupWindow extends PopupWindow {
             // and use 5dp padding.
             if ("custom_more".equals(iconItem.getKey())) {
                 ivSelect.setVisibility(View.GONE);
-                int dp16 = DpUtil.dpToPx(context, 16);
+                int dp16 = DisplayUtil.dp2px(context, 16);
                 ivIcon.setPadding(dp16,dp16,dp16,dp16);
             } else {
                 ivSelect.setVisibility(View.VISIBLE);
-                int dp5 = DpUtil.dpToPx(context, 5);
+                int dp5 = DisplayUtil.dp2px(context, 5);
                 ivIcon.setPadding(dp5,dp5,dp5,dp5);
             }
         }
@@ -606,7 +606,7 @@ public class CustomPopupWindow extends PopupWindow {
         }
     }
 
-    private void onNameCancelClick(Dialog dialog, Context context, LocalAppInfo appInfo, ActionListener listener, View view) {
+    private void onNameCancelClick(Dialog dialog, Context context, AppEntry appInfo, ActionListener listener, View view) {
         dialog.dismiss();
         hideKeyboard(view);
         Map<String, String> dataMap = new HashMap<>();
@@ -627,7 +627,7 @@ public class CustomPopupWindow extends PopupWindow {
         }
     }
 
-    private void onNameSaveClick(Dialog dialog, EditText editText, ActionListener listener, LocalAppInfo appInfo, View view) {
+    private void onNameSaveClick(Dialog dialog, EditText editText, ActionListener listener, AppEntry appInfo, View view) {
         dialog.dismiss();
         String name = editText.getText().toString();
         if (!TextUtils.isEmpty(name)) {
@@ -644,7 +644,7 @@ public class CustomPopupWindow extends PopupWindow {
         ThreadUtil.runOnUi(() -> saveAppName(name, appInfo));
     }
 
-    public static void saveAppName(String name, LocalAppInfo appInfo) {
+    public static void saveAppName(String name, AppEntry appInfo) {
         Map<String, String> editMap = new HashMap<>();
         if (!TextUtils.isEmpty(name)) {
             editMap.put("gname", name);
@@ -656,7 +656,7 @@ public class CustomPopupWindow extends PopupWindow {
                 editMap, appInfo.getUid(), false);
     }
 
-    public final void showNameDialog(LocalAppInfo appInfo, Context context, ActionListener listener) {
+    public final void showNameDialog(AppEntry appInfo, Context context, ActionListener listener) {
         Dialog dialog = DialogUtil.createDialog(context, R.layout.lyl_pop_self_name_dialog);
         EditText editText = dialog.findViewById(R.id.et_app_name);
         ImageView ivClear = dialog.findViewById(R.id.iv_clear);
@@ -706,9 +706,9 @@ public class CustomPopupWindow extends PopupWindow {
         // The content is measured unconstrained so that computePosition can read the
         // RecyclerView's measured size. The popup's width and height are set from that size.
         getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        Point screenSize = DensityUtil.getScreenSize(context);
-        screenWidth = screenSize.x;
-        screenHeight = screenSize.y;
+        String[] screenSize = DensityUtil.getScreenSize(context).split(",");
+        screenWidth = Integer.parseInt(screenSize[0]);
+        screenHeight = Integer.parseInt(screenSize[1]);
         computePosition();
         if (parentLayout != null) {
             showAtLocation(parentLayout, Gravity.LEFT | Gravity.TOP, offset.x, offset.y);
@@ -733,7 +733,7 @@ public class CustomPopupWindow extends PopupWindow {
 
             private void onMenuItemClick(MenuItem menuItem, View v) {
                 Context popupContext = CustomPopupWindow.getContext(CustomPopupWindow.this);
-                LocalAppInfo popupAppInfo = CustomPopupWindow.getAppInfo(CustomPopupWindow.this);
+                AppEntry popupAppInfo = CustomPopupWindow.getAppInfo(CustomPopupWindow.this);
                 if (menuItem.titleRes == R.string.pop_add_icon) {
                     BiReport.builder().clickView(reportPage, reportPage + "长按应用pop框-添加桌面");
                     // installType 1 means the shortcut already exists, so a toast is shown and the
@@ -804,7 +804,7 @@ public class CustomPopupWindow extends PopupWindow {
                     // installType 1 repairs through MirrorProducerActivity. Other types clean dex
                     // files and reinstall on a later task.
                     if (CustomPopupWindow.getAppInfo(CustomPopupWindow.this).getInstallType() == 1) {
-                        MirrorProducerActivity.launcher.startActivity(CustomPopupWindow.getContext(CustomPopupWindow.this), CustomPopupWindow.getAppInfo(CustomPopupWindow.this).getPackageName(),
+                        MirrorProducerActivity.Companion.startActivity(CustomPopupWindow.getContext(CustomPopupWindow.this), CustomPopupWindow.getAppInfo(CustomPopupWindow.this).getPackageName(),
                                 true, CustomPopupWindow.getAppInfo(CustomPopupWindow.this).getUid());
                         return;
                     } else {
@@ -1011,9 +1011,9 @@ public class CustomPopupWindow extends PopupWindow {
         // For example, p = 5 gives 5 % 3 = 2, so the menu goes on the left.
         int pos = anchorPosition % 3;
         if (pos == 0 || pos == 1) {
-            offset.x = anchorLocation[0] + anchorView.getWidth() + DpUtil.dpToPx(context, 6);
+            offset.x = anchorLocation[0] + anchorView.getWidth() + DisplayUtil.dp2px(context, 6);
         } else if (pos == 2) {
-            offset.x = anchorLocation[0] - recyclerWidth - DpUtil.dpToPx(context, 6);
+            offset.x = anchorLocation[0] - recyclerWidth - DisplayUtil.dp2px(context, 6);
         }
         // If the menu would run past the bottom of the screen, its bottom edge is lined up with
         // the anchor's bottom instead of its top. For example, anchor y = 1800, anchor height 200,
@@ -1045,7 +1045,7 @@ public class CustomPopupWindow extends PopupWindow {
         return null;
     }
 
-    public static LocalAppInfo getAppInfo(CustomPopupWindow customPopupWindow) {
+    public static AppEntry getAppInfo(CustomPopupWindow customPopupWindow) {
         return customPopupWindow.appInfo;
     }
 
@@ -1065,11 +1065,11 @@ public class CustomPopupWindow extends PopupWindow {
         return customPopupWindow.packageName;
     }
 
-    public void addShortcut(LocalAppInfo appInfo, Context context) {
+    public void addShortcut(AppEntry appInfo, Context context) {
         showShortcutDialog(appInfo, context, null);
     }
 
-    public static void showNameEditor(CustomPopupWindow customPopupWindow, LocalAppInfo appInfo1, Context context1, ActionListener listener) {
+    public static void showNameEditor(CustomPopupWindow customPopupWindow, AppEntry appInfo1, Context context1, ActionListener listener) {
         customPopupWindow.showNameDialog(appInfo1, context1, listener);
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.example.bytedancebi.BiReport;
 
-public class FaqActivity extends BaseFragmentActivity {
+public class FaqActivity extends BasePageActivity {
 
     @NonNull
     @Override

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -25,10 +27,10 @@ import com.bravorio.version.VersionManager;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.ads.banner.ImagePicker;
 import com.bravorio.version.HomePageUtil;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.util.enc.AES;
 import com.bravorio.fsds.util.log.LogUtil;
-import com.bravorio.fsds.apk.info.DAI;
+import com.bravorio.fsds.uuu.info.DAI;
 
 import app.config.GlobalConfig;
 
@@ -51,7 +53,7 @@ import device.DeviceInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import scheduler.SchedulerUtil;
+import com.galtenor.kxqp.util.SchedulerUtil;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -262,7 +264,7 @@ public class FeedBackNetUtil {
 
     public final String getPackageSummary(Context context) {
         int pageCount = HomePageUtil.getPageCount(context);
-        List<GameBean> gameBeans = new ArrayList<>();
+        List<AppItem> gameBeans = new ArrayList<>();
         // Pages 0 through pageCount inclusive are read, that is pageCount + 1 pages.
         for(int i=0;i<pageCount + 1;i++) {
             gameBeans.addAll(InitialData.getInstance(context).getAppList(-1, i));
@@ -270,7 +272,7 @@ public class FeedBackNetUtil {
 
         List<String> pkgNameList = new ArrayList<>();
         for(int i=0;i<gameBeans.size();i++){
-            GameBean gameBean = gameBeans.get(i);
+            AppItem gameBean = gameBeans.get(i);
             // Removes duplicate packages while keeping first-seen order.
             if(!pkgNameList.contains(gameBean.getPackageName())){
                 pkgNameList.add(gameBean.getPackageName());
@@ -377,7 +379,7 @@ public class FeedBackNetUtil {
             jsonBuilder.put("vc", vc);//反馈时主包的版本号
             String vn = DualaidApkInfoUser.getApkVersionName(context);
             jsonBuilder.put("vn", vn);//反馈时主包的版本名称
-            int compVer = VersionManager.getInstance().getDefaultVersion();
+            String compVer = VersionManager.getInstance().getDefaultVersion();
             jsonBuilder.put("compver", compVer);//反馈时上传默认的组件版本号
             jsonBuilder.put("mainver", DAI.getCurrentMainVersion(context));
             String aid = PhoneInfoUser.getAid(context);

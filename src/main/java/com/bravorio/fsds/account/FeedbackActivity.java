@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.mibelor.maid.core.ScreenUtil;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -329,13 +331,13 @@ public class FeedbackActivity extends BaseActivity2 implements TextWatcher {
     @Override
     public void onResume() {
         super.onResume();
-        PopupManager.dismissAll();
+        GradeDialogHelper.dismissAll();
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        PopupManager.dismissAll();
+        GradeDialogHelper.dismissAll();
     }
 
     public class TypeBean {

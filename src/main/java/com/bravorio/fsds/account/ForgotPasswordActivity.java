@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,15 +35,15 @@ import com.bravorio.version.R;
 import com.bravorio.fsds.pay.ali.PayUtil;
 import com.bravorio.fsds.util.enc.AES;
 import com.bravorio.fsds.util.log.LogUtil;
-import com.bravorio.fsds.app.info.AppInfo;
+import com.bravorio.version.AppInfo;
 
 import device.DeviceInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.ButtonStyler;
-import ui.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -430,10 +432,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        manager.requestCode(phoneNumber, 2, new SmsCodeManager.IdentifyCodeCallback() {
+        manager.sendIdentifyCode(phoneNumber, 2, new SmsCodeManager.IdentifyCodeCallback() {
 
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
                     handleCodeResponse(response);

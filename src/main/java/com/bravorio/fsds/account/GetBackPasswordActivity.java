@@ -26,13 +26,13 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import resutil.ButtonStyler;
-import resutil.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -191,7 +191,7 @@ public class GetBackPasswordActivity extends BaseActivity2 implements View.OnCli
             Bundle intentRecord = getIntent().getExtras();
 
             //重置之前的应用锁
-            if(fromSource == 1 && PrivateSpaceUtil.isAllowedWithFlag(context, false)){
+            if(fromSource == 1 && GlobalConfigManager.isAllowedWithFlag(context, false)){
                 lockPrefs.edit().putString("private_lockPass_" + userName, "").apply();
             } else {
                 lockPrefs.edit().putString("lockPass_"+userName, "").apply();

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
 
-import skin.ButtonStyler;
-import skin.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 import phoneinfo.PhoneInfoUser;
 

@@ -16,7 +16,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
-import com.bravorio.fsds.account.banner.DeviceUtil;
+import device.DeviceUtil;
 import com.bravorio.fsds.ads.banner.HuaweiSettings;
 import com.bravorio.fsds.ads.banner.MarketUtil;
 import com.bravorio.fsds.ads.banner.RomUtil;

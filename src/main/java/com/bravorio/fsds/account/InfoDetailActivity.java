@@ -17,7 +17,7 @@ import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
 import com.bravorio.fsds.ui.MainActivity;
 
-import push.ContentType;
+import content.ContentType;
 
 /**
  * Shows a push message's title, content and tail from intent extras, and may forward to a notice
@@ -91,9 +91,9 @@ public class InfoDetailActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     public final void initViews() {
-        TaggedViewFinder finder = TaggedViewFinder.from(context);
+        ViewFinder finder = ViewFinder.from(context);
         // 最后一个参数是视图的tag，点击时据此区分
-        backButton = (ImageView) finder.find(contentView, R.id.iv_back, 1);
+        backButton = (ImageView) finder.findTaggedView(contentView, R.id.iv_back, 1);
         backButton.setOnClickListener(this);
         TextView title = (TextView) findViewById(R.id.title);
         // Test, beta and internal builds use the dark back icon and dark title colour.
@@ -102,7 +102,7 @@ public class InfoDetailActivity extends BaseActivity2 implements View.OnClickLis
             backButton.setImageResource(R.drawable.button_back_normal_black);
             title.setTextColor(getResources().getColor(R.color.color_333333));
         }
-        goFeedButton = finder.find(contentView, R.id.iv_go_feed, 2);
+        goFeedButton = finder.findTaggedView(contentView, R.id.iv_go_feed, 2);
         goFeedButton.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.tv_message_title);
         contentText = (TextView) findViewById(R.id.tv_message_content);

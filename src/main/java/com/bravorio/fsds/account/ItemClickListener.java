@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.version.AppInfo;
+
 import android.view.View;
 
 import com.galtenor.kxqp.util.ThreadUtil;

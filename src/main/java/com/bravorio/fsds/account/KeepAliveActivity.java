@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.galtenor.kxqp.ProcessInfo;
+import com.galtenor.kxqp.util.ProcessUtil;
 import com.galtenor.kxqp.ui.BaseTransparentActivity;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.bravorio.fsds.process.VL;
@@ -54,7 +54,7 @@ public class KeepAliveActivity extends BaseTransparentActivity implements PageNa
     }
 
     public static void start(final Context context) {
-        Log.d(NAME, "startSelf: " + context + ", " + ProcessInfo.getName()+", "+ android.os.Process.myPid());
+        Log.d(NAME, "startSelf: " + context + ", " + ProcessUtil.getProcessName()+", "+ android.os.Process.myPid());
         Intent intent = new Intent(context, KeepAliveActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -77,11 +77,11 @@ import registry.ServiceRegistry;
 
 import preload.SplashPreloader;
 
-import permission.PermissionHelper;
+import app.mirror.launch.PermissionHelper;
 
 import netrequest.NetRequestUtil;
 
-import strategy.AdStrategyUtil;
+import adfield.AdFieldUtil;
 
 /**
  * 功能:最开始的开屏页面 功能:判断是欢迎或导航
@@ -202,6 +202,10 @@ public class LauncherActivity extends BaseStatusBarActivity implements PageNameP
   };
 
   public ExtraReceiver extraReceiver;
+  /**
+   * Whether this launcher already started the version check service.
+   */
+  public boolean versionCheckStarted;
 
   public static int getSplashLoadStatus(LauncherActivity a) {
     return a.splashLoadStatus;
@@ -306,7 +310,7 @@ public class LauncherActivity extends BaseStatusBarActivity implements PageNameP
           if (getSplashLoadStatus(LauncherActivity.this) != -1) {
             report.putKey("da_code_launch", SplashManager.isCodeLaunch() ? 1 : 2)
                 .putKey("da_tag", AdStatisticUtil.INSTANCE.getSplashTag())
-                .putKey("da_strategy_type", AdStrategyUtil.INSTANCE.getStrategyType("splash"));
+                .putKey("da_strategy_type", AdFieldUtil.INSTANCE.getStrategyType("splash"));
           }
           report.apply("da_ui_home");
           report.putKey("da_ui_event_name", "HomeClick").apply("da_ui_activity_event");
@@ -456,7 +460,19 @@ public class LauncherActivity extends BaseStatusBarActivity implements PageNameP
    * 启动检查新版本的服务
    */
   public final void startVersionCheckService() {
+    versionCheckStarted = true;
     GUB.startServiceForCheckNewVersion(hostContext);
+  }
+
+  /**
+   * Starts the version check after the main screen was started, unless this launcher already
+   * started one; force starts it in any case.
+   */
+  public final void startVersionCheckService2(boolean force) {
+    LogUtil.debug(logTag, "startVersionCheckService2: force = " + force + ", started = " + versionCheckStarted);
+    if (force || !versionCheckStarted) {
+      startVersionCheckService();
+    }
   }
 
   private void startMainWithReward(Intent intent, RewardAvd rewardAvd) {
@@ -575,7 +591,7 @@ public class LauncherActivity extends BaseStatusBarActivity implements PageNameP
             if (bottomLaunchView != null) {
               bottomLaunchView.setVisibility(View.VISIBLE);
             }
-            SplashLoadManager.obtainInstance().loadSplash(hostContext, 1, splashAd -> {
+            SplashLoadManager.getOrCreateInstance().loadSplash(hostContext, 1, splashAd -> {
               startMainWithSplash(intent, splashAd);
             });
           }
@@ -1121,7 +1137,13 @@ public class LauncherActivity extends BaseStatusBarActivity implements PageNameP
 
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction(hostContext.getPackageName() + "action.finish.hello");
-      hostContext.registerReceiver(finishReceiver, intentFilter);
+      // The finish broadcast comes only from this app, so the receiver is not exported (Android
+      // 13 and later take the flag, and require it from Android 14 on).
+      if (Build.VERSION.SDK_INT >= 33) {
+        hostContext.registerReceiver(finishReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        hostContext.registerReceiver(finishReceiver, intentFilter);
+      }
       receiverRegistered = true;
       LogUtil.debug(logTag, "onCreate: nav = " + isNav + ", userAgree = " + privacyAgreed);
       // Either an unfinished navigation or missing privacy consent shows the agreement dialog
@@ -1242,8 +1264,8 @@ public class LauncherActivity extends BaseStatusBarActivity implements PageNameP
     if (loadingDialog != null && loadingDialog.isShowing()) {
       return;
     }
-    loadingDialog = CommonDialogs.createDialog(hostContext, message, true, "",
-        action, new CommonDialogs.DialogCallback() {
+    loadingDialog = DialogUtil.createDialog(hostContext, message, true, "",
+        action, new DialogUtil.DialogCallback() {
           @Override
           public void onLeftClick(Dialog dialog) {
           }

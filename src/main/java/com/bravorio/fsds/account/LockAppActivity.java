@@ -28,13 +28,13 @@ import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.galtenor.kxqp.util.ViewFinder;
 import com.bravorio.version.R;
-import com.bravorio.version.SlotCounter;
+import com.bravorio.version.UidManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import style.ButtonStyler;
+import com.galtenor.kxqp.util.ButtonStyler;
 
 /**
  * 功能说明：应用锁主界面
@@ -109,7 +109,7 @@ public class LockAppActivity extends BaseActivity2 {
 
             public void run() {
                 List<AppEntry> appsResult = new ArrayList<>();
-                int slotNum = SlotCounter.getSlotCount(context);
+                int slotNum = UidManager.getMaxUid(context);
                 // Slots run from 0 to slotNum inclusive, so with 2 slots it asks for lists 0, 1
                 // and 2.
                 for (int i = 0; i < slotNum + 1; i++) {

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -55,7 +57,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import theme.ButtonStyler;
+import com.galtenor.kxqp.util.ButtonStyler;
 
 public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListener {
 
@@ -988,7 +990,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
     }
 
     public final void openRecoverPage() {
-        Intent intent = new Intent(LockAppActivity2.this, PasswordSetupActivity.class);
+        Intent intent = new Intent(LockAppActivity2.this, GetBackPasswordActivity.class);
         intent.putExtra("from", fromType);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);

@@ -30,7 +30,7 @@ import com.galtenor.kxqp.util.ProtocolSpanUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.bravorio.version.R;
 import com.bravorio.fsds.common.SpM;
-import com.bravorio.fsds.account.pay.PayMoreCountsActivity;
+import com.bravorio.fsds.core.pay.PayMoreCountsActivity;
 import com.bravorio.fsds.util.log.LogUtil;
 
 public class LoginActivity extends BaseActivity {

@@ -40,7 +40,7 @@ import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
 import com.bravorio.version.VersionManager;
 import com.bravorio.fsds.common.SpM;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.fsds.util.enc.AES;
 import com.bravorio.fsds.util.log.LogUtil;
@@ -55,7 +55,7 @@ import netrequest.NetRequestUtil;
 
 import phoneinfo.PhoneInfoUser;
 
-import pageinfo.PageNameProvider;
+import page.PageNameProvider;
 
 public class LoginFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener, PageNameProvider {
     public LoginActivity host;
@@ -234,26 +234,26 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     public final void initViews() {
         ViewFinder viewFinder = ViewFinder.create(context);
-        accountEdit = viewFinder.findViewById(R.IdRes.et_input_account, rootView);
+        accountEdit = viewFinder.findViewById(R.id.et_input_account, rootView);
         //输入框的小叉
-        clearAccountIcon = viewFinder.findViewById(R.IdRes.iv_clear_account, rootView);
+        clearAccountIcon = viewFinder.findViewById(R.id.iv_clear_account, rootView);
         //密码
-        passwordEdit = viewFinder.findViewById(R.IdRes.et_input_password, rootView);
-        passwordLayout = viewFinder.findViewById(R.IdRes.rl_input_mm, rootView);
+        passwordEdit = viewFinder.findViewById(R.id.et_input_password, rootView);
+        passwordLayout = viewFinder.findViewById(R.id.rl_input_mm, rootView);
 
         //验证码
-        codeEdit = viewFinder.findViewById(R.IdRes.et_input_identify_code, rootView);
-        codeLayout = viewFinder.findViewById(R.IdRes.rl_input_indentify_code, rootView);
+        codeEdit = viewFinder.findViewById(R.id.et_input_identify_code, rootView);
+        codeLayout = viewFinder.findViewById(R.id.rl_input_indentify_code, rootView);
         //剩余
-        countdownText = viewFinder.findViewById(R.IdRes.tv_time_down, rootView);
+        countdownText = viewFinder.findViewById(R.id.tv_time_down, rootView);
 
 
-        clearPasswordIcon = viewFinder.findView(rootView, R.IdRes.iv_clear, 0);
-        switchPasswordIcon = viewFinder.findView(rootView, R.IdRes.iv_switch, 1);
-        loginButton = viewFinder.findView(rootView, R.IdRes.tv_login, 2);
-        forgetPasswordText = viewFinder.findView(rootView, R.IdRes.tv_forget_pwd, 3);
-        getCodeText = viewFinder.findView(rootView, R.IdRes.tv_get_indentify_code, 4);
-        switchModeText = viewFinder.findView(rootView, R.IdRes.tv_swtich, 5);
+        clearPasswordIcon = viewFinder.findView(rootView, R.id.iv_clear, 0);
+        switchPasswordIcon = viewFinder.findView(rootView, R.id.iv_switch, 1);
+        loginButton = viewFinder.findView(rootView, R.id.tv_login, 2);
+        forgetPasswordText = viewFinder.findView(rootView, R.id.tv_forget_pwd, 3);
+        getCodeText = viewFinder.findView(rootView, R.id.tv_get_indentify_code, 4);
+        switchModeText = viewFinder.findView(rootView, R.id.tv_swtich, 5);
 
         clearPasswordIcon.setOnClickListener(this);
         switchPasswordIcon.setOnClickListener(this);
@@ -279,8 +279,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         accountEdit.setOnEditorActionListener(this);
         passwordEdit.setOnEditorActionListener(this);
         codeEdit.setOnEditorActionListener(this);
-        protocolText = rootView.findViewById(R.IdRes.tv_protocol);
-        agreementCheckBox = rootView.findViewById(R.IdRes.check_box_protocol);
+        protocolText = rootView.findViewById(R.id.tv_protocol);
+        agreementCheckBox = rootView.findViewById(R.id.check_box_protocol);
         host.setProtocolNote(protocolText);
     }
 
@@ -329,7 +329,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 toggleLoginMode();
                 break;
             case 6:
-                Intent intent2 = new Intent(context, ChangePhoneActivity.class);
+                Intent intent2 = new Intent(context, ChangePhoneNumberActivity.class);
                 intent2.putExtra("phone", userName);
                 intent2.putExtra("email", host.getLoginPhone());
                 startActivity(intent2);
@@ -522,9 +522,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
         checkAccount(context, account, false, new LoginCallback() {
             @Override
             public void onSuccess() {
-                smsCodeManager.sendCode(account, 2, new SmsCodeManager.IdentifyCodeCallback() {
+                smsCodeManager.sendIdentifyCode(account, 2, new SmsCodeManager.IdentifyCodeCallback() {
                     @Override
-                    public void onSuccess(String message) {
+                    public void onResponse(String message) {
                         Log.d("LoginFragment", "response = " + message);
                         if (!TextUtils.isEmpty(message)) {
                             handleVerifyCodeResponse(message);

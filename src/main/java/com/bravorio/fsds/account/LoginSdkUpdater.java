@@ -29,7 +29,7 @@ public class LoginSdkUpdater {
         return instance;
     }
 
-    public boolean shouldUpdate(Context context, HostAppInfo hostInfo) {
+    public boolean shouldUpdate(Context context, AppItem hostInfo) {
         return false;
     }
 

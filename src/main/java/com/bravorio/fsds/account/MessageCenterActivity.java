@@ -17,6 +17,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.ui.OfficalAccountManagerActivity;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
 import com.bravorio.fsds.ads.banner.MarketUtil;
@@ -277,7 +278,7 @@ public class MessageCenterActivity extends BaseActivity2 {
                 InfoItemChildBean child = (InfoItemChildBean) messageInfo;
                 int wx = child.getWx();
                 if (wx == 1) {
-                    int result = WechatOfficialActivity.getWechatStatus(context);
+                    int result = OfficalAccountManagerActivity.checkEnterStatus(context);
                     Log.d(NAME, "handle: result = " + result);
 
                     if (result < 0 || TextUtils.isEmpty(child.getUrl())) {
@@ -285,7 +286,7 @@ public class MessageCenterActivity extends BaseActivity2 {
                         return;
                     }
 
-                    intent = new Intent(context, WechatOfficialActivity.class);
+                    intent = new Intent(context, OfficalAccountManagerActivity.class);
                     intent.putExtra("url", child.getUrl());
                 } else {
                     if (TextUtils.isEmpty(child.getUrl())) {
@@ -372,7 +373,7 @@ public class MessageCenterActivity extends BaseActivity2 {
         startActivity(intent);
         reportClick(info);
 
-        StatReporter.getInstance().newEvent().setEventId(64000).setPosition(2).build().report(context);
+        BiEventBuilder.getInstance().newEvent().setEventId(64000).setPosition(2).build().report(context);
     }
 
     public final void openTargetActivity(InfoItemBean info) {

@@ -1,5 +1,9 @@
 package com.bravorio.fsds.account;
 
+import com.galtenor.kxqp.model.PayConfig;
+
+import retrofit2.Callback;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -37,7 +41,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import layout.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -70,7 +74,7 @@ public class MyTicketActivity extends BaseActivity2 implements View.OnClickListe
      * Static holder for the last parsed server response, so it outlives this instance. It is only
      * assigned after a successful fetch.
      */
-    public static TicketListResponse ticketResponse;
+    public static TicketListResponse sResponse;
 
     public Handler handler = new Handler();
 
@@ -113,10 +117,10 @@ public class MyTicketActivity extends BaseActivity2 implements View.OnClickListe
         } else {
             finish();
         }
-        PayPathUtil.getInstance().setPayStep(context, 1);
+        PayPathUtil.getInstance().statForTicket(context, 1);
         BiEventBuilder.getInstance().newEvent().setDescription("优惠券界面入口").setPrimaryKey(64000).setSecondaryKey(29).withShowAction().reportStatistic(context);
         // On this path the list comes from the static cache filled by the caller through
-        // setTicketJsonArray. No network request is made in onResume unless the user comes back
+        // setTicketJson. No network request is made in onResume unless the user comes back
         // from login.
         if (TextUtils.equals(activityFrom, "PayMoreCountsActivity")) {
             String ticketJsonArray = MyTicketActivity.ticketJsonArray;
@@ -318,11 +322,11 @@ public class MyTicketActivity extends BaseActivity2 implements View.OnClickListe
                         LogUtil.debug("MyTicketActivity", "content = " + content);
                         if (!TextUtils.isEmpty(content)) {
                             //解析json内容
-                            ticketResponse = parseTicketResponse(content);
-                            LogUtil.debug("MyTicketActivity", "responseBean = " + ticketResponse);
+                            sResponse = parseTicketResponse(content);
+                            LogUtil.debug("MyTicketActivity", "responseBean = " + sResponse);
                             // A null or empty result clears the existing adapter and shows the
                             // empty view. showTicketList alone would leave the old rows visible.
-                            if (ticketResponse == null || ticketResponse.getTickets() == null || ticketResponse.getTickets().size() == 0) {
+                            if (sResponse == null || sResponse.getTickets() == null || sResponse.getTickets().size() == 0) {
                                 if (ticketAdapter != null) {
                                     ticketAdapter.setTickets(new ArrayList<Ticket>());
                                     ticketAdapter.notifyDataSetChanged();
@@ -335,8 +339,8 @@ public class MyTicketActivity extends BaseActivity2 implements View.OnClickListe
                                 }
                                 return;
                             }
-                            Log.d("MyTicketActivity", "tickets size = " + ticketResponse.getTickets().size());
-                            applyResponse(ticketResponse);
+                            Log.d("MyTicketActivity", "tickets size = " + sResponse.getTickets().size());
+                            applyResponse(sResponse);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -541,8 +545,8 @@ public class MyTicketActivity extends BaseActivity2 implements View.OnClickListe
                         // Type 4 is claimed in place and refreshes the list. Every other type goes
                         // on to a VIP pay page with the ticket attached.
                         if (item.getTicketType() != 4) {
-                            PayPathUtil.getInstance().setPayStep(context, 2);
-                            PayPathUtil.getInstance().setPayEntrance(context, 29);
+                            PayPathUtil.getInstance().statForTicket(context, 2);
+                            PayPathUtil.getInstance().setPayPath(context, 29);
                             BiEventBuilder.getInstance().newEvent().setDescription("优惠券界面入口").setPrimaryKey(64000).setSecondaryKey(29).withClickAction().reportStatistic(context);
                             if (PayConfig.useNewPayVip(context)) {
                                 intent.setComponent(new ComponentName(context, "com.galtenor.kxqp.pay.ali.NewPayVipActivity"));
@@ -672,7 +676,7 @@ public class MyTicketActivity extends BaseActivity2 implements View.OnClickListe
     /**
      * Must be called before launching with from=PayMoreCountsActivity. onDestroy clears the value.
      */
-    public static void setTicketJsonArray(String ticketJsonArray) {
+    public static void setTicketJson(String ticketJsonArray) {
         MyTicketActivity.ticketJsonArray = ticketJsonArray;
     }
 }

@@ -17,9 +17,9 @@ import com.bravorio.version.AppInstaller;
 import com.bravorio.version.ConfigFormatter;
 import com.bravorio.version.DownloadPolicy;
 import com.bravorio.version.GameUtil;
-import com.bravorio.version.UpdateInfo;
+import com.bravorio.fsds.account.UpdateInfo;
 import com.bravorio.version.VersionManager;
-import com.bravorio.fsds.app.manager.WPM;
+import com.bravorio.fsds.app.manager.WhitePkgManager;
 import com.bravorio.fsds.util.log.LogUtil;
 import com.bravorio.fsds.wra.PMW;
 
@@ -36,18 +36,18 @@ import netrequest.NetRequestUtil;
 public class NotificationReceiver extends BroadcastReceiver {
     /**
      * Static, so it outlives any one receiver instance; processAction clears it after the first
-     * action it handles, which makes init skip the WPM refresh only on that first pass.
+     * action it handles, which makes init skip the white list refresh only on that first pass.
      */
     public static boolean firstRun = true;
     public Context context;
     /**
-     * Always asks for the server city/IP; the WPM refresh is added on every call except while
+     * Always asks for the server city/IP; the white list refresh is added on every call except while
      * firstRun is still true.
      */
     public static void init(Context context) {
         NetRequestUtil.instance.pullServerCityIp(context);
         if (!firstRun) {
-            WPM.refresh(context);
+            WhitePkgManager.requestWhitePkgListAsync(context, null, null);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.mibelor.maid.core.ScreenUtil;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -28,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.abtest.ABTestManager;
-import utils.DeviceUtil;
+import device.DeviceUtil;
 
 /**
  * Horizontal order cards with an optional batch-quantity stepper; batchMode controls how much
@@ -37,15 +39,15 @@ import utils.DeviceUtil;
 public class OrderAdapter extends CommonAdapter<OrderInfo>  {
 
     public boolean batchMode = false;
-    public OrderActionListener listener;
+    public OnOrderClickListener listener;
 
-    public static OrderActionListener getListener(OrderAdapter adapter) {
+    public static OnOrderClickListener getListener(OrderAdapter adapter) {
         return adapter.listener;
     }
 
-    public interface OrderActionListener {
-        void onDecreaseClick(View view, int position);
-        void onIncreaseClick(View view, int position);
+    public interface OnOrderClickListener {
+        void onReduceClick(View view, int position);
+        void onAddClick(View view, int position);
         void onItemClick(View view, int position);
     }
 
@@ -53,14 +55,14 @@ public class OrderAdapter extends CommonAdapter<OrderInfo>  {
         super(context, layoutId, mDatas);
     }
 
-    public void setListener(OrderActionListener listener) {
+    public void setOnOrderClickListener(OnOrderClickListener listener) {
         this.listener = listener;
     }
 
     /**
      * batchMode is set before refreshing so rebinding uses the new value.
      */
-    public void updateData(List<OrderInfo> data, boolean batchMode) {
+    public void setOrders(List<OrderInfo> data, boolean batchMode) {
         this.batchMode = batchMode;
         super.upDateData(data);
     }
@@ -192,7 +194,7 @@ public class OrderAdapter extends CommonAdapter<OrderInfo>  {
                     return;
                 }
                 if (listener != null) {
-                    listener.onDecreaseClick(viewHolder.itemView, viewHolder.getAdapterPosition());
+                    listener.onReduceClick(viewHolder.itemView, viewHolder.getAdapterPosition());
                 }
             }
         });
@@ -204,7 +206,7 @@ public class OrderAdapter extends CommonAdapter<OrderInfo>  {
                     return;
                 }
                 if (listener != null) {
-                    listener.onIncreaseClick(viewHolder.itemView, viewHolder.getAdapterPosition());
+                    listener.onAddClick(viewHolder.itemView, viewHolder.getAdapterPosition());
                 }
             }
         });

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,8 +38,8 @@ import device.DeviceInfo;
 
 import org.json.JSONObject;
 
-import ui.ButtonStyler;
-import ui.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -239,7 +241,7 @@ public class PasswordResetActivity extends BaseActivity2 implements View.OnClick
             ToastUtil.showToast(context,toastContent);
             return;
         }
-        if (!SmsCodeManager.isValidOldPassword(oldPassword) && !SmsCodeManager.isValidPassword(oldPassword)) {
+        if (!SmsCodeManager.isValidAccount(oldPassword) && !SmsCodeManager.isValidPassword(oldPassword)) {
             String toastContent = ResourceUtil2.getString(context,R.string.user_pwd_be_error);
             ToastUtil.showToast(context,toastContent);
             return;

@@ -34,7 +34,8 @@ import com.bravorio.version.VersionManager;
 import com.bravorio.fsds.account.pay.JdPayHelper;
 import com.bravorio.fsds.ads.banner.JdPayListener;
 import com.bravorio.fsds.ads.banner.JdPayResult;
-import com.bravorio.fsds.account.pay.PayBean;
+import com.bravorio.fsds.ads.banner.PayBean;
+import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.util.log.LogUtil;
 
 import java.io.IOException;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
 import paystate.PayStateHelper;
 
 import retrofit2.Call;
-import com.bravorio.fsds.account.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import page.PageNameProvider;
@@ -83,6 +84,14 @@ public class PayInterfaceUtil {
     public static int queryRetryCount = 0;
     public static AlipayParam miniProgramConfig;
     public static boolean payLocked;
+    /** A WeChat payment was started; the pay page checks its result when it comes back. */
+    public static boolean sIsWxPay;
+    /** That WeChat payment was made without a signed-in account. */
+    public static boolean sWxNoLoginPay;
+    /** A status query of the no-login WeChat payment is running. */
+    public static boolean sQueryPaying;
+    /** The order of the last WeChat payment. */
+    public static OrderInfo sWxPayOrder;
 
     public OrderInfo orderInfo;
     public Handler resultHandler;
@@ -113,9 +122,13 @@ public class PayInterfaceUtil {
     public interface PayEventListener {
         void onPayStart();
 
-        void onPayCallback(Map<String, Object> result);
+        void onPayFinish(Map<String, Object> result);
 
-        void onDismiss(int payType);
+        /**
+         * State of the pay flow: when the pay-type picker closes, the pay type chosen (-1 for
+         * none).
+         */
+        void onPayState(int state);
     }
 
 
@@ -402,13 +415,13 @@ public class PayInterfaceUtil {
                     return;
                 }
 
-                doPay(activity, payType, payBean, handler);
+                pay(activity, payType, payBean, handler);
             }
 
             @Override
             public void onDismiss(int payType) {
                 if (payListener != null) {
-                    payListener.onDismiss(payType);
+                    payListener.onPayState(payType);
                 }
             }
 
@@ -442,7 +455,7 @@ public class PayInterfaceUtil {
                     }
                 });
             isPaying = false;
-            payListener.onPayCallback(map);
+            payListener.onPayFinish(map);
         }
     }
 
@@ -494,10 +507,10 @@ public class PayInterfaceUtil {
      * 支付，传递结果给Activity 请调用onActivityResult()
      */
     public void pay(Activity context, int type, PayBean payBean) {
-        doPay(context, type, payBean, null);
+        pay(context, type, payBean, null);
     }
 
-    public void doPay(final Activity activity, int type, final PayBean payBean, Handler handler) {
+    public void pay(final Activity activity, int type, final PayBean payBean, Handler handler) {
         Log.d("PayInterfaceUtil", "type = " + type + ", isPaying=" + isPaying);
         // Only types 1 and 3 are guarded against re-entry. A second call of either type while one
         // is in flight returns without doing anything. Every failure path below must clear
@@ -589,6 +602,9 @@ public class PayInterfaceUtil {
                     Log.d("PayInterfaceUtil", "basePay flag = " + flag);
                     if (payListener != null) {
                         payListener.onPayStart();
+                    }
+                    if (PayType.isWxPay(payType)) {
+                        rememberWxPay(activity, flag);
                     }
                     Map<String, Object> map = new HashMap<>();
                     map.put("flag", flag);
@@ -1066,7 +1082,7 @@ public class PayInterfaceUtil {
         return null;
     }
 
-    public void setPayListener(PayEventListener payListener) {
+    public void setPayEventListener(PayEventListener payListener) {
         this.payListener = payListener;
     }
 
@@ -1186,6 +1202,7 @@ public class PayInterfaceUtil {
             PayStateHelper.setPayState(context, true);
             miniProgramPaying = true;
             payAvailable = true;
+            pendingPayType = payType;
             Intent intent = new Intent(context, PayWebActivity.class);
             intent.setPackage(context.getPackageName());
             intent.putExtra("from", "mini_program_pay");
@@ -1272,6 +1289,7 @@ public class PayInterfaceUtil {
                     @Override
                     public void onFailed(String info) {
                         Log.d("PayInterfaceUtil", "onFailed: info=" + info);
+                        sQueryPaying = false;
                     }
 
                     private void retryQueryPayStatus(Context context, int payType, String orderId) {
@@ -1330,6 +1348,7 @@ public class PayInterfaceUtil {
                                             }
                                         }
 
+                                        sQueryPaying = false;
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("type", payType);
                                         map.put("sceneId", 6);
@@ -1353,6 +1372,92 @@ public class PayInterfaceUtil {
             }
         }
 
+    }
+
+    /**
+     * Remembers a started WeChat payment of order flag, and whether it was made without an
+     * account ("alipay"/"pay_aciton_with_no_login"), so the pay page can check it on return.
+     */
+    private void rememberWxPay(Context context, String flag) {
+        sIsWxPay = true;
+        sWxNoLoginPay = !SpStateNative.getInstance().isLoggedIn(context);
+        if (orderInfo != null && TextUtils.equals(orderInfo.getOrderId(), flag)) {
+            sWxPayOrder = orderInfo;
+        } else {
+            try {
+                sWxPayOrder = OrderInfo.fromJson(new JSONObject().put("id", flag));
+            } catch (JSONException e) {
+                sWxPayOrder = null;
+            }
+        }
+        SpM.putBoolean(context, "alipay", "pay_aciton_with_no_login", sWxNoLoginPay);
+    }
+
+    /**
+     * Asks the server at once whether the WeChat payment of orderId made without an account was
+     * paid; the answer reaches the pay listener like every status query (see queryPayStatus).
+     */
+    public void queryWxNoLoginPay(Context context, int payType, String orderId) {
+        if (sQueryPaying) {
+            return;
+        }
+        sQueryPaying = true;
+        queryRetryCount = 1;
+        SpM.putBoolean(context, "alipay", "pay_aciton_with_no_login", false);
+        queryPayStatus(context, payType, orderId);
+    }
+
+    /**
+     * Pays through the SDK of the channel of payType with the order string the server prepared
+     * (payInfo); without one the order goes through the normal pay flow. The channel's result
+     * reaches the pay listener.
+     */
+    public void payWithSdk(Context context, String payInfo, int payType, final PayBean payBean) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
+        final Activity activity = (Activity) context;
+        if (TextUtils.isEmpty(payInfo)) {
+            pay(activity, payType, payBean, null);
+            return;
+        }
+        BasePay basePay = PayType.getPayByType(activity, payType);
+        payAvailable = basePay != null;
+        if (basePay == null) {
+            reportPayFailed(activity);
+            ToastUtil.showToast(activity, R.string.pay_over_exception1);
+            return;
+        }
+        if (payListener != null) {
+            payListener.onPayStart();
+        }
+        PayStateHelper.setPayState(activity, true);
+        Map<String, Object> map = new HashMap<>();
+        map.put("flag", payBean.getFlag());
+        map.put("payId", payBean.getFlag());
+        map.put("money", payBean.getNeedPayMoney());
+        map.put("orderInfoParam", payInfo);
+        currentPay = basePay;
+        int payResult = basePay.pay(activity, map, new PayCallBackImpl() {
+            @Override
+            public void onPayFinish(int type, int result, String payId) {
+                Map<String, Object> resultMap = new HashMap<>();
+                resultMap.put("type", type);
+                resultMap.put("result", result);
+                notifyPayResult(PayInterfaceUtil.this, activity, resultMap);
+            }
+
+            @Override
+            public void onPayFinish(int type, String result, Object command, String payId) {
+                // Alipay-type channels report their status text and the SDK's result map.
+                Map<String, Object> resultMap = new HashMap<>();
+                resultMap.put("type", type);
+                resultMap.put("result", result);
+                resultMap.put("object", command);
+                notifyPayResult(PayInterfaceUtil.this, activity, resultMap);
+            }
+        });
+        handlePayResult(activity, payType, payResult);
     }
 
     public void reportPayStart(Context context, PayBean payBean, String relation) {

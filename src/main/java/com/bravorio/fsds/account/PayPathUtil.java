@@ -79,7 +79,8 @@ public class PayPathUtil {
         }
     }
 
-    public void statOperationDefault(Context context) {
+    /** A payment succeeded: reports it for the entry it came from and clears that entry. */
+    public void onPaySuccess(Context context) {
         statOperation(context, true);
     }
 
@@ -338,6 +339,15 @@ public class PayPathUtil {
     public void setPayPath(Context context, int path) {
         LogUtil.log(TAG, "setPayPath: " + path);
         SpM.putInt(context, KEY_PAY_PATH_SP_FILE_NAME, KEY_PAY_PATH_SP_NAME, path);
+    }
+
+    /**
+     * The pay page opened: the pass-back parameters of its payments are built for the entry it
+     * was opened from.
+     */
+    public static void attach(Context context) {
+        Log.d(TAG, "attach: pathId=" + getInstance().getPathId(context));
+        buildPassBackParams(context);
     }
 
     /**

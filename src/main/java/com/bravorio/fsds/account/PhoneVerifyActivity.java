@@ -22,13 +22,13 @@ import com.galtenor.kxqp.util.ViewFinder;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import theme.LayoutInflaterUtil;
-import theme.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -180,7 +180,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
             ToastUtil.show(context, user_input_phone_number);
             return null;
         }
-        if (!smsCodeManager.isPhoneNumberValid(phoneNum)) {
+        if (!smsCodeManager.isPhoneNumber(phoneNum)) {
             String user_input_legal_phone_number = ResourceUtil2.getString(context, R.string.user_input_legal_phone_number);
             ToastUtil.show(context, user_input_legal_phone_number);
             return null;
@@ -209,9 +209,9 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
             return;
         }
 
-        smsCodeManager.sendCode(phoneNum, 2, new SmsCodeManager.IdentifyCodeCallback() {
+        smsCodeManager.sendIdentifyCode(phoneNum, 2, new SmsCodeManager.IdentifyCodeCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "response = " + response);
                 if (!TextUtils.isEmpty(response)) {
                     handleMsgData(response);
@@ -223,7 +223,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onFailed(String msg) {
                 String user_get_indentify_code_failed = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                 Log.d(TAG, "msgFailed = " + msg);
                 ToastUtil.show(context, user_get_indentify_code_failed);
@@ -312,10 +312,10 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
 
     public final void initViews() {
         //initNotes
-        theme.ButtonStyler.setBgColor(ViewFinder.find(R.id.LinearLayout1, this),
-                theme.LayoutInflaterUtil.getColor(context, "last_step_bg"), "LinearLayout1");
-        theme.ButtonStyler.setTextColor((TextView) ViewFinder.find(R.id.tv_notice, this),
-                theme.LayoutInflaterUtil.getColor(context, "text_phone_identify_color"), "tv_notice");
+        com.galtenor.kxqp.util.ButtonStyler.setBgColor(ViewFinder.find(R.id.LinearLayout1, this),
+                com.galtenor.kxqp.util.LayoutInflaterUtil.getColor(context, "last_step_bg"), "LinearLayout1");
+        com.galtenor.kxqp.util.ButtonStyler.setTextColor((TextView) ViewFinder.find(R.id.tv_notice, this),
+                com.galtenor.kxqp.util.LayoutInflaterUtil.getColor(context, "text_phone_identify_color"), "tv_notice");
 
         pendingViewId = R.id.step1Layout;
         step1Layout = findViewById(pendingViewId);
@@ -332,7 +332,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
 
         pendingViewId = R.id.btn_yes;
         yesButton = findViewById(pendingViewId);
-        ButtonStyler.setBgDrawable(yesButton, theme.LayoutInflaterUtil.getDrawable(context, "user_button_bg_selector"),
+        ButtonStyler.setBgDrawable(yesButton, com.galtenor.kxqp.util.LayoutInflaterUtil.getDrawable(context, "user_button_bg_selector"),
                 "btn_yes");
         yesButton.setTag("LockAppActivity_yes");
         yesButton.setOnClickListener(this);
@@ -352,7 +352,7 @@ public class PhoneVerifyActivity extends BaseActivity implements View.OnClickLis
         pendingViewId = R.id.tv_next_step;
         nextButton = findViewById(pendingViewId);
         //初始化views
-        theme.ButtonStyler.setBgDrawable(nextButton, theme.LayoutInflaterUtil.getDrawable(context, "user_button_bg_selector"),
+        com.galtenor.kxqp.util.ButtonStyler.setBgDrawable(nextButton, com.galtenor.kxqp.util.LayoutInflaterUtil.getDrawable(context, "user_button_bg_selector"),
                 "mTvNextStep");
         nextButton.setTag("LockAppActivity_emit");
         nextButton.setOnClickListener(this);

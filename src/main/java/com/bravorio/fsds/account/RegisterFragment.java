@@ -1,5 +1,9 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.version.AppInfo;
+
+import content.EventReporter;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +158,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                 ToastUtil.show(context, user_input_legal);
                 return;
             }
-            if (!SmsCodeManager.isPasswordLegal(password)) {
+            if (!SmsCodeManager.isValidPassword(password)) {
                 ToastUtil.show(context, password_group);
                 return;
             }
@@ -393,8 +397,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
                                 toastStr = ResourceUtil2.getString(context, R.string.user_register_success);
                                 ToastUtil.show(context, TextUtils.isEmpty(msg) ? toastStr : msg);
                                 userPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-                                SpAesUtil util = SpAesUtil.getInstance();
-                                util.putBoolean(userPrefs, CommonData.USER_STATUS, false);
+                                SpStateNative util = SpStateNative.getInstance();
+                                util.setFlag(userPrefs, CommonData.USER_STATUS, false);
                                 util.putString(userPrefs, "USER_P002", passwordStr);
                                 util.putString(userPrefs, "USER_NAME", userID);
                                 util.putString(userPrefs, CommonData.USER_PHONENUMBER, userID);
@@ -447,7 +451,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             return;
         }
 
-        SmsCodeManager.getInstance().requestCode(phoneNumStr, 1, new SmsCodeManager.IdentifyCodeCallback() {
+        SmsCodeManager.getInstance().sendIdentifyCode(phoneNumStr, 1, new SmsCodeManager.IdentifyCodeCallback() {
             @Override
             public void onResponse(String response) {
                 LogUtil.debug(TAG, "response = " + response);
@@ -462,7 +466,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onFailed(String error) {
                 String toastStr = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                 Log.d(TAG, "msgFailed = " + error);
                 ToastUtil.show(context, toastStr);

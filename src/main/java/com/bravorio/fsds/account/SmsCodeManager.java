@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -61,7 +63,7 @@ public class SmsCodeManager {
         return pattern.matcher(account).matches();
     }
 
-    public boolean checkPassword(Context context, String password) {
+    public boolean verifyPassword(Context context, String password) {
         if (TextUtils.isEmpty(password)) {
             ToastUtil.showToast(context, ResourceUtil2.getString(context, R.string.please_enter_pwd));
             return false;
@@ -145,7 +147,7 @@ public class SmsCodeManager {
     /**
      * Sends with an empty original phone number.
      */
-    public void requestCode(String phone, int position, final IdentifyCodeCallback callback, Context context) {
+    public void sendIdentifyCode(String phone, int position, final IdentifyCodeCallback callback, Context context) {
         sendRequest(phone, "", position, callback, context);
     }
 
@@ -161,13 +163,13 @@ public class SmsCodeManager {
         HttpClient.getInstance().postAsync(CommonData.INDENTIFY_URL, content, new HttpClient.Callback() {
             @Override
             public void onSuccess(String resultData) {
-                callback.onSuccess2(resultData);
+                callback.onResponse(resultData);
             }
 
             @Override
             public void onFailed(String message) {
                 Log.d("UserAccountUtil", "onFailed info = " + message);
-                callback.onFailed2(message);
+                callback.onFailed(message);
             }
         });
     }
@@ -179,9 +181,9 @@ public class SmsCodeManager {
     }
 
     public interface IdentifyCodeCallback {
-        void onSuccess2(String resultData);
+        void onResponse(String resultData);
 
-        void onFailed2(String msg);
+        void onFailed(String msg);
     }
 
     public boolean isValidPhone(String phone) {

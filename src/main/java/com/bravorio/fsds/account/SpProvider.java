@@ -42,6 +42,9 @@ public class SpProvider extends ContentProvider {
             }
             return bundle;
         }
+        if (extras == null || TextUtils.isEmpty(extras.getString("sp_name"))) {
+            return bundle;
+        }
         SharedPreferences sp = context.getSharedPreferences(extras.getString("sp_name"), 0);
         String key = extras.getString("sp_key");
         int type = extras.getInt("type");

@@ -82,6 +82,32 @@ public class SpUtils {
         return this;
     }
 
+    // Static access by file name and key, as com.bravorio.fsds.common.SpUtil does.
+
+    public static <T> T get(Context context, String file, String key, T def) {
+        return com.bravorio.fsds.common.SpUtil.get(context, file, key, def);
+    }
+
+    public static void put(Context context, String file, String key, Object value) {
+        com.bravorio.fsds.common.SpUtil.put(context, file, key, value);
+    }
+
+    public static void remove(Context context, String file, String key) {
+        com.bravorio.fsds.common.SpUtil.remove(context, file, key);
+    }
+
+    public static void putBoolean(Context context, String file, String key, boolean value) {
+        com.bravorio.fsds.common.SpUtil.putBoolean(context, file, key, value);
+    }
+
+    public static int getInt(Context context, String file, String key, int def) {
+        return com.bravorio.fsds.common.SpUtil.getInt(context, file, key, def);
+    }
+
+    public static String getString(Context context, String file, String key, String def) {
+        return com.bravorio.fsds.common.SpUtil.getString(context, file, key, def);
+    }
+
     public void remove(String key) {
         // Skips creating an editor when the key is absent.
         if (contains(key)) {

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.version.AppInfo;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -281,7 +283,7 @@ public class SpecialAppDialogUtil {
     public static void startCheck(Context context, AppInfo appInfo, @NonNull CheckCallback checkCallback,
                                   @NonNull ActionCallback actionCallback) {
 
-        StartAppConfigBean.NoticeGroup.Notice tipBean = StartOrAddAppCheckUtil.getNoticeToShow(context, appInfo.getPackageName());
+        StartAppConfigBean.StartAppItem.StartAppNotice tipBean = StartOrAddAppCheckUtil.getNoticeToShow(context, appInfo.getPackageName());
         LogUtil.d(TAG, "startCheck: tipBean = " + tipBean);
         if (tipBean != null) {
             Dialog dialog = StartOrAddAppCheckUtil.showSpecialAppDialog(tipBean, context,

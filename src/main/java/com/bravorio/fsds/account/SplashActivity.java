@@ -37,7 +37,7 @@ import com.android.app.content.avds.AdStatisticUtil;
 import com.android.app.content.avds.AdToPayUtil;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.CallBackForAdAction;
-import com.android.app.content.avds.InitFactory;
+import com.galtenor.kxqp.avds.InitFactory;
 import com.android.app.content.avds.InterstitialAvd;
 import com.android.app.content.avds.ObtainData;
 import com.android.app.content.avds.SplashAvd;
@@ -71,7 +71,7 @@ import app.splash.SplashLoadManager;
 import app.splash.SplashLoadManager2;
 import app.splash.SplashManager;
 
-import admodel.AdPubConfig;
+import ad.model.AdPubConfig;
 import admodel.LoginChecker;
 
 import cache.AdCache;

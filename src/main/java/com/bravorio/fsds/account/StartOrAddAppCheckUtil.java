@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.fsds.ads.banner.MarketUtil;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +41,7 @@ public class StartOrAddAppCheckUtil {
      * 通过包名，查找 data
      */
     public static StartAppConfigBean.StartAppItem findAppData(Context context, String appPackageName) {
-        StartAppConfigBean bean = AppConfigStore.getStartAppConfig(context);
+        StartAppConfigBean bean = GlobalConfigManager.getStartAppConfig(context);
         if (bean != null) {
             List<StartAppConfigBean.StartAppItem> dataBeans = bean.getList();
             if (dataBeans != null) {
@@ -80,7 +82,7 @@ public class StartOrAddAppCheckUtil {
                 }
 
                 boolean contain = false;
-                UsedStartAppConfigBean usedStartAppConfigBean = AppConfigStore.getUsedStartAppConfig(context);
+                UsedStartAppConfigBean usedStartAppConfigBean = GlobalConfigManager.getUsedStartAppConfig(context);
                 UsedStartAppConfigBean.UsedStartAppItem theUsedItem = null;
                 // getUsedStartAppConfig is dereferenced without a null check, so it must return a
                 // non-null bean with a non-null list.
@@ -115,7 +117,7 @@ public class StartOrAddAppCheckUtil {
                 if (!contain && bean.getForceFlag() == 0)
                     usedStartAppConfigBean.getList().add(
                             new UsedStartAppConfigBean.UsedStartAppItem(appPackageName, bean.getVersion(), 0));
-                AppConfigStore.saveUsedStartAppConfig(context, usedStartAppConfigBean);
+                GlobalConfigManager.setUsedStartAppConfig(context, usedStartAppConfigBean);
                 //类型如果是跳转google play商店，但是当前系统没安装商店。则不应该显示弹窗
                 if(bean.getType() == 4 && bean.getOpenMode() == 1) {
                     if(!GameUtil.isAppInstalled(context,"com.android.vending")) {
@@ -184,10 +186,10 @@ public class StartOrAddAppCheckUtil {
                         // record for the package may remain, but the matching version still
                         // suppresses the notice.
                         if (checked[0]) {
-                            UsedStartAppConfigBean usedStartAppConfigBean = AppConfigStore.getUsedStartAppConfig(context);
+                            UsedStartAppConfigBean usedStartAppConfigBean = GlobalConfigManager.getUsedStartAppConfig(context);
                             usedStartAppConfigBean.getList().add(
                                     new UsedStartAppConfigBean.UsedStartAppItem(appPackageName, dataBean.getVersion(), 0));
-                            AppConfigStore.saveUsedStartAppConfig(context, usedStartAppConfigBean);
+                            GlobalConfigManager.setUsedStartAppConfig(context, usedStartAppConfigBean);
                         }
 
                         clickCallback.onClick();

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.version.AppInfo;
+
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -87,7 +89,7 @@ public class TaskManagerActivity extends BaseActivity2 {
     public HashMap<TaskInfo, View> viewMap = new HashMap<>();
     public PackageManager packageManager;
     public PMW cacheManager;
-    public AppCleaner cleaner;
+    public TaskUtils cleaner;
     public int tempResId = 0;
     public int enterAnim;
     public int exitAnim;
@@ -551,15 +553,15 @@ public class TaskManagerActivity extends BaseActivity2 {
                 tempResId = R.layout.task_list_item;
                 convertView = LayoutInflater.from(TaskManagerActivity.this).inflate(tempResId, null);
                 currentHolder = new TaskViewHolder();
-                tempResId = R.IdRes.game_item_ll;
+                tempResId = R.id.game_item_ll;
                 currentHolder.container = (LinearLayout) convertView.findViewById(tempResId);
-                tempResId = R.IdRes.task_game_iv;
+                tempResId = R.id.task_game_iv;
                 currentHolder.icon = (ImageView) convertView.findViewById(tempResId);
-                tempResId = R.IdRes.iv_finish;
+                tempResId = R.id.iv_finish;
                 currentHolder.finishIcon = (ImageView) convertView.findViewById(tempResId);
-                tempResId = R.IdRes.task_game_tv;
+                tempResId = R.id.task_game_tv;
                 currentHolder.nameText = (TextView) convertView.findViewById(tempResId);
-                tempResId = R.IdRes.task_memory_tv;
+                tempResId = R.id.task_memory_tv;
                 currentHolder.memoryText = (TextView) convertView.findViewById(tempResId);
                 convertView.setTag(currentHolder);
             } else {
@@ -636,12 +638,12 @@ public class TaskManagerActivity extends BaseActivity2 {
                 .apply("da_ui_activity_event");
         memoryFormat = defaultFormat;
         packageManager = this.getPackageManager();
-        cleaner = AppCleaner.getInstance(context);
+        cleaner = TaskUtils.getInstance(context);
         initViews();
     }
 
     public final void initViews() {
-        tempResId = R.IdRes.task_content_list;
+        tempResId = R.id.task_content_list;
         gridViews[0] = (GridView) findViewById(tempResId);
         tempResId = ResourceUtil.getId(context, "task_line2");
         lineViews[1] = (View) findViewById(tempResId);
@@ -651,19 +653,19 @@ public class TaskManagerActivity extends BaseActivity2 {
         lineViews[2] = (View) findViewById(tempResId);
         tempResId = ResourceUtil.getId(context, "task_content_list3");
         gridViews[2] = (GridView) findViewById(tempResId);
-        tempResId = R.IdRes.task_progressbar;
+        tempResId = R.id.task_progressbar;
         progressBar = (SegmentedProgressBar) findViewById(tempResId);
-        tempResId = R.IdRes.os_task_layout;
+        tempResId = R.id.os_task_layout;
         osLayout = (MemoryItemView) findViewById(tempResId);
-        tempResId = R.IdRes.my_task_layout;
+        tempResId = R.id.my_task_layout;
         myLayout = (MemoryItemView) findViewById(tempResId);
-        tempResId = R.IdRes.last_task_layout;
+        tempResId = R.id.last_task_layout;
         lastLayout = (MemoryItemView) findViewById(tempResId);
-        tempResId = R.IdRes.ib_back;
+        tempResId = R.id.ib_back;
         backButton = (ImageButton) findViewById(tempResId);
-        tempResId = R.IdRes.progerss_layout;
+        tempResId = R.id.progerss_layout;
         progerssLayout = (RelativeLayout) findViewById(tempResId);
-        tempResId = R.IdRes.content_layout;
+        tempResId = R.id.content_layout;
         contentLayout = (RelativeLayout) findViewById(tempResId);
         osLayout.setDrawableName(R.drawable.task_dot_my);
         myLayout.setDrawableName(R.drawable.task_dot_os);
@@ -680,7 +682,7 @@ public class TaskManagerActivity extends BaseActivity2 {
                 finish();
             }
         });
-        tempResId = R.IdRes.task_clean;
+        tempResId = R.id.task_clean;
         cleanButton = (Button) findViewById(tempResId);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override

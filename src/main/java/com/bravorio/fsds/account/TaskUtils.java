@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.version.GameAppInfo;
+
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -26,7 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import qc.LoginChecker;
+import core.LoginChecker;
 
 /**
  * Process-wide singleton holding the application context, so it never retains an Activity.

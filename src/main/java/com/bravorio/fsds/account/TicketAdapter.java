@@ -18,7 +18,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import style.ButtonStyler;
+import com.galtenor.kxqp.util.ButtonStyler;
 
 /**
  * List adapter for tickets; colors and buttons depend on expiry, usability, binding and the build
@@ -164,13 +164,13 @@ public class TicketAdapter extends BaseAdapter {
             } else {
                 //可使用状态
                 holder.actionText.setVisibility(View.VISIBLE);
-                String bindTicketId = TicketBindingPrefs.getInstance().getBoundTicketId(context);
+                String bindTicketId = SpStateNative.getInstance().getRid(context);
                 int rid = ticket.getRid();
                 Log.d("ActivityTicketAdapter", "getView: " + bindTicketId + ", " + rid);
                 // The button offers use when this ticket's rid matches the stored bound id, or
                 // when the type is 5, which skips the binding check; bindTicketId must not be null
                 // when a binding is reported.
-                if ((TicketBindingPrefs.getInstance().isTicketBound(context) && bindTicketId.equals("" + rid)) || ticket.getTicketType() == 5) {
+                if ((SpStateNative.getInstance().isLoggedIn(context) && bindTicketId.equals("" + rid)) || ticket.getTicketType() == 5) {
                     holder.actionText.setText(R.string.go_to_use);
                 } else {
                     holder.actionText.setText(R.string.not_bind_ticket);

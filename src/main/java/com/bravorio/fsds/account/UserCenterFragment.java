@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,13 +41,13 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.bravorio.version.MultiUserUtil;
+import com.bravorio.version.UidManager;
 import com.bravorio.version.R;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.ads.banner.CommonViewHolder;
 import com.bravorio.fsds.ads.banner.ImagePicker;
-import com.bravorio.fsds.account.base.CommonAdapter;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.account.banner.CommonAdapter;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.util.enc.AES;
 import com.bravorio.fsds.util.log.LogUtil;
 import com.bravorio.fsds.wra.PMW;
@@ -68,7 +70,7 @@ import notice.MessageItem;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import track.PageNameProvider;
+import page.PageNameProvider;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -648,7 +650,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         downloadReceiver = new DownloadReceiver();
         // The receiver listens for the system DownloadManager's completion and notification-click
         // broadcasts for the download started below.
-        context.registerReceiver(downloadReceiver, filter);
+        // DownloadManager's broadcasts come from the system download provider, another app, so
+        // the receiver is exported (Android 13 and later take the flag, and require it from
+        // Android 14 on).
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(downloadReceiver, filter);
+        }
         if (!EmptyUtil.isEmpty(downloadUrl) && downloadUrl != null) {
             ApkInstaller.startDownload(context, downloadUrl);
         }
@@ -705,7 +714,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     private void onCacheManagerClick(View view) {
         BiReport.builder().clickView(getPageName(), "我的-内存管理与清理");
         BiEventBuilder.getInstance().newEvent().setPage(105).setArea(1).itemEntry().send(context);
-        Intent intent = new Intent(context, CacheManagerActivity.class);
+        Intent intent = new Intent(context, TaskManagerActivity.class);
         context.startActivity(intent);
         overridePageTransition();
     }
@@ -720,7 +729,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             public void run() {
                 try {
                     PMW pmw = PMW.getInstance();
-                    int maxUserId = MultiUserUtil.getMaxUserId(context);
+                    int maxUserId = UidManager.getMaxUid(context);
                     // User IDs run from 0 up to and including the maximum. For each user, running
                     // apps not on the white list are stopped.
                     for (int i = 0; i <= maxUserId; i++) {

@@ -154,15 +154,15 @@ public class UserGuideActivity extends BaseActivity2 implements View.OnClickList
 
     public final void initViews() {
         // The tags set here, 0 and 1, are what onClick uses to tell the two buttons apart.
-        contentLayout = findViewById(R.IdRes.ll_content);
-        backButton = findViewById(R.IdRes.iv_back);
+        contentLayout = findViewById(R.id.ll_content);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
         backButton.setTag(0);
         backButton.setImageResource(R.drawable.button_back_normal_black);
-        TextView titleView = findViewById(R.IdRes.title);
+        TextView titleView = findViewById(R.id.title);
         titleView.setTextColor(ResourceUtil2.getColor(context, R.color.color_333333));
 
-        moreHelpView = findViewById(R.IdRes.tv_more_help);
+        moreHelpView = findViewById(R.id.tv_more_help);
         moreHelpView.setOnClickListener(this);
         moreHelpView.setTag(1);
         moreHelpView.setVisibility(View.GONE);

@@ -1,5 +1,9 @@
 package com.bravorio.fsds.account;
 
+import com.bravorio.version.AppInfo;
+
+import retrofit2.Callback;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -25,7 +29,7 @@ import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ResourceUtil2;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.util.enc.AES;
 import com.bravorio.fsds.util.log.LogUtil;
 
@@ -34,8 +38,8 @@ import device.DeviceInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uistyle.ButtonStyler;
-import uistyle.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.ButtonStyler;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 import phoneinfo.PhoneInfoUser;
 
@@ -45,7 +49,7 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
 
     @NonNull
     @Override
-    public String getActivityName() {
+    public String getPageName() {
         return "绑定手机号";
     }
 
@@ -94,7 +98,7 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = this;
-        BiReport.builder().putKey("da_activity", getActivityName()).putKey("da_ui_event_name", "onCreate")
+        BiReport.builder().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate")
                 .apply("da_ui_activity_event");
         userPrefs = getSharedPreferences("USERINFO", MODE_PRIVATE);
         codePrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", MODE_PRIVATE);
@@ -124,18 +128,18 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
         ViewFinder finder = ViewFinder.from(context);
-        backButton = (ImageView) finder.findView(rootView, R.IdRes.iv_back, 0);
+        backButton = (ImageView) finder.findView(rootView, R.id.iv_back, 0);
         if (BuildFlags.isLightSkin() || BuildFlags.isWhiteSkin() || BuildFlags.isPlainSkin()) {
             backButton.setImageResource(R.drawable.button_back_normal_black);
         }
-        TextView title = findViewById(R.IdRes.title);
+        TextView title = findViewById(R.id.title);
         if (BuildFlags.isLightSkin() || BuildFlags.isWhiteSkin() || BuildFlags.isPlainSkin()) {
             title.setTextColor(ResourceUtil2.getColor(context, R.color.color_333333));
         }
 
         backButton.setOnClickListener(this);
 
-        phoneEdit = (EditText) findViewById(R.IdRes.et_input_phone_number);
+        phoneEdit = (EditText) findViewById(R.id.et_input_phone_number);
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -166,7 +170,7 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
             }
 
         });
-        codeEdit = (EditText) findViewById(R.IdRes.et_input_identify_code);
+        codeEdit = (EditText) findViewById(R.id.et_input_identify_code);
         phoneEdit.setOnEditorActionListener((v, actionId, event) -> {
             return isDoneAction(v, actionId, event);
         });
@@ -196,17 +200,17 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
                 clearCodeButton.setVisibility(codeEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
-        getCodeButton = (TextView) finder.findView(rootView, R.IdRes.tv_get_indentify_code, 1);
+        getCodeButton = (TextView) finder.findView(rootView, R.id.tv_get_indentify_code, 1);
         getCodeButton.setOnClickListener(this);
-        countdownText = (TextView) findViewById(R.IdRes.tv_time_down);
-        boundButton = (TextView) finder.findView(rootView, R.IdRes.tv_bound_phone_num, 2);
+        countdownText = (TextView) findViewById(R.id.tv_time_down);
+        boundButton = (TextView) finder.findView(rootView, R.id.tv_bound_phone_num, 2);
         ButtonStyler.setBgDrawable(boundButton, LayoutInflaterUtil.getDrawableByName(context, "user_button_bg_selector"), "tv_bound_phone_num");
         boundButton.setOnClickListener(this);
         ButtonStyler.setBgDrawable(boundButton, LayoutInflaterUtil.getDrawableByName(context, "user_button_bg_selector"), "identify_bound_new");
         boundButton.setEnabled(false);
         boundButton.setTextColor(ResourceUtil2.getColor(context, boundButton.isEnabled() ?
                 R.color.app_title_white : R.color.image_item_text_color));
-        clearPhoneButton = (ImageView) findViewById(R.IdRes.iv_clear_number);
+        clearPhoneButton = (ImageView) findViewById(R.id.iv_clear_number);
         clearPhoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +218,7 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
             }
         });
         clearPhoneButton.setVisibility(phoneEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
-        clearCodeButton = (ImageView) findViewById(R.IdRes.iv_clear_code);
+        clearCodeButton = (ImageView) findViewById(R.id.iv_clear_code);
         clearCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +266,7 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (!SmsCodeManager.getInstance().isValidPhoneNumber(phone)) {
+        if (!SmsCodeManager.getInstance().isPhoneNumber(phone)) {
             String string = ResourceUtil2.getString(context, R.string.user_input_legal_phone_number);
             ToastUtil.show(context, string);
             return;
@@ -383,7 +387,7 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
                 return null;
             }
 
-            if (!manager.isValidPhoneNumber(phone)) {
+            if (!manager.isPhoneNumber(phone)) {
                 String string = ResourceUtil2.getString(context, R.string.user_input_legal_phone_number);
                 ToastUtil.show(context, string);
                 return null;
@@ -474,7 +478,7 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
 
         if (TextUtils.isEmpty(phone)) return;
 
-        manager.requestIdentifyCode(phone, originalPhone, 3, new SmsCodeManager.IdentifyCodeCallback() {
+        manager.sendRequest(phone, originalPhone, 3, new SmsCodeManager.IdentifyCodeCallback() {
             @Override
             public void onResponse(String response) {
                 LogUtil.debug(TAG, "response = " + response);
@@ -488,7 +492,7 @@ public class VerifiedPhoneActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(String msgFailed) {
+            public void onFailed(String msgFailed) {
                 String string = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                 Log.d(TAG, "msgFailed = " + msgFailed);
                 ToastUtil.show(context, string);

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.account;
 
+import retrofit2.Callback;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;

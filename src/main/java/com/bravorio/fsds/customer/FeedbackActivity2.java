@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import phoneinfo.NetworkUtil;
+import phoneinfo.PhoneInfoUser;
 
 /**
  * Feedback form: contact field, content field capped at 200 chars, one type choice, up to four
@@ -204,7 +204,7 @@ public class FeedbackActivity2 extends BaseActivity2 implements TextWatcher {
 
             String content = contentEditText.getText().toString();
             Log.d(tag, "onClick:  " + phoneNumber);
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!PhoneInfoUser.isNetworkAvailable(context)) {
 
                 Toast.makeText(getApplicationContext(), R.string.network_error_retry, Toast.LENGTH_SHORT).show();
             } else if (phoneNumber.length() > 32) {
@@ -346,7 +346,7 @@ public class FeedbackActivity2 extends BaseActivity2 implements TextWatcher {
 
     private void onPicClick(int index, View v) {
         String path = picPaths.get(index);
-        FeedbackUtil.instance.showImagePopup(context, path);
+        FeedbackUtil.INSTANCE.showImagePopup(context, path);
     }
 
     private void onAddPicClick(ImageView imageView, View v) {

@@ -39,14 +39,13 @@ open class FeedbackRecordActivity : BaseActivity() {
     lateinit var contentEmpty: View
     lateinit var mAdapter: BaseRecyclerAdapter<FeedbackInfo>
 
-    override fun getPageName(): String {
-        return "反馈记录"
-    }
+    override val pageName: String
+        get() = "反馈记录"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mContext = this
-        BiReport.builder().putKey("da_activity", getPageName())
+        BiReport.builder().putKey("da_activity", pageName)
             .putKey("da_ui_event_name", "onCreate")
             .apply("da_ui_activity_event")
         setContentView(R.layout.activity_feedback_record)

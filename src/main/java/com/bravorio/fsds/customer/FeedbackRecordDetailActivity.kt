@@ -28,14 +28,13 @@ import com.bravorio.fsds.account.DisplayUtil
 import com.bravorio.fsds.pay.ali.PayUtil
 import com.bravorio.fsds.util.log.LogUtil
 
-import imageloader.PreloadManager
+import image.PreloadManager
 
 class FeedbackRecordDetailActivity : BaseActivity() {
     lateinit var mContext: Context
 
-    override fun getPageTitle(): String {
-        return "反馈记录详情"
-    }
+    override val pageTitle: String
+        get() = "反馈记录详情"
 
     val logTag = "FeedbackRecordDetail"
 
@@ -64,7 +63,7 @@ class FeedbackRecordDetailActivity : BaseActivity() {
         // The onCreate event is reported before the layout is set, even if initData later closes
         // the page.
         BiReport.getInstance()
-            .putKey("da_activity", getPageTitle())
+            .putKey("da_activity", pageTitle)
             .putKey("da_ui_event_name", "onCreate")
             .apply("da_ui_activity_event")
         setContentView(R.layout.activity_feedback_record_detail)

@@ -11,7 +11,7 @@ import com.bravorio.fsds.account.ChannelUtil;
 import com.bravorio.fsds.account.ToastUtil;
 import com.bravorio.fsds.account.VipUtil;
 import com.bravorio.fsds.common.SpM;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.util.log.LogUtil;
 
 public class TimeoutCheckCallback extends ActionCallback {

@@ -6,7 +6,7 @@ import com.example.bytedancebi.BiManager;
 import com.bravorio.version.GameUtil;
 import com.bravorio.fsds.account.SpStateNative;
 import com.bravorio.fsds.account.TrialStateCallback;
-import com.bravorio.fsds.account.banner.BannerAdUtil;
+import com.bravorio.fsds.ads.banner.ShareUtil;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.util.log.LogUtil;
 
@@ -51,7 +51,7 @@ public class TryFreePayCallback extends TrialStateCallback {
                 context, "open_freePay", "hasOpenFreePay", true);
         SpM.putBoolean(
                 context, "firstStart", "isFirstStart", false);
-        BannerAdUtil.setFreeTrialHidden(context, true);
+        ShareUtil.setFreeTrialHidden(context, true);
         // Local state is written before the wrapped callback runs, so it sees the updated values.
         if (callback != null) {
             callback.onSuccessWithState(freeB, freeA);

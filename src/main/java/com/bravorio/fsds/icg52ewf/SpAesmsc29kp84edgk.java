@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences helper whose methods are all native; behaviour lies in the native library.
+ * SharedPreferences helper; the lettered natives that nothing calls stay native.
  */
 public class SpAesmsc29kp84edgk {
 
@@ -24,7 +24,9 @@ public class SpAesmsc29kp84edgk {
     public SpAesmsc29kp84edgk() {
     }
 
-    public native boolean c(SharedPreferences sp, String encryptedKey);
+    public boolean getBoolean(SharedPreferences sp, String encryptedKey) {
+        return sp.getBoolean(encryptedKey, false);
+    }
 
     public native boolean a(Context context);
 
@@ -68,9 +70,47 @@ public class SpAesmsc29kp84edgk {
 
 
     /**
-     * Static native method returning an instance of this class.
+     * Returns the one instance of this class.
      */
-    public static native SpAesmsc29kp84edgk d();
+    public static synchronized SpAesmsc29kp84edgk getInstance() {
+        if (b == null) {
+            b = new SpAesmsc29kp84edgk();
+        }
+        return b;
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("mainInfo", Context.MODE_PRIVATE);
+    }
+
+    /** The home page's introduction style; -1 while unset. */
+    public int getIntroductionStyle(Context context) {
+        return prefs(context).getInt("introduction_style", -1);
+    }
+
+    public void setIntroductionStyle(Context context, int style) {
+        prefs(context).edit().putInt("introduction_style", style).apply();
+    }
+
+    public boolean hasFirstInstall(Context context) {
+        return prefs(context).getBoolean("first_install", false);
+    }
+
+    public void markFirstInstall(Context context) {
+        prefs(context).edit().putBoolean("first_install", true).apply();
+    }
+
+    public boolean isLockMode(Context context) {
+        return prefs(context).getBoolean("lock_mode", false);
+    }
+
+    public void setLockMode(Context context, boolean lock) {
+        prefs(context).edit().putBoolean("lock_mode", lock).apply();
+    }
+
+    public void setNeedRefresh(Context context, boolean needRefresh) {
+        prefs(context).edit().putBoolean("need_refresh", needRefresh).apply();
+    }
 
     public static native void b(String code);
     

@@ -3,6 +3,7 @@ package com.bravorio.fsds.process;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.util.Log;
 
 /**
  * Base process class for handling application lifecycle events.
@@ -20,11 +21,22 @@ public abstract class BP {
 
     public abstract void a(Context context, String processName);
 
-    public native void b(Configuration newConfig);
+    /**
+     * Called from Application.onConfigurationChanged. A process object that reacts to
+     * configuration changes overrides it; the base only logs the change.
+     */
+    public void b(Configuration newConfig) {
+        Log.d(a, "onConfigurationChanged: " + newConfig);
+    }
 
     public abstract void onCreate(Context context);
 
-    public native void d();
+    /**
+     * Called from Application.onTerminate. The base has nothing to release and only logs it.
+     */
+    public void d() {
+        Log.d(a, "onTerminate");
+    }
 
     public native void e(Application application);
 }

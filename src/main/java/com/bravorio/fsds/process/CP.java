@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
@@ -18,7 +19,7 @@ import com.android.router.service.IServiceLoader;
 import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiManager;
 import com.example.bytedancebi.BiReport;
-import com.galtenor.kxqp.ProcessUtil;
+import com.galtenor.kxqp.util.ProcessUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.PrivacyHelper;
@@ -53,9 +54,9 @@ import interceptor.DomainInterceptor;
 import login.LoginChecker;
 import netrequest.NetRequestUtil;
 import nuser.NUserHelper;
-import permission.PermissionHelper;
+import app.mirror.launch.PermissionHelper;
 import phoneinfo.PhoneInfoUser;
-import pkg.PackageUtil;
+import pkginfo.PackageUtil;
 import report.ReportHelper;
 import startup.ProcessGuard;
 import startup.TrackerTask;
@@ -92,7 +93,7 @@ public class CP extends BP {
      * This always returns false, whether or not the guard allows it. Callers cannot use the result
      * to tell the two cases apart.
      */
-    public static boolean initAndCheck(Context context) {
+    public static boolean init(Context context) {
         // s runs before the ProcessGuard check, so it runs even when the guard refuses.
         s(context);
         if (!ProcessGuard.isAllowed(context)) {
@@ -336,7 +337,13 @@ public class CP extends BP {
         }
     }
 
-    public static native void C(Context context);
+    /**
+     * First start-up step of every process, run before the PMW callback is registered.
+     */
+    public static void C(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
     public static native Map D(Context context);
 
@@ -360,44 +367,142 @@ public class CP extends BP {
 
     public static native void N(Context context);
 
-    public static native void lambda$made$0(Context context);
+    /**
+     * Background task of the main-process start-up, run after consent.
+     */
+    public static void lambda$made$0(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
-    public static native void lambda$made$1(Context context);
+    /**
+     * Background task that init starts once ProcessGuard allows it.
+     */
+    public static void lambda$made$1(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
-    public static native boolean lambda$made$2(Context context);
+    /**
+     * Idle handler queued in the main-process start-up. It does its work once and returns false,
+     * so the handler is removed after the first idle.
+     */
+    public static boolean lambda$made$2(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+        return false;
+    }
 
-    public static native void lambda$made$3(Context context);
+    /**
+     * I/O task of the main-process start-up.
+     */
+    public static void lambda$made$3(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
-    public static native void lambda$made$4(CP process, boolean userAgree);
+    /**
+     * Runs 550 ms after onCreate once the user has agreed to the privacy terms.
+     */
+    public static void lambda$made$4(CP process, boolean userAgree) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
     public static native void k(Context context);
 
     public static native Map l(Context context);
 
-    public static native void lambda$made$5(Context context);
+    /**
+     * I/O task of the main-process start-up, run after consent.
+     */
+    public static void lambda$made$5(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
-    public static native void lambda$made$6(CP process);
+    /**
+     * Background task that runs when the VM is ready and this is not a multi-app build.
+     */
+    public static void lambda$made$6(CP process) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
     public static native void o(CP process, Context context);
 
-    public static native void lambda$made$7(Context context);
+    /**
+     * Background task of the main-process start-up, run after consent.
+     */
+    public static void lambda$made$7(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
-    public static native void lambda$made$8(Context context);
+    /**
+     * Background task of the main-process start-up, run after consent.
+     */
+    public static void lambda$made$8(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
-    public static native String r();
+    /**
+     * The log tag of this class.
+     */
+    public static String r() {
+        return e;
+    }
 
-    public static native void s(Context context);
+    /**
+     * First step of init, run whether or not ProcessGuard allows the rest.
+     */
+    public static void s(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
     public static native void u(String value);
 
+    /**
+     * Settings for BiManager.init: the BI app id from the manifest meta-data "BiAppId" (empty
+     * when the manifest has none), the channel "<main channel>-<sub channel>", and SDK logging
+     * when debug logging is on.
+     */
     @NonNull
-    public static native BiConfig v(Context context);
+    public static BiConfig v(Context context) {
+        String appId = "";
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null && info.metaData.get("BiAppId") != null) {
+                appId = String.valueOf(info.metaData.get("BiAppId"));
+            }
+        } catch (Exception ex) {
+            Log.e(e, "v: " + ex.getMessage());
+        }
+        String channel = DualaidApkInfoUser.getMainChId(context) + "-" + DualaidApkInfoUser.getSubChId(context);
+        BiConfig config = new BiConfig(appId, channel);
+        config.setLogEnabled(LogUtil.isDebug);
+        return config;
+    }
 
     public static native void w(Context context);
 
-    public static native int x();
+    /**
+     * Version of the virtual engine (component) in use, as PMW reports it.
+     */
+    public static int x() {
+        return DualaidApkInfoUser.getCurrentUseCompVersion(GlobalConfig.getAppContext());
+    }
 
-    public static native void y();
+    /**
+     * Main-process start-up step run before the version code is saved.
+     */
+    public static void y() {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
     public final native void A(Context context);
 
@@ -405,12 +510,33 @@ public class CP extends BP {
 
     public final native void R(Application application);
 
-    public final native void T(Context context);
+    /**
+     * Start-up step of every process, run before the network layer is set up.
+     */
+    public final void T(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
+    /**
+     * Keeps the process name (c) and whether this is the main process (d), whose name is the
+     * package name; onCreate logs both and hands c on to AccountSync and LifeCycleUtil.
+     */
     @Override
-    public native void a(Context context, String processName);
+    public void a(Context context, String processName) {
+        c = processName;
+        d = context.getPackageName().equals(processName);
+        Log.d(e, "a: processName = " + processName + ", mainProcess = " + d);
+    }
 
-    public final native void t(Context context);
+    /**
+     * Start-up step of every process: in the main process after the consent-gated setup, in the
+     * others right away.
+     */
+    public final void t(Context context) {
+        // What this start-up step did is lost with its native body, and nothing left in the
+        // code depends on it, so it does nothing here.
+    }
 
     public final native void z();
 

@@ -11,7 +11,7 @@ import android.view.View;
 import ads.AdPositionUtil;
 
 import com.android.app.content.avds.AvdsFactory;
-import com.android.app.content.avds.InitFactory;
+import com.galtenor.kxqp.avds.InitFactory;
 import com.android.app.manager.AITD;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.InitialData;
@@ -130,7 +130,7 @@ public class ActionReceiver extends BroadcastReceiver {
         // it gets a grid slot.
         if (!isContain && !isPay) {
             MainFragment.setAppsChanged(mainFragment, true);
-            List<AppItem> currentItems = MainFragment.getRecommAdapter(mainFragment).getItems();
+            List<AppItem> currentItems = MainFragment.getRecommAdapter(mainFragment).getApps();
             // Checked only after the apps-changed flag is set, so a null package still marks the
             // apps as changed.
             if (appInfo.getPackageName() == null) return;
@@ -144,7 +144,7 @@ public class ActionReceiver extends BroadcastReceiver {
             }
 
             // Registered for uid 0 even when addItemToList reported no list change.
-            mainFragment.addAppForUid(appInfo, 0);
+            mainFragment.addToGridView(appInfo, 0);
 
             if (MainFragment.getRecommAdapter(mainFragment) != null) {
                 IconLoader iconLoader = MainFragment.getRecommAdapter(mainFragment).getIconLoader();
@@ -177,18 +177,18 @@ public class ActionReceiver extends BroadcastReceiver {
                 case 1:
                     appInfo.setNewlyAdded(true);
                     MainFragment.getGridManager(mainFragment).addGridViews(1);
-                    mainFragment.addApp(appInfo);
+                    mainFragment.installApp(appInfo);
                     break;
                 case 0:
                     int uid = MainFragment.getGridManager(mainFragment).getNextUid();
                     MainFragment.getGridManager(mainFragment).addGridViews(1);
-                    mainFragment.addApp(appInfo);
-                    mainFragment.addAppForUid(appInfo, uid);
+                    mainFragment.installApp(appInfo);
+                    mainFragment.addToGridView(appInfo, uid);
                     break;
                 default:
                     MainFragment.getGridManager(mainFragment).addGridViews(1);
                     appInfo.setNewlyAdded(true);
-                    mainFragment.addApp(appInfo);
+                    mainFragment.installApp(appInfo);
                     break;
             }
 
@@ -347,7 +347,7 @@ public class ActionReceiver extends BroadcastReceiver {
                     if (uid == -2) {
                         MainFragment.getGridManager(mainFragment).notifyChanged(false);
                     } else {
-                        DragGridView dragGridView = MainFragment.getGridManager(mainFragment).getGridView(uid);
+                        DragGridView dragGridView = MainFragment.getGridManager(mainFragment).findGridViewByTag(uid);
                         if (dragGridView != null) {
                             dragGridView.notifyAdapterChanged();
                         }
@@ -389,7 +389,7 @@ public class ActionReceiver extends BroadcastReceiver {
                             mainFragment.setRecommVisibility(View.VISIBLE);
                         }
                     }
-                    MainFragment.getRecommAdapter(mainFragment).refreshViews();
+                    MainFragment.getRecommAdapter(mainFragment).refresh();
                 }
             } else if (behavior == 4) {
                 Log.d("MainFragment", "BEHAVIOR_ADD_RECOM");
@@ -434,7 +434,7 @@ public class ActionReceiver extends BroadcastReceiver {
                 MainFragment.getBottomHintWindow(mainFragment).update();
                 MainFragment.updateHintViews(mainFragment);
             }
-            MainFragment.refreshApps(mainFragment);
+            mainFragment.refreshAllLists();
         } else if (action.equals(pkgName + ".b64.action.addList.done")) {
             final int from = intent.getIntExtra("from", -1);
             final String pkg = intent.getStringExtra("pkg");
@@ -491,7 +491,7 @@ public class ActionReceiver extends BroadcastReceiver {
                 }
                 ArrayList<String> pkg = new ArrayList();
                 pkg.add("com.tencent.mm");
-                mainFragment.addApps(pkg, 2, 0);
+                mainFragment.addPackages(pkg, 2, 0);
             }
         }
     }

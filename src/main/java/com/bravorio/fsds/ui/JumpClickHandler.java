@@ -3,7 +3,7 @@ package com.bravorio.fsds.ui;
 import android.content.Context;
 import android.util.Log;
 
-import com.bravorio.fsds.account.PermissionHelper;
+import app.mirror.launch.PermissionHelper;
 
 import java.util.List;
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,7 +17,12 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -37,17 +44,21 @@ import com.bravorio.fsds.account.AppLaunchUtil;
 import com.bravorio.fsds.account.AppRelation;
 import com.bravorio.fsds.account.BaseActivity;
 import com.bravorio.fsds.account.BiEventBuilder;
+import com.bravorio.fsds.account.DensityUtil;
 import com.bravorio.fsds.account.ForegroundManager;
 import com.bravorio.fsds.account.GameListManager;
+import com.bravorio.fsds.account.LoginActivity;
 import com.bravorio.fsds.account.MainPageState;
 import com.bravorio.fsds.account.MainView;
+import com.bravorio.fsds.account.SpUtils;
 import com.bravorio.fsds.account.TabListener;
 import com.bravorio.fsds.account.TaskScheduler;
 import com.bravorio.fsds.account.UserCenterFragment;
 import com.bravorio.fsds.ads.banner.InsertAdManager;
+import com.bravorio.fsds.core.MainPresenter;
 import com.bravorio.fsds.util.log.LogUtil;
 
-import router.VipRouter;
+import router.PageRouter;
 import router.UriParams;
 
 import java.io.File;
@@ -94,6 +105,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
     public Context context;
     public SharedPreferences prefs;
     public boolean wasResumed = false;
+    public MainPresenter presenter;
     public final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -176,7 +188,14 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
                         if (!GameUtil.isInitialized()) {
                             ThreadUtil.runOnMainThread(new Runnable() {
                                 @Override
-                                public native void run();
+                                public void run() {
+                                    // GameUtil is not set up yet: it is set up here, on the main
+                                    // thread, and then the same two steps run as on the branch
+                                    // below.
+                                    GameUtil.getInstance().initialize(MainActivity.y(MainActivity.this).getApplicationContext());
+                                    MainActivity.C(MainActivity.this, false);
+                                    AbiManager.initialize(MainActivity.y(MainActivity.this));
+                                }
                             });
                         } else {
                             MainActivity.C(MainActivity.this, false);
@@ -253,9 +272,37 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
         viewPager.setAdapter(pagerAdapter);
     }
 
-    public native MainFragment F();
+    /**
+     * The home page (index 0 of the pager); made once and kept in mainFragment.
+     */
+    public MainFragment F() {
+        if (mainFragment == null) {
+            mainFragment = new MainFragment();
+        }
+        return mainFragment;
+    }
 
-    public native Fragment G();
+    /**
+     * The "my" page (the user center, last index of the pager); made once and kept in
+     * myCenterFragment, so removing and re-adding the page on a screen change reuses it.
+     */
+    public Fragment G() {
+        if (myCenterFragment == null) {
+            myCenterFragment = new UserCenterFragment();
+        }
+        return myCenterFragment;
+    }
+
+    public MainFragment getMainFragment() {
+        return mainFragment;
+    }
+
+    /**
+     * The presenter of the home page, which MainFragment asks to refresh.
+     */
+    public MainPresenter getPresenter() {
+        return presenter;
+    }
 
     private boolean onTabItemSelected(int position, TabBarLayout.TabBarBean item) {
         Log.d(TAG, "onNavigationItemSelected: " + item);
@@ -269,7 +316,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
             viewPager.setCurrentItem(0, false);
         } else if (TextUtils.equals(getString(R.string.vip_user), item.getName())) {
             BiReport.builder().clickView(b(), "\u4e3b\u754c\u9762-Tab-\u4f1a\u5458");
-            VipRouter.with(context).setFlag(false).open("vipMember2");
+            PageRouter.with(context).setFlag(false).open("vipMember2");
         } else if (isMyCenter) {
             BiReport.builder().clickView(b(), "\u4e3b\u754c\u9762-Tab-\u6211\u7684");
             // The user center is always the last page, so its index comes from the list size. It
@@ -335,7 +382,15 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
 
     private native boolean Q();
 
-    public final native int V(Intent intent);
+    /**
+     * The tab an intent asks for: its int extra "tabIndex" (0, home, when absent); also kept in
+     * tabIndex.
+     */
+    public final int V(Intent intent) {
+        tabIndex = intent == null ? 0 : intent.getIntExtra("tabIndex", 0);
+        Log.d(TAG, "V: tabIndex = " + tabIndex);
+        return tabIndex;
+    }
 
     public final void handleIntentFromUIWrapper(Intent intent) {
         if (isFinishing()) {
@@ -420,9 +475,24 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
 
     public static native boolean q(MainActivity activity);
 
-    public static native boolean C(MainActivity activity, boolean createdAfterAbi);
+    /**
+     * Runs once GameUtil is set up: the activity starts listening for changes of the clone list and
+     * the home page loads the list now that it can be read. Returns true when the activity was not
+     * listening yet.
+     */
+    public static boolean C(MainActivity activity, boolean createdAfterAbi) {
+        Log.d(TAG, "C: createdAfterAbi = " + createdAfterAbi);
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return false;
+        }
+        boolean registered = GameListManager.getInstance().register(activity);
+        GameListManager.getInstance().notifyGameListChanged();
+        return registered;
+    }
 
-    public static native ActivityHelper D(MainActivity activity, ActivityHelper createdHelper);
+    public static ActivityHelper D(MainActivity activity, ActivityHelper createdHelper) {
+        return activity.activityHelper = createdHelper;
+    }
 
     private native void T();
 
@@ -432,11 +502,36 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
 
     public static native void m(MainActivity activity, String path, int count);
 
-    public static native void lambda$made$0(MainActivity activity);
+    /**
+     * Worker-thread task of onResume.
+     */
+    public static void lambda$made$0(MainActivity activity) {
+        // What this resume step did is lost with its native body, and nothing left in the code
+        // depends on it, so it does nothing here.
+    }
 
-    public static native void lambda$made$1(MainActivity activity);
+    /**
+     * Task of onResume handed to TaskScheduler.
+     */
+    public static void lambda$made$1(MainActivity activity) {
+        // What this resume step did is lost with its native body, and nothing left in the code
+        // depends on it, so it does nothing here.
+    }
 
-    public static native void lambda$made$2(MainActivity activity);
+    /**
+     * Updates the red dot of the "my" tab after a resume or a screen change: it shows while a newer
+     * version was found and its update was not ignored (the same state as the update row of the
+     * user center), and only while the "my" tab exists.
+     */
+    public static void lambda$made$2(MainActivity activity) {
+        if (activity.redDot == null || activity.isFinishing()) {
+            return;
+        }
+        SpUtils sp = SpUtils.getInstance(activity.context);
+        boolean newVersion = sp.getBoolean("isNewVersion", false) && !sp.getBoolean("update_ignore", false);
+        boolean hasMyTab = !ScreenChangeHelper.isOpenScreen;
+        activity.redDot.setVisibility(newVersion && hasMyTab ? View.VISIBLE : View.GONE);
+    }
 
     public static native void s(MainActivity activity);
 
@@ -446,13 +541,32 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
 
     public static native void v(MainActivity activity);
 
-    public static native void lambda$made$3(MainActivity activity);
+    /**
+     * Background task of onResume, run only when GlobalConfig allows it.
+     */
+    public static void lambda$made$3(MainActivity activity) {
+        // What this resume step did is lost with its native body, and nothing left in the code
+        // depends on it, so it does nothing here.
+    }
 
-    public static native boolean lambda$made$4(MainActivity activity, int position, TabBarLayout.TabBarBean item);
+    /**
+     * Tab bar callback: the tab is handled by onTabItemSelected, then the tab listener is told.
+     */
+    public static boolean lambda$made$4(MainActivity activity, int position, TabBarLayout.TabBarBean item) {
+        boolean handled = activity.onTabItemSelected(position, item);
+        if (activity.tabListener != null) {
+            activity.tabListener.onTabSelected(position);
+        }
+        return handled;
+    }
 
-    public static native Context y(MainActivity activity);
+    public static Context y(MainActivity activity) {
+        return activity.context;
+    }
 
-    public static native Handler z(MainActivity activity);
+    public static Handler z(MainActivity activity) {
+        return activity.uiHandler;
+    }
 
     public final native void E();
 
@@ -464,28 +578,148 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
 
     public final native void Z();
 
-    public native void Y(TabListener listener);
+    public void Y(TabListener listener) {
+        tabListener = listener;
+    }
+
+    /**
+     * Delete mode of the home grid: while it is on, the bottom tab bar is hidden so that tabs
+     * can't be switched in the middle of deleting.
+     */
+    @Override
+    public void e(boolean visible) {
+        Log.d(TAG, "e: deleteMode = " + visible);
+        if (tabBar != null) {
+            tabBar.setVisibility(visible ? View.GONE : View.VISIBLE);
+        }
+        if (redDot != null && visible) {
+            redDot.setVisibility(View.GONE);
+        } else {
+            uiHandler.post(() -> lambda$made$2(this));
+        }
+    }
+
+    /**
+     * The clone list changed: the home page reloads its lists once it is attached.
+     */
+    @Override
+    public void a() {
+        if (mainFragment != null && mainFragment.isAdded()) {
+            mainFragment.refreshAllLists();
+        }
+    }
 
     @Override
-    public native void e(boolean visible);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d(TAG, "onCreate: " + getIntent());
+        context = this;
+        prefs = getSharedPreferences("playTime", Context.MODE_PRIVATE);
+        D(this, new ActivityHelper(this));
+        presenter = new MainPresenter();
+        String from = getIntent() == null ? null : getIntent().getStringExtra("from");
+        launchedFromUi = TextUtils.equals(from, "hello");
+        // The "my" tab is left out on an unfolded (open) screen; the state is taken before the
+        // tabs are built.
+        ScreenChangeHelper.isOpenScreen = ScreenChangeHelper.onConfigurationChanged(
+                getResources().getConfiguration()) == ScreenChangeHelper.SCREEN_FULL;
+        setContentView(createContentView());
+        setupTabs();
+        handlePayPreToLogin(getIntent());
+        // The fragments are attached by the pager's first layout; the intent is handled after it.
+        uiHandler.post(() -> handleIntentFromUIWrapper(getIntent()));
+    }
+
+    /**
+     * The screen: the pager of pages (id mainactivity) above the bottom tab bar (id new_tab_bar)
+     * with the red dot (id red_dot) at the top right corner of the last ("my") tab.
+     */
+    public final View createContentView() {
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+
+        ViewPager2 pager = new ViewPager2(this);
+        pager.setId(R.id.mainactivity);
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+
+        FrameLayout bottom = new FrameLayout(this);
+        bottom.setBackgroundColor(Color.WHITE);
+        TabBarLayout bar = new TabBarLayout(this);
+        bar.setId(R.id.new_tab_bar);
+        bottom.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                DensityUtil.dp2px(this, 52f)));
+
+        TextView dot = new TextView(this);
+        dot.setId(R.id.red_dot);
+        GradientDrawable dotShape = new GradientDrawable();
+        dotShape.setShape(GradientDrawable.OVAL);
+        dotShape.setColor(Color.RED);
+        dot.setBackground(dotShape);
+        dot.setVisibility(View.GONE);
+        int dotSize = DensityUtil.dp2px(this, 8f);
+        FrameLayout.LayoutParams dotParams = new FrameLayout.LayoutParams(dotSize, dotSize,
+                Gravity.TOP | Gravity.END);
+        // The last tab is a third of the width wide; the dot sits right of its centred 24 dp icon.
+        dotParams.topMargin = DensityUtil.dp2px(this, 4f);
+        dotParams.rightMargin = getResources().getDisplayMetrics().widthPixels / 6
+                - DensityUtil.dp2px(this, 16f);
+        bottom.addView(dot, dotParams);
+        root.addView(bottom, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    /**
+     * A page that needs a login before paying sends the user here with "payPreToLogin": the login
+     * page opens with the same flag.
+     */
+    public final void handlePayPreToLogin(Intent intent) {
+        if (intent != null && intent.getBooleanExtra("payPreToLogin", false)) {
+            intent.removeExtra("payPreToLogin");
+            Intent login = new Intent(this, LoginActivity.class);
+            login.putExtra("payPreToLogin", true);
+            startActivity(login);
+        }
+    }
 
     @Override
-    public native void a();
+    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        int index = savedInstanceState.getInt("tabIndex", 0);
+        // Only pages (home and "my") are restored; the VIP tab opens a page and is never selected.
+        if (index > 0 && viewPager != null && index < fragments.size() && tabBar != null) {
+            tabBar.setSelected(tabBar.getTabCount() - 1);
+        }
+    }
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (viewPager != null) {
+            outState.putInt("tabIndex", viewPager.getCurrentItem());
+        }
+    }
+
+    /**
+     * Folding or unfolding the screen adds or removes the "my" page (see onScreenChange).
+     */
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        boolean open = ScreenChangeHelper.onConfigurationChanged(newConfig) == ScreenChangeHelper.SCREEN_FULL;
+        if (open != ScreenChangeHelper.isOpenScreen) {
+            ScreenChangeHelper.isOpenScreen = open;
+            onScreenChange(open ? 2 : 1);
+        }
+    }
 
     @Override
-    public native void onRestoreInstanceState(@NonNull Bundle savedInstanceState);
-
-    @Override
-    public native void onSaveInstanceState(@NonNull Bundle outState);
-
-    @Override
-    public native void onConfigurationChanged(@NonNull Configuration newConfig);
-
-    @Override
-    public native void onPause();
+    public void onPause() {
+        super.onPause();
+        Log.d(TAG, "onPause");
+        MainPageState.setState(MainPageState.STATE_PAUSED);
+    }
 
     @Override
     public void onResume() {
@@ -545,22 +779,54 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
     }
 
     @Override
-    public native void onNewIntent(Intent intent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Log.d(TAG, "onNewIntent: " + intent);
+        setIntent(intent);
+        handlePayPreToLogin(intent);
+        handleIntentFromUIWrapper(intent);
+    }
 
     @Override
-    public native void onDestroy();
+    public void onDestroy() {
+        Log.d(TAG, "onDestroy");
+        uiHandler.removeCallbacksAndMessages(null);
+        GameListManager.getInstance().unregister(this);
+        ForegroundManager.getInstance().clearCurrentActivity(this);
+        MainPageState.setState(MainPageState.STATE_NONE);
+        if (tabListener != null) {
+            tabListener = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
-    public native void onActivityResult(int requestCode, int resultCode, @Nullable Intent data);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.d(TAG, "onActivityResult: " + requestCode + ", " + resultCode);
+    }
 
     @Override
-    public native boolean dispatchTouchEvent(MotionEvent ev);
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        try {
+            return super.dispatchTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            // Pointer index errors of nested scrolling views are dropped instead of crashing.
+            Log.e(TAG, "dispatchTouchEvent: " + e.getMessage());
+            return false;
+        }
+    }
 
     @Override
-    public native boolean onKeyDown(int keyCode, KeyEvent event);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
+    }
 
     @Override
-    public native void onWindowFocusChanged(boolean hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Log.d(TAG, "onWindowFocusChanged: " + hasFocus);
+    }
 
     @Override
     public void onBackPressed() {
@@ -598,16 +864,30 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
     }
 
     @Override
-    public native void finish();
+    public void finish() {
+        pendingFinish = true;
+        super.finish();
+    }
 
+    /**
+     * Name of this page in reports.
+     */
     @Override
     @NonNull
-    public native String b();
+    public String b() {
+        return "\u4e3b\u754c\u9762";
+    }
 
     @Override
-    public native void onStop();
+    public void onStop() {
+        super.onStop();
+        Log.d(TAG, "onStop");
+    }
 
     @Override
-    public native void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Log.d(TAG, "onRequestPermissionsResult: " + requestCode);
+    }
 
 }

@@ -1,5 +1,13 @@
 package com.bravorio.fsds.ui;
 
+import android.graphics.Rect;
+import androidx.core.content.ContextCompat;
+import app.home.adapter.BottomHintWindow;
+import com.bravorio.fsds.account.MainFragmentPreloader;
+import com.bravorio.version.AppInfo;
+import com.bravorio.version.AppLauncher;
+import com.bravorio.version.VersionManager;
+import com.galtenor.kxqp.RecommendApp;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -38,12 +46,12 @@ import com.android.app.content.avds.AvdListCallBack;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.Avds_TongjiData;
 import com.android.app.content.avds.FactoryData;
-import com.android.app.content.avds.InitFactory;
+import com.galtenor.kxqp.avds.InitFactory;
 import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.NativeListAvd;
 import com.android.app.content.avds.NonStandardManager;
 import com.example.bytedancebi.BiReport;
-import com.galtenor.kxqp.AppEntry;
+import com.bravorio.fsds.account.AppEntry;
 import com.galtenor.kxqp.AppStateNotifier;
 import com.galtenor.kxqp.broadcast.HaveNewVersionReceiver;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
@@ -64,27 +72,27 @@ import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.core.ActivityChecker;
 import com.bravorio.fsds.core.AdItemHelper;
 import com.bravorio.fsds.core.AddFlagHelper;
-import com.bravorio.fsds.core.AppGridAdapter;
-import com.bravorio.fsds.core.AppItem;
+import com.bravorio.fsds.account.AppShortcutGridAdapter;
+import com.bravorio.fsds.account.AppItem;
 import com.bravorio.fsds.core.AppListSorter;
 import com.bravorio.fsds.core.AppReporter;
 import com.bravorio.fsds.account.DensityUtil;
-import com.bravorio.fsds.core.DialogFactory;
-import com.bravorio.fsds.core.DisplayUtil;
+import com.bravorio.fsds.account.DialogUtil;
+import com.bravorio.fsds.account.DisplayUtil;
 import com.bravorio.fsds.core.GlobalStatus;
 import com.bravorio.fsds.core.GuideGridView;
-import com.bravorio.fsds.core.HelpActivity;
+import com.bravorio.fsds.account.FaqActivity;
 import com.bravorio.fsds.core.InstallQueue;
 import com.bravorio.fsds.core.MainDelegate;
 import com.bravorio.fsds.core.MainPresenter;
-import com.bravorio.fsds.core.MainScrollView;
+import com.bravorio.fsds.account.ScrollContainer;
 import com.bravorio.fsds.core.ModeSettings;
 import com.bravorio.fsds.core.OnDataChangedListener;
 import com.bravorio.fsds.core.OnUserStateChangedListener;
-import com.bravorio.fsds.core.PendingAppRecord;
-import com.bravorio.fsds.core.RateHelper;
+import com.bravorio.fsds.account.LocalAddHelper;
+import com.bravorio.fsds.account.GradeDialogHelper;
 import com.bravorio.fsds.core.RewardState;
-import com.bravorio.fsds.core.SpAesPreferences;
+import com.bravorio.fsds.icg52ewf.SpAesmsc29kp84edgk;
 import com.bravorio.fsds.core.UsageReporter;
 import com.bravorio.fsds.core.UserInfoSync;
 import com.bravorio.fsds.core.UserStatus;
@@ -96,14 +104,14 @@ import com.bravorio.fsds.core.widget.BannerAdLoader;
 import com.bravorio.fsds.core.widget.BannerView;
 import com.bravorio.fsds.core.widget.BottomPanel;
 import com.bravorio.fsds.core.widget.EditCodeActivity;
-import com.bravorio.fsds.core.widget.GridContainer;
+import com.bravorio.fsds.ads.banner.GridViewContainer;
 import com.bravorio.fsds.ads.banner.LaunchWindowAnimation;
 import com.bravorio.fsds.core.widget.LockMode;
 import com.bravorio.fsds.core.widget.LockModeView;
 import com.bravorio.fsds.core.widget.MenuClickHandler;
 import com.bravorio.fsds.core.widget.UidGridView;
 import com.bravorio.fsds.free.FTI;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.statistic.StatisticUtil;
 import com.bravorio.fsds.util.log.LogUtil;
 
@@ -125,8 +133,8 @@ import install.InstallTracker;
 import lockmode.LockModeAdapter;
 import lockmode.LockModeItem;
 import lockmode.ShakeAnimator;
-import pay.PayLauncher;
-import report.PageNameProvider;
+import router.PageRouter;
+import page.PageNameProvider;
 
 /**
  * 主界面的展示
@@ -149,10 +157,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
     public int lastPosition;
     public RelativeLayout headerLayout;
     public View listContainer;
-    public GridContainer gridContainer;
+    public GridViewContainer gridContainer;
     public GridView useAppGridView;
     public PopupWindow progressPopup;
-    public AppGridAdapter appAdapter;
+    public AppShortcutGridAdapter appAdapter;
     public SharedPreferences settingsPrefs;
     public View bannerContainer;
     public SharedPreferences adPrefs;
@@ -173,7 +181,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
     public Activity hostActivity;
     public Button menuButton;
     public View guideView;
-    public MainScrollView mainScroller;
+    public ScrollContainer mainScroller;
     public View normalModeView;
     public LockModeView lockModeView;
     public View dividerView;
@@ -230,32 +238,32 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                         Log.d(TAG, "handleMessage: hasInvisibleBanner");
                         return;
                     }
-                    boolean needLoadAdBanner = BannerAdPolicy.INSTANCE.needLoadBanner(T(fragment), message.arg1);
+                    boolean needLoadAdBanner = BannerAdPolicy.INSTANCE.needLoadBanner(getAppContext(fragment), message.arg1);
                     Log.d(TAG, "loadBannerAd: needLoadAdBanner = " + needLoadAdBanner + ", requestPath = " + message.arg1);
                     if (needLoadAdBanner && E0(fragment) != null && Y(fragment) != null) {
                         Y(fragment).setSlot(E0(fragment).bannerSlot);
-                        AdTask<NativeAvd> task = Y(fragment).createTask(T(fragment), 1, message.arg1);
+                        AdTask<NativeAvd> task = Y(fragment).createTask(getAppContext(fragment), 1, message.arg1);
                         E0(fragment).setBannerTask(task);
                     }
                     break;
                 }
                 case 38:
-                    if (P0(fragment) != null) {
-                        P0(fragment).setHost(fragment);
-                        P0(fragment).isEditing = false;
-                        int introductionStyle = SpAesPreferences.getInstance().getIntroductionStyle(T(fragment));
+                    if (getRecommAdapter(fragment) != null) {
+                        getRecommAdapter(fragment).setHost(fragment);
+                        getRecommAdapter(fragment).isEditing = false;
+                        int introductionStyle = SpAesmsc29kp84edgk.getInstance().getIntroductionStyle(getAppContext(fragment));
                         // The introduction is hidden when style is 1, or when the user is old or
                         // any VIP. Style 0 always keeps it shown, as does a skip from GameUtil. An
                         // unset style of -1 is then saved as 1.
-                        if ((introductionStyle == 1 || AccountState.isOldUser(T(fragment))
-                                || PU.isGiftVip(T(fragment)) || PU.isPayVip(T(fragment)))
-                                && introductionStyle != 0 && !GameUtil.skipIntroduction(T(fragment))) {
-                            P0(fragment).showIntroduction = false;
+                        if ((introductionStyle == 1 || AccountState.isOldUser(getAppContext(fragment))
+                                || PU.isGiftVip(getAppContext(fragment)) || PU.isPayVip(getAppContext(fragment)))
+                                && introductionStyle != 0 && !GameUtil.skipIntroduction(getAppContext(fragment))) {
+                            getRecommAdapter(fragment).showIntroduction = false;
                             if (introductionStyle == -1) {
-                                SpAesPreferences.getInstance().setIntroductionStyle(T(fragment), 1);
+                                SpAesmsc29kp84edgk.getInstance().setIntroductionStyle(getAppContext(fragment), 1);
                             }
                         }
-                        P0(fragment).setOnItemActionListener(fragment);
+                        getRecommAdapter(fragment).setOnItemActionListener(fragment);
                     }
                     break;
                 case 54:
@@ -269,7 +277,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                     // Only the first item of special type "2" and the first of type "1" are
                     // recorded. Each loop stops at its first match.
                     if (E(fragment) != null && E(fragment).size() > 0) {
-                        I(fragment, T(fragment).getSharedPreferences("adSwitcher", Context.MODE_PRIVATE));
+                        I(fragment, getAppContext(fragment).getSharedPreferences("adSwitcher", Context.MODE_PRIVATE));
                         for (int i = 0; i < E(fragment).size(); i++) {
                             String specialType = ((AppItem) E(fragment).get(i)).getSpecialType();
                             if (specialType != null && specialType.equals("2")) {
@@ -303,7 +311,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                         // When an ic item exists, the list is not re-sorted or pushed here. The
                         // icon ad load takes over from this point.
                         if (hasIcApp) {
-                            E0(fragment).loadIconAd(T(fragment), fragment);
+                            E0(fragment).loadIconAd(getAppContext(fragment), fragment);
                             return;
                         }
                         // The try-lucky item is moved to the end of the list so that it always
@@ -313,10 +321,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                             E(fragment).remove(tryLucky);
                             E(fragment).add(tryLucky);
                         }
-                        P0(fragment).specialItemsSorted = true;
-                        P0(fragment).icItemRemoved = false;
-                        P0(fragment).setData(E(fragment));
-                        P0(fragment).notifyDataSetChanged();
+                        getRecommAdapter(fragment).specialItemsSorted = true;
+                        getRecommAdapter(fragment).icItemRemoved = false;
+                        getRecommAdapter(fragment).setData(E(fragment));
+                        getRecommAdapter(fragment).notifyDataSetChanged();
                         return;
                     }
                     break;
@@ -338,65 +346,65 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                             E(fragment).remove(tryLucky);
                             E(fragment).add(tryLucky);
                         }
-                        P0(fragment).specialItemsSorted = true;
-                        P0(fragment).icItemRemoved = true;
-                        P0(fragment).setData(E(fragment));
-                        P0(fragment).notifyDataSetChanged();
+                        getRecommAdapter(fragment).specialItemsSorted = true;
+                        getRecommAdapter(fragment).icItemRemoved = true;
+                        getRecommAdapter(fragment).setData(E(fragment));
+                        getRecommAdapter(fragment).notifyDataSetChanged();
                     }
                     break;
                 case 32:
-                    if (P0(fragment) != null) {
-                        P0(fragment).notifyDataSetChanged();
+                    if (getRecommAdapter(fragment) != null) {
+                        getRecommAdapter(fragment).notifyDataSetChanged();
                     }
                     break;
                 case 33: {
                     int lastTime = message.arg1;
-                    if (O(fragment) == null) {
-                        P(fragment, T(fragment).getSharedPreferences("USERINFO", Context.MODE_PRIVATE));
+                    if (getUserInfoPrefs(fragment) == null) {
+                        setUserInfoPrefs(fragment, getAppContext(fragment).getSharedPreferences("USERINFO", Context.MODE_PRIVATE));
                     }
                     Log.d(TAG, "lastTime = " + lastTime);
-                    W(fragment, lastTime, O(fragment));
+                    W(fragment, lastTime, getUserInfoPrefs(fragment));
                     break;
                 }
                 case 69: {
-                    AvdsFactory factory = InitFactory.initAdFactory(T(fragment), 1);
-                    AvdsFactory factory1 = InitFactory.initAdFactory(T(fragment), 17);
-                    AvdsFactory factory2 = InitFactory.initAdFactory(T(fragment), 31);
+                    AvdsFactory factory = InitFactory.initAdFactory(getAppContext(fragment), 1);
+                    AvdsFactory factory1 = InitFactory.initAdFactory(getAppContext(fragment), 17);
+                    AvdsFactory factory2 = InitFactory.initAdFactory(getAppContext(fragment), 31);
                     Log.d(TAG, "handleMessage: ACTION_REFRESH_ALL_AD MSG_REFRESH_ALL_AD = "
                             + factory + "\n " + factory1 + "\n " + factory2);
                     // All three factories must be non-null before the refresh runs. Until then,
                     // the message is re-posted every 300 ms. removeMessages keeps at most one
                     // retry pending.
                     if (factory != null && factory1 != null && factory2 != null) {
-                        M(fragment).removeMessages(69);
+                        getHandler(fragment).removeMessages(69);
                         Z(fragment, false);
                     } else {
                         // factories not ready yet, retry shortly
-                        M(fragment).removeMessages(69);
-                        Message retry = M(fragment).obtainMessage(69);
-                        M(fragment).sendMessageDelayed(retry, 300L);
+                        getHandler(fragment).removeMessages(69);
+                        Message retry = getHandler(fragment).obtainMessage(69);
+                        getHandler(fragment).sendMessageDelayed(retry, 300L);
                     }
                     break;
                 }
                 case 70: {
-                    LogUtil.d(TAG, "handleMessage: MSG_REFRESH_BATCH_ADD_USEAPP = " + J(fragment) + ", " + P0(fragment));
-                    if (J(fragment) != null && P0(fragment) != null) {
-                        J(fragment).setAdapter(P0(fragment));
-                        P0(fragment).notifyDataSetChanged();
+                    LogUtil.d(TAG, "handleMessage: MSG_REFRESH_BATCH_ADD_USEAPP = " + getRecommGridView(fragment) + ", " + getRecommAdapter(fragment));
+                    if (getRecommGridView(fragment) != null && getRecommAdapter(fragment) != null) {
+                        getRecommGridView(fragment).setAdapter(getRecommAdapter(fragment));
+                        getRecommAdapter(fragment).notifyDataSetChanged();
                     }
-                    K(fragment);
-                    if (LockMode.isEnabled(T(fragment))) {
-                        if (a0(fragment) != null) {
-                            a0(fragment).refresh(true);
+                    updateRecommGrid(fragment);
+                    if (LockMode.isEnabled(getAppContext(fragment))) {
+                        if (getHeader(fragment) != null) {
+                            getHeader(fragment).refresh(true);
                         }
-                    } else if (b0(fragment) != null) {
-                        b0(fragment).resetLayout();
+                    } else if (getGridManager(fragment) != null) {
+                        getGridManager(fragment).resetLayout();
                     }
-                    if (b0(fragment) != null) {
-                        b0(fragment).refresh(true);
+                    if (getGridManager(fragment) != null) {
+                        getGridManager(fragment).refresh(true);
                     }
-                    if (!DualaidApkInfoUser.isLaunchAppSuccess(T(fragment))) {
-                        ArrayList<AppItem> list = InitialData.getInstance(H(fragment)).getApps(-1, 0);
+                    if (!DualaidApkInfoUser.isLaunchAppSuccess(getAppContext(fragment))) {
+                        ArrayList<AppItem> list = InitialData.getInstance(getHostActivity(fragment)).getApps(-1, 0);
                         if (!list.isEmpty()) {
                             fragment.scrollToApp(0, list.get(0).getPackageName());
                         }
@@ -406,10 +414,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                 case 20:
                     // The && binds tighter than ||. A user who is not logged in always takes this
                     // branch, even if they are a pay VIP.
-                    if (!PU.isPayVip(T(fragment)) && !UserStatus.isPaidInRegion(T(fragment))
-                            || !AccountState.isLoggedIn(T(fragment))) {
+                    if (!PU.isPayVip(getAppContext(fragment)) && !UserStatus.isPaidInRegion(getAppContext(fragment))
+                            || !AccountState.isLoggedIn(getAppContext(fragment))) {
                         S0(fragment, 0);
-                        if (P0(fragment) != null) {
+                        if (getRecommAdapter(fragment) != null) {
                             U0(fragment);
                             if (E(fragment) != null && E(fragment).size() > 0) {
                                 // The list is replaced with a fresh empty one before the special
@@ -417,7 +425,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                                 // repeated messages.
                                 F(fragment, new ArrayList<>());
                             }
-                            E(fragment).addAll(InitialData.getInstance(H(fragment)).getSpecialApps());
+                            E(fragment).addAll(InitialData.getInstance(getHostActivity(fragment)).getSpecialApps());
                             if (E(fragment) != null && E(fragment).size() > 0) {
                                 for (int i = 0; i < E(fragment).size(); i++) {
                                     String specialType = ((AppItem) E(fragment).get(i)).getSpecialType();
@@ -453,7 +461,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                                     // Here, unlike message 12, the ic item is taken out of the
                                     // list before the icon ad loads.
                                     E(fragment).remove(icApp);
-                                    E0(fragment).loadIconAd(T(fragment), fragment);
+                                    E0(fragment).loadIconAd(getAppContext(fragment), fragment);
                                     break;
                                 }
                                 if (f0(fragment) > -1 && E(fragment) != null && f0(fragment) < E(fragment).size()) {
@@ -462,22 +470,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                                         E(fragment).add(tryLuckyApp);
                                     }
                                 }
-                                P0(fragment).specialItemsSorted = true;
-                                P0(fragment).icItemRemoved = false;
-                                P0(fragment).setData(E(fragment));
-                                P0(fragment).notifyDataSetChanged();
+                                getRecommAdapter(fragment).specialItemsSorted = true;
+                                getRecommAdapter(fragment).icItemRemoved = false;
+                                getRecommAdapter(fragment).setData(E(fragment));
+                                getRecommAdapter(fragment).notifyDataSetChanged();
                                 break;
                             }
                             if (E(fragment) != null && E(fragment).size() == 0) {
-                                P0(fragment).setData(E(fragment));
-                                P0(fragment).notifyDataSetChanged();
+                                getRecommAdapter(fragment).setData(E(fragment));
+                                getRecommAdapter(fragment).notifyDataSetChanged();
                             }
                         }
                     }
                     break;
                 case 21:
-                    J(fragment).setAdapter(P0(fragment));
-                    K(fragment);
+                    getRecommGridView(fragment).setAdapter(getRecommAdapter(fragment));
+                    updateRecommGrid(fragment);
                     L(fragment);
                     break;
                 case 22:
@@ -489,8 +497,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                     if (message.arg2 == 1) {
                         return;
                     }
-                    if (P0(fragment) != null) {
-                        P0(fragment).updateProgress(pkg, 6, -1);
+                    if (getRecommAdapter(fragment) != null) {
+                        getRecommAdapter(fragment).updateProgress(pkg, 6, -1);
                     }
                     break;
                 }
@@ -505,13 +513,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                     // Progress of exactly 100 is reported with state 1. Any other value uses state
                     // 0 and needs a non-empty package name.
                     if (progress != 100) {
-                        if (pkg != null && pkg.length() > 0 && P0(fragment) != null) {
-                            P0(fragment).updateProgress(pkg, 0, progress);
+                        if (pkg != null && pkg.length() > 0 && getRecommAdapter(fragment) != null) {
+                            getRecommAdapter(fragment).updateProgress(pkg, 0, progress);
                         }
                         break;
                     }
-                    if (P0(fragment) != null) {
-                        P0(fragment).updateProgress(pkg, 1, progress);
+                    if (getRecommAdapter(fragment) != null) {
+                        getRecommAdapter(fragment).updateProgress(pkg, 1, progress);
                     }
                     break;
                 }
@@ -519,17 +527,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                     // This polls every 500 ms until another page is being opened. removeMessages
                     // keeps only one poll queued.
                     if (!GameUtil.isGoingToOtherPage()) {
-                        M(fragment).removeMessages(26);
-                        M(fragment).sendEmptyMessageDelayed(26, 500L);
+                        getHandler(fragment).removeMessages(26);
+                        getHandler(fragment).sendEmptyMessageDelayed(26, 500L);
                         break;
                     }
                     N(fragment);
                     break;
                 case 27:
-                    if (O(fragment) == null) {
-                        P(fragment, T(fragment).getSharedPreferences("USERINFO", Context.MODE_PRIVATE));
+                    if (getUserInfoPrefs(fragment) == null) {
+                        setUserInfoPrefs(fragment, getAppContext(fragment).getSharedPreferences("USERINFO", Context.MODE_PRIVATE));
                     }
-                    UserInfoSync.getInstance().sync(O(fragment), T(fragment));
+                    UserInfoSync.getInstance().sync(getUserInfoPrefs(fragment), getAppContext(fragment));
                     fragment.e3();
                     break;
                 case 28: {
@@ -540,52 +548,52 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                         Log.d(TAG, "handleMessage: MSG_START_TO_SERVER return -" + elapsed);
                         return;
                     }
-                    if (O(fragment) == null) {
-                        P(fragment, T(fragment).getSharedPreferences("USERINFO", Context.MODE_PRIVATE));
+                    if (getUserInfoPrefs(fragment) == null) {
+                        setUserInfoPrefs(fragment, getAppContext(fragment).getSharedPreferences("USERINFO", Context.MODE_PRIVATE));
                     }
-                    R(fragment, O(fragment));
+                    R(fragment, getUserInfoPrefs(fragment));
                     break;
                 }
                 case 29:
-                    FTI.getInstance().checkFreeTime(T(fragment), new VipFreeTimeListener() {
+                    FTI.getInstance().checkFreeTime(getAppContext(fragment), new VipFreeTimeListener() {
                         @Override
                         public void onVipFreeTimeOut(String entrance) {
                             LogUtil.d(TAG, "onVIPFreeTimeOut: " + entrance);
                             if ((TextUtils.equals(entrance, "freeOne") || TextUtils.equals(entrance, "free"))
-                                    && !UserStatus.isVipUser(MainFragment.T(MainFragment.this), false)
-                                    && !UserStatus.hasMembership(MainFragment.T(MainFragment.this), false)) {
-                                Dialog dialog = DialogFactory.create(MainFragment.T(MainFragment.this),
+                                    && !UserStatus.isVipUser(MainFragment.getAppContext(MainFragment.this), false)
+                                    && !UserStatus.hasMembership(MainFragment.getAppContext(MainFragment.this), false)) {
+                                Dialog dialog = DialogUtil.createDialog(MainFragment.getAppContext(MainFragment.this),
                                         R.layout.dialog_free_timeout);
                                 dialog.findViewById(R.id.close_dialog).setOnClickListener(view -> {
                                     dialog.dismiss();
                                     BiReport.builder()
-                                            .putKey("da_activity", MainFragment.this.b())
-                                            .putKey("da_dialog", MainFragment.this.b() + "-试用会员到期弹窗")
+                                            .putKey("da_activity", MainFragment.this.getPageName())
+                                            .putKey("da_dialog", MainFragment.this.getPageName() + "-试用会员到期弹窗")
                                             .putKey("da_view", "关闭按钮")
                                             .apply("da_click");
                                 });
 
                                 dialog.findViewById(R.id.tv_btn).setOnClickListener(view -> {
                                     dialog.dismiss();
-                                    GameUtil.openVipPage(MainFragment.H(MainFragment.this));
+                                    GameUtil.openVipPage(MainFragment.getHostActivity(MainFragment.this));
                                     BiReport.builder()
-                                            .putKey("da_activity", MainFragment.this.b())
-                                            .putKey("da_dialog", MainFragment.this.b() + "-试用会员到期弹窗")
+                                            .putKey("da_activity", MainFragment.this.getPageName())
+                                            .putKey("da_dialog", MainFragment.this.getPageName() + "-试用会员到期弹窗")
                                             .putKey("da_view", "开通会员")
                                             .apply("da_click");
                                 });
                                 DialogUtil.show(dialog);
                                 BiReport.builder()
-                                        .putKey("da_activity", MainFragment.this.b())
-                                        .putKey("da_dialog", MainFragment.this.b() + "-试用会员到期弹窗")
+                                        .putKey("da_activity", MainFragment.this.getPageName())
+                                        .putKey("da_dialog", MainFragment.this.getPageName() + "-试用会员到期弹窗")
                                         .apply("da_dialog_exposure");
                             }
                         }
 
                         @Override
                         public void onVipStateChanged() {
-                            if (!MainFragment.S(MainFragment.this) && MainFragment.T(MainFragment.this) != null) {
-                                SpAesPreferences.getInstance().setNeedRefresh(MainFragment.T(MainFragment.this), true);
+                            if (!MainFragment.S(MainFragment.this) && MainFragment.getAppContext(MainFragment.this) != null) {
+                                SpAesmsc29kp84edgk.getInstance().setNeedRefresh(MainFragment.getAppContext(MainFragment.this), true);
                                 MainFragment.U(MainFragment.this);
                             }
                         }
@@ -612,13 +620,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                 InsertAdLoader.load(MainFragment.this.getActivity(), 6, null);
                 return;
             }
-            if (MainFragment.P0(MainFragment.this) == null) {
+            if (MainFragment.getRecommAdapter(MainFragment.this) == null) {
                 return;
             }
             String pkgName = it.getStringExtra("pkg");
             String urlPath = it.getStringExtra("urlpath");
             int progress = it.getIntExtra("progress", 0);
-            List<AppItem> apps = MainFragment.P0(MainFragment.this).getAllItems();
+            List<AppItem> apps = MainFragment.getRecommAdapter(MainFragment.this).getAllItems();
             AppItem cpApp = null;
             for (int i = 0; i < apps.size(); i++) {
                 if ("6".equals(apps.get(i).getType()) || "11".equals(apps.get(i).getType())) {
@@ -626,7 +634,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                     break;
                 }
             }
-            AppGridAdapter adapter = MainFragment.P0(MainFragment.this);
+            AppShortcutGridAdapter adapter = MainFragment.getRecommAdapter(MainFragment.this);
             LogUtil.d(TAG, "onReceive: appAdapter.cpView=" + adapter.cpProgressBar + ", " + pkgName + ", " + urlPath + ", " + progress);
             if (cpApp != null && (adapter.cpProgressBar != null)
                     && (TextUtils.equals(cpApp.getUrlPath(), urlPath)
@@ -678,10 +686,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             // When the first section is hidden but the adapter has items, it is shown again at
             // step 0.
             if (first != null && first.getVisibility() == View.GONE && appAdapter.getCount() > 0) {
-                f3(0);
+                setRecommVisibility(0);
             }
         }
-        GridContainer container = gridContainer;
+        GridViewContainer container = gridContainer;
         if (container != null) {
             container.resetLayout();
         }
@@ -724,10 +732,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         String pathSign = "add_path_only_icon_" + uid + "_" + pkg;
         if (addFlag) {
             if (!TextUtils.equals(pkg, "com.mm.tencent.unblock")) {
-                String oldPath = PendingAppRecord.getPendingPackage();
+                String oldPath = LocalAddHelper.getPendingPkg();
                 if (TextUtils.equals(oldPath, pkg)) {
-                    PendingAppRecord.setPendingPackage("");
-                    PendingAppRecord.get(appContext).remove(uid, oldPath);
+                    LocalAddHelper.setPendingPkg("");
+                    LocalAddHelper.getInstance(appContext).onAdded(uid, oldPath);
                 }
                 StatisticUtil.reportShortcutAdd(appContext, pkg, uid, savePath, installSysApp);
                 StatisticUtil.reportShortcutAddDetail(appContext, pkg, uid, savePath, installSysApp);
@@ -758,8 +766,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
         }
 
-        if (!SpAesPreferences.getInstance().hasFirstInstall(appContext) && !TextUtils.equals(pkg, "com.mm.tencent.unblock")) {
-            SpAesPreferences.getInstance().markFirstInstall(appContext);
+        if (!SpAesmsc29kp84edgk.getInstance().hasFirstInstall(appContext) && !TextUtils.equals(pkg, "com.mm.tencent.unblock")) {
+            SpAesmsc29kp84edgk.getInstance().markFirstInstall(appContext);
         }
 
         AppReporter.onAppAdded(appContext, pkg, uid);
@@ -830,7 +838,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             K1();
             appAdapter.refresh();
         }
-        GridContainer container = gridContainer;
+        GridViewContainer container = gridContainer;
         if (container != null) {
             container.refresh(true);
         }
@@ -852,7 +860,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         if (userInfoPrefs == null) {
             userInfoPrefs = ctx.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         }
-        SpAesPreferences spPreference = SpAesPreferences.getInstance();
+        SpAesmsc29kp84edgk spPreference = SpAesmsc29kp84edgk.getInstance();
         // Nothing happens unless an account switch was flagged or this is the initial call.
         if (!spPreference.getBoolean(userInfoPrefs, "SWITCH_ACCOUNT") && !isInitial)
             return;
@@ -873,7 +881,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         N1();
         W1();
 
-        SpAesPreferences.getInstance().setNeedRefresh(appContext, false);
+        SpAesmsc29kp84edgk.getInstance().setNeedRefresh(appContext, false);
 
         if (checkPayResult) {
             if (appAdapter != null) {
@@ -909,7 +917,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             }
         } else {
             if (G2()) {
-                AppGridAdapter c = appAdapter;
+                AppShortcutGridAdapter c = appAdapter;
                 if (c != null) {
                     List<AppItem> item = c.getPreviewItems();
                     if (item != null && item.size() > 0) {
@@ -984,11 +992,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
     }
 
     public final void initGridContainer() {
-        (gridContainer = (GridContainer) fragmentView.findViewById(R.id.layout_container)).init(appContext);
+        (gridContainer = (GridViewContainer) fragmentView.findViewById(R.id.layout_container)).init(appContext);
     }
 
     public void removePlaceholderApps() {
-        AppGridAdapter c = appAdapter;
+        AppShortcutGridAdapter c = appAdapter;
         if (c == null) {
             return;
         }
@@ -1007,7 +1015,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             K1();
             appAdapter.refresh();
         }
-        GridContainer container = gridContainer;
+        GridViewContainer container = gridContainer;
         if (container != null) {
             container.refresh(true);
         }
@@ -1040,7 +1048,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         if (useAppGridView != null) {
             useAppGridView.setOnTouchListener((v, event) -> lambda$made$0(this, v, event));
             if (appAdapter == null) {
-                appAdapter = new AppGridAdapter(appContext);
+                appAdapter = new AppShortcutGridAdapter(appContext);
             }
 
             appAdapter.setHost(this);
@@ -1052,7 +1060,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             }
 
             appAdapter.isEditing = false;
-            int isNewIntroductionStyle = SpAesPreferences.getInstance().getIntroductionStyle(appContext);
+            int isNewIntroductionStyle = SpAesmsc29kp84edgk.getInstance().getIntroductionStyle(appContext);
             // This is the same rule as message 38, except GameUtil's skip check is not applied
             // here.
             boolean isOldUser = isNewIntroductionStyle == 1
@@ -1062,7 +1070,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             if (isOldUser && isNewIntroductionStyle != 0) {
                 appAdapter.showIntroduction = false;
                 if (isNewIntroductionStyle == -1) {
-                    SpAesPreferences.getInstance().setIntroductionStyle(appContext, 1);
+                    SpAesmsc29kp84edgk.getInstance().setIntroductionStyle(appContext, 1);
                 }
             }
 
@@ -1081,7 +1089,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
     }
 
     public final void initTitleBar() {
-        mainScroller = (MainScrollView) fragmentView.findViewById(R.id.main_scroller);
+        mainScroller = (ScrollContainer) fragmentView.findViewById(R.id.main_scroller);
         Button button = (Button) fragmentView.findViewById(R.id.ib_menuorcontent);
         menuButton = button;
 
@@ -1098,7 +1106,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             vipEntranceIcon.setVisibility(View.GONE);
         } else if (!hasPendingInstall) {
             BiReport.builder()
-                    .exposureView(b(), b() + "-标题栏-右上角皇冠");
+                    .exposureView(getPageName(), getPageName() + "-标题栏-右上角皇冠");
         }
     }
 
@@ -1113,15 +1121,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
         if (!PU.isPayVip(appContext) && !PU.isGiftVip(appContext)) {
             if (needRefresh) {
-                GridContainer container = gridContainer;
+                GridViewContainer container = gridContainer;
                 if (container != null && container.getGridViewListSize() == 0) {
-                    MainScrollView scroller = mainScroller;
+                    ScrollContainer scroller = mainScroller;
                     // Scrolling to twice the bottom coordinate goes past the end. The scroll view
                     // clamps it to the last position.
                     scroller.smoothScrollTo(0, scroller.getBottom() * 2);
                 }
                 needRefresh = false;
-                AppGridAdapter c = appAdapter;
+                AppShortcutGridAdapter c = appAdapter;
                 if (c != null) {
                     c.refreshAfterPay();
                 }
@@ -1168,7 +1176,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
         if (firstRelativeLayout != null && firstRelativeLayout.getVisibility() == View.GONE) {
             if (appAdapter != null && appAdapter.getCount() > 0) {
-                f3(0);
+                setRecommVisibility(0);
             }
         }
     }
@@ -1179,7 +1187,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         boolean added = addToGridView(app, app.getUid());
         // Grids for uid above 0 are refreshed here. Uid 0 lives in the main adapter instead.
         if (app.getUid() > 0) {
-            GridContainer container = gridContainer;
+            GridViewContainer container = gridContainer;
             if (container != null) {
                 container.refresh(true);
             }
@@ -1197,7 +1205,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             InstallQueue.waitingApps.clear();
             return false;
         }
-        AppGridAdapter c = appAdapter;
+        AppShortcutGridAdapter c = appAdapter;
         if (c != null) {
             AdItemHelper adItemHelper = c.getAdItemHelper();
             LogUtil.d(TAG, "addAppToUid0: " + adItemHelper);
@@ -1226,7 +1234,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         if (lockMode) {
             Z0(appContext, app, true);
         } else {
-            GridContainer container = gridContainer;
+            GridViewContainer container = gridContainer;
             if (container != null) {
                 int gridViewListSize = container.getGridViewListSize();
                 boolean gridExists = false;
@@ -1315,8 +1323,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         Log.d(TAG, "installOver: needAutoStart = " + needAutoStart + ", uid = " + uid + ", pkg = " + pkg);
         if (needAutoStart) {
             scrollToApp(uid, pkg);
-            if (!SpAesPreferences.getInstance().hasFirstInstall(appContext) && !TextUtils.equals(pkg, "com.mm.tencent.unblock")) {
-                SpAesPreferences.getInstance().markFirstInstall(appContext);
+            if (!SpAesmsc29kp84edgk.getInstance().hasFirstInstall(appContext) && !TextUtils.equals(pkg, "com.mm.tencent.unblock")) {
+                SpAesmsc29kp84edgk.getInstance().markFirstInstall(appContext);
             }
         }
 
@@ -1331,7 +1339,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
     }
 
     public void addAppToAllGrids(AppItem app) {
-        AppGridAdapter c = appAdapter;
+        AppShortcutGridAdapter c = appAdapter;
         if (c == null) {
             return;
         }
@@ -1346,7 +1354,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             appAdapter.notifyDataSetChanged();
             View first = firstRelativeLayout;
             if (first != null && first.getVisibility() == View.GONE) {
-                f3(0);
+                setRecommVisibility(0);
             }
         }
         if (gridContainer != null) {
@@ -1427,7 +1435,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         }
 
         if (uid == 0) {
-            AppGridAdapter c = appAdapter;
+            AppShortcutGridAdapter c = appAdapter;
             if (c != null && useAppGridView != null) {
                 int headerCount = c.getSectionOffset(0);
                 int index = appAdapter.indexOf(pkgName, uid);
@@ -1559,9 +1567,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         bannerAdLoader.stop();
     }
 
-    public static native boolean lambda$made$0(MainFragment fragment, View view, MotionEvent event);
+    public static boolean lambda$made$0(MainFragment fragment, View view, MotionEvent event) {
+        // A touch on the first grid closes an open selection popup; the touch itself goes on to
+        // the grid.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && fragment.appAdapter != null) {
+            fragment.appAdapter.closeSelection();
+        }
+        return false;
+    }
 
-    public static native MainScrollView A0(MainFragment fragment);
+    public static ScrollContainer A0(MainFragment fragment) {
+        return fragment.mainScroller;
+    }
 
     private native void A2();
 
@@ -1573,7 +1590,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public static native void C(MainFragment fragment, boolean value);
 
-    public static native int C0(MainFragment fragment, String first, String second) throws Exception;
+    /**
+     * Days of VIP left between the server's current time and the end time (both in seconds), counted
+     * up: 1.5 days left gives 2. A value that is not a number throws.
+     */
+    public static int calcLastDays(MainFragment fragment, String first, String second) throws Exception {
+        long current = Long.parseLong(first.trim());
+        long end = Long.parseLong(second.trim());
+        long seconds = end - current;
+        if (seconds <= 0) {
+            return 0;
+        }
+        return (int) ((seconds + 86399L) / 86400L);
+    }
 
     private native void C2(View view);
 
@@ -1583,39 +1612,84 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void D2(View view);
 
-    public static native ArrayList E(MainFragment fragment);
+    public static ArrayList E(MainFragment fragment) {
+        return fragment.appList;
+    }
 
-    public static native AdLoaderHelper E0(MainFragment fragment);
+    public static AdLoaderHelper E0(MainFragment fragment) {
+        return fragment.adLoaderHelper;
+    }
 
-    public static native ArrayList F(MainFragment fragment, ArrayList list);
+    public static ArrayList F(MainFragment fragment, ArrayList list) {
+        fragment.appList = list;
+        return list;
+    }
 
     public static native boolean F0(MainFragment fragment);
 
-    public static native SharedPreferences G(MainFragment fragment);
+    public static SharedPreferences G(MainFragment fragment) {
+        if (fragment.adSwitcherPrefs == null) {
+            fragment.adSwitcherPrefs = fragment.appContext.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
+        }
+        return fragment.adSwitcherPrefs;
+    }
 
     public static native void G0(MainFragment fragment, Context context, String modulePkgName, String unionInfo, int type);
 
-    public static native Activity H(MainFragment fragment);
+    public static Activity getHostActivity(MainFragment fragment) {
+        return fragment.hostActivity;
+    }
 
-    public static native void H0(MainFragment fragment);
+    public static void H0(MainFragment fragment) {
+        // the lock switch changed: both lists are read again
+        fragment.refreshAllLists();
+    }
 
-    public static native SharedPreferences I(MainFragment fragment, SharedPreferences preferences);
+    public static SharedPreferences I(MainFragment fragment, SharedPreferences preferences) {
+        fragment.adSwitcherPrefs = preferences;
+        return preferences;
+    }
 
-    public static native void I0(MainFragment fragment, boolean value);
+    public static void I0(MainFragment fragment, boolean value) {
+        // value is the lock state before the switch: the normal page shows when lock mode was on
+        fragment.setDisplayedPage(value);
+    }
 
-    public static native GridView J(MainFragment fragment);
+    public static GridView getRecommGridView(MainFragment fragment) {
+        return fragment.useAppGridView;
+    }
 
-    public static native void J0(MainFragment fragment);
+    public static void J0(MainFragment fragment) {
+        PopupWindow popup = fragment.progressPopup;
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        }
+    }
 
-    public static native void K(MainFragment fragment);
+    public static void updateRecommGrid(MainFragment fragment) {
+        fragment.K1();
+    }
 
-    public static native boolean K0(MainFragment fragment);
+    public static boolean K0(MainFragment fragment) {
+        // a second menu click within 500 ms is ignored
+        long now = System.currentTimeMillis();
+        boolean tooFast = Math.abs(now - fragment.lastClickMillis) < 500L;
+        fragment.lastClickMillis = now;
+        return tooFast;
+    }
 
-    public static native void L(MainFragment fragment);
+    public static void L(MainFragment fragment) {
+        // the first section shows as soon as its grid has cells
+        if (fragment.appAdapter != null && fragment.appAdapter.getCount() > 0) {
+            fragment.setRecommVisibility(View.VISIBLE);
+        }
+    }
 
     public static native void L0(MainFragment fragment, String value);
 
-    public static native Handler M(MainFragment fragment);
+    public static Handler getHandler(MainFragment fragment) {
+        return fragment.handler;
+    }
 
     public static native SharedPreferences M0(MainFragment fragment);
 
@@ -1623,47 +1697,95 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public static native SharedPreferences N0(MainFragment fragment, SharedPreferences preferences);
 
-    public static native SharedPreferences O(MainFragment fragment);
+    public static SharedPreferences getUserInfoPrefs(MainFragment fragment) {
+        return fragment.userInfoPrefs;
+    }
 
     public static native void O0(MainFragment fragment);
 
-    public static native SharedPreferences P(MainFragment fragment, SharedPreferences preferences);
+    public static SharedPreferences setUserInfoPrefs(MainFragment fragment, SharedPreferences preferences) {
+        fragment.userInfoPrefs = preferences;
+        return preferences;
+    }
 
-    public static native AppGridAdapter P0(MainFragment fragment);
+    public static AppShortcutGridAdapter getRecommAdapter(MainFragment fragment) {
+        return fragment.appAdapter;
+    }
 
-    public static native long Q(MainFragment fragment);
+    public static long Q(MainFragment fragment) {
+        return fragment.lastServerSyncMillis;
+    }
 
-    public static native void Q0(MainFragment fragment, Message message);
+    public static void Q0(MainFragment fragment, Message message) {
+        fragment.Z1(message);
+    }
 
-    public static native void R(MainFragment fragment, SharedPreferences preferences);
+    public static void R(MainFragment fragment, SharedPreferences preferences) {
+        fragment.lastServerSyncMillis = System.currentTimeMillis();
+        UserInfoSync.getInstance().sync(preferences, fragment.appContext);
+    }
 
     public static native int R0(MainFragment fragment);
 
-    public static native boolean S(MainFragment fragment);
+    public static boolean S(MainFragment fragment) {
+        // true once the page is no longer attached to its activity
+        return !fragment.isAdded() || fragment.getActivity() == null;
+    }
 
-    public static native int S0(MainFragment fragment, int value);
+    public static int S0(MainFragment fragment, int value) {
+        fragment.loadedAdCount = value;
+        return value;
+    }
 
-    public static native Context T(MainFragment fragment);
+    public static Context getAppContext(MainFragment fragment) {
+        return fragment.appContext;
+    }
 
     public static native int T0(MainFragment fragment);
 
-    public static native void U(MainFragment fragment);
+    public static void U(MainFragment fragment) {
+        // the VIP state changed on the server: the lists and the ads follow it
+        fragment.refreshInitial(true);
+        fragment.refreshAllLists();
+    }
 
-    public static native void U0(MainFragment fragment);
+    public static void U0(MainFragment fragment) {
+        // the ad entries are read again with the special apps
+        fragment.storeAdApps.clear();
+        fragment.nativeListAds.clear();
+    }
 
     public static native void V(MainFragment fragment);
 
-    public static native void W(MainFragment fragment, int lastTime, SharedPreferences preferences);
+    public static void W(MainFragment fragment, int lastTime, SharedPreferences preferences) {
+        fragment.b3(lastTime, preferences);
+    }
 
-    public static native int X(MainFragment fragment);
+    public static int X(MainFragment fragment) {
+        return fragment.loadedAdCount;
+    }
 
-    public static native BannerAdLoader Y(MainFragment fragment);
+    public static BannerAdLoader Y(MainFragment fragment) {
+        return fragment.bannerAdLoader;
+    }
 
-    public static native void Z(MainFragment fragment, boolean value);
+    public static void Z(MainFragment fragment, boolean value) {
+        // every ad factory is ready: the banner and the icon ad of the first grid load again
+        if (fragment.adLoaderHelper != null) {
+            fragment.adLoaderHelper.reload();
+        }
+        Message message = fragment.handler.obtainMessage(36);
+        message.arg1 = value ? 1 : 3;
+        fragment.handler.sendMessage(message);
+    }
 
-    public static native LockModeView a0(MainFragment fragment);
+    public static LockModeView getHeader(MainFragment fragment) {
+        return fragment.lockModeView;
+    }
 
-    public static native GridContainer b0(MainFragment fragment);
+    public static GridViewContainer getGridManager(MainFragment fragment) {
+        return fragment.gridContainer;
+    }
 
     public static native void c(MainFragment fragment, List list, int gridIndex, int dimen, boolean status, int color);
 
@@ -1681,9 +1803,25 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void e2(int position);
 
-    public static native void lambda$made$1(MainFragment fragment, AppItem app);
+    public static void lambda$made$1(MainFragment fragment, AppItem app) {
+        // Runs off the main thread: whether the device apk of the app carries 64-bit code.
+        InstalledAppInfo info = AppInfoManager.getInstance().getInstalledInfo(app.getPackageName(), app.getUid());
+        if (info == null) {
+            return;
+        }
+        try {
+            android.content.pm.ApplicationInfo appInfo = fragment.appContext.getPackageManager()
+                    .getApplicationInfo(app.getPackageName(), 0);
+            String libDir = appInfo.nativeLibraryDir;
+            app.setRalArm64(libDir == null || libDir.endsWith("arm64") || libDir.endsWith("64"));
+        } catch (Exception e) {
+            Log.e(TAG, "lambda$made$1: " + e.getMessage());
+        }
+    }
 
-    public static native int f0(MainFragment fragment);
+    public static int f0(MainFragment fragment) {
+        return fragment.tryLuckyIndex;
+    }
 
     private native void f2(int position);
 
@@ -1695,11 +1833,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public static native void h(MainFragment fragment);
 
-    public static native int h0(MainFragment fragment, int value);
+    public static int h0(MainFragment fragment, int value) {
+        fragment.tryLuckyIndex = value;
+        return value;
+    }
 
     private native void h2();
 
-    public static native void lambda$made$2(MainFragment fragment, View view);
+    public static void lambda$made$2(MainFragment fragment, View view) {
+        BiReport.builder().clickView(fragment.getPageName(), fragment.getPageName() + "-标题栏-右上角皇冠");
+        PageRouter.with(fragment.appContext).open("vipMember2");
+    }
 
     public static native void i0(MainFragment fragment, int value);
 
@@ -1707,7 +1851,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public static native void j(MainFragment fragment);
 
-    public static native void j0(MainFragment fragment, Context context, Intent intent);
+    public static void addToMinify(MainFragment fragment, Context context, Intent intent) {
+        // an app was put into the mini (quick start) list: the lists show it
+        Log.d(TAG, "addToMinify: " + intent.getStringExtra("pkg"));
+        fragment.refreshAllLists();
+    }
 
     private native void j2(List list);
 
@@ -1719,7 +1867,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public static native void l(MainFragment fragment);
 
-    public static native List l0(MainFragment fragment);
+    public static List<AppInfo> getRecommList(MainFragment fragment) {
+        List<AppInfo> list = AppShortcutGridAdapter.recommList;
+        return list != null ? new ArrayList<>(list) : new ArrayList<>();
+    }
 
     private native void l2(LockModeItem item, View view);
 
@@ -1735,7 +1886,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void n2(View view);
 
-    public static native void lambda$made$3(MainFragment fragment);
+    public static void lambda$made$3(MainFragment fragment) {
+        // the first grid was laid out: from now on its cells can be pointed at
+        fragment.hasShownGuide = true;
+    }
 
     public static native ShakeAnimator o0(MainFragment fragment);
 
@@ -1749,11 +1903,26 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public static native boolean q(MainFragment fragment);
 
-    public static native RelativeLayout q0(MainFragment fragment);
+    public static RelativeLayout getRecommView(MainFragment fragment) {
+        return fragment.firstRelativeLayout;
+    }
 
     private native void q2(TextView textView, LockModeItem item, View view);
 
-    public static native void lambda$made$4(MainFragment fragment, UidGridView gridView, int position);
+    public static void lambda$made$4(MainFragment fragment, UidGridView gridView, int position) {
+        ScrollContainer scroller = fragment.mainScroller;
+        if (scroller == null || position < 0) {
+            return;
+        }
+        View child = gridView.getChildAt(position - gridView.getFirstVisiblePosition());
+        View wrapper = (View) gridView.getParent();
+        int top = (wrapper != null ? wrapper.getTop() : 0) + gridView.getTop() + (child != null ? child.getTop() : 0);
+        View container = fragment.gridContainer;
+        if (container != null) {
+            top += container.getTop();
+        }
+        scroller.smoothScrollTo(0, Math.max(0, top));
+    }
 
     public static native void r0(MainFragment fragment);
 
@@ -1761,11 +1930,17 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public static native void s(MainFragment fragment, View view);
 
-    public static native int s0(MainFragment fragment);
+    public static int s0(MainFragment fragment) {
+        return fragment.icIndex;
+    }
 
     private native void s2(View view);
 
-    public static native void lambda$made$5(MainFragment fragment, int position);
+    public static void lambda$made$5(MainFragment fragment, int position) {
+        if (fragment.recyclerView != null && position >= 0) {
+            fragment.recyclerView.smoothScrollToPosition(position);
+        }
+    }
 
     public static native void t0(MainFragment fragment);
 
@@ -1773,7 +1948,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public static native void u(MainFragment fragment, View view);
 
-    public static native int u0(MainFragment fragment, int value);
+    public static int u0(MainFragment fragment, int value) {
+        fragment.icIndex = value;
+        return value;
+    }
 
     private native void u2();
 
@@ -1789,7 +1967,15 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void w2();
 
-    public static native void lambda$made$6(MainFragment fragment, int position);
+    public static void lambda$made$6(MainFragment fragment, int position) {
+        if (fragment.useAppGridView != null) {
+            fragment.useAppGridView.setSelection(position);
+        }
+        ScrollContainer scroller = fragment.mainScroller;
+        if (scroller != null && fragment.firstRelativeLayout != null) {
+            scroller.smoothScrollTo(0, fragment.firstRelativeLayout.getTop());
+        }
+    }
 
     public static native boolean x0(MainFragment fragment, AppItem app);
 
@@ -1801,9 +1987,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void y2();
 
-    public static native void lambda$made$7(MainFragment fragment);
+    public static void lambda$made$7(MainFragment fragment) {
+        // ads of a non-paying user after an account switch: the banner is fetched again
+        Message message = fragment.handler.obtainMessage(36);
+        message.arg1 = 2;
+        fragment.handler.sendMessage(message);
+    }
 
-    public static native boolean z0(MainFragment fragment, List list, AppItem app, int uid);
+    public static boolean addItemToList(MainFragment fragment, List list, AppItem app, int uid) {
+        return fragment.g1(list, app, uid);
+    }
 
     private native void z2();
 
@@ -1811,7 +2004,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public final native boolean B1();
 
-    public final native void C1();
+    public final void C1() {
+        // no ad work while the page is in the background
+        handler.removeMessages(36);
+        handler.removeMessages(69);
+        handler.removeMessages(26);
+    }
 
     public final native void D1();
 
@@ -1823,29 +2021,57 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public native void F2(boolean value);
 
-    public final native ArrayList<AppItem> G1();
+    public final ArrayList<AppItem> G1() {
+        ArrayList<AppItem> all = InitialData.getInstance(appContext).getItems();
+        return all != null ? all : new ArrayList<>();
+    }
 
-    public final native boolean G2();
+    public final boolean G2() {
+        return appAdapter != null && !appAdapter.getPreviewItems().isEmpty();
+    }
 
     public final native void H1(ViewGroup container, int uid);
 
-    public final native void H2();
+    public final void H2() {
+        // leaves edit mode before the page changes
+        if (MainState.editingUid != -1) {
+            MainState.editingUid = -1;
+            if (animationHelper != null) {
+                animationHelper.cancel();
+            }
+            n1();
+        }
+    }
 
     public final native int I1(int uid, String pkgName);
 
     public final native void I2(String rewardCode);
 
-    public final native void K1();
+    public final void K1() {
+        // the first grid shows the clones of space 0
+        if (appAdapter == null || appContext == null) {
+            return;
+        }
+        ArrayList<AppItem> apps = InitialData.getInstance(appContext).getApps(-1, 0);
+        appAdapter.setAppList(apps);
+        appAdapter.hasApps = apps != null && !apps.isEmpty();
+    }
 
     public native void K2();
 
-    public final native void L1();
+    public final void L1() {
+        if (bottomBanner != null) {
+            bottomBanner.setVisibility(View.GONE);
+        }
+    }
 
     public final native void M1();
 
     public native void M2();
 
-    public final native void N1();
+    public final void N1() {
+        refreshAllLists();
+    }
 
     public final native void N2(boolean isContainWidget);
 
@@ -1865,7 +2091,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public final native void T1();
 
-    public native void U2(String type, String name);
+    public void U2(String type, String name) {
+        Log.d(TAG, "download finished: " + type + ", " + name);
+        if (appAdapter != null) {
+            appAdapter.notifyDataSetChanged();
+        }
+    }
 
     public final native void V0(Context context, Class serviceCls);
 
@@ -1875,7 +2106,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public final native void W0(Intent intent);
 
-    public final native void W1();
+    public final void W1() {
+        // the VIP entrance of the title bar follows the audit state of the channel
+        if (vipEntranceIcon != null) {
+            vipEntranceIcon.setVisibility(ChannelConfig.isAuditMode(appContext) ? View.GONE : View.VISIBLE);
+        }
+    }
 
     public final native void W2(View view, int position);
 
@@ -1889,9 +2125,28 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public native void Y2(boolean showToast);
 
-    public final native void Z0(Context context, AppItem app, boolean value);
+    public final void Z0(Context context, AppItem app, boolean value) {
+        // lock mode: the list of all clones shows the new one, then it is added to its space
+        if (adapterHelper != null) {
+            ArrayList<AppItem> datas = G1();
+            if (value) {
+                g1(datas, app, app.getUid());
+            }
+            AppListSorter.sort(context, datas);
+            adapterHelper.setData(datas);
+        }
+        addToGridView(app, app.getUid());
+    }
 
-    public final native void Z1(Message message);
+    public final void Z1(Message message) {
+        // obj: {apk path, package}; a message without the package names none
+        String[] data = (String[]) message.obj;
+        if (data == null || data.length == 0) {
+            return;
+        }
+        String[] appData = data.length >= 2 ? data : new String[]{data[0], null};
+        realInstallApp(AddFlagHelper.isAddFlag(), message.arg1, appData, false);
+    }
 
     public native void Z2();
 
@@ -1899,9 +2154,19 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     @Override
     @NonNull
-    public native String b();
+    public String getPageName() {
+        return "主界面-分身Tab";
+    }
 
-    public final native void b1(boolean value, int type, int count);
+    public final void b1(boolean value, int type, int count) {
+        // the next app waiting in the queue is added
+        if (InstallQueue.waitingApps.isEmpty()) {
+            return;
+        }
+        AppItem next = InstallQueue.waitingApps.get(0);
+        needAutoStart = value;
+        installApp(next);
+    }
 
     public final native void b3(int lastTime, SharedPreferences preferences);
 
@@ -1915,11 +2180,30 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public final native void d3();
 
-    public native void e3();
+    public void e3() {
+        // the user info was synced: the page shows the new state
+        onUserStateChanged();
+    }
 
-    public native void f3(int step);
+    public void setRecommVisibility(int step) {
+        if (firstRelativeLayout != null) {
+            firstRelativeLayout.setVisibility(step);
+        }
+    }
 
-    public final native boolean g1(List<AppItem> appList, AppItem app, int uid);
+    public final boolean g1(List<AppItem> appList, AppItem app, int uid) {
+        // adds the app to the list unless it is already there; true when the list changed
+        if (appList == null || app == null || app.getPackageName() == null) {
+            return false;
+        }
+        for (AppItem item : appList) {
+            if (item != null && item.getUid() == uid && TextUtils.equals(item.getPackageName(), app.getPackageName())) {
+                return false;
+            }
+        }
+        appList.add(app);
+        return true;
+    }
 
     public final native void g3(SharedPreferences preferences);
 
@@ -1933,62 +2217,212 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public final native void m1();
 
-    public final native void n1();
+    public final void n1() {
+        L1();
+        if (appAdapter != null) {
+            appAdapter.isEditing = false;
+        }
+    }
 
     public final native boolean o1();
 
     @Override
-    public native void onAttach(@NonNull Context context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        appContext = context;
+        if (context instanceof Activity) {
+            hostActivity = (Activity) context;
+        }
+        resources = context.getResources();
+    }
 
     @Override
-    public native void onClick(View view);
+    public void onClick(View view) {
+        if (view != null && view == vipEntranceIcon) {
+            lambda$made$2(this, view);
+        }
+    }
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userInfoPrefs = appContext.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        adSwitcherPrefs = appContext.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
+        settingsPrefs = adSwitcherPrefs;
+        bannerAdLoader = new BannerAdLoader();
+        AppInfoManager.getInstance().init(appContext);
+        String pkg = appContext.getPackageName();
+        intentFilter = new IntentFilter();
+        intentFilter.addAction(pkg + VersionManager.ACTION_DLIST_SUFFIX);
+        intentFilter.addAction(pkg + "com.galtenor.kxqp.downloadcomponent.error");
+        intentFilter.addAction(pkg + "com.galtenor.kxqp.downloadcomponent.progress");
+        intentFilter.addAction(pkg + ".action.switch.button");
+        intentFilter.addAction(pkg + ".action.BADGE_REPORT");
+        intentFilter.addAction(pkg + "iconClickUrl");
+        intentFilter.addAction(pkg + ".action.refresh_all_ad");
+        intentFilter.addAction(pkg + ".action.refresh.app");
+        intentFilter.addAction(pkg + ".b64.action.addList.done");
+        intentFilter.addAction(pkg + ".b64.action.stop.animation");
+        intentFilter.addAction(pkg + ".action.add.local.app");
+        ContextCompat.registerReceiver(appContext, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter cacheFilter = new IntentFilter();
+        cacheFilter.addAction(pkg + ".action.load.insert.cache");
+        cacheFilter.addAction(pkg + ".download.progress");
+        cacheFilter.addAction(pkg + ".download.finished");
+        ContextCompat.registerReceiver(appContext, loadCacheReceiver, cacheFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    }
 
     @Override
-    public native View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // the view inflated ahead by the preloader is taken when it is free
+        View view = null;
+        MainFragmentPreloader preloader = MainFragmentPreloader.getInstance(appContext);
+        if (preloader.mainView != null && preloader.mainView.getParent() == null) {
+            view = preloader.mainView;
+            preloader.mainView = null;
+        }
+        if (view == null) {
+            view = inflater.inflate(R.layout.ly_mainfragment, container, false);
+        }
+        fragmentView = view;
+        return view;
+    }
 
     @Override
-    public native void onDataChanged();
+    public void onDataChanged() {
+        refreshAllLists();
+    }
 
     @Override
-    public native void onDestroy();
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            appContext.unregisterReceiver(actionReceiver);
+            appContext.unregisterReceiver(loadCacheReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "onDestroy: receiver not registered");
+        }
+        if (appAdapter != null) {
+            AppStateNotifier.removeListener(appAdapter.stateListener);
+        }
+    }
 
     @Override
-    public native void onDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewInitialized = false;
+        handler.removeCallbacksAndMessages(null);
+        if (nonStandardManager != null) {
+            nonStandardManager.hideNonStandardView();
+        }
+    }
 
     @Override
-    public native void onDetach();
+    public void onDetach() {
+        super.onDetach();
+        hostActivity = null;
+    }
 
     @Override
-    public native void onPause();
+    public void onPause() {
+        super.onPause();
+        isRunning = false;
+        if (appAdapter != null) {
+            appAdapter.closeSelection();
+        }
+    }
 
     @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+        isRunning = true;
+        if (MainState.stopped) {
+            refreshAllLists();
+        }
+        onUserStateChanged();
+        handler.removeMessages(28);
+        handler.sendEmptyMessage(28);
+    }
 
     @Override
-    public native void onStart();
+    public void onStart() {
+        super.onStart();
+        lastStopMillis = System.currentTimeMillis();
+    }
 
     @Override
-    public native void onViewCreated(@NonNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        fragmentView = view;
+        initTitleBar();
+        initUseAppGrid();
+        initGridContainer();
+        normalModeView = mainScroller;
+        // the list of the lock mode lives beside the normal page
+        if (view instanceof ViewGroup && lockModeView == null) {
+            lockModeView = new LockModeView(appContext);
+            adapterHelper = new LockModeAdapter(appContext);
+            lockModeView.setAdapter(adapterHelper);
+            lockModeView.setVisibility(View.GONE);
+            ((ViewGroup) view).addView(lockModeView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        recyclerView = lockModeView;
+        BannerView banner = (BannerView) view.findViewById(R.id.cb);
+        bannerContainer = banner;
+        adLoaderHelper = new AdLoaderHelper(appContext, banner, null);
+        viewInitialized = true;
+        if (LockMode.isEnabled(appContext)) {
+            setDisplayedPage(false);
+            if (lockModeView != null) {
+                lockModeView.refresh(true);
+            }
+        }
+        Message fetch = handler.obtainMessage(36);
+        fetch.arg1 = 0;
+        handler.sendMessage(fetch);
+        handlePendingArguments();
+    }
 
     public final native void p1();
 
-    public final native boolean q1(String pkgName);
+    public final boolean q1(String pkgName) {
+        // this app itself is never put in a grid
+        return !TextUtils.isEmpty(pkgName) && !TextUtils.equals(pkgName, appContext.getPackageName());
+    }
 
-    public final native List<GuideItem> r1();
+    public final List<GuideItem> r1() {
+        // no guide tiles are configured for this build
+        return new ArrayList<>();
+    }
 
     public final native void s1(String value);
 
     @Override
-    public native void setArguments(Bundle args);
+    public void setArguments(Bundle args) {
+        // arguments given before the page was shown are handled once its view exists
+        super.setArguments(args);
+        if (viewInitialized) {
+            handlePendingArguments();
+        }
+    }
 
-    public final native void t1(int uid);
+    public final void t1(int uid) {
+        selectedUid = uid;
+        lastUid = uid;
+    }
 
     public final native int u1(String payVersion, String product) throws Exception;
 
-    public final native boolean v1();
+    public final boolean v1() {
+        // closes the popup of the page if one is open
+        PopupWindow popup = progressPopup;
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+            return true;
+        }
+        return false;
+    }
 
     public final native void w1();
 
@@ -1998,11 +2432,278 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     public native void z1(List<String> channelEvents, int showEventReportsDialog, int useNativePay, boolean reportChannelEvent, boolean isExtendVipDay);
 
-    public class ListAdCallback extends AvdListCallBack {
+    // ---- state and entry points used by the receiver, the grid adapter and the activity ----
+
+    /** When the user state was last sent for by message 28 (at most once an hour). */
+    public long lastServerSyncMillis;
+    /** A clone start reported that it failed. */
+    public boolean launchFailed;
+    /** The space a WeChat clone is started in, -1 for the default. */
+    public int wechatLaunchUid = -1;
+    /** State of the add flow of the install result (0: idle). */
+    public int installState;
+    /** The bottom hint (save/change position) was closed. */
+    public boolean hintHidden;
+    public BottomHintWindow bottomHintWindow;
+    public final ViewHolder viewHolder = new ViewHolder();
+    /** The cell the user clicked last (the anchor of the start animation). */
+    public View clickedView;
+    /** The visible frame of the first grid, measured by FragmentRunnable. */
+    public final Rect displayFrame = new Rect();
+    public boolean luckyClicked;
+    public final java.util.Set<Integer> clickedAdPositions = new java.util.HashSet<>();
+    /** Recommended apps whose show is reported once the ads are visible. */
+    public final List<RecommendApp> adItems = new ArrayList<>();
+
+    /** Views of the page that the receiver shows or hides. */
+    public static class ViewHolder {
+        public View hintView;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public Context getAppContext() {
+        return appContext;
+    }
+
+    /** The account was not found on the server: the page shows the logged-out state. */
+    public static void clearUserState(MainFragment fragment) {
+        fragment.needRefresh = true;
+        fragment.handler.removeMessages(20);
+        fragment.handler.sendEmptyMessage(20);
+        fragment.onUserStateChanged();
+    }
+
+    public static boolean isLaunchFailed(MainFragment fragment) {
+        return fragment.launchFailed;
+    }
+
+    public static void setLaunchFailed(MainFragment fragment, boolean failed) {
+        fragment.launchFailed = failed;
+    }
+
+    public static void setWechatLaunchUid(MainFragment fragment, int uid) {
+        fragment.wechatLaunchUid = uid;
+    }
+
+    public static void setInstallState(MainFragment fragment, int state) {
+        fragment.installState = state;
+    }
+
+    public static void setAppsChanged(MainFragment fragment, boolean changed) {
+        fragment.needRefresh = changed;
+    }
+
+    public static BottomHintWindow getBottomHintWindow(MainFragment fragment) {
+        return fragment.bottomHintWindow;
+    }
+
+    public static void setBottomHintWindow(MainFragment fragment, BottomHintWindow window) {
+        fragment.bottomHintWindow = window;
+    }
+
+    public static void setHintHidden(MainFragment fragment, boolean hidden) {
+        fragment.hintHidden = hidden;
+    }
+
+    public static ViewHolder getViewHolder(MainFragment fragment) {
+        return fragment.viewHolder;
+    }
+
+    public static void updateHintViews(MainFragment fragment) {
+        View hint = fragment.viewHolder.hintView;
+        if (hint != null) {
+            hint.setVisibility(fragment.hintHidden ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The recommended apps join the first grid. */
+    public static void addRecommItems(MainFragment fragment) {
+        if (fragment.appAdapter != null) {
+            fragment.appAdapter.showRecomm = true;
+            fragment.appAdapter.setRecommList(getRecommList(fragment));
+        }
+    }
+
+    public static void showRecommItems(MainFragment fragment) {
+        fragment.setRecommVisibility(View.VISIBLE);
+        if (fragment.appAdapter != null) {
+            fragment.appAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Reports how many clones the first space shows (the badge of the launcher icon). */
+    public static void reportBadge(MainFragment fragment) {
+        int count = fragment.appAdapter != null ? fragment.appAdapter.getApps().size() : 0;
+        BiReport.builder().putKey("da_activity", fragment.getPageName()).putKey("da_count", count).apply("da_badge");
+    }
+
+    /**
+     * Adds the packages (installed on the device) to space uid, one after another.
+     *
+     * @param from where the request comes from (2: the home page, 100: another app)
+     */
+    public void addPackages(List<String> pkgs, int from, int uid) {
+        if (pkgs == null || appContext == null) {
+            return;
+        }
+        Log.d(TAG, "addPackages: " + pkgs + ", from = " + from + ", uid = " + uid);
+        for (String pkg : pkgs) {
+            if (!q1(pkg) || AppInfoManager.getInstance().getInstalledInfo(pkg, uid) == null) {
+                Log.d(TAG, "addPackages: not on the device: " + pkg);
+                continue;
+            }
+            AppEntry app = new AppEntry();
+            app.packageName = pkg;
+            app.gameLib = pkg;
+            app.uid = uid;
+            app.appName = LocalAddHelper.getLabel(appContext, pkg, uid);
+            app.gameName = app.appName;
+            boolean first = InstallQueue.waitingApps.isEmpty();
+            InstallQueue.waitingApps.add(app);
+            if (first) {
+                needAutoStart = from == 100;
+                installApp(app);
+            }
+        }
+    }
+
+    /** Starts the clones of the packages in space uid (a link from outside the app). */
+    public void launchPackages(List<String> pkgs, int from, int uid, boolean fromLink) {
+        if (pkgs == null || appContext == null) {
+            return;
+        }
+        for (String pkg : pkgs) {
+            Log.d(TAG, "launchPackages: " + pkg + ", uid = " + uid + ", from = " + from + ", link = " + fromLink);
+            AppLauncher.getInstance().startApp(appContext, null, pkg, uid);
+        }
+    }
+
+    /** Reads the apps of space uid again (0: the first grid, else that space's grid). */
+    public void reloadApps(int uid) {
+        if (uid == 0) {
+            K1();
+            if (appAdapter != null) {
+                appAdapter.refresh();
+            }
+        } else if (gridContainer != null) {
+            gridContainer.refresh(true);
+        }
+    }
+
+    /** The VIP state changed (e.g. a free trial was granted): the page follows it. */
+    public void refreshVipState(boolean fromServer) {
+        if (fromServer) {
+            handler.removeMessages(27);
+            handler.sendEmptyMessage(27);
+        } else {
+            onUserStateChanged();
+        }
+    }
+
+    /** The ad entry at the position of the list ads was closed. */
+    public void removeAd(int position) {
+        if (position >= 0 && position < nativeListAds.size()) {
+            nativeListAds.remove(position);
+        }
+        clickedAdPositions.remove(position);
+        if (appAdapter != null) {
+            appAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public boolean isLuckyClicked() {
+        return luckyClicked;
+    }
+
+    public void setLuckyClicked(boolean clicked) {
+        luckyClicked = clicked;
+    }
+
+    public boolean isAdClicked(int position) {
+        return clickedAdPositions.contains(position);
+    }
+
+    /** No more independent clones may be made: the VIP page shows how to get more. */
+    public void showAloneLimitDialog() {
+        PageRouter.with(appContext).open("vipMember2");
+    }
+
+    /** Goes on with the account unblock started within the last half hour. */
+    public void continueUnblock() {
+        openUnblock();
+    }
+
+    /** Starts a new account unblock; fresh drops the session started before. */
+    public void startNewUnblock(boolean fresh) {
+        if (fresh) {
+            SpM.putLong(appContext, "cloud_phone", "unblock_account_time", System.currentTimeMillis());
+        }
+        openUnblock();
+    }
+
+    private void openUnblock() {
+        AppLauncher.getInstance().startApp(appContext, null, "com.mm.tencent.unblock", 0);
+    }
+
+    /** The apk of an activity entry was installed: the grid shows the entry as installed. */
+    public void onActivityApkInstalled(String type, String id) {
+        Log.d(TAG, "onActivityApkInstalled: " + type + ", " + id);
+        if (appAdapter != null) {
+            appAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Work put off until the main thread was idle after the first show. */
+    public void initAfterIdle() {
+        if (!adsInitialized) {
+            adsInitialized = true;
+            handler.removeMessages(29);
+            handler.sendEmptyMessage(29);
+        }
+    }
+
+    /** The grid adapter that holds the activity icons. */
+    public AppShortcutGridAdapter getDataManager() {
+        return appAdapter;
+    }
+
+    /** Whether the page (and so its ad entries) is on screen. */
+    public boolean isAdVisible() {
+        return isRunning && isVisible();
+    }
+
+    /** An activity icon got a new recommendation: its cell is drawn again and its show reported. */
+    public void updateActivityIcon(Context context, String type, String name, String iconUrl) {
+        Log.d(TAG, "updateActivityIcon: " + type + ", " + name + ", " + iconUrl);
+        if (appAdapter != null) {
+            appAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Adds the package another app asked for before the page was shown (see setArguments). */
+    private void handlePendingArguments() {
+        Bundle args = getArguments();
+        if (args == null || !TextUtils.equals(args.getString("from"), "UIWrapperProvider")) {
+            return;
+        }
+        String pkg = args.getString("pkgName");
+        int uid = args.getInt("uid", 0);
+        args.remove("from");
+        if (!TextUtils.isEmpty(pkg)) {
+            List<String> pkgs = new ArrayList<>();
+            pkgs.add(pkg);
+            addPackages(pkgs, 100, uid);
+        }
+    }
+
+    public class NativeListAdListener extends AvdListCallBack {
         public ArrayList<Integer> requestSources = new ArrayList<>();
         public NativeListAvd AvdManager;
 
-        public ListAdCallback(NativeListAvd AvdManager) {
+        public NativeListAdListener(NativeListAvd AvdManager) {
             this.AvdManager = AvdManager;
         }
 
@@ -2028,18 +2729,18 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         public native void onRequestInstall();
     }
 
-    public class OrderedAdCallback extends AvdListCallBack {
+    public class NativeList2AdListener extends AvdListCallBack {
         public ArrayList<Integer> requestSources = new ArrayList<>();
         public NativeListAvd AvdManager;
         public int currentSource;
 
-        public OrderedAdCallback(NativeListAvd AvdManager) {
+        public NativeList2AdListener(NativeListAvd AvdManager) {
             this.AvdManager = AvdManager;
             currentSource = AvdManager.getAd_source();
             requestSources.clear();
 
             // 列表广告源优先级，去掉当前来源
-            requestSources.addAll(FactoryData.getOrderAdsFactory(false, MainFragment.T(MainFragment.this), 3));
+            requestSources.addAll(FactoryData.getOrderAdsFactory(false, MainFragment.getAppContext(MainFragment.this), 3));
             // The Integer wrapper removes the source by value. Passing a bare int would remove by
             // index instead.
             requestSources.remove(new Integer(currentSource));
@@ -2069,16 +2770,16 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                 // The lock toggle works only for pay or gift VIPs. Everyone else is sent to the
                 // VIP purchase page.
                 if ("ib_lock".equals(path)) {
-                    if (PU.isPayVip(MainFragment.T(MainFragment.this)) || PU.isGiftVip(MainFragment.T(MainFragment.this))) {
-                        boolean isLock = LockMode.isEnabled(MainFragment.T(MainFragment.this));
-                        SpAesPreferences.getInstance().setLockMode(MainFragment.T(MainFragment.this), !isLock);
+                    if (PU.isPayVip(MainFragment.getAppContext(MainFragment.this)) || PU.isGiftVip(MainFragment.getAppContext(MainFragment.this))) {
+                        boolean isLock = LockMode.isEnabled(MainFragment.getAppContext(MainFragment.this));
+                        SpAesmsc29kp84edgk.getInstance().setLockMode(MainFragment.getAppContext(MainFragment.this), !isLock);
                         v.setSelected(!isLock);
 
                         MainFragment.H0(MainFragment.this);
                         MainFragment.I0(MainFragment.this, isLock);
 
                     } else {
-                        PayLauncher.with(MainFragment.T(MainFragment.this)).open("vipMember2");
+                        PageRouter.with(MainFragment.getAppContext(MainFragment.this)).open("vipMember2");
                     }
                 }
             }
@@ -2088,7 +2789,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         public void onClick(View view) {
             String pn = (String) view.getTag();
             // "edit_over" still works while the app is busy. Every other menu action is blocked.
-            if (!TextUtils.equals(pn, "edit_over") && GlobalStatus.isBusy(MainFragment.T(MainFragment.this))) {
+            if (!TextUtils.equals(pn, "edit_over") && GlobalStatus.isBusy(MainFragment.getAppContext(MainFragment.this))) {
                 return;
             }
 
@@ -2096,7 +2797,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             if (MainFragment.K0(MainFragment.this)) {
                 return;
             }
-            Context context = MainFragment.T(MainFragment.this);
+            Context context = MainFragment.getAppContext(MainFragment.this);
             if ("advanced".equals(pn)) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(context.getPackageName(), "com.galtenor.kxqp.user.PayMoreCountsActivity"));
@@ -2108,7 +2809,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                 context.startActivity(intent);
             } else if (TextUtils.equals(pn, "helpcontent")) {
                 Intent intent = new Intent();
-                intent.setClass(context, HelpActivity.class);
+                intent.setClass(context, FaqActivity.class);
                 intent.setPackage(context.getPackageName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainFragment.this.startActivity(intent);
@@ -2118,7 +2819,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else if ("ic_grade".equals(pn)) {
-                RateHelper.showRateDialog(context, false);
+                GradeDialogHelper.showGradeDialog(context, false);
             } else if ("about".equals(pn)) {
                 Intent intent = new Intent("show_about");
                 intent.setPackage(context.getPackageName());

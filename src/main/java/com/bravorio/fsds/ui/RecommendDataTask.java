@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.galtenor.kxqp.RecommendApp;
 import com.galtenor.kxqp.RecommendManager;
 import com.galtenor.kxqp.RecommendStats;
-import com.bravorio.fsds.account.ActivityIcon;
+import com.bravorio.fsds.account.AppEntry;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.util.log.LogUtil;
 
@@ -37,12 +37,12 @@ public class RecommendDataTask implements Runnable {
         if (fragment.getDataManager() == null) {
             return;
         }
-        List<ActivityIcon> activityIconList = fragment.getDataManager().getActivityIconList();
+        List<AppEntry> activityIconList = fragment.getDataManager().getActivityIconList();
         LogUtil.log("MainFragment", "requestRecommData run: activityIconList=" + activityIconList);
-        ActivityIcon activityIcon = null;
+        AppEntry activityIcon = null;
         // If several icons share the type, the last one wins because the loop does not break.
         for (int i = 0; i < activityIconList.size(); i++) {
-            ActivityIcon activityIcon1 = activityIconList.get(i);
+            AppEntry activityIcon1 = activityIconList.get(i);
             if (TextUtils.equals(activityIcon1.getType(), type)) {
                 activityIcon = activityIcon1;
             }
@@ -50,7 +50,7 @@ public class RecommendDataTask implements Runnable {
 
         //判断是否有已下载完成的热门推荐
         if (activityIcon == null) {
-            ActivityIcon activityIconDownLoad = RecommendManager.fetchActivityIcon();
+            AppEntry activityIconDownLoad = RecommendManager.fetchActivityIcon();
             LogUtil.log("MainFragment", "run: activityIconDownLoad=" + activityIconDownLoad);
             if (activityIconDownLoad != null) {
                 // State 2 marks a finished download. That icon is used directly and no new
@@ -90,7 +90,7 @@ public class RecommendDataTask implements Runnable {
             RecommendApp recommendApp = recommendApps.get(0);
 
             if (activityIcon == null) {
-                activityIcon = new ActivityIcon(fragment.getAppContext());
+                activityIcon = new AppEntry(fragment.getAppContext());
                 activityIcon.setType(type);
                 if (TextUtils.equals(type, "6")) {
                     activityIcon.setSubType("2");

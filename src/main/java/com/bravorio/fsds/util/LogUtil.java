@@ -22,4 +22,13 @@ public class LogUtil extends com.bravorio.fsds.util.log.LogUtil {
     }
 
     public static native void logLazy(String tag, MessageSupplier supplier);
+
+    /** A line meant for the file log: kept (at info level) while fileLogEnabled, else logged as usual. */
+    public static void logFile(String tag, String msg) {
+        if (fileLogEnabled) {
+            android.util.Log.i(tag, String.valueOf(msg));
+        } else {
+            log(tag, msg);
+        }
+    }
 }

@@ -1,14 +1,19 @@
 package com.bravorio.fsds.util;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.galtenor.kxqp.model.AccountData;
 import com.galtenor.kxqp.model.VMFlagBean;
+import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.wra.PMW;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -98,11 +103,30 @@ public class VMFU {
 
     public static native String getCachedToken(Context context);
 
-    public static native VMFU getInstance(Context context);
+    /** The shared instance, created on first use with the application context. */
+    public static VMFU getInstance(Context context) {
+        if (instance == null) {
+            synchronized (VMFU.class) {
+                if (instance == null) {
+                    instance = new VMFU(context);
+                }
+            }
+        }
+        return instance;
+    }
 
     public native String buildToken(int level, String key);
 
-    public final native void init(Context context);
+    /**
+     * Keeps the application context and the engine's package manager, and loads the flags saved
+     * in "vm_flag".
+     */
+    public final void init(Context context) {
+        Context app = context != null ? context.getApplicationContext() : null;
+        this.context = app != null ? app : context;
+        store = this.context != null ? PMW.getInstance(this.context) : PMW.getInstance();
+        loadFlags(loadCachedJson(this.context));
+    }
 
     public final native boolean matchMode(long value, long mode);
 
@@ -112,7 +136,18 @@ public class VMFU {
 
     public native void reset();
 
-    public native void loadFlags(String result);
+    /** Reads the per-package flags (a JSON array of VMFlagBean) into items; empty when unreadable. */
+    public void loadFlags(String result) {
+        List<VMFlagBean> list = null;
+        if (!TextUtils.isEmpty(result)) {
+            try {
+                list = new Gson().fromJson(result, new ListTypeToken(this).getType());
+            } catch (Exception e) {
+                Log.e("VMFU", "loadFlags: " + e.getMessage());
+            }
+        }
+        items = list != null ? list : new ArrayList<VMFlagBean>();
+    }
 
     public final native void startWatch();
 
@@ -163,10 +198,64 @@ public class VMFU {
     @Nullable
     public native Long getCachedLongWithDefault(int hashKey, String keyName, int defaultValue);
 
-    public final native String loadCachedJson(Context context);
+    /** The flags saved in "vm_flag"/"flags"; "" when none are saved. */
+    public final String loadCachedJson(Context context) {
+        return context == null ? "" : SpM.getString(context, "vm_flag", "flags", "");
+    }
 
     public final native String loadCachedValue(Context context, String key);
 
     public native int getIntFlagFallback(int hashKey, String keyName);
 
+    /** Reloads the saved per-package flags (see loadFlags). */
+    public void refresh() {
+        loadFlags(loadCachedJson(context));
+    }
+
+    /**
+     * Records the status the engine reported (chId) and where it came from, in lastStatus and
+     * in "vm_flag".
+     */
+    public void recordStatus(int chId, String from) {
+        lastStatus = chId;
+        Log.d("VMFU", "recordStatus: " + chId + ", from = " + from);
+        if (context != null) {
+            SpM.putInt(context, "vm_flag", "last_status", chId);
+            SpM.putString(context, "vm_flag", "last_status_from", from == null ? "" : from);
+        }
+    }
+
+    /**
+     * Whether the engine may run packageName: false when the server's pre-blacklist
+     * ("appsConfig"/"preAppBlack", names separated by commas, semicolons or spaces) names it.
+     */
+    public static boolean isPackageAllowed(Context context, String packageName, int chId) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
+            return true;
+        }
+        String black = context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE).getString("preAppBlack", "");
+        if (TextUtils.isEmpty(black)) {
+            return true;
+        }
+        for (String pkg : black.split("[,;\\s]+")) {
+            if (packageName.equals(pkg.trim())) {
+                Log.d("VMFU", "isPackageAllowed: " + packageName + " is blacklisted, chId = " + chId);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A flag as the binary digits it was sent as; negative (unset) values as a number. */
+    public static String S(long flag) {
+        return flag < 0 ? String.valueOf(flag) : Long.toBinaryString(flag);
+    }
+
+    /**
+     * Text shown for value in dimension dim. This build carries no replacement texts, so value is
+     * shown as it is.
+     */
+    public String getText(int dim, String value) {
+        return value;
+    }
 }

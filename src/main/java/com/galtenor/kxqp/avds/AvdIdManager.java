@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.core.DisplayStyleUtil;
+import com.galtenor.kxqp.util.DisplayStyleUtil;
 
 import java.util.Arrays;
 import java.util.Random;

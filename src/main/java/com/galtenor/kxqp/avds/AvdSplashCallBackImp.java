@@ -1,5 +1,9 @@
 package com.galtenor.kxqp.avds;
 
+import com.android.app.content.avds.AvdSplashCallBack;
+
+import com.android.app.content.avds.Avds_TongjiData;
+
 import android.util.Log;
 import android.view.ViewGroup;
 

@@ -1,5 +1,9 @@
 package com.galtenor.kxqp.avds;
 
+import com.android.app.content.avds.FactoryData;
+
+import com.android.app.content.avds.AvdsFactory;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -8,7 +12,7 @@ import com.mibelor.maid.PackageChecker;
 import com.mibelor.maid.core.FileUtils;
 import com.mibelor.maid.core.PrivacyChecker;
 import com.mibelor.maid.core.SdkLogger;
-import com.mibelor.maid.core.SpHelper;
+import com.bravorio.fsds.common.SpHelper;
 import com.mibelor.maid.core.VipChecker;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.InitialData;
@@ -174,7 +178,7 @@ public class InitFactory {
      * ads, no class is known for the type, its jar or required SDK classes cannot be loaded, or
      * the privacy rules reject it.
      */
-    public static AvdsFactory getFactoryByType(Context context, int type) {
+    public static AvdsFactory initAdFactory(Context context, int type) {
         SdkLogger.debug(TAG, "getFactoryByType:_" + type + ", " + context);
         boolean curVip = VipChecker.isVip(context);
         boolean dueVip = VipChecker.isInDueFreePay(context);
@@ -335,7 +339,7 @@ public class InitFactory {
                         break;
                     case 31:
                         jarName = "jrttnew";
-                        factoryClassName = "com.galtenor.kxqp.avds.jrttnew.JrttNewFactory";
+                        factoryClassName = "com.android.app.content.avds.jrttnew.JrttNewFactory";
                         break;
                     case 32:
                         jarName = "gdtnew";
@@ -371,7 +375,7 @@ public class InitFactory {
                     case 47:
                     case 49:
                         jarName = "jrttnew";
-                        factoryClassName = "com.galtenor.kxqp.avds.jrttnew.JrttNewFactory37";
+                        factoryClassName = "com.android.app.content.avds.jrttnew.JrttNewFactory37";
                         break;
                     case 48:
                         jarName = "ks";
@@ -384,7 +388,7 @@ public class InitFactory {
                     case 52:
                         // only usable when the gdtnew factory (type 17) is available
                         jarName = "juhe";
-                        AvdsFactory juheFactory = getFactoryByType(context, 17);
+                        AvdsFactory juheFactory = initAdFactory(context, 17);
                         SdkLogger.debug(TAG, "getFactoryByType:JUHE factoryByType = " + juheFactory);
                         if (juheFactory != null) {
                             factoryClassName = "com.galtenor.kxqp.avds.juhe.JuheFactory";
@@ -400,7 +404,7 @@ public class InitFactory {
                         break;
                     case 61:
                         jarName = "jiayin";
-                        AvdsFactory jiayinFactory = getFactoryByType(context, 17);
+                        AvdsFactory jiayinFactory = initAdFactory(context, 17);
                         SdkLogger.debug(TAG, "getFactoryByType:JIAYIN factoryByType = " + jiayinFactory);
                         if (jiayinFactory != null) {
                             factoryClassName = "com.galtenor.kxqp.jiayin.JiayinFactory";
@@ -412,7 +416,7 @@ public class InitFactory {
                         break;
                     case 62:
                         jarName = "cbx";
-                        AvdsFactory cbxFactory = getFactoryByType(context, 17);
+                        AvdsFactory cbxFactory = initAdFactory(context, 17);
                         SdkLogger.debug(TAG, "getFactoryByType:CBX factoryByType = " + cbxFactory);
                         if (cbxFactory != null) {
                             factoryClassName = "com.galtenor.kxqp.avds.cbx.CBXFactory";
@@ -600,7 +604,7 @@ public class InitFactory {
         JAR_NAMES = new String[]{"bd", "zh", "jc", "al", "gdt", "cc", "fb", "admob", "mt", "jrtt", "gdtnew", "xf", "pp", "clib", "yc", "kx", "it", "yz", "ls", "ht", "lm", "av", "baidumap", "zm", "alipay", "gdtsplash", "gdtsplashCompete", "gdtTemplet", "gdtnew2", "yinLianPay"};
         // Each pair holds a jar name and a boolean flag stored as the string "true" or "false".
         DYNAMIC_JARS = new String[][]{{"bd", String.valueOf(true)}, {"gdtnew", String.valueOf(true)}, {"jrttnew", String.valueOf(true)}, {"cbx", String.valueOf(true)}, {"juhe", String.valueOf(false)}, {"meishu", String.valueOf(false)}, {"xiaoMan", String.valueOf(false)}, {"jiayin", String.valueOf(true)}};
-        FACTORY_NAMES = new String[][]{{"bd", "com.galtenor.kxqp.avds.baidu.BdFactory"}, {"gdtnew", "com.galtenor.kxqp.avds.guangdiantongnew.GdtnewFactory"}, {"jrttnew", "com.galtenor.kxqp.avds.jrttnew.JrttNewFactory"}, {"cbx", "com.galtenor.kxqp.avds.cbx.CBXFactory"}, {"juhe", "com.galtenor.kxqp.avds.juhe.JuheFactory"}};
+        FACTORY_NAMES = new String[][]{{"bd", "com.galtenor.kxqp.avds.baidu.BdFactory"}, {"gdtnew", "com.galtenor.kxqp.avds.guangdiantongnew.GdtnewFactory"}, {"jrttnew", "com.android.app.content.avds.jrttnew.JrttNewFactory"}, {"cbx", "com.galtenor.kxqp.avds.cbx.CBXFactory"}, {"juhe", "com.galtenor.kxqp.avds.juhe.JuheFactory"}};
         b_total = 1;
         sp_total = 1;
         ch_total = 1;

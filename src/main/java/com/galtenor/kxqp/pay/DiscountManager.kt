@@ -13,18 +13,18 @@ import com.galtenor.kxqp.util.RetrofitUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.bravorio.version.CommonParams
+import com.bravorio.version.VersionManager
 import com.bravorio.version.ConfigFormatter
-import com.bravorio.fsds.account.AccountConfig
+import com.bravorio.fsds.account.GlobalConfigManager
 import com.bravorio.fsds.account.HttpClient
 import com.bravorio.fsds.common.SpM
 import com.bravorio.fsds.uuu.info.DAI
 import com.bravorio.fsds.util.enc.AES
 import com.bravorio.fsds.util.log.LogUtil
 import app.abtest.ABTestManager
-import discount.AbTestResult
-import preload.PreloadManager
-import qc.f_2
+import abtest.AbTestResult
+import image.PreloadManager
+import channel.DiscountResource
 
 /**
  * 折扣活动
@@ -82,8 +82,8 @@ object DiscountManager {
                             // The countdown restarts on every successful check, replacing any
                             // running timer with the server's fresh value.
                             startCountdown(bean)
-                            PreloadManager.getInstance(context.applicationContext).preload()
-                                .k(f_2.b()).m()
+                            PreloadManager.with(context.applicationContext).asFile()
+                                .load(DiscountResource.getBackgroundUrl()).submit()
                             callback?.onSuccess(response)
                             // The bottom hint only appears after a successful app launch and only
                             // when it is not already on screen, to avoid stacking it.
@@ -163,7 +163,7 @@ object DiscountManager {
         if (isSuccess) {
             PangolinIntelligentHelper2.manager.showBottomHint(
                 context,
-                AccountConfig.isKk3Group(context) || isDiscountActive(context),
+                GlobalConfigManager.isKk3Group(context) || isDiscountActive(context),
             )
         }
         val showDialogKey = KEY_DIALOG_SHOW + group
@@ -239,7 +239,7 @@ object DiscountManager {
     fun postConfigRequest(context: Context?, params: MutableMap<String, Any>, callback: HttpClient.Callback) {
         // With no context the request is silently dropped and the callback is never called.
         val ctx = context ?: return
-        val requestParams = CommonParams.buildStatParams(ctx)
+        val requestParams = VersionManager.buildStatParams(ctx)
         // spcParam is always sent as 2, overwriting any caller value.
         params["spcParam"] = 2
         val adStrategy = AdConfigUtil.getAdToNoAdBean(ctx)

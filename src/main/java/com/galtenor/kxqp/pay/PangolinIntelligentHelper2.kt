@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.bravorio.fsds.account.ApiClient
 import com.bravorio.fsds.account.BiEventBuilder
+import com.bravorio.fsds.account.HttpClient
 import com.bravorio.fsds.account.OrderInfo
 import com.bravorio.fsds.common.SpM
 import com.bravorio.fsds.util.log.LogUtil
@@ -21,10 +22,12 @@ import java.util.Locale
 object PangolinIntelligentHelper2 {
     val managerLazy = lazy { DiscountCacheManager() }
 
-    private var dialogShown = false
+    @JvmField
+    var dialogShown = false
 
     /**获取管理类实例*/
-    fun getManager() = managerLazy.value
+    val manager: DiscountCacheManager
+        get() = managerLazy.value
 
     /**
      * Returns true only when a cached discount exists, the drawer was shown before (stored time >
@@ -34,7 +37,7 @@ object PangolinIntelligentHelper2 {
         var isActive = false
         val abTestResult = getDiscountBean(context)
         abTestResult?.apply {
-            val dialogShowTime = SpM.getLongSpValue(
+            val dialogShowTime = SpM.getLong(
                 context,
                 "pangolin_intelligent",
                 "discount_dialog_show_time",
@@ -63,7 +66,7 @@ object PangolinIntelligentHelper2 {
      */
     @JvmStatic
     fun showDiscountDialog(context: Context, callback: ApiClient.ApiCallback?) {
-        DiscountManager.checkDiscountHint(context, callback)
+        queryDiscount(context, callback)
     }
 
     /**
@@ -91,7 +94,7 @@ object PangolinIntelligentHelper2 {
 
     @JvmStatic
     fun clearCache() {
-        getManager().destroy()
+        manager.destroy()
 
     }
 
@@ -101,7 +104,7 @@ object PangolinIntelligentHelper2 {
      */
     fun getDiscountBean(context: Context?): AbTestResult? {
         var abTestResult: AbTestResult? = null
-        val discountBeanStr = SpM.getStringSpValue(
+        val discountBeanStr = SpM.getString(
             context,
             "pangolin_intelligent",
             "pangolin_discount_info",
@@ -220,7 +223,7 @@ object PangolinIntelligentHelper2 {
 
     @JvmStatic
     fun getGroup(context: Context?): String {
-        return SpM.getStringSpValue(
+        return SpM.getString(
             context,
             "pangolin_intelligent",
             "pangolin_intelligent_group",
@@ -262,8 +265,8 @@ object PangolinIntelligentHelper2 {
     }
 
     @JvmStatic
-    fun reportDiscountDialog(context: Context, type: Int) {
-        var group = SpM.getStringSpValue(
+    fun report(context: Context, type: Int) {
+        var group = SpM.getString(
             context,
             "pangolin_intelligent",
             "pangolin_intelligent_group",
@@ -288,6 +291,42 @@ object PangolinIntelligentHelper2 {
         } else {
             eventBuilder.reportClick(context)
         }
+    }
+
+    /**
+     * Asks the server for the discount of this user (see DiscountManager.checkDiscountHint, which
+     * also saves it); callback gets the reply or the failure.
+     */
+    @JvmStatic
+    fun queryDiscount(context: Context, callback: ApiClient.ApiCallback?) {
+        DiscountManager.checkDiscountHint(context, object : HttpClient.Callback {
+            override fun onSuccess(response: String) {
+                callback?.onSuccess(response)
+            }
+
+            override fun onFailed(info: String) {
+                callback?.onFailed(info)
+            }
+        })
+    }
+
+    /** True while a discount of the server is running for this user (DiscountManager). */
+    @JvmStatic
+    fun hasDiscount(context: Context?): Boolean {
+        return DiscountManager.isDiscountActive(context)
+    }
+
+    /** The saved discount answer of the server (see getCachedDiscountBean). */
+    @JvmStatic
+    fun getAbTestResult(context: Context): AbTestResult? {
+        return getCachedDiscountBean(context)
+    }
+
+    /** Name of the discount sub-group of this user for the reports; the A/B group without one. */
+    @JvmStatic
+    fun getStrategyGroupName(context: Context?): String {
+        val name = DiscountManager.getSubGroup(context)?.getName()
+        return if (name.isNullOrEmpty()) getGroup(context) else name
     }
 
     //是否展示抽屉弹窗

@@ -16,7 +16,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.mibelor.maid.PackageChecker;
-import com.mibelor.maid.core.AppLauncher;
+import com.bravorio.version.AppLauncher;
 import com.mibelor.maid.core.DialogHelper;
 import com.mibelor.maid.core.util.ResourceHelper;
 

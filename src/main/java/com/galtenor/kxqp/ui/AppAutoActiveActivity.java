@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.mibelor.maid.core.Analytics;
 import com.mibelor.maid.core.AutoActiveHelper;
-import com.mibelor.maid.core.BaseActivity;
+import com.bravorio.fsds.account.BaseActivity;
 import com.mibelor.maid.core.DialogHelper;
-import com.mibelor.maid.core.SpHelper;
+import com.bravorio.fsds.common.SpHelper;
 import com.mibelor.maid.core.SwitchButton;
 import com.galtenor.kxqp.res.R;
 

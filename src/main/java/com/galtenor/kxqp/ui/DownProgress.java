@@ -148,5 +148,18 @@ public class DownProgress extends ViewGroup {
 		int pDrawableId = c.getResources().getIdentifier("download_progress_blue_bg", "drawable", c.getPackageName());
 		mainBar.setProgressDrawable(c.getResources().getDrawable(pDrawableId));
 	}
+
+	public void setBgGreenDrawable(Context c) {
+		ProgressBar mainBar = (ProgressBar) getChildAt(0);
+		int pDrawableId = c.getResources().getIdentifier("download_progress_green_bg", "drawable", c.getPackageName());
+		if (mainBar != null && pDrawableId != 0) {
+			mainBar.setProgressDrawable(c.getResources().getDrawable(pDrawableId));
+		}
+	}
+
+	/** Moves the bar and the percent text to progress of max. */
+	public void updateProgress(int max, int progress) {
+		setProgress(max, progress);
+	}
 	
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.mibelor.maid.core.ThreadUtil;
+import com.galtenor.kxqp.util.ThreadUtil;
 
 public class DummyActivity3 extends Activity {
 

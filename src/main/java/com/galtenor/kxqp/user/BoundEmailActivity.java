@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.core.AesUtil;
-import com.mibelor.maid.core.BaseActivity;
+import com.bravorio.fsds.util.enc.AES;
+import com.bravorio.fsds.account.BaseActivity;
 import com.mibelor.maid.core.DialogHelper;
 import com.mibelor.maid.core.HttpHelper;
-import com.mibelor.maid.core.PrefsHelper;
-import com.mibelor.maid.core.ToastUtil;
-import com.mibelor.maid.core.UserInfoHelper;
+import com.bravorio.fsds.common.PrefsHelper;
+import com.bravorio.fsds.account.ToastUtil;
+import com.bravorio.fsds.account.RequestParamsBuilder;
 import com.mibelor.maid.core.util.StringLookup;
 import com.galtenor.kxqp.res.R;
 import com.galtenor.kxqp.util.CommonData;
@@ -293,7 +293,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 
     private void sendIdentifyCode(String email) {
         try {
-            String json = UserInfoHelper.getInstance().getUserInfoJson(userPrefs, context);
+            String json = RequestParamsBuilder.getInstance().build(userPrefs, context);
             JSONObject jsonObject = new JSONObject(json);
             jsonObject.put("email", email);
             String data = jsonObject.toString();
@@ -304,7 +304,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            String json = AesUtil.decrypt(response, CommonData.AESKey);
+                            String json = AES.decrypt(response, CommonData.AESKey);
                             JSONObject jsonObject = new JSONObject(json);
                             int success = jsonObject.optInt("success");
                             if (success == 1) {
@@ -349,7 +349,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 
     private void sendCheckIdentifyCode(String email) {
         try {
-            String json = UserInfoHelper.getInstance().getUserInfoJson(userPrefs, context);
+            String json = RequestParamsBuilder.getInstance().build(userPrefs, context);
             JSONObject jsonObject = new JSONObject(json);
             jsonObject.put("email", email);
             jsonObject.put("check", "1");
@@ -361,7 +361,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
 
                     if (!TextUtils.isEmpty(response)) {
                         try {
-                            String json = AesUtil.decrypt(response, CommonData.AESKey);
+                            String json = AES.decrypt(response, CommonData.AESKey);
                             JSONObject jsonObject = new JSONObject(json);
                             int success = jsonObject.optInt("success");
                             if (success == 1) {
@@ -451,7 +451,7 @@ public class BoundEmailActivity extends BaseActivity implements View.OnClickList
      */
     private void bindEmail(String email) {
         try {
-            String json = UserInfoHelper.getInstance().getUserInfoJson(userPrefs, context);
+            String json = RequestParamsBuilder.getInstance().build(userPrefs, context);
             JSONObject jsonObject = new JSONObject(json);
             jsonObject.put("bz", "email");
             jsonObject.put("data", email);

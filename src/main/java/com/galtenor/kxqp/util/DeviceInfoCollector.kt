@@ -5,7 +5,7 @@ import android.os.Build
 import app.config.GlobalConfig
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.bravorio.fsds.uuu.info.DAI
-import n7.DeviceInfo
+import device.DeviceInfo
 import org.json.JSONException
 import org.json.JSONObject
 import phoneinfo.PhoneInfoUser

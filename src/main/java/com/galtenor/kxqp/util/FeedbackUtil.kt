@@ -111,7 +111,7 @@ object FeedbackUtil {
 
         // 6. 显示弹窗
         popupWindow.showAtLocation(
-            (context as Activity).findViewById(android.R.id.content),
+            (context as Activity).findViewById<View>(android.R.id.content),
             Gravity.CENTER,
             0,
             0

@@ -39,6 +39,10 @@ public class FullScreenDialogUtil {
         void onNegative(Dialog dialog);
     }
 
+    /** A button listener that can also be passed as DialogParams.listener. */
+    public interface ClickCallback extends DialogClickListener {
+    }
+
     public static class DialogParams {
         /**
          * 标题

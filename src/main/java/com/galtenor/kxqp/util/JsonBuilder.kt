@@ -16,6 +16,20 @@ class JsonBuilder(private val mJsonObject: JSONObject) {
         return mJsonObject
     }
 
+    /** The wrapped object with what was put, for Kotlin callers as `builder.json`. */
+    val json: JSONObject
+        @JvmName("json") get() = mJsonObject
+
+    /** The wrapped object with what was put (same as toJSONObject). */
+    fun getJson(): JSONObject {
+        return mJsonObject
+    }
+
+    /** The wrapped object with what was put (same as toJSONObject). */
+    fun build(): JSONObject {
+        return mJsonObject
+    }
+
     override fun toString(): String {
         return mJsonObject.toString()
     }

@@ -2,7 +2,7 @@ package com.galtenor.kxqp.util
 
 import android.os.Process
 import android.util.Log
-import com.galtenor.kxqp.util.retrofit.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import com.galtenor.kxqp.util.retrofit.NetService
 import com.galtenor.kxqp.util.retrofit.StringConverterFactory
 import com.bravorio.fsds.account.ApiClient
@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
-import com.bravorio.fsds.account.Callback
+import retrofit2.Callback
 import retrofit2.Response
 import retrofit2.Retrofit
 

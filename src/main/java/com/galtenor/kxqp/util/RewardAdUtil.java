@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.android.app.content.avds.AvdRewardCallBack;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.Avds_TongjiData;
-import com.android.app.content.avds.InitFactory;
+import com.galtenor.kxqp.avds.InitFactory;
 import com.android.app.content.avds.RewardAvd;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
@@ -17,10 +17,10 @@ import com.bravorio.fsds.account.BiEventBuilder;
 import com.bravorio.fsds.account.BuildFlags;
 import com.bravorio.fsds.account.ToastUtil;
 import com.bravorio.fsds.account.VipUtil;
-import com.bravorio.fsds.account.banner.BannerAdHelper;
+import com.bravorio.fsds.ads.banner.ShareUtil;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.free.FTI;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.util.log.LogUtil;
 import com.bravorio.fsds.uuu.info.DAI;
 
@@ -238,7 +238,7 @@ public class RewardAdUtil {
      * True only when checkOldMan passes and the user is neither paid nor VIP.
      */
     public boolean canShowAd() {
-        if (!BannerAdHelper.checkOldMan(appContext)) {
+        if (!ShareUtil.checkOldMan(appContext)) {
             return false;
         }
 
@@ -257,7 +257,7 @@ public class RewardAdUtil {
      * Same gate as canShowAd, except type 7 always passes.
      */
     public boolean canShowAdForType(int type) {
-        if (BannerAdHelper.checkOldMan(appContext) &&
+        if (ShareUtil.checkOldMan(appContext) &&
                 !PU.isPaid(appContext) && !VipUtil.isVip(appContext, true)) {
             return true;
         }
@@ -274,7 +274,7 @@ public class RewardAdUtil {
      * at once, 4–6 start a trial. Other types only forward onGranted.
      */
     public void checkRewardThenRun(Activity activity, int type, RewardCallback callback) {
-        if (!BannerAdHelper.checkOldMan(appContext)) {
+        if (!ShareUtil.checkOldMan(appContext)) {
             startPayFlow(activity, callback);
         } else {
             showRewardAd(activity, type, new RewardCallback() {
@@ -553,7 +553,7 @@ public class RewardAdUtil {
      * instead of report.
      */
     public void trackEventNonVip(int scene, int event) {
-        if (BannerAdHelper.checkOldMan(appContext)) {
+        if (ShareUtil.checkOldMan(appContext)) {
             return;
         }
         BiEventBuilder.getInstance().reset()

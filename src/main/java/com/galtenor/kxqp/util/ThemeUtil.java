@@ -1,8 +1,9 @@
 package com.galtenor.kxqp.util;
 
 import android.text.TextUtils;
+import android.view.View;
 
-import theme.LayoutInflaterUtil;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
 
 public class ThemeUtil extends LayoutInflaterUtil {
     /**
@@ -10,5 +11,10 @@ public class ThemeUtil extends LayoutInflaterUtil {
      */
     public static boolean isBlueTheme() {
         return TextUtils.equals(getThemeSuffix(), "_blue");
+    }
+
+    /** Sets color as the background of view (see ButtonStyler); name labels the view in the log. */
+    public static void setBgColor(View view, int color, String name) {
+        ButtonStyler.setBgColor(view, color, name);
     }
 }

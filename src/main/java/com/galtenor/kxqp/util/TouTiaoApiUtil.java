@@ -370,6 +370,26 @@ public class TouTiaoApiUtil {
         return availSize;
     }
 
+    /**
+     * The IMEI, readable only before Android 10 and with the phone state permission; "" otherwise.
+     */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImei(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || context.checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
+                != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            return "";
+        }
+        try {
+            android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
+                    context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm != null ? tm.getDeviceId() : null;
+            return imei == null ? "" : imei;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     public static String getMacAddress(Context context) {
         String value = "020000000000";
         return value;

@@ -35,7 +35,7 @@ public class UmengAgentUtil {
      * 用户同意协议后再初始化
      */
     public static void initIfAgreed(Context context) {
-        boolean userAgree = PrivacyUtil.isUserAgreed(context);
+        boolean userAgree = PrivacyHelper.isUserAgreed(context);
         Log.d("UmengAgentUtil", "initCheck: userAgree = " + userAgree);
         if (userAgree) {
             UmengSdk.init(context, context.getPackageName(), getChannelId(context));

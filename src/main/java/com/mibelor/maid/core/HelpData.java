@@ -1,5 +1,9 @@
 package com.mibelor.maid.core;
 
+import com.bravorio.fsds.account.HelpItem;
+
+import com.bravorio.fsds.account.AppState;
+
 import android.content.Context;
 import android.os.Build;
 import android.text.Spannable;
@@ -10,9 +14,9 @@ import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
 
-import com.mibelor.maid.core.res.StringLookup;
+import com.mibelor.maid.core.util.StringLookup;
 import com.mibelor.maid.core.util.BrandUtil;
-import com.mibelor.maid.core.util.RomUtil;
+import com.bravorio.fsds.ads.banner.RomUtil;
 import com.mibelor.maid.core.util.ResourceHelper;
 
 import java.util.ArrayList;

@@ -31,17 +31,17 @@ import com.bravorio.version.R
 import com.bravorio.version.VersionManager
 import com.bravorio.fsds.account.BaseActivity
 import com.bravorio.fsds.account.DensityUtil
-import com.bravorio.fsds.account.GameInfo
+import com.bravorio.version.GameInfo
 import com.bravorio.fsds.account.ImageCache
 import com.bravorio.fsds.account.banner.CommonAdapter
 import com.bravorio.fsds.ads.banner.CommonViewHolder
 import com.bravorio.fsds.util.log.LogUtil
-import globals.AppGlobals
-import icon.IconItem
-import loader.PreloadManager
+import app.config.GlobalConfig
+import model.IconItem
+import image.PreloadManager
 import app.mirror.launch.MirrorProducerCore
-import pkg.PackageUtil
-import split.SplitAppChecker
+import pkginfo.PackageUtil
+import com.bravorio.fsds.ppp.ali.PU
 
 /**
  * Screen that builds a mirror copy of an app and then offers to install it. With "for_launch" set
@@ -210,7 +210,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
         var packageInfo: PackageInfo? = null
         var iconDrawable: Drawable? = null
         packageInfo = PackageUtil.getPackageInfo(
-            AppGlobals.getContext(),
+            GlobalConfig.getAppContext(),
             mirrorProducerCore.pkgName,
             mirrorProducerCore.toInstallPermission
         )
@@ -231,12 +231,11 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
             LogUtil.debug(TAG, "initView packageInfo = $packageInfo, iconDrawable = $iconDrawable")
             // submit().get() blocks, so this must stay on the background thread.
             ThreadUtil.runInBackground {
-                mirrorProducerCore.setIcon(
+                mirrorProducerCore.icon =
                     PreloadManager.with(context).asFile().load(packageInfo).submit().get()
-                )
-                LogUtil.debug(TAG, "initView: icon = ${mirrorProducerCore.getIcon()}")
+                LogUtil.debug(TAG, "initView: icon = ${mirrorProducerCore.icon}")
 
-                val icon = mirrorProducerCore.getIcon()
+                val icon = mirrorProducerCore.icon
                 val bitmap: Bitmap? = IconMergeUtility.mergeIcon(
                     application,
                     icon ?: R.drawable.icon,
@@ -277,7 +276,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
                     context.packageManager
                 )
             }
-            val isShareRandom = SplitAppChecker.isEnabled()
+            val isShareRandom = PU.isFreeTrial(context)
             // The suffix is uid+1 when uid > 0, otherwise 1. For example, uid 2 gives "<name>3",
             // and uid 0 or a negative uid gives "<name>1".
             var defaultTitle = if (isShareRandom) {
@@ -328,7 +327,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
             .putKey("da_activity", pageName)
             .putKey("da_view", "$pageName-Back")
             .putKey("da_pkg", mirrorProducerCore.packageName2)
-            .putKey("da_uid", mirrorProducerCore.uidValue)
+            .putKey("da_uid", mirrorProducerCore.uid)
             .apply("da_click")
     }
 
@@ -363,7 +362,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         Log.d(TAG, "onDestroy: ")
         // Keep launchFromOther while the core still has pending work.
-        if (!mirrorProducerCore.isPending()) {
+        if (!mirrorProducerCore.pending) {
             BiReport.launchFromOther = false
         }
         mirrorProducerCore.release()
@@ -467,7 +466,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
                     .putKey("da_activity", pageName)
                     .putKey("da_view", "$pageName-开始制作按钮")
                     .putKey("da_pkg", mirrorProducerCore.packageName2)
-                    .putKey("da_uid", mirrorProducerCore.uidValue)
+                    .putKey("da_uid", mirrorProducerCore.uid)
                     .putKey(
                         "da_icon_type", when (iconType) {
                             R.drawable.com_tencent_mm -> 3 // 微信图标
@@ -500,7 +499,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
                 BiReport.launchFromOther = false
                 BiReport.getInstance()
                     .putKey("da_pkg", mirrorProducerCore.packageName2)
-                    .putKey("da_uid", mirrorProducerCore.uidValue)
+                    .putKey("da_uid", mirrorProducerCore.uid)
                     .putKey("da_launch_status", "制作分身页面-点击安装")
                     .putKey("da_launch_position", "主界面ICON")
                     .putKey("da_app_type", "独立分身")
@@ -526,7 +525,7 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
         }
         LogUtil.debug(TAG, "onClick: editMap = $editMap")
         VersionManager.getInstance().editAppListFile(
-            viewValuesChange?.dataDir ?: "",
+            viewValuesChange?.gid ?: "",
             mirrorProducerCore.pkgName,
             editMap,
             mirrorProducerCore.uid,

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.ads.banner;
 
+import com.bravorio.fsds.account.AppItem;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -22,7 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galtenor.kxqp.util.IntentUtil;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
-import com.bravorio.fsds.ads.PermissionResultHandler;
+import com.bravorio.fsds.account.PermissionResultHandler;
 import com.bravorio.fsds.account.ToastUtil;
 import com.bravorio.fsds.util.log.LogUtil;
 
@@ -241,7 +243,7 @@ public class AlbumAdapter extends BaseAdapter {
             return;
         }
         if(listener != null){
-            listener.onItemClick2(holder.iconView, item, pos);
+            listener.onPhotoItemClick(holder.iconView, item, pos);
         }
     }
 
@@ -250,6 +252,6 @@ public class AlbumAdapter extends BaseAdapter {
     }
 
     public interface OnItemClickListener {
-        void onItemClick2(View iv_photo, AppItem item, int pos);
+        void onPhotoItemClick(View iv_photo, AppItem item, int pos);
     }
 }

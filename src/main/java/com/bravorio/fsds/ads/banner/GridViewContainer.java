@@ -16,18 +16,20 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.ui.InitialData;
 import com.bravorio.fsds.common.SpM;
-import com.bravorio.fsds.ads.FeatureSwitch;
+import com.bravorio.fsds.account.ChannelChecker;
 import com.bravorio.fsds.account.DensityUtil;
 import com.bravorio.fsds.account.BuiltinAppResources;
-import com.bravorio.fsds.ads.DisplayUtil;
-import com.bravorio.fsds.ads.AppEntry;
+import com.bravorio.fsds.account.DisplayUtil;
+import com.bravorio.fsds.account.AppEntry;
+import com.bravorio.fsds.account.AppItem;
+import com.bravorio.fsds.core.widget.UidGridView;
 import com.bravorio.version.GridSettings;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.DeviceUtil;
+import device.DeviceUtil;
 
 /**
  * Holds one DragGridView per numbered slot, each wrapped in a RelativeLayout with a number badge.
@@ -48,7 +50,12 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
     public int limitWidth = 0;
     public boolean needScrollToAdd = false;
 
-    public boolean[] enabledFlags = new boolean[1];
+    public boolean[] visibleFlags = new boolean[1];
+    /**
+     * Compact mode (ModeSettings): which grids are expanded and show their apps. Grids past the
+     * end of the array count as expanded.
+     */
+    public boolean[] expanded = new boolean[0];
 
     public GridViewContainer(Context context) {
         this(context, null);
@@ -138,7 +145,7 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
     /**
      * reset gridView layout
      */
-    public void reset() {
+    public void resetLayout() {
         // Clears the views and the list together so that slot indexes in gridViews keep matching
         // the child order.
         if (gridViews != null) {
@@ -160,8 +167,8 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
             List<AppEntry> list = createList(i + 1);
 
             boolean has_delete_recomm = false;
-            if (FeatureSwitch.isNeverEnabled(context)) {
-                if (i < enabledFlags.length && !enabledFlags[i]) {
+            if (ChannelChecker.isNeverEnabled(context)) {
+                if (i < visibleFlags.length && !visibleFlags[i]) {
                     has_delete_recomm = true;
                 }
             }
@@ -238,7 +245,7 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
      * An empty or null list removes the slot and returns true. Otherwise the grid takes the new
      * list and false is returned.
      */
-    public boolean refreshGridView(List list, int i) {
+    public boolean updateGridView(List list, int i) {
 
         final DragGridView myGridview = gridViews.get(i);
         log("refreshData  myGridView " + i + " : " + myGridview);
@@ -268,6 +275,37 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
         }
 
         return false;
+    }
+
+    /**
+     * Binds the container to the page's context; a container that was inflated hidden builds its
+     * grids now.
+     */
+    public void init(Context context) {
+        updateContext(context);
+        if (gridViews.isEmpty()) {
+            loadEnabledFlags(context);
+            initGridViews();
+        }
+    }
+
+    /** Reloads every grid from the stored apps (see {@link #refresh(boolean)}). */
+    public void refresh() {
+        refresh(true);
+    }
+
+    /**
+     * With reload the grids are read again from the stored apps; without, each grid only redraws
+     * the apps it has.
+     */
+    public void notifyChanged(boolean reload) {
+        if (reload) {
+            refresh(true);
+            return;
+        }
+        for (DragGridView gridView : gridViews) {
+            gridView.notifyAdapterChanged();
+        }
     }
 
     public void updateContext(Context context) {
@@ -319,15 +357,15 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
      * Counts slots that contain the package at least once, not total occurrences. Package names
      * are compared without regard to case.
      */
-    public int countSameApp(AppEntry entry) {
+    public int countApp(AppItem entry) {
         int count = 0;
         String pkg = entry.getPackageName();
         for (int i = 0; i < getMaxGridViewNum(); i++) {
             List<AppEntry> list = createList(i + 1);
 
             boolean has_delete_recomm = false;
-            if (FeatureSwitch.isNeverEnabled(context)) {
-                if (i < enabledFlags.length && !enabledFlags[i]) {
+            if (ChannelChecker.isNeverEnabled(context)) {
+                if (i < visibleFlags.length && !visibleFlags[i]) {
                     has_delete_recomm = true;
                 }
             }
@@ -374,9 +412,9 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
                             break;
                         }
                     }
-                    if (FeatureSwitch.isNeverEnabled(context)) {
-                        if (i < enabledFlags.length) {
-                            if (!enabledFlags[i]) {
+                    if (ChannelChecker.isNeverEnabled(context)) {
+                        if (i < visibleFlags.length) {
+                            if (!visibleFlags[i]) {
                                 // Reaching a slot whose recommendation flag is unset ends the
                                 // whole method, not just this iteration.
                                 return;
@@ -431,7 +469,7 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
         RelativeLayout rlOut = new RelativeLayout(this.context);
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        DragGridView gvOut = new DragGridView(context);
+        DragGridView gvOut = new UidGridView(context);
         gvOut.setNumColumns(3);
         gvOut.setHorizontalSpacing((int) (DisplayUtil.dip2px(this.context, 3)));
         gvOut.setVerticalSpacing((int) (DisplayUtil.dip2px(this.context, 3)));
@@ -509,10 +547,10 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
     /**
      * An index out of range is logged and gives null instead of throwing.
      */
-    public DragGridView getGridViewAt(int index) {
-        DragGridView myGridView = null;
+    public UidGridView getGridView(int index) {
+        UidGridView myGridView = null;
         try {
-            myGridView = gridViews.get(index);
+            myGridView = (UidGridView) gridViews.get(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -545,10 +583,10 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
      */
     public int getMaxGridViewNum() {
         int maxGrid = GridSettings.getGridCount(context);
-        if (FeatureSwitch.isNeverEnabled(context)) {
-            for (int i = 0; i < enabledFlags.length; i++) {
-                if (i >= (enabledFlags.length - 1)) {
-                    if (!enabledFlags[i]) {
+        if (ChannelChecker.isNeverEnabled(context)) {
+            for (int i = 0; i < visibleFlags.length; i++) {
+                if (i >= (visibleFlags.length - 1)) {
+                    if (!visibleFlags[i]) {
                         maxGrid++;
                     }
                 } else {
@@ -561,7 +599,7 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
     }
 
     /**
-     * Ids outside 1..max give an empty, mutable list, so addRecommendIfNeeded can still append to
+     * Ids outside 1..max give an empty, mutable list, so addPlaceholder can still append to
      * it.
      */
     public final List<AppEntry> createList(int id) {
@@ -570,17 +608,17 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
         if (id > 0 && id <= getMaxGridViewNum()) {
             list = InitialData.getInstance(context).getAppList(-1, id);
         }
-        if (FeatureSwitch.isNeverEnabled(context)) {
-            addRecommendIfNeeded(list, id);
+        if (ChannelChecker.isNeverEnabled(context)) {
+            addPlaceholder(list, id);
         }
 
         return list;
     }
 
-    public void addRecommendIfNeeded(List<AppEntry> list, int id) {
+    public void addPlaceholder(List<? super AppEntry> list, int id) {
         // Precondition: id is at least 1. The length check comes before the array read so ids past
         // the flags never index out of bounds.
-        if (!FeatureSwitch.isNeverEnabled(context) || id > enabledFlags.length || enabledFlags[id - 1]) {
+        if (!ChannelChecker.isNeverEnabled(context) || id > visibleFlags.length || visibleFlags[id - 1]) {
             return;
         }
 
@@ -592,7 +630,7 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
         // memory, so nothing is ever injected into it later.
         if (!list.isEmpty()) {
             SpM.putBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm" + id, true);
-            enabledFlags[id - 1] = true;
+            visibleFlags[id - 1] = true;
             return;
         }
 
@@ -615,7 +653,7 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
             if (gridViewWidth == width) {
                 removeGridView(i);
                 deleted = true;
-                if (width <= enabledFlags.length) {
+                if (width <= visibleFlags.length) {
                     SpM.putBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm" + width, true);
                     loadEnabledFlags(context);
                 }
@@ -629,12 +667,12 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
     }
 
     public final void loadEnabledFlags(Context context) {
-        if (FeatureSwitch.isNeverEnabled(context)) {
-            for (int i = 0; i < enabledFlags.length; i++) {
+        if (ChannelChecker.isNeverEnabled(context)) {
+            for (int i = 0; i < visibleFlags.length; i++) {
                 String recomm = "has_delete_recomm_mm" + (i + 1);
                 // A flag is true when its deletion was saved or recommendations are turned off. In
                 // both cases no recommendation is injected.
-                enabledFlags[i] = SpM.getBoolean(context, "has_delete_recomm_mm", recomm, false) || !BuiltinAppResources.isRecommendEnabled(context);
+                visibleFlags[i] = SpM.getBoolean(context, "has_delete_recomm_mm", recomm, false) || !BuiltinAppResources.isRecommendEnabled(context);
 
             }
         }
@@ -675,7 +713,7 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
      * With b true, grids are reloaded and those that come back empty are removed. With b false,
      * every empty grid is removed. Returns how many were removed, or 0 on exception.
      */
-    public int refreshAll(boolean b) {
+    public int refresh(boolean b) {
         int num = 0;
         try {
             removedCount = 0;
@@ -687,7 +725,7 @@ public class GridViewContainer extends LinearLayout implements ProgressListener 
                     DragGridView myGrid = gridViews.get(i - removedCount);
                     List<AppEntry> list = createList(Integer.parseInt(myGrid.getTag().toString()));
                     if (list != null)
-                        refreshGridView(list, i - removedCount);
+                        updateGridView(list, i - removedCount);
                 } else {
                     removeGridView(i - removedCount);
                 }

@@ -1,5 +1,7 @@
 package com.bravorio.fsds.ads.banner;
 
+import com.bravorio.fsds.account.AppItem;
+
 import java.util.ArrayList;
 
 /**

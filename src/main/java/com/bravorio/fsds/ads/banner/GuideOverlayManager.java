@@ -486,4 +486,38 @@ public class GuideOverlayManager {
         this.secondaryView = view2;
         captureTargetBounds(context);
     }
+
+    /** Whether a guide is on screen (set by show, cleared by hide). */
+    public boolean isShowing;
+
+    /**
+     * Plays the icon guide over an item of the home grid: the item's layout is highlighted and the
+     * front icon (the badge) is shown once the ring starts.
+     */
+    public void show(Context context, View root, View frontIcon) {
+        if (context == null || root == null) {
+            return;
+        }
+        attachTargets(context, root, frontIcon);
+        isShowing = true;
+        showGuideWithIcons(context);
+    }
+
+    /** Removes the guide shown by show and stops the hand loop. */
+    public void hide(Context context) {
+        isShowing = false;
+        if (callback != null) {
+            callback.onGuideFinished();
+        }
+        // reset() stops the hand loop before its last cycle could take the hand window away.
+        if (handView != null && windowManager != null && handView.isAttachedToWindow()) {
+            try {
+                windowManager.removeView(handView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        reset();
+        release();
+    }
 }

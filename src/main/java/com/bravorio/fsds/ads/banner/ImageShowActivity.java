@@ -1,5 +1,7 @@
 package com.bravorio.fsds.ads.banner;
 
+import com.bravorio.fsds.account.AppItem;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -57,8 +59,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import skin.LayoutInflaterUtil;
-import skin.ViewUtil;
+import com.galtenor.kxqp.util.LayoutInflaterUtil;
+import com.mibelor.maid.core.ViewUtil;
 
 /**
  * 图片选择，单张图片选择

@@ -31,9 +31,9 @@ import android.widget.TextView;
 
 import com.galtenor.kxqp.model.PayConfig;
 import com.galtenor.kxqp.model.PayTypeConfig;
-import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
+import com.galtenor.kxqp.ui.DownProgress;
 import com.bravorio.version.R;
-import com.bravorio.fsds.ads.AppInfo;
+import com.bravorio.version.AppInfo;
 import com.bravorio.fsds.account.DensityUtil;
 import com.bravorio.fsds.util.log.LogUtil;
 
@@ -553,4 +553,63 @@ public class LaunchWindowAnimation {
     public int getRepairState() {
         return repairState;
     }
+
+    /** Whether the launch dialog is on screen. */
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Whether no launch dialog is on screen. */
+    public boolean isDismissed() {
+        return !isShowing();
+    }
+
+    /** The launch dialog can show only over a live Activity (see showAnimationDialog). */
+    public boolean canShow(Context context) {
+        return context instanceof Activity && !((Activity) context).isFinishing();
+    }
+
+    public LaunchWindowAnimation setAnimate(boolean animate) {
+        isAnimating = animate;
+        return instance;
+    }
+
+    /** Marks a launch as running (true) or ended (false); same as setLaunchStatus. */
+    public LaunchWindowAnimation setActive(boolean active) {
+        return setLaunchStatus(active);
+    }
+
+    /** The clone that is being launched; its icon and package fill the dialog. */
+    public LaunchWindowAnimation setEntry(AppInfo entry) {
+        return setAppInfo(entry);
+    }
+
+    /** Whether the VIP guide (shown instead of an ad for paying users) may appear in the dialog. */
+    public LaunchWindowAnimation setShowAd(boolean showAd) {
+        this.showAd = showAd;
+        return instance;
+    }
+
+    public LaunchWindowAnimation setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        return instance;
+    }
+
+    /** Shows the launch dialog; again rebuilds one that is already showing. */
+    public Dialog show(Context context, boolean again) {
+        return showAnimationDialog(context, again);
+    }
+
+    /** Shows the launch dialog anchored at the tapped icon. */
+    public Dialog show(View anchor) {
+        setAnchorView(anchor);
+        return anchor == null ? null : showAnimationDialog(anchor.getContext(), false);
+    }
+
+    public void dismiss() {
+        dismissDialog();
+    }
+
+    public boolean showAd;
+    public boolean editMode;
 }

@@ -1,5 +1,11 @@
 package com.bravorio.fsds.ads.banner;
 
+import com.bravorio.fsds.ui.MainFragment.NativeListAdListener;
+
+import com.bravorio.fsds.ui.MainFragment.NativeList2AdListener;
+
+import com.bravorio.fsds.account.banner.PayActivity;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.app.content.avds.AvdImageFilterManager;
 import com.android.app.content.avds.AvdsFactory;
-import com.android.app.content.avds.InitFactory;
+import com.galtenor.kxqp.avds.InitFactory;
 import com.android.app.content.avds.NativeAvd;
 import com.android.app.content.avds.NativeListAvd;
 import com.android.app.content.avds.banner.view.ViewPollingLayout;
@@ -36,9 +42,9 @@ import com.example.bytedancebi.BiReport;
 import com.bravorio.version.R;
 import com.bravorio.version.ShareActivity;
 import com.bravorio.fsds.account.ConnectionChecker;
-import com.bravorio.fsds.ads.DensityUtil;
+import com.bravorio.fsds.account.DensityUtil;
 import com.bravorio.fsds.account.VipUtil;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.ui.MainFragment;
 
 import app.config.GlobalConfig;
@@ -379,7 +385,7 @@ public class MainAdManager {
 		if (titleUpdateSuppressed) {
 			return;
 		}
-		titleText.setText(bannerPager.getElement(bannerPager.getCurrentItem(), false).values.get(0));
+		titleText.setText((CharSequence) bannerPager.getElement(bannerPager.getCurrentItem(), false).values.get(0));
 	}
 
 
@@ -445,7 +451,7 @@ public class MainAdManager {
 	public void loadListAd(Context context, MainFragment fragment) {
 		// Returns at once unless ElderModeUtil.checkOldMan is true. Ad type 6 is requested here,
 		// while loadAdByPreference asks for type 3.
-		if (!ElderModeUtil.checkOldMan(context)) return;
+		if (!ShareUtil.checkOldMan(context)) return;
 		int icType = getFactoryType();
 		Log.v("AdManagerOfMain", "factory type:" + icType);
 		factory = InitFactory.
@@ -647,7 +653,7 @@ public class MainAdManager {
 									bannerPager.getElement(position, true);
 							if (cb != null) {
 								if (!titleUpdateSuppressed) {
-									titleText.setText(cb.values.get(0));//取第一个预置文字
+									titleText.setText((CharSequence) cb.values.get(0));//取第一个预置文字
 								}
 								if (!(lastElement == cb)) {
 									lastElement = cb;
@@ -692,7 +698,7 @@ public class MainAdManager {
 						shareBanner.view) {
 					bannerPager.
 							addElement(shareBanner);
-					if (ElderModeUtil
+					if (ShareUtil
 							.checkOldMan(
 									context)) {
 						bannerPager.

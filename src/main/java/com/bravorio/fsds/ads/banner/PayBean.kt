@@ -39,6 +39,25 @@ public class PayBean {
 
     var ticketType: Int = 0
 
+    // Order info for an SDK-type payment; empty means the ordinary pay flow.
+    var payInfo: String? = null
+
+    fun getPayPrice(): String? = needPayMoney
+
+    fun setActualPrice(price: String?) { needPayMoney = price }
+
+    fun getOriginPrice(): String? = originMoney
+
+    fun setPrice(price: String?) { originMoney = price }
+
+    fun setBatchInfo(batchInfo: String?) { batchOrder = batchInfo }
+
+    fun setBiJson(biJson: String?) { payBiJson = biJson }
+
+    fun setOrderName(orderName: String?) { orderContent = orderName }
+
+    fun setPayFlag(payFlag: String?) { flag = payFlag }
+
     constructor(
         needPayMoney: String?,
         favourableMoney: String?,

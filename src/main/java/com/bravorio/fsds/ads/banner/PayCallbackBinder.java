@@ -1,7 +1,7 @@
 package com.bravorio.fsds.ads.banner;
 
 import com.bravorio.fsds.account.AppAddHelper;
-import com.bravorio.fsds.ads.OrderInfo;
+import com.bravorio.fsds.account.OrderInfo;
 
 public final class PayCallbackBinder implements AppAddHelper.RequestListener {
     public final DragGridView.AppAdapter callback;

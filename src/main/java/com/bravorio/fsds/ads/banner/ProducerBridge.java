@@ -1,5 +1,7 @@
 package com.bravorio.fsds.ads.banner;
 
+import com.bravorio.fsds.account.PluginManager.PluginCallback;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -28,7 +30,7 @@ import okhttp3.Interceptor;
 import org.json.JSONObject;
 
 import appcore.AppContextHolder;
-import stats.EventReporter;
+import content.EventReporter;
 import textres.TextProvider;
 
 /**
@@ -117,6 +119,46 @@ public class ProducerBridge extends BaseBridge {
 
     public String queryProducerString(String key, String defVal) {
         return Producer.queryString(key, defVal);
+    }
+
+    /** Set once initSdk ran in this process through init or onContextReady. */
+    private static boolean sdkReady;
+
+    /** Start-up of the main process: sets up the SDK side once (see initSdk). */
+    public void init(Application app) {
+        synchronized (ProducerBridge.class) {
+            if (sdkReady || app == null) {
+                return;
+            }
+            sdkReady = true;
+        }
+        initSdk(app);
+    }
+
+    /**
+     * Called by every process once its context is ready: sets up the SDK side (see initSdk) with
+     * the application, unless init already did.
+     */
+    public void onContextReady(Context context) {
+        if (context == null) {
+            return;
+        }
+        Context app = context.getApplicationContext();
+        if (app instanceof Application) {
+            init((Application) app);
+        } else if (context instanceof Application) {
+            init((Application) context);
+        } else {
+            Log.e(tag, "onContextReady: no application for " + context);
+        }
+    }
+
+    /**
+     * When a free period of a standalone clone ended unpaid: offers the multi-open VIP rights
+     * (createDialog); callback hears whether the user took them up.
+     */
+    public Dialog checkUpdate(Activity activity, PluginCallback callback) {
+        return createDialog(activity, callback);
     }
 
     public static String translate(String value, int dim) {

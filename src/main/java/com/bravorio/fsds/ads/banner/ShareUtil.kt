@@ -22,14 +22,14 @@ import com.bravorio.fsds.account.DialogUtil
 import com.bravorio.fsds.account.SpStateNative
 import com.bravorio.fsds.common.SpM
 import com.bravorio.fsds.free.FSU
-import com.bravorio.fsds.pay.ali.PU
+import com.bravorio.fsds.ppp.ali.PU
 import com.bravorio.fsds.util.enc.AES
 import com.bravorio.fsds.util.log.LogUtil
 import com.bravorio.fsds.uuu.info.DAI
 import org.json.JSONException
 import org.json.JSONObject
 import phoneinfo.PhoneInfoUser
-import scheduler.SchedulerUtil
+import com.galtenor.kxqp.util.SchedulerUtil
 import java.util.TimeZone
 
 object ShareUtil {

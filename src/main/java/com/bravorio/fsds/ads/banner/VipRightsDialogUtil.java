@@ -1,5 +1,9 @@
 package com.bravorio.fsds.ads.banner;
 
+import com.bravorio.fsds.account.PluginManager.PluginCallback;
+
+import com.bravorio.fsds.account.banner.PayActivity;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,11 +28,11 @@ import com.bravorio.version.R;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.free.FSU;
 import com.bravorio.fsds.account.ToastUtil;
-import com.bravorio.fsds.ads.BiEventBuilder;
+import com.bravorio.fsds.account.BiEventBuilder;
 import com.bravorio.fsds.ads.VipManager;
 import com.bravorio.fsds.account.TimeFormatter;
-import com.bravorio.fsds.ads.PluginManager;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.account.PluginManager;
+import com.bravorio.fsds.ppp.ali.PU;
 
 import abtest.AbTestResult;
 

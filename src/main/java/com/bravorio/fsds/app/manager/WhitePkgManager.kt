@@ -10,7 +10,7 @@ import com.bravorio.fsds.account.CacheManager
 import com.bravorio.fsds.account.InstalledApp
 import com.bravorio.fsds.ads.banner.Md5Util
 import com.bravorio.fsds.util.log.LogUtil
-import appinfo.PackageUtil
+import pkginfo.PackageUtil
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File

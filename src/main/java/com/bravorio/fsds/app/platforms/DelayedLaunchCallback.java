@@ -1,7 +1,7 @@
 package com.bravorio.fsds.app.platforms;
 
 import com.bravorio.version.AppLauncher;
-import com.bravorio.fsds.account.AppInstaller;
+import com.bravorio.version.AppInstaller;
 import com.bravorio.fsds.account.AppItem;
 
 /**

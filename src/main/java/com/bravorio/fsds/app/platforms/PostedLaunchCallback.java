@@ -1,7 +1,7 @@
 package com.bravorio.fsds.app.platforms;
 
 import com.galtenor.kxqp.util.ThreadUtil;
-import com.bravorio.fsds.account.AppInstaller;
+import com.bravorio.version.AppInstaller;
 import com.bravorio.fsds.account.AppItem;
 
 /**

@@ -1,5 +1,17 @@
 package com.bravorio.fsds.core.pay;
 
+import com.bravorio.fsds.account.banner.CommonAdapter;
+
+import com.bravorio.fsds.ads.banner.AlreadyPayInfo;
+
+import com.bravorio.fsds.ads.banner.CommonViewHolder;
+
+import com.bravorio.fsds.ads.banner.PayBean;
+
+import com.bravorio.fsds.ads.banner.StatusCodes;
+
+import com.bravorio.fsds.ads.banner.VipRightsDialogUtil;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -74,15 +86,16 @@ import com.bravorio.version.ShareAwardsActivity;
 import com.bravorio.version.VersionManager;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.account.ActivityTicketBean;
-import com.bravorio.fsds.core.ApiClient;
-import com.bravorio.fsds.core.BaseActivity;
+import com.bravorio.fsds.ads.banner.ShareUtil;
+import com.bravorio.fsds.account.ApiClient;
+import com.bravorio.fsds.account.BaseActivity;
 import com.bravorio.fsds.core.ClickCounter;
 import com.bravorio.fsds.account.DialogUtil;
-import com.bravorio.fsds.core.DisplayUtil;
-import com.bravorio.fsds.core.FeedbackActivity;
+import com.bravorio.fsds.account.DisplayUtil;
+import com.bravorio.fsds.account.FeedbackActivity;
 import com.bravorio.fsds.core.FreeTrialCallback;
 import com.bravorio.fsds.core.FreeTrialManager;
-import com.bravorio.fsds.core.GlobalConfigUtil;
+import com.bravorio.fsds.account.GlobalConfigManager;
 import com.bravorio.fsds.account.HelpData;
 import com.bravorio.fsds.account.LoginActivity;
 import com.bravorio.fsds.account.MyTicketActivity;
@@ -98,28 +111,26 @@ import com.bravorio.fsds.core.PullRefreshHelper;
 import com.bravorio.fsds.account.RequestParamsBuilder;
 import com.bravorio.fsds.account.SpStateNative;
 import com.bravorio.fsds.core.StatisticsManager;
-import com.bravorio.fsds.core.TicketListResponse;
+import com.bravorio.fsds.account.TicketListResponse;
 import com.bravorio.fsds.account.TimeFormatter;
-import com.bravorio.fsds.core.TipToast;
+import com.bravorio.fsds.account.ToastUtil2;
 import com.bravorio.fsds.account.ToastUtil;
-import com.bravorio.fsds.core.UserInfoActivity;
+import com.bravorio.fsds.account.UserInfoActivity;
 import com.bravorio.fsds.core.VipStatusUtil;
 import com.bravorio.fsds.free.FSU;
 import com.bravorio.fsds.free.FTI;
-import com.bravorio.fsds.pay.ali.PU;
+import com.bravorio.fsds.ppp.ali.PU;
 import com.bravorio.fsds.util.enc.AES;
 import com.bravorio.fsds.util.log.LogUtil;
 
 import abtest.AbTestResult;
 
-import channel.ChannelUtil;
+import com.bravorio.fsds.account.ChannelUtil;
 import channel.DiscountResource;
 
 import phoneinfo.PhoneInfoUser;
 
 import app.abtest.ABTestManager;
-
-import global.AppContext;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -132,7 +143,7 @@ import java.util.Map;
 
 import netrequest.NetRequestUtil;
 
-import notify.ContentType;
+import content.ContentType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -140,11 +151,11 @@ import org.json.JSONObject;
 
 import paystate.PayStateHelper;
 
-import paytype.PayTypeItem;
+import paymodel.PayTypeItem;
 
 import app.rights.RightsCompareAdapter;
 
-import skin.SkinHelper;
+import com.galtenor.kxqp.util.ButtonStyler;
 
 import app.elvetix.ElveTixManagerFragment;
 import app.elvetix.VipTimeHelper;
@@ -251,8 +262,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         mAlipayPrefs.edit().putString("ourTrade", ourTrade).commit();
                         mAlipayPrefs.edit().putString("timestamp", timestamp).commit();
                         mAlipayPrefs.edit().putBoolean("first_pop_dialog", true).commit();
-                        if (VipRightsDialogUtil.sDiscountTicket != null) {
-                            VipRightsDialogUtil.sDiscountTicket = null;
+                        if (VipRightsDialogUtil.currentVipInfo != null) {
+                            VipRightsDialogUtil.currentVipInfo = null;
                         }
                         if (!SpStateNative.getInstance().isLogin(mContext)) {
                             SpM.putBoolean(mContext, "pay_pre_use_file", "user_pay_success", true);
@@ -301,9 +312,9 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             } else if (flag == 9) {//点击领取试用
                 int type = msg.arg1;
                 showProgress(false);
-                VipRightsDialogUtil.show(mContext, 100, null);
+                VipRightsDialogUtil.showVipRightsDialog(mContext, 100, null);
                 if (type != 3) {
-                    AlipayHelper.setFreeTrialReceived(mContext, true);
+                    ShareUtil.setFreeTrialHidden(mContext, true);
                     BiReport.builder()
                             .putKey("da_activity", getPageName())
                             .putKey("da_dialog", getPageName() + "-免费试用领取成功")
@@ -353,8 +364,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                     callbackResultDesc = ResourceUtil2.getString(mContext, R.string.pay_over_success);
                     PU.onPaySuccess(getCheckedOrder(), mContext);
                     mUserPrefs.edit().putInt(SpStateNative.getInstance().getUid(mContext) + "HASEXPIRATION", 0).apply();
-                    if (VipRightsDialogUtil.sDiscountTicket != null) {
-                        VipRightsDialogUtil.sDiscountTicket = null;
+                    if (VipRightsDialogUtil.currentVipInfo != null) {
+                        VipRightsDialogUtil.currentVipInfo = null;
                     }
                     afterPaySuccess();
                     if (!SpStateNative.getInstance().isLogin(mContext)) {
@@ -555,7 +566,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
         mProtocolCheckBox = findViewById(R.id.check_vip_protocol);
 
-        GlobalConfigBean globalConfigBean = GlobalConfigUtil.getGlobalConfig(AppContext.get());
+        GlobalConfigBean globalConfigBean = GlobalConfigManager.getGlobalConfig(getApplicationContext());
 
         LogUtil.d(TAG, "initProtocolView: " + false);
         mProtocolCheckBox.setChecked(false);
@@ -767,7 +778,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 }
                 reportOrderClick(orderInfo);
                 mHasPangolinDiscount = PangolinIntelligentHelper2.hasDiscount(mContext);
-                mKeepTicket = mHasPangolinDiscount || VipRightsDialogUtil.sDiscountTicket != null;
+                mKeepTicket = mHasPangolinDiscount || VipRightsDialogUtil.currentVipInfo != null;
                 onOrderItemSelected(orderInfo, false);
                 updatePayPrice();
             }
@@ -821,7 +832,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
         if (TextUtils.isEmpty(mTicketId) && mCheckedTicket == null) {
             mHasPangolinDiscount = PangolinIntelligentHelper2.hasDiscount(mContext);
-            mKeepTicket = mHasPangolinDiscount || VipRightsDialogUtil.sDiscountTicket != null;
+            mKeepTicket = mHasPangolinDiscount || VipRightsDialogUtil.currentVipInfo != null;
         } else {
             mKeepTicket = false;
         }
@@ -833,7 +844,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             StatisticsManager.getInstance().newEvent().setCategory(106)
                     .setEventId(1)
                     .setSubId(notifyIndex).countType().send(mContext);
-            PayPathUtil.getInstance().onNotificationClick(mContext, 1);
+            PayPathUtil.getInstance().setPayPath(mContext, 1);
         }
         updateUserInfo();
         mDiscountCountdown.bind(mJumpToBuyText, mTimeStartText, mTimeStampText, mOneYuanLayout, mOneYuanArrow);
@@ -926,7 +937,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
      */
     public final void showFreeTrial() {
 
-        boolean isPre = AlipayHelper.hasFreeTrial(mContext) || VipStatusUtil.isPreinstallUser(mContext);
+        boolean isPre = ShareUtil.isFreeTrialHidden(mContext) || VipStatusUtil.isPreinstallUser(mContext);
         boolean isSubChId = SpM.getBoolean(mContext, "alipay", "js2_show_free_trial", false);
         int is_show_trial = isPre ? 1 : (isSubChId ? 0 : 1);
         mFreeTrialText.setVisibility(is_show_trial == 0 ? View.VISIBLE : View.GONE);
@@ -1338,7 +1349,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             triangleParams.addRule(RelativeLayout.BELOW, R.id.guide_text);
             triangleParams.leftMargin = padding;
             triangleView.setLayoutParams(triangleParams);
-            SkinHelper.setBgDrawable(triangleView, new TriangleDrawable(color, 80), "guide_triangle_view");
+            ButtonStyler.setBgDrawable(triangleView, new TriangleDrawable(color, 80), "guide_triangle_view");
             ViewGroup bottomLayout = findViewById(R.id.bottom_layout);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1694,7 +1705,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void sureForPay() {
-        GlobalConfigBean globalConfigBean = GlobalConfigUtil.getGlobalConfig(mContext);
+        GlobalConfigBean globalConfigBean = GlobalConfigManager.getGlobalConfig(mContext);
         boolean isShowDialog = globalConfigBean != null && globalConfigBean.getPayConfig() != null && globalConfigBean.getPayConfig().getPayDialogSwitch() == 1;
         Log.d(TAG, "sureForPay: " + isShowDialog);
         if (isShowDialog) {
@@ -1774,8 +1785,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                                     json.put("tid", abTestResult.getTicketId());
                                 }
                             } else if (!isAdPayOrder) {
-                                if (VipRightsDialogUtil.sDiscountTicket != null) {
-                                    long ticketId = VipRightsDialogUtil.sDiscountTicket.ticketId;
+                                if (VipRightsDialogUtil.currentVipInfo != null) {
+                                    long ticketId = VipRightsDialogUtil.currentVipInfo.ticketId;
                                     if (ticketId != -1) {
                                         json.put("tid", ticketId);
                                     }
@@ -1998,7 +2009,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 resId = R.string.free_trial_toast_3;
             }
             if (resId > 0) {
-                TipToast.show(mContext, resId, TipToast.DEFAULT_DURATION);
+                ToastUtil2.showToastResId(mContext, resId, ToastUtil2.duration);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2263,14 +2274,14 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         if (v_p > 1) {
                             SpM.putLong(mContext, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
                             SpM.putBoolean(mContext, "pay_pre_use_file", "user_pay_success", true);
-                            VipStatusUtil.setVipType(mContext, v_p);
+                            VipStatusUtil.setVip(mContext, v_p);
                             SpStateNative.getInstance().setVipRefresh(mContext, true);
                             if (noLogin) {
                                 mHandler.removeMessages(14);
                                 mHandler.sendEmptyMessage(14);
                             }
-                            if (VipRightsDialogUtil.sDiscountTicket != null) {
-                                VipRightsDialogUtil.sDiscountTicket = null;
+                            if (VipRightsDialogUtil.currentVipInfo != null) {
+                                VipRightsDialogUtil.currentVipInfo = null;
                             }
                         }
                         showProgress(false);
@@ -2281,8 +2292,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         SpStateNative.getInstance().putInt(mUserPrefs, "USER_V001", v_p);
                         //没有其他设备登录该账号
                         Log.d(TAG, "无其他设备登录该账号");
-                        VipStatusUtil.setVipEndTime(mContext, end_time);
-                        VipStatusUtil.setAdEndTime(mContext, ad_end_time);
+                        VipStatusUtil.saveVipEndTime(mContext, end_time);
+                        VipStatusUtil.saveAdEndTime(mContext, ad_end_time);
 
                         VipTimeHelper a = VipTimeHelper.INSTANCE;
                         a.updateVipTime(PayMoreCountsActivity.this, v_p, end_time, ad_end_time, mPayAdvText, mNoAdTimeText);
@@ -2295,7 +2306,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         }
 
                         if (v_p > 1 && v_p != 4) {
-                            VipStatusUtil.setVipType(mContext, v_p);
+                            VipStatusUtil.setVip(mContext, v_p);
                             SpStateNative.getInstance().setVipRefresh(mContext, true);
 
                             try {
@@ -2309,8 +2320,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (VipRightsDialogUtil.sDiscountTicket != null) {
-                                VipRightsDialogUtil.sDiscountTicket = null;
+                            if (VipRightsDialogUtil.currentVipInfo != null) {
+                                VipRightsDialogUtil.currentVipInfo = null;
                             }
                         }
                         showProgress(false);
@@ -2360,7 +2371,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         String orderStr = PU.decrypt(response, CommonData.AESKey, "utf-8");
-                        MyTicketActivity.sResponse = MyTicketActivity.parse(orderStr);
+                        MyTicketActivity.sResponse = MyTicketActivity.parseTicketResponse(orderStr);
                         LogUtil.d(TAG, "getTicketToServer mResponseBean = "
                                 + MyTicketActivity.sResponse + ", mTicketId=" + mTicketId);
                         if (!TextUtils.equals("MyTicketActivity", mFrom)) {
@@ -2664,7 +2675,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         try {
             int TEMP_SLEEP_TIME = 5;//5S
             Thread.sleep(TEMP_SLEEP_TIME * 1000);
-            AlreadyPayInfo payResult = AlipayHelper.queryPayResult(mContext);
+            AlreadyPayInfo payResult = ShareUtil.queryAlreadyPay(mContext);
             int flag = payResult.getFlag();
             int vip = payResult.getVip();
             debugLog("type:" + flag);
@@ -2938,6 +2949,16 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     private void onOrderInfoLoaded(List<OrderInfo> orderItemNewBeans) {
         showProgress(false);
         initPayData(orderItemNewBeans);
+    }
+
+    /**
+     * The payment of the signed-in account went through: the paying state ends, the opener hears
+     * RESULT_OK and the page closes.
+     */
+    public final void finishPay() {
+        PayStateHelper.setPaying(getApplicationContext(), false);
+        setResult(Activity.RESULT_OK);
+        close();
     }
 
     public final void toLogin() {
@@ -3261,8 +3282,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
         PU.setPayScene("");
         PU.setPayPosition(0);
-        if (VipRightsDialogUtil.sDiscountTicket != null) {
-            VipRightsDialogUtil.sDiscountTicket = null;
+        if (VipRightsDialogUtil.currentVipInfo != null) {
+            VipRightsDialogUtil.currentVipInfo = null;
         }
         mDiscountCountdown.release();
     }

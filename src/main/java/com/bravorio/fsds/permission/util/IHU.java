@@ -1,17 +1,28 @@
 package com.bravorio.fsds.permission.util;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.app.sign.SVS;
 import com.galtenor.kxqp.model.AppConfig;
-import com.galtenor.kxqp.yingyongbao.ui.view.DownProgress;
+import com.galtenor.kxqp.ui.DownProgress;
 import com.bravorio.fsds.account.AppEntry;
+import com.bravorio.fsds.account.AppItem;
+import com.bravorio.fsds.account.DownloadUtil;
+import com.bravorio.fsds.account.ToastUtil;
+import com.bravorio.fsds.wra.PMW;
+import com.bravorio.version.AppCacheManager;
+import com.bravorio.version.R;
+import com.galtenor.kxqp.util.ThreadUtil;
 import com.bravorio.fsds.account.LaunchInfo;
 import com.bravorio.fsds.util.log.LogUtil;
 
@@ -111,49 +122,133 @@ public class IHU {
 
     public static native void I0(CompletionCallback completion);
 
-    public static native Map J();
+    /** Packages whose download is running, with the context that asked for it. */
+    public static Map J() {
+        return sContextMap;
+    }
 
     public static native void J0(String packageName, int position, OptionsHolder options, int flags, CompletionCallback completion, int delayMs, Context context);
 
-    public static native int K();
+    public static int K() {
+        return sProcess;
+    }
 
     public static native void K0(OptionsHolder options, boolean enabled, String packageName, int type);
 
-    public static native int L(int process);
+    public static int L(int process) {
+        sProcess = process;
+        return sProcess;
+    }
 
     public static native void L0(CompletionCallback completion);
 
-    public static native int M();
+    /** One step of the waiting progress. */
+    public static int M() {
+        return ++sProcess;
+    }
 
     public static native void M0(Context context, AppConfig.AppConfigGroup.AppConfigItem configItem, LaunchInfo launchInfo);
 
-    public static native Dialog N();
+    public static Dialog N() {
+        return sDialog;
+    }
 
     public static native void N0(String packageName, Context context);
 
-    public static native Dialog O(Dialog dialog);
+    public static Dialog O(Dialog dialog) {
+        sDialog = dialog;
+        return sDialog;
+    }
 
     public static native void O0(Context context, String packageName, int type, int agreed, CompletionCallback completion);
 
-    public static native DownProgress P();
+    public static DownProgress P() {
+        return sDownProgress;
+    }
 
     public static native boolean P0(DialogInterface dialog, int keyCode, KeyEvent event);
 
-    public static native Handler Q();
+    public static Handler Q() {
+        return sHandler;
+    }
 
     public static native boolean Q0(int code);
 
-    public static native Context R(Context context);
+    public static Context R(Context context) {
+        sContext = context;
+        return sContext;
+    }
 
     public static native void R0(Context context, LaunchInfo launchInfo, OptionsHolder options, int flags, CompletionCallback completion);
 
     public static native void S(Context context, String packageName, int type, OptionsHolder options, CompletionCallback completion, int flags);
 
-    public static native Dialog S0(Context context, int type, String packageName);
+    /**
+     * Shows the progress dialog while packageName is fetched or added; the bar moves one step a
+     * second until the work reports real progress or the dialog closes. Only one such dialog is
+     * kept: a showing one is reused.
+     */
+    public static Dialog showStatusDialog(Context context, int type, String packageName) {
+        LogUtil.log("InnerHandleUtil", "showStatusDialog: " + type + ", " + packageName);
+        if (context == null) {
+            return null;
+        }
+        if (sDialog != null && sDialog.isShowing()) {
+            return sDialog;
+        }
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return null;
+        }
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
+        layout.setPadding(pad, pad, pad, pad);
+        TextView message = new TextView(context);
+        message.setText(R.string.downloading_please_wait);
+        layout.addView(message);
+        DownProgress progress = new DownProgress(context);
+        layout.addView(progress, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pad * 2));
+        Dialog dialog = new Dialog(context);
+        dialog.setContentView(layout);
+        dialog.setCancelable(false);
+        dialog.setOnKeyListener(IHU::isBackKey);
+        dialog.setOnDismissListener(new DialogDismissListener());
+        sDownProgress = progress;
+        sPackageName = packageName;
+        O(dialog);
+        R(context);
+        L(0);
+        dialog.show();
+        sHandler.removeMessages(100);
+        sHandler.sendEmptyMessageDelayed(100, 1000L);
+        return dialog;
+    }
+
+    /** The back key does not close the progress dialog. */
+    private static boolean isBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK;
+    }
 
     public static native boolean T(int timeout, Context context, OptionsHolder options, String packageName, int type);
 
-    public static native void T0(Context context, int type, String packageName, String cachePath, boolean success, boolean wifiDownload);
+    /**
+     * The downloaded apk of packageName was added (success) or not: the progress dialog closes and
+     * a failure is shown to the user.
+     */
+    public static void T0(Context context, int type, String packageName, String cachePath, boolean success, boolean wifiDownload) {
+        LogUtil.log("InnerHandleUtil", "cache done: " + packageName + ", " + type + ", " + cachePath + ", " + success + ", wifi = " + wifiDownload);
+        sHandler.post(() -> {
+            if (sDownProgress != null) {
+                sDownProgress.setProgress(100, 100);
+            }
+            if (sDialog != null && sDialog.isShowing()) {
+                sDialog.dismiss();
+            }
+            if (!success) {
+                ToastUtil.showToastRes(context, R.string.ds_error_dload_failed);
+            }
+        });
+    }
 
     public static native void U(Context context, LaunchInfo launchInfo, OptionsHolder options, int flags, CompletionCallback completion);
 
@@ -297,5 +392,63 @@ public class IHU {
 
     public interface CodeCallback {
         void onCode(int code);
+    }
+
+    /**
+     * Gets a built-in app (one whose apk the app downloads, e.g. the account unblock tool) ready to
+     * start: it is downloaded from its address to the app cache with a progress dialog and added
+     * to its space; then onReady runs on the main thread. onFailed runs when it can't be fetched.
+     */
+    public static void startBuiltinApp(Context context, AppItem info, Runnable onReady, Runnable onFailed) {
+        String packageName = info.getPackageName();
+        if (PMW.getInstance(context).isInstalled(info.getUid(), packageName)) {
+            onReady.run();
+            return;
+        }
+        if (sContextMap.containsKey(packageName)) {
+            ToastUtil.show(context, R.string.dialog_loading);
+            return;
+        }
+        if (DownloadUtil.isCached(context, packageName)) {
+            String path = DownloadUtil.makeAppCache(context, packageName);
+            ThreadUtil.runInBackground(() -> {
+                boolean ok = new AppCacheManager.Builder().setCachePath(path).setUid(info.getUid()).setSilent(true).build(context);
+                ThreadUtil.runOnMain(ok ? onReady : onFailed);
+            });
+            return;
+        }
+        String url = info.downloadUrl;
+        if (TextUtils.isEmpty(url)) {
+            LogUtil.log("InnerHandleUtil", "startBuiltinApp: no address for " + packageName);
+            ToastUtil.showToastRes(context, R.string.ds_error_dload_failed);
+            onFailed.run();
+            return;
+        }
+        sContextMap.put(packageName, context);
+        AppCacheManager.getInstance().setUrl(packageName, url);
+        showStatusDialog(context, 0, packageName);
+        final DownloadCallback callback = new DownloadCallback(() -> sHandler.removeMessages(100), context, packageName, 0, onReady::run);
+        DownloadUtil.download(context, url, packageName, new DownloadUtil.DownloadListener() {
+            @Override
+            public void onSuccess() {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailed(String reason) {
+                callback.onFailed(reason);
+                if (sDialog != null && sDialog.isShowing()) {
+                    sDialog.dismiss();
+                }
+                ToastUtil.showToastRes(context, R.string.ds_error_dload_failed);
+                onFailed.run();
+            }
+        }, percent -> {
+            sHandler.removeMessages(100);
+            L(percent);
+            if (sDownProgress != null) {
+                sDownProgress.setProgress(100, percent);
+            }
+        });
     }
 }

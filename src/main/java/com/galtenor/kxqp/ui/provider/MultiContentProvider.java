@@ -13,20 +13,20 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.mibelor.maid.PackageChecker;
-import com.mibelor.maid.UidCounter;
-import com.mibelor.maid.UidManager;
-import com.mibelor.maid.core.AbTestUtils;
-import com.mibelor.maid.core.AccountManager;
-import com.mibelor.maid.core.AppInfo;
-import com.mibelor.maid.core.AppRemover;
-import com.mibelor.maid.core.LoginActivity;
-import com.mibelor.maid.core.MainActivityController;
-import com.mibelor.maid.core.SpUtils;
-import com.mibelor.maid.core.VipHelper;
-import com.mibelor.maid.core.freepay.FreePayUtils;
-import com.mibelor.maid.core.pay.MultiPayChecker;
-import com.mibelor.maid.core.util.ChannelInfo;
-import com.mibelor.maid.core.util.DeviceUtils;
+import com.bravorio.version.UidManager;
+import app.config.GlobalConfig;
+import com.bravorio.fsds.account.SpStateNative;
+import com.bravorio.version.AppInfo;
+import com.bravorio.version.GameUtil;
+import com.bravorio.fsds.account.LoginActivity;
+import app.config.LifeCycleUtil;
+import com.bravorio.fsds.account.SpUtils;
+import com.bravorio.fsds.account.VipHelper;
+import com.bravorio.fsds.ppp.ali.PU;
+import com.bravorio.fsds.ads.banner.FeatureChecker;
+import com.bravorio.version.ChannelInfo;
+import device.DeviceInfo;
+import phoneinfo.PhoneInfoUser;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.ui.InitialData;
 
@@ -111,9 +111,9 @@ public class MultiContentProvider extends ContentProvider {
         Log.d("MultiContentProvider_M", "runCall: ffhPkg=" + ffhPkg);
         Bundle bundleNew = new Bundle();
         resultBundle = null;
-        boolean isLogin = AccountManager.getInstance().isLogin(getContext());
+        boolean isLogin = SpStateNative.getInstance().isLoggedIn(getContext());
         boolean isUserVip = VipHelper.isVip(getContext(), false);
-        boolean isFreeVip = FreePayUtils.isFreeVip(getContext());
+        boolean isFreeVip = PU.isFreeVip(getContext());
         int maxLimit = SpUtils.get(getContext(), "ext_app_info", "cnt", 10);
         String seApkFromMain = SpUtils.get(getContext(), "ext_app_info", "pkg", "");
         ArrayList<String> allOtherMultiApps = PackageChecker.getOtherMultiApps(getContext(), false);
@@ -121,10 +121,10 @@ public class MultiContentProvider extends ContentProvider {
         String ffhPkg1 = TextUtils.isEmpty(ffhPkg) ? seApkFromMain : ffhPkg;
         boolean isMulitPayVip = false;
         if (allOtherMultiApps.contains(ffhPkg1)) {
-            isMulitPayVip = !MultiPayChecker.isPaid(getContext(), ffhPkg1);
+            isMulitPayVip = !FeatureChecker.isSupported(getContext(), ffhPkg1);
         }
         Log.d("MultiContentProvider_M", "runCall: isMultiPayVip=" + isMulitPayVip);
-        if (!DeviceUtils.isSupported(getContext())) {
+        if (!DeviceInfo.isVipEnabled(getContext())) {
             isUserVip = false;
             isFreeVip = false;
             isMulitPayVip = false;
@@ -169,7 +169,7 @@ public class MultiContentProvider extends ContentProvider {
             bundleNew.putStringArrayList("other_multi_pkgs_name", allOtherMultiApps);
         }
 
-        int maxUid = UidCounter.getMaxUid(getContext());
+        int maxUid = UidManager.getMaxUid(getContext());
         StringBuilder uidResultStringBuilder = new StringBuilder();
         Log.d("MultiContentProvider_M", "call: maxUid = " + maxUid);
 
@@ -254,9 +254,9 @@ public class MultiContentProvider extends ContentProvider {
                 @Override
                 public void run() {
                     try {
-                        AppRemover appRemover = new AppRemover();
-                        appRemover.init(getContext());
-                        appRemover.remove(targetApp, true, ffhPkgFinal);
+                        if (targetApp != null) {
+                            GameUtil.removeApp(getContext(), targetApp.getAppPackageName(), targetApp.getUid());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -268,14 +268,14 @@ public class MultiContentProvider extends ContentProvider {
             bundleNew.putString("message", firstStarted);
 
             Log.d("MultiContentProvider_M", "run: finish main");
-            MainActivityController.getInstance().finishAll();
+            LifeCycleUtil.finishAllActivities();
             getContext().sendBroadcast(new Intent(getContext().getPackageName() + ".action.finsih.main"));
         } else if (TextUtils.equals(method, "sp_sync")) {
             SpUtils.put(getContext(), "about_fake_device", clonePkg + "_" + uid +
                     "_enabled_fake", true);
         }
 
-        UidCounter.getMaxUid(getContext());
+        UidManager.getMaxUid(getContext());
         StringBuilder appResultStringBuilder = new StringBuilder();
         for (int i = 0; i < allAppInfos.size(); i++) {
             AppInfo appInfo = allAppInfos.get(i);
@@ -297,7 +297,7 @@ public class MultiContentProvider extends ContentProvider {
 
         String fakeDeviceDetail = SpUtils.get(getContext(), "identify_app_info", "fake_device_app_pkg", "");
         bundleNew.putString("pkg_enable_fake_device", fakeDeviceDetail);
-        String mainRid= AccountManager.getInstance().getMainRid(getContext());
+        String mainRid= SpStateNative.getInstance().getRid(getContext());
         bundleNew.putString("main_rid",mainRid);
         resultBundle = bundleNew;
         Log.d("MultiContentProvider_M", "run: use time = " + (System.currentTimeMillis() - startTimeStamp) + ", " + resultBundle);
@@ -308,8 +308,8 @@ public class MultiContentProvider extends ContentProvider {
         try {
             jsonObject.put("mainChId", ChannelInfo.getMainChId(context));
             jsonObject.put("subChId", ChannelInfo.getSubChId(context));
-            jsonObject.put("abTest", AbTestUtils.getAbTest(context));
-            jsonObject.put("androidId", DeviceUtils.getAndroidId(context));
+            jsonObject.put("abTest", GlobalConfig.getDefKeyForStyle(context));
+            jsonObject.put("androidId", PhoneInfoUser.getAid(context));
             String mainApkPkg = context.getPackageName();
             jsonObject.put("mainPkgName", mainApkPkg);
             jsonObject.put("mainPkg_version", ChannelInfo.getApkVersion(context));

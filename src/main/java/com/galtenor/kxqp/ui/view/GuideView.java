@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.mibelor.maid.core.DisplayUtil;
-import com.mibelor.maid.core.resource.StringLookup;
+import com.bravorio.fsds.account.DisplayUtil;
+import com.mibelor.maid.core.util.StringLookup;
 import com.galtenor.kxqp.res.R;
 
 import java.util.ArrayList;

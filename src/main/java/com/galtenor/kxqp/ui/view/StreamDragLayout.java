@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.mibelor.maid.core.util.StringLookup;
-import com.mibelor.maid.core.DensityUtil;
+import com.bravorio.fsds.account.DensityUtil;
 
 /**
  * 跟随手势滚动出现隐藏的布局

@@ -130,15 +130,15 @@ public class JrttNewFactory extends AvdsFactory {
         } else if (adPlat == 85 || adPlat == 124) {
             switch (adType) {
                 case 1:
-                    jrttrender.JrttNewRenderBannerAvd jrttNewRenderBanner = new jrttrender.JrttNewRenderBannerAvd(
+                    JrttNewBannerAvd jrttNewRenderBanner = new JrttNewBannerAvd(
                             this);
                     return (T) jrttNewRenderBanner;
                 case 2:
-                    jrttrender.JrttNewRenderNativeAvd jrttNewRenderNative = new jrttrender.JrttNewRenderNativeAvd(
+                    JrttNewRenderInterstitialAvd jrttNewRenderNative = new JrttNewRenderInterstitialAvd(
                             this);
                     return (T) jrttNewRenderNative;
                 case 4:
-                    jrttrender.JrttNewRenderSplashAvd jrttNewRenderSplash = new jrttrender.JrttNewRenderSplashAvd(
+                    JrttNewRenderSplashAvd jrttNewRenderSplash = new JrttNewRenderSplashAvd(
                             this);
                     return (T) jrttNewRenderSplash;
             }

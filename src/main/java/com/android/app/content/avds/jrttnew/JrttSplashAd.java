@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.android.app.content.avds.AvdSplashCallBack;
-import com.android.app.content.avds.AvdSplashCallBackImp;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.Avds_TongjiData;
 import com.android.app.content.avds.SplashAvd;

@@ -30,9 +30,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.mibelor.maid.core.ToastUtil;
-import com.mibelor.maid.core.ViewFinder;
-import com.mibelor.maid.core.res.ResourceHelper;
+import com.bravorio.fsds.account.ToastUtil;
+import com.bravorio.fsds.account.ViewFinder;
+import com.mibelor.maid.core.util.ResourceHelper;
 import com.galtenor.kxqp.bitmap.photo_selector_tmp.adapter.FolderListAdapter;
 import com.galtenor.kxqp.bitmap.photo_selector_tmp.adapter.ImageGridAdapter;
 import com.galtenor.kxqp.bitmap.photo_selector_tmp.manager.ImageScanner;

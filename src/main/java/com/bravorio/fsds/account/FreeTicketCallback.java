@@ -1,0 +1,7 @@
+package com.bravorio.fsds.account;
+
+/**
+ * Result of claiming a free-experience ticket.
+ */
+public interface FreeTicketCallback extends ResultCallback {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the FloatWindow library (com.yhao.floatwindow): state changes of a floating window.
+package com.yhao.floatwindow;
+
+public interface ViewStateListener {
+    void onPositionUpdate(int x, int y);
+
+    void onShow();
+
+    void onHide();
+
+    void onDismiss();
+
+    void onMoveAnimStart();
+
+    void onMoveAnimEnd();
+
+    void onBackToDesktop();
+}
