@@ -2,6 +2,8 @@ package abtest;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 /**
  * The pay-page discount the server assigns to this user's A/B group (the "data" of the discount
  * query reply). discounts maps an order type to its discount, which is an amount off
@@ -24,6 +26,12 @@ public class AbTestResult {
     private String title;
     private String prefix;
     private String buttonText;
+    /** 1 when this user may get the discount. */
+    private int authority;
+    /** Days the discount stays valid after its dialog was shown. */
+    private int effectiveTime;
+    /** Order types the discount applies to, when no per-type discounts are given. */
+    private List<Integer> discountTypes;
 
     public String getGroup() {
         return group;
@@ -89,6 +97,18 @@ public class AbTestResult {
 
     public String getButtonText() {
         return buttonText;
+    }
+
+    public int getAuthority() {
+        return authority;
+    }
+
+    public int getEffectiveTime() {
+        return effectiveTime;
+    }
+
+    public List<Integer> getDiscountTypes() {
+        return discountTypes;
     }
 
     @Override

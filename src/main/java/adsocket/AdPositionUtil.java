@@ -47,4 +47,44 @@ public class AdPositionUtil {
         }
         return beanPosition;
     }
+
+    private static final AdPositionUtil INSTANCE = new AdPositionUtil();
+
+    public static AdPositionUtil getInstance() {
+        return INSTANCE;
+    }
+
+    /** Told when the download guide was closed: the guide key and the image it showed. */
+    public interface GuideCallback {
+        void onClosed(String guideKey, String imagePath);
+    }
+
+    /**
+     * Shows the picture of the download guide of guideKey (the app's page for the download of an
+     * app) in a dialog; the callback runs when the user closes it. Without the picture the
+     * callback runs at once.
+     */
+    public void showDownloadGuide(android.content.Context context, String guideKey, String imagePath,
+                                  GuideCallback callback) {
+        android.graphics.Bitmap bitmap = TextUtils.isEmpty(imagePath) ? null
+                : android.graphics.BitmapFactory.decodeFile(imagePath);
+        if (context == null || bitmap == null) {
+            if (callback != null) {
+                callback.onClosed(guideKey, imagePath);
+            }
+            return;
+        }
+        android.widget.ImageView image = new android.widget.ImageView(context);
+        image.setAdjustViewBounds(true);
+        image.setImageBitmap(bitmap);
+        new android.app.AlertDialog.Builder(context)
+                .setView(image)
+                .setPositiveButton(android.R.string.ok, null)
+                .setOnDismissListener(dialog -> {
+                    if (callback != null) {
+                        callback.onClosed(guideKey, imagePath);
+                    }
+                })
+                .show();
+    }
 }

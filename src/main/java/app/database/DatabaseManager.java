@@ -2,14 +2,13 @@ package app.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.apm.insight.g_2;
 
 import entity.CacheItem;
 
 import store.CacheStore;
-
-import monitor.ErrorReporter;
 
 /**
  * 数据库管理类
@@ -42,7 +41,7 @@ public class DatabaseManager {
             DatabaseHelper dbHelper = new DatabaseHelper(context);
             database = dbHelper.getWritableDatabase();
         } catch (Throwable tr) {
-            ErrorReporter.reportError(tr);
+            Log.e("DatabaseManager", "initDatabase failed", tr);
         }
         cacheStore = new CacheStore();
     }

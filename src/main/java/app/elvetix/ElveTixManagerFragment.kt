@@ -63,7 +63,7 @@ class ElveTixManagerFragment : Fragment(), PageNameProvider {
     private lateinit var currentRid: String
 
     public companion object {
-        public var payCallback: OrderInfo? = null
+        public var order: OrderInfo? = null
     }
 
     private var pendingView: View? = null
@@ -170,9 +170,9 @@ class ElveTixManagerFragment : Fragment(), PageNameProvider {
         }
         refreshUserInfo()
         // pendingView is only set when the purchase view was built. Refreshing it on resume lets
-        // it reflect payCallback after the user returns from a payment screen.
+        // it reflect order after the user returns from a payment screen.
         pendingView?.let {
-            PU.refreshPendingView(context, payCallback, it)
+            PU.refreshPendingView(context, order, it)
         }
     }
 
@@ -424,7 +424,7 @@ class ElveTixManagerFragment : Fragment(), PageNameProvider {
             if (!DeviceUtil.isRestrictedDevice(context)) {
                 // pendingView is assigned even when the factory returns null. In that case
                 // onResume skips the refresh.
-                val view = PU.createElveTixView(context,payCallback, true).also { pendingView = it }
+                val view = PU.createElveTixView(context,order, true).also { pendingView = it }
                 if (view != null) {
                     itemRoot.addView(view)
                 }

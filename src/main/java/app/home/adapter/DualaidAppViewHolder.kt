@@ -18,7 +18,7 @@ import com.galtenor.kxqp.util.GlideUtil
 import com.bravorio.version.FlagHolder
 import com.bravorio.version.R
 import com.bravorio.version.AppInfo
-import com.bravorio.fsds.account.AppSettings
+import com.bravorio.fsds.account.GlobalConfigManager
 import com.bravorio.fsds.account.DensityUtil
 import com.bravorio.fsds.account.DisplayUtil
 import com.bravorio.fsds.account.ImageCache
@@ -91,7 +91,7 @@ class DualaidAppViewHolder(view: View) : AppViewHolder(view) {
             nameView.setText(R.string.waitting_install)
         } else {
             val fullName = apkInfo.getAppName() ?: ""
-            val name = if (!DualaidApkInfoUser.isMultiApp() && AppSettings.isIndependentGroupChecked(context)
+            val name = if (!DualaidApkInfoUser.isMultiApp() && GlobalConfigManager.isIndependentGroupChecked(context)
                 && apkInfo.getIndependentFlag() == 1
             ) {
                 fullName + context.getString(R.string.app_independent)

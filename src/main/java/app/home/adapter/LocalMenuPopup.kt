@@ -20,7 +20,7 @@ import com.bravorio.fsds.account.ToastUtil
 import com.bravorio.fsds.account.banner.CommonAdapter
 import com.bravorio.fsds.ads.banner.CommonViewHolder
 import com.bravorio.fsds.ads.banner.IconPermissionHelper
-import router.Navigator
+import router.PageRouter
 import java.util.ArrayList
 
 class LocalMenuPopup(val context: Context) {
@@ -102,7 +102,7 @@ class LocalMenuPopup(val context: Context) {
                         popup.context.sendBroadcast(jmp)
                     }
                     item.icon == R.drawable.icon_vip -> {
-                        Navigator.getInstance(popup.context).navigate("vipMember2")
+                        PageRouter.with(popup.context).open("vipMember2")
                     }
                 }
                 // Reached by sort, VIP, and successful style changes.

@@ -22,6 +22,8 @@ public class AppInfo extends AppConfigEntry {
     public String versionCode = "0";
     public transient Drawable icon;
     private transient Bitmap iconBitmap;
+    /** Sort key of the name, worked out on first use (see getSortLetters). */
+    private transient String sortLetters;
     /** Path of the apk the clone runs from. */
     public String apkPath;
     /** Folder of the unpacked package. */
@@ -212,5 +214,24 @@ public class AppInfo extends AppConfigEntry {
 
     public boolean isSimpleReport() {
         return simpleReport;
+    }
+
+    /**
+     * The name spelled in Latin letters for the A-Z grouping of the add-app list: Chinese
+     * characters as pinyin, upper case; "#" when the name does not start with a letter.
+     */
+    public String getSortLetters() {
+        if (sortLetters == null) {
+            String name = appName == null ? "" : appName.trim();
+            String latin = name;
+            try {
+                latin = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII").transliterate(name);
+            } catch (RuntimeException e) {
+                // no transliteration data: keep the name as it is
+            }
+            latin = latin.trim().toUpperCase(java.util.Locale.ROOT);
+            sortLetters = latin.length() > 0 && latin.charAt(0) >= 'A' && latin.charAt(0) <= 'Z' ? latin : "#" + latin;
+        }
+        return sortLetters;
     }
 }

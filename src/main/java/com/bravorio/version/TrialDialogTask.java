@@ -23,7 +23,7 @@ public class TrialDialogTask implements Runnable {
         settings.setContext(context);
         GameUtil.f("onClickRight: popTrialDialog");
         settings.canRun(6000, 6000);
-        SpM.saveSPInfoToJson(context, "ext_app_info", "login_multi", true);
+        SpM.putBoolean(context, "ext_app_info", "login_multi", true);
     }
 
 }

@@ -21,27 +21,23 @@ import com.galtenor.kxqp.avds.InitFactory;
 import com.bravorio.fsds.account.AbiManager;
 import com.bravorio.fsds.account.AccountUtil;
 import com.bravorio.fsds.account.ApiClient;
-import com.bravorio.fsds.account.ApkFileHelper;
+import com.bravorio.fsds.account.AbiUtil;
 import com.bravorio.version.AppListNotifier;
-import com.bravorio.fsds.account.ArmCompatUtil;
+import com.bravorio.fsds.account.ApkUtil;
 import com.bravorio.fsds.account.BiEventBuilder;
 import com.bravorio.fsds.account.BuildFlags;
 import com.bravorio.fsds.account.BuiltinAppResources;
 import com.bravorio.fsds.account.CacheManager;
-import com.bravorio.fsds.account.CustomerServiceHandler;
-import com.bravorio.fsds.account.DeviceChecker;
+import com.bravorio.fsds.account.CustomerServiceHelper;
 import com.bravorio.fsds.account.FileLockManager;
 import com.bravorio.fsds.account.GaltenorAppInfo;
 import com.bravorio.fsds.account.GamePathUtil;
 import com.bravorio.fsds.account.HttpClient;
-import com.bravorio.fsds.account.InnerApkResolver;
 import com.bravorio.fsds.account.PathUtil;
-import com.bravorio.fsds.account.ReportSender;
-import com.bravorio.fsds.account.RequestParamUtil;
+import com.bravorio.fsds.account.FeedBackNetUtil;
 import com.bravorio.fsds.account.ResourceKeys;
 import com.bravorio.fsds.account.SpStateNative;
 import com.bravorio.fsds.account.VipUtil;
-import com.bravorio.fsds.account.device.DeviceModelHelper;
 import com.bravorio.fsds.uuu.info.DAI;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.common.SpUtil;
@@ -54,25 +50,20 @@ import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.model.FeedbackInfo;
 import com.galtenor.kxqp.pay.PangolinIntelligentHelper2;
 import com.galtenor.kxqp.push.bean.PushBean;
-import com.galtenor.kxqp.util.ApiRequestHelper;
-import com.galtenor.kxqp.util.AsynNetUtils;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.HttpPostUtil;
-import com.galtenor.kxqp.util.HttpRequestUtil;
 import com.galtenor.kxqp.util.HttpUtil;
 import com.galtenor.kxqp.util.JsonBuilder;
-import com.galtenor.kxqp.util.NetUtil;
 import com.galtenor.kxqp.util.ProcessUtil;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import app.abtest.ABTestManager;
 import app.config.GlobalConfig;
-import appevent.AppAddedHandler;
+import com.bravorio.fsds.core.AppReporter;
 import core.LoginChecker;
-import core.PresetPackages;
 import device.DeviceInfo;
 import com.galtenor.kxqp.util.SchedulerUtil;
 import netrequest.AdApiService;
+import com.galtenor.kxqp.util.retrofit.NetService;
 import netrequest.NetRequestUtil;
 import okhttp3.ResponseBody;
 import org.json.JSONArray;
@@ -120,6 +111,7 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.SSLContext;
 
 public class VersionManager {
     public static String cachedValue;
@@ -154,7 +146,7 @@ public class VersionManager {
 
 
     private void sendRecord(FeedbackInfo info) {
-        ReportSender.getInstance().prepareAndSend(context, info);
+        FeedBackNetUtil.getInstance().prepareAndSend(context, info);
     }
 
     /**
@@ -1326,7 +1318,7 @@ public class VersionManager {
                 .put("chid", DAI.getApkMainCh(context))
                 .put("subchid", DAI.getApkSubCh(context))
                 .put("aid", PhoneInfoUser.getAid(context))
-                .put("lang", LocaleUtil.getLanguage() + "_" + LocaleUtil.getCountry());
+                .put("lang", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
         GameUtil gameUtil = GameUtil.getInstance();
         String uid = VersionManager.getInstance().getUserId();
         if (uid != null) {
@@ -1719,7 +1711,13 @@ public class VersionManager {
         }
         // The award parameters are always built with gid "3".
         String gid = "3";
-        String params = RequestParamUtil.buildAdAwardParams(context, gid);
+        JSONObject awardParams = buildCommonParams(context, SpStateNative.getInstance().getRid(context));
+        try {
+            awardParams.put("gid", gid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String params = awardParams.toString();
         LogUtil.debug("VersionManager", "toServer: params = " + params);
 
         String encrypt = AES.encrypt(params);
@@ -1832,7 +1830,7 @@ public class VersionManager {
 
             String encrypt = AES.encrypt(json.toString());
             // This is a blocking HTTP post, so the method must be run off the main thread.
-            String response = HttpPostUtil.post(CommonData.ALI_APP_CONFIG_URL, encrypt);
+            String response = HttpUtil.post(CommonData.ALI_APP_CONFIG_URL, encrypt);
             if (!TextUtils.isEmpty(response)) {
                 // The reply is decrypted with CommonData.AESKey, and stored values change only
                 // when code is 1. A missing "data" or "url" object throws, the outer catch
@@ -1948,7 +1946,7 @@ public class VersionManager {
         com.bravorio.fsds.util.LogUtil.debug("VersionManager", "queryAppList: " + encodeString);
         Log.d("VersionManager", "queryAppList: " + urlAddr);
         try {
-            String urlConn = NetUtil.postWithTimeout(urlAddr, encodeString, 15000, 15000);
+            String urlConn = HttpUtil.postWithTimeout(urlAddr, encodeString, 15000, 15000);
             LogUtil.debug("VersionManager", "queryAppList getStatusLine =" + urlConn);
             if (urlConn != null && urlConn.length() > 0) {
                 com.bravorio.fsds.util.LogUtil.debug("VersionManager", "queryAppList urlConn result = " + urlConn);
@@ -2124,7 +2122,7 @@ public class VersionManager {
         String data = AES.encrypt(buildReportInfo().toString());
         LogUtil.debug("VersionManager", "buildConfigPathFetch: url = " + url);
         try {
-            String result = NetUtil.postWithTimeout(url, data, connectTimeout, readTimeout);
+            String result = HttpUtil.postWithTimeout(url, data, connectTimeout, readTimeout);
             LogUtil.debug("VersionManager", "buildConfigPathFetch: result = " + result);
             if (TextUtils.isEmpty(result)) {
                 return null;
@@ -2172,7 +2170,7 @@ public class VersionManager {
         LogUtil.debug("VersionManager", "queryConfigAddr: " + urlAddr);
 
         try {
-            String urlConn = NetUtil.postWithTimeout(urlAddr, encodeString, 12000, 24000);
+            String urlConn = HttpUtil.postWithTimeout(urlAddr, encodeString, 12000, 24000);
             LogUtil.debug("VersionManager", "queryConfigAddr result = " + urlConn);
             if (urlConn != null && urlConn.length() > 0) {
                 // 保存访问成功的服务器地址
@@ -2277,13 +2275,13 @@ public class VersionManager {
         }
         LogUtil.debug("VersionManager", "jsonObject = " + params.toString());
         String encryptParam = PayUtil.encrypt(params.toString(), CommonData.AESKey);
-        String urlConn = NetUtil.postSimple(urlAddr, encryptParam);
+        String urlConn = HttpUtil.post(urlAddr, encryptParam);
         // A null response skips the handler. The decrypted text is passed on even if decryption
         // gave null or empty.
         if (urlConn != null) {
             String decrypt = PayUtil.decrypt(urlConn, CommonData.AESKey, "utf-8");
             com.bravorio.fsds.util.LogUtil.debug("VersionManager", "queryCustomerService: decrypt=" + decrypt);
-            CustomerServiceHandler.handle(context, decrypt);
+            CustomerServiceHelper.saveConfig(context, decrypt);
         }
     }
 
@@ -2391,7 +2389,7 @@ public class VersionManager {
         LogUtil.debug("VersionManager", "queryGdtSplashSetting: " + encodeString);
         String url = urlAddr.toString();
         LogUtil.debug("VersionManager", "queryGdtSplashSetting: url = " + url);
-        String response = NetUtil.postWithTimeout(url, encodeString, 5 * 1000, 10 * 1000);
+        String response = HttpUtil.postWithTimeout(url, encodeString, 5 * 1000, 10 * 1000);
         LogUtil.debug("VersionManager", "queryGdtSplashSetting: response = " + response);
         if (!TextUtils.isEmpty(response)) {
             // Only a non-empty response replaces the stored splash setting, so a failed request
@@ -2484,7 +2482,7 @@ public class VersionManager {
         LogUtil.debug("VersionManager", "queryMultiIdentifyApp--url = " + url);
         boolean success = false;
         try {
-            String result = NetUtil.postWithTimeout(url, encodeString, connectTimeout, readTimeout);
+            String result = HttpUtil.postWithTimeout(url, encodeString, connectTimeout, readTimeout);
             Log.d("VersionManager", "queryMultiIdentifyApp--result = " + result);
             if (result != null && result.length() > 0) {
                 JSONObject resultJson = new JSONObject(result);
@@ -2603,7 +2601,7 @@ public class VersionManager {
             }
             LogUtil.debug("VersionManager", "queryRE jsonObject = " + jsonObject.toString());
             String encryptParam = PayUtil.encrypt(jsonObject.toString(), CommonData.AESKey);
-            String response = NetUtil.postSimple(urlAddr, encryptParam);
+            String response = HttpUtil.post(urlAddr, encryptParam);
             LogUtil.info("VersionManager", "queryRE Response>>>" + response);
 
             // Every failure path returns "". The method always returns "", and its effect is the
@@ -3066,9 +3064,9 @@ public class VersionManager {
         try {
             // Only jars whose entry is enabled are reported; the JSON of versions is sent Base64
             // URL-safe encoded in "ver".
-            for (String key : InitFactory.DYNAMIC_JARS.keySet()) {
-                if (InitFactory.DYNAMIC_JARS.get(key).enable) {
-                    jarVersion.put(key, gu.getJarVersion(key));
+            for (String[] jar : InitFactory.DYNAMIC_JARS) {
+                if (Boolean.parseBoolean(jar[1])) {
+                    jarVersion.put(jar[0], gu.getJarVersion(jar[0]));
                 }
             }
             LogUtil.info(TAG, "queryUpdateInfoOfAdv ver source:" + jarVersion);
@@ -3078,7 +3076,7 @@ public class VersionManager {
         }
 
         constructor.put("type", DAI.getPlatformType(context));
-        constructor.put("uflag", String.valueOf(UserFlagUtil.isFlagged() ? 2 : 0));
+        constructor.put("uflag", String.valueOf(DualaidApkInfoUser.isMultiApp() ? 2 : 0));
         constructor.put("pkg", context.getPackageName());
         constructor.put("api", String.valueOf(Build.VERSION.SDK_INT));
         constructor.put("release", String.valueOf(Build.VERSION.RELEASE));
@@ -3196,7 +3194,7 @@ public class VersionManager {
         // 图片资源版本
         JSONObject jsonObject = new JSONObject();
         try {
-            String deviceModlStr = DeviceModelHelper.getModel(context);
+            String deviceModlStr = DeviceInfo.getModel();
             // Models are lowercased and spaces become underscores so they match the normalized
             // entries below, for example "ZUK Z2131" becomes "zuk_z2131".
             String tempDeviceModel = deviceModlStr.toLowerCase().replace(" ", "_");
@@ -3255,7 +3253,7 @@ public class VersionManager {
 
             // This compares the raw model string, not the normalized one, so only the exact value
             // "zuk z2131" adds the "_relevance" key.
-            if ("zuk z2131".equals(DeviceModelHelper.getModel(context))) {
+            if ("zuk z2131".equals(DeviceInfo.getModel())) {
                 String gifDir5 = ResourceKeys.buildKey(context, "_relevance");
                 String currentVersionByKey5 = GameUtil.getInstance().getConfigValue(gifDir5);
                 LogUtil.info("VersionManager", "currentVersionByKey4:" + currentVersionByKey5 + ", gifDir4 = " + gifDir5);
@@ -3283,7 +3281,7 @@ public class VersionManager {
             jsonObject.put(gifDir3, currentVersionByKey3);
 
             // The extra flagged notification key is sent only for models DeviceChecker recognizes.
-            boolean handleLowDevice = DeviceChecker.isKnownModel(deviceModlStr);
+            boolean handleLowDevice = deviceModList.contains(tempDeviceModel);
             if (handleLowDevice) {
                 String gifDir4t = ResourceKeys.buildKeyWithFlag(context, "_notification", true);
                 String currentVersionByKey4t = GameUtil.getInstance().getConfigValue(gifDir4t);
@@ -3311,7 +3309,7 @@ public class VersionManager {
         jo.put("subchid", String.valueOf(DAI.getApkSubCh(context)));
         jo.put("type", DAI.getPlatformType(context));
         // 2 marks multi-process mode; 0 otherwise.
-        jo.put("uflag", String.valueOf(ProcessFlags.isMultiProcess() ? 2 : 0));
+        jo.put("uflag", String.valueOf(DualaidApkInfoUser.isMultiApp() ? 2 : 0));
 
         jo.put("pkg", context.getPackageName());
         jo.put("api", String.valueOf(android.os.Build.VERSION.SDK_INT));
@@ -3347,7 +3345,7 @@ public class VersionManager {
             Log.d("VersionManager", "queryUpdateInfoOfResources: " + secret);
 
             Log.d("VersionManager", "queryUpdateInfoOfResources: " + uri);
-            String xml = ApiRequestHelper.decodeResponse(uri, secret, connectTimeout, readTimeout);
+            String xml = HttpUtil.postWithTimeout(uri, secret, connectTimeout, readTimeout);
             Log.d("VersionManager", "queryUpdateInfoOfResources: " + xml);
 
             if (xml != null && xml.length() > 0) {
@@ -3580,7 +3578,7 @@ public class VersionManager {
             String json = AES.encrypt(jsonObject1.toString());
             LogUtil.debug("VersionManager", "queryVipPrice: " + json);
             RetrofitUtil retrofitUtil = RetrofitUtil.INSTANCE;
-            AdApiService service = retrofitUtil.create();
+            NetService service = retrofitUtil.create();
             String xml = retrofitUtil.executeRetrofitCall(service.postUrl(requestUrl, json));
             LogUtil.info("VersionManager", "queryVipPrice Response>>>" + xml);
             // The URL and response are stored only on a non-null reply, so a failed call leaves
@@ -3615,28 +3613,28 @@ public class VersionManager {
             // The split 32/64-bit lookup runs only for whitelisted packages and only when the lib
             // check is not skipped; every other package uses the resolved path as it stands.
             if (!skipLibCheck && common.AppWhitelist.packages.contains(pkg)) {
-                isArm32And64 = ApkFileHelper.isArm32And64(context, pkg, gamePath);
+                isArm32And64 = AbiUtil.isArm32And64(context, pkg, gamePath);
                 LogUtil.debug("VersionManager", "addLocalPkg isArm32_64 = " + isArm32And64);
-                apkDir = ApkFileHelper.getApkDir(context, pkg);
+                apkDir = AbiUtil.getInnerApkPath(context, pkg);
                 File dest = new File(apkDir);
-                boolean exists = ApkFileHelper.fileExists(dest);
+                boolean exists = dest.exists();
 
                 if (isArm32And64) {
                     if (!exists) {
-                        apkDir = InnerApkResolver.resolveInnerApk(context, pkg);
+                        apkDir = AbiUtil.getInnerApkPath(context, pkg);
                     }
                     LogUtil.debug("VersionManager", "addLocalPkg innerApkPath = " + apkDir + ", exists = " + exists);
 
                     // This checks the original dest, not the inner APK path resolved above. When
                     // dest is missing the resolved path is replaced by gamePath and the 64-bit
                     // flag stays false.
-                    if (!ApkFileHelper.fileExists(dest)) {
+                    if (!dest.exists()) {
                         apkDir = gamePath;
                     } else {
                         is64Bit = true;
                     }
                 } else {
-                    if (ApkFileHelper.hasApkInfo(context, pkg)) {
+                    if (PackageUtil.getPackageInfo(context, pkg) != null) {
                         if (!exists) {
                             Log.e("VersionManager", "addLocalPkgToCfg: file not exits");
                             apkDir = gamePath;
@@ -3662,15 +3660,7 @@ public class VersionManager {
             LogUtil.debug("VersionManager", "addLocalPkg: installApp = " + installApp);
             boolean installSuccess = true;
             if (installApp) {
-                InstallManager.getInstance().prepare(pkg);
-                installSuccess = new InstallManager.Builder()
-                        .setApkPath(apkDir)
-                        .setInnerApk(is64Bit)
-                        .setRequestCode(flags)
-                        .setFlagC(true)
-                        .setFlagF(true)
-                        .setFlagG(true)
-                        .install(context);
+                installSuccess = AppInstaller.install(context, pkg, flags);
             }
             // Failed installation removes any existing entry for the package instead of adding
             // one.
@@ -3820,7 +3810,7 @@ public class VersionManager {
         try {
             String params = getPreBlackListParams();
             LogUtil.debug("VersionManager", "getPreBlackList: " + params + ", url=" + url);
-            String result = HttpRequestUtil.post(url, params, 30000, 30000);
+            String result = HttpUtil.post(url, params, 30000, 30000);
             LogUtil.debug("VersionManager", "result = " + result);
             SharedPreferences sp = context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
             if (!TextUtils.isEmpty(result)) {
@@ -3868,7 +3858,7 @@ public class VersionManager {
                     pi = PackageUtil.findPackageInfo(context, packageName, true);
                 }
 
-                if (PresetPackages.packageSet.contains(packageName)) {
+                if (BuiltinAppResources.isBuiltin(packageName)) {
                     if (pi == null || pi.applicationInfo == null) {
                         appInfo = createCustomEntry(userId, LoginChecker.getAppDir(context, packageName, -1) + "base.apk", true,
                                 BuiltinAppResources.getAppName(packageName), packageName, "1.0", 1,
@@ -3910,15 +3900,16 @@ public class VersionManager {
                     boolean isAbi64 = 	AbiManager.isAbi64();
                     LogUtil.debug("VersionManager", "addLocalPkgToCfg: isAbi64 = " + isAbi64);
                     if(!isAbi64) {
-                        boolean supportArm = ArmCompatUtil.isArmMatch(context, packageName);
+                        boolean supportArm = !AbiUtil.is64BitApp(context, packageName);
                         boolean assistantInstalled = AbiManager.isAssistantPkgInstalled(context);
                         LogUtil.debug("VersionManager", "addLocalPkgToCfg: armMatch = " + supportArm
                                 + ", assistantPkgInstalled = " + assistantInstalled);
                         if(!supportArm && !assistantInstalled) {
                             // prefer a separately provided arm build when the installed one does not match
-                            String externalPath = ArmCompatUtil.getArmApkPath(context, packageName);
+                            String externalPath = AbiUtil.getInnerApkPath(context, packageName);
                             if(new File(externalPath).exists()) {
-                                boolean is32arm = ArmCompatUtil.checkArmMatch(context, packageName, externalPath);
+                                boolean is32arm = ApkUtil.getAbi(packageName, context, externalPath) == ApkUtil.ABI_32
+                                        || AbiUtil.isArm32And64(context, packageName, externalPath);
                                 LogUtil.debug("VersionManager", "addLocalPkgToCfg: checkArmMatch = " + is32arm);
                                 if(is32arm) {
                                     path = externalPath;
@@ -3995,7 +3986,7 @@ public class VersionManager {
             appInfo = createCustomEntry(userId, path, importFromSdCard, appName, pkg, version, versionCode, Drawable);
             checkAndAddToAppList(packageName, userId, supportArm64, appInfo);
             if (appInfo != null) {
-                AppAddedHandler.onAppAdded(context, pkg, userId);
+                AppReporter.onAppAdded(context, pkg, userId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4809,7 +4800,9 @@ public class VersionManager {
 
 
     public SSLSocketFactory getSslSocketFactory() throws NoSuchAlgorithmException, KeyManagementException {
-        return AsynNetUtils.getSslSocketFactory();
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, null, null);
+        return sslContext.getSocketFactory();
     }
 
 
@@ -4956,7 +4949,7 @@ public class VersionManager {
 
 
     public boolean isCustomMultiEnabled(Context context, String spkg, int userId, boolean ignore32Check) {
-        boolean isMainProcess = com.galtenor.kxqp.ProcessHelper.isMainProcess(context);
+        boolean isMainProcess = ProcessUtil.isMainProcess(context);
         LogUtil.d(TAG, "customMulti: spkg= " + spkg + "， UID= " + userId + ", mainProcess=" + isMainProcess);
         if (!isMainProcess) return false;
         if (userId == 0) return false;
@@ -5183,7 +5176,7 @@ public class VersionManager {
 
     @Deprecated
     public String getPath(String name, boolean flag, int first, int second) {
-        return AppPathUtil.getPath(name, flag, first, second);
+        return getCfgRootPath(flag) + name;
     }
 
 

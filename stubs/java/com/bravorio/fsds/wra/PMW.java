@@ -275,6 +275,35 @@ public class PMW {
         return true;
     }
 
+    /**
+     * Starts one activity of a clone in space uid: the intent, which names the clone's package, is
+     * handed to Android. Returns 0 when it was started, -1 when the package is not in that space
+     * or Android could not start it.
+     */
+    public int startActivity(int uid, Intent intent) {
+        String pkg = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+        if (pkg == null || !isInstalled(uid, pkg)) {
+            return -1;
+        }
+        Intent start = new Intent(intent);
+        start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(start);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "startActivity: " + e.getMessage());
+            return -1;
+        }
+        synchronized (this) {
+            Set<String> set = running.get(uid);
+            if (set == null) {
+                set = new LinkedHashSet<>();
+                running.put(uid, set);
+            }
+            set.add(pkg);
+        }
+        return 0;
+    }
+
     public synchronized boolean isAppRunning(int uid, String pkg) {
         Set<String> set = running.get(uid);
         return set != null && set.contains(pkg);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -18,6 +19,7 @@ import com.galtenor.kxqp.model.AssistantInfoBean;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.bravorio.version.ConfigFormatter;
 import com.bravorio.version.R;
+import com.bravorio.version.VersionManager;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.statistic.StatisticUtil;
 import com.bravorio.fsds.util.log.LogUtil;
@@ -29,6 +31,7 @@ import download.DownloadManager;
 import phoneinfo.PhoneInfoUser;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -88,6 +91,28 @@ public class AbiManager {
     }
 
     /** True while the assistant package is being installed (sInstalling). */
+    /**
+     * The apps the user installed on the device (system apps and this app left out), for the
+     * white list request; empty when the package list cannot be read.
+     */
+    public static List<InstalledApp> getInstalledApps(Context context) {
+        List<InstalledApp> result = new ArrayList<>();
+        List<ApplicationInfo> apps;
+        try {
+            apps = context.getPackageManager().getInstalledApplications(0);
+        } catch (Exception e) {
+            LogUtil.debug(TAG, "getInstalledApps: " + e.getMessage());
+            return result;
+        }
+        for (ApplicationInfo info : apps) {
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || context.getPackageName().equals(info.packageName)) {
+                continue;
+            }
+            result.add(new InstalledApp(info.packageName, info.sourceDir));
+        }
+        return result;
+    }
+
     public static boolean isBlocked() {
         return sInstalling;
     }
@@ -239,7 +264,10 @@ public class AbiManager {
 
     public static native boolean M0(Context context);
 
-    public static native void M1(AssistantInfoBean assistantInfoBean);
+    /** Keeps the assistant's update information the server sent, for {@link #getAssistantInfo}. */
+    public static void M1(AssistantInfoBean assistantInfoBean) {
+        sAssistantInfoBean = assistantInfoBean;
+    }
 
     public static native void N(LoadingDialog[] dialogs, Context context, AppConfig.AppConfigGroup.AppConfigItem item, String[] conditions, AppInfo appInfo,
             Runnable runnable);
@@ -456,7 +484,23 @@ public class AbiManager {
     public static native void v(Context context, AppInfo appInfo, boolean needClear, AppConfig.AppConfigGroup.AppConfigItem item, LoadingDialog[] dialogs,
             Runnable runnable);
 
-    public static native void v0(Context context, AssistantInfoBean assistantInfoBean);
+    /**
+     * Downloads the assistant apk the server offered (assistantInfoBean's url) next to the app's
+     * other apks, as &lt;assistant package&gt;.apk; AssistantDownloadListener shows the progress and
+     * starts the install. Nothing happens without a url.
+     */
+    public static void downloadAssistant(Context context, AssistantInfoBean assistantInfoBean) {
+        if (context == null || assistantInfoBean == null || assistantInfoBean.getApkInfo() == null) {
+            return;
+        }
+        String url = assistantInfoBean.getApkInfo().getUrl();
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        File file = new File(VersionManager.getApkDir(context), getAssistantPkgName(context) + ".apk");
+        File downloadFile = new File(file.getParentFile(), file.getName() + ".download");
+        DownloadManager.downloadFile(context, url, downloadFile, new AssistantDownloadListener(context, file));
+    }
 
     public static native void v1(File file, Context context, AppInfo appInfo);
 
@@ -475,7 +519,10 @@ public class AbiManager {
 
     public static native void y(Context context, AppInfo appInfo);
 
-    public static native AssistantInfoBean y0();
+    /** The assistant's update information last kept by {@link #M1}; null when none arrived yet. */
+    public static AssistantInfoBean getAssistantInfo() {
+        return sAssistantInfoBean;
+    }
 
     public static native void y1(File file, Context context, AppInfo appInfo);
 
@@ -530,7 +577,7 @@ public class AbiManager {
         }
     }
 
-    public static class PermissionCallback implements PermissionDialog.Callback {
+    public static class PermissionCallback {
         private final Context context;
         private final AppInfo appInfo;
         private final Runnable runnable;
@@ -541,7 +588,6 @@ public class AbiManager {
             this.runnable = runnable;
         }
 
-        @Override
         public void onComplete() {
             // Runs after the permission dialog completes and takes the same path that onClickRight
             // reaches when c0 shows no dialog.
@@ -604,28 +650,28 @@ public class AbiManager {
             }
             // A one-element array lets the worker lambda write back the bean it loads. A plain
             // local could not be assigned from inside the lambda.
-            final AssistantInfoBean[] assistantInfoBean = {y0()};
+            final AssistantInfoBean[] assistantInfoBean = {getAssistantInfo()};
             LogUtil.debug(TAG, "onClickRight: assistantInfoBean = " + assistantInfoBean[0]);
-            // With no cached bean, the config is refreshed on a worker thread. v0 is then called
+            // With no cached bean, the config is refreshed on a worker thread. downloadAssistant is then called
             // later on the main thread from loadAssistantInfo.
             if (assistantInfoBean[0] == null) {
                 ThreadUtil.runOnWorkerThread(() -> loadAssistantInfo(assistantInfoBean, context));
             } else {
-                v0(context, assistantInfoBean[0]);
+                downloadAssistant(context, assistantInfoBean[0]);
             }
         }
 
         public static void launchAssistant(Context context, AssistantInfoBean[] assistantInfoBean) {
-            v0(context, assistantInfoBean[0]);
+            downloadAssistant(context, assistantInfoBean[0]);
         }
 
         public static void loadAssistantInfo(AssistantInfoBean[] assistantInfoBean, Context context) {
-            // If the refresh fails, or y0 still returns null afterwards, nothing is launched and
+            // If the refresh fails, or getAssistantInfo still returns null afterwards, nothing is launched and
             // the user gets no further feedback.
             if (ConfigFormatter.refresh(GlobalConfig.getApplication())) {
-                assistantInfoBean[0] = y0();
+                assistantInfoBean[0] = getAssistantInfo();
                 if (assistantInfoBean[0] != null) {
-                    // v0 runs on the main thread, the same thread as the direct call in
+                    // downloadAssistant runs on the main thread, the same thread as the direct call in
                     // onClickRight.
                     ThreadUtil.runOnMainThread(() -> launchAssistant(context, assistantInfoBean));
                 }
@@ -955,7 +1001,7 @@ public class AbiManager {
      * When the reinstall dialog closes, this rechecks whether the package is missing or
      * unavailable for the user and calls d0 when it is.
      */
-    public static class ReInstallCheckListener implements ReInstallDialog.OnDismissListener {
+    public static class ReInstallCheckListener {
         private final int userId;
         private final String packageName;
         private final boolean checkAvailable;
@@ -972,7 +1018,6 @@ public class AbiManager {
             this.runnable = runnable;
         }
 
-        @Override
         public void onDismiss() {
             LogUtil.debug(TAG, "checkNeedReInstall onDismiss: ");
             // Runs the check on the serial worker thread, not on the dismiss callback's thread.

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.bravorio.version.VersionManager;
+
+import java.io.File;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -45,5 +48,50 @@ public class AbiUtil {
             }
         }
         return abis.iterator().next();
+    }
+
+    /** The package of WeChat, the app whose word size decides which 64-bit path the app takes. */
+    private static final String WX_PKG = "com.tencent.mm";
+
+    /** True when WeChat is installed on the device and runs with 64-bit native code. */
+    public static boolean isWxAbi64(Context context) {
+        return ApkUtil.getLocalAbi(WX_PKG, context) == ApkUtil.ABI_64;
+    }
+
+    /** True when the installed app pkg runs with 64-bit native code. */
+    public static boolean is64BitApp(Context context, String pkg) {
+        return ApkUtil.getLocalAbi(pkg, context) == ApkUtil.ABI_64;
+    }
+
+    /**
+     * Where the app keeps its own ("inner") copy of pkg's apk for the other word size:
+     * &lt;VersionManager.getApkDir&gt;/inner/&lt;pkg&gt;/base.apk. The file need not exist.
+     */
+    public static String getInnerApkPath(Context context, String pkg) {
+        return VersionManager.getApkDir(context) + File.separator + "inner" + File.separator + pkg
+                + File.separator + "base.apk";
+    }
+
+    /** True when the apk at apkPath carries ARM libraries of both word sizes (armeabi* and arm64-v8a). */
+    public static boolean isArm32And64(Context context, String pkg, String apkPath) {
+        if (TextUtils.isEmpty(apkPath) || !new File(apkPath).isFile()) {
+            return false;
+        }
+        boolean has32 = false;
+        boolean has64 = false;
+        try (ZipFile zip = new ZipFile(apkPath)) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements() && !(has32 && has64)) {
+                String name = entries.nextElement().getName();
+                if (name.startsWith("lib/arm64-v8a/")) {
+                    has64 = true;
+                } else if (name.startsWith("lib/armeabi")) {
+                    has32 = true;
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return has32 && has64;
     }
 }

@@ -122,7 +122,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         }
 
         TextView recordNumberView = findViewById(R.id.app_record_number);
-        recordNumberView.setText(ATFU.getRecordNumber(activityContext));
+        recordNumberView.setText(ATFU.buildRecordSpan(activityContext));
         recordNumberView.setMovementMethod(LinkMovementMethod.getInstance());
         logoView = findViewById(R.id.iv_logo);
         if (logoView != null) {

@@ -279,7 +279,7 @@ public class AddGameActivity extends BaseActivity implements GameListManager.Gam
      * replayed on the main thread through pendingAction.
      */
     private void loadDownloadList() {
-        boolean ret = apkVersionInfo.loadDownloadList(context, false);
+        boolean ret = apkVersionInfo.checkNewVersion(context, false);
         checkVersion.set(ret ? 1 : 0);
         if (null != pendingAction) {
             getUiHandler().post(pendingAction);
@@ -808,7 +808,6 @@ public class AddGameActivity extends BaseActivity implements GameListManager.Gam
     /**
      * 刷新安装列表
      */
-    @Override
     public void scheduleRefresh() {
         handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 0);

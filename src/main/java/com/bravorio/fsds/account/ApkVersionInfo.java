@@ -83,6 +83,14 @@ public class ApkVersionInfo {
         ThreadUtil.runOnSubThread(() -> manager.checkIsNewVersion(app, notify));
     }
 
+    /**
+     * The same check as {@link #loadDownloadList}, run on the calling (background) thread: true when
+     * the server offers a newer version.
+     */
+    public boolean checkNewVersion(Context context, boolean notify) {
+        return manager.checkIsNewVersion(context.getApplicationContext(), notify);
+    }
+
     /** Whether the update carries a rule for this game and the game's version matches it. */
     public boolean matchesGame(UpdateInfo info, AppInfo game) {
         return info != null && game != null && manager.checkAddGameUpdate(info, game);

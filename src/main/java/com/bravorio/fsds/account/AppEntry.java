@@ -34,6 +34,8 @@ public class AppEntry extends AppItem {
     public boolean launched;
     public boolean silentLaunch;
     public boolean deletable = true;
+    /** The name was changed by the user (for a shortcut) and differs from the label of the app. */
+    public boolean nameEdited;
     /** Native ad object of an ad slot. */
     public transient Object adData;
     public transient Bitmap clickedIcon;
@@ -231,5 +233,23 @@ public class AppEntry extends AppItem {
     public void prepareEdit() {
         hasSuperscript = false;
         exposed = false;
+    }
+
+    /** The version code as a number; 0 when it is not one. */
+    public int getVersionNumber() {
+        try {
+            return Integer.parseInt(versionCode == null ? "" : versionCode.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    /** The clone was added from an apk on local storage rather than from an installed app. */
+    public boolean isLocal() {
+        return importFromSdCard;
     }
 }

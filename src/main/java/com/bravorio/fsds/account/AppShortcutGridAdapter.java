@@ -77,6 +77,10 @@ import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.free.FSU;
 import com.bravorio.fsds.home.helper.AdSwitchHelper;
 import com.bravorio.fsds.ads.banner.GuideOverlayManager;
+import com.bravorio.fsds.ads.banner.FeatureChecker;
+import com.bravorio.fsds.core.FreeTrialManager;
+import com.bravorio.fsds.wra.PMW;
+import com.galtenor.kxqp.repository.IconCache;
 import com.bravorio.fsds.ads.banner.LaunchWindowAnimation;
 import com.bravorio.fsds.account.pay.VipPayActivity;
 import com.bravorio.fsds.ads.banner.VipRightsDialogUtil;
@@ -254,7 +258,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!PackageStateUtil.isAppAdded(context, pkg, 0)) {
+                                if (!PMW.getInstance(context).isInstalled(0, pkg)) {
                                     startByPackage(pkg);
                                 }
                             }
@@ -286,7 +290,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 case 7: {
                     try {
                         File file = new File(context.getApplicationInfo().dataDir + "/"
-                                + ConcatStringPool.getInstance().getFileName());
+                                + ConcatStringPool.getInstance().buildSixthKey());
                         if (file.exists()) {
                             file.delete();
                         }
@@ -320,7 +324,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     Log.e("AppShortcutGridAdapter", "\u5f00\u59cb\u79bb\u7ebf\u5e7f\u544a");
                     if (advList != null && advList.size() > 0) {
                         for (int i = 0; i < advList.size(); i++) {
-                            if (!EmptyUtil.isEmpty(advList.get(i).getAdType())
+                            if (!EmptyUtil.isEmpty2(advList.get(i).getAdType())
                                     && "0".equals(advList.get(i).getAdType())) {
                                 startApp(advList.get(i));
                             }
@@ -389,7 +393,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         screenWidth = ScreenChangeHelper.getRealScreenWidth(this.context);
         screenHeight = Integer.parseInt(DensityUtil.getScreenSize(this.context).split(",")[1]);
         itemWidth = (screenWidth - DensityUtil.dp2px(this.context, 26.0F)) / 3;
-        DebugLog.log("gridViewWidth=" + itemWidth);
+        DebugLog.d("gridViewWidth=" + itemWidth);
         Log.d("AppShortcutGridAdapter", "screen:" + screenWidth + " X " + screenHeight);
         lastActionTime = System.currentTimeMillis();
         AppStateNotifier.addListener(stateListener);
@@ -506,7 +510,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     }
 
     private void handleStartClick(AppEntry currentApp) {
-        if (GlobalLockManager.getInstance().isUnlocked(context, currentApp) && !isEditing) {
+        if (AppLockManager.getInstance().isReady(context, currentApp) && !isEditing) {
             ASM.startAloneApp(context, currentApp, false);
         } else {
             PermissionHelper.INSTANCE.verifyAndStart(context, currentApp);
@@ -515,7 +519,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
 
     private void onActivityIconDelete(String type, AppEntry entry, View view) {
         if ("4".equals(type)) {
-            SpM.setBoolean(context, "activity_icon_sp_file", "show_wa_icon_boolean_" + entry.getId(), false);
+            SpM.putBoolean(context, "activity_icon_sp_file", "show_wa_icon_boolean_" + entry.getId(), false);
         }
         activityIconList.remove(entry);
         AppEntry current = DownloadTaskManager.getCurrentEntry();
@@ -536,7 +540,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             @Override
             public void onLeftClick(Dialog dialog) {
                 if ("4".equals(type)) {
-                    SpM.setBoolean(context, "activity_icon_sp_file", "show_wa_icon_boolean_" + entry.getId(), false);
+                    SpM.putBoolean(context, "activity_icon_sp_file", "show_wa_icon_boolean_" + entry.getId(), false);
                 }
                 activityIconList.remove(entry);
                 AppEntry current = DownloadTaskManager.getCurrentEntry();
@@ -712,7 +716,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     LogUtil.d("AppShortcutGridAdapter", "createListForInstall: hasShowDialog = $hasShowDialog");
 
                     if (!hasShowDialog) {
-                        SpM.setBoolean(context, "app_info", "wechat_dialog_for_cloud_" + item.getUid(), true);
+                        SpM.putBoolean(context, "app_info", "wechat_dialog_for_cloud_" + item.getUid(), true);
                     } else {
                         needChoose = false;
                     }
@@ -730,7 +734,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
 
     private boolean onAppLongClick(AppEntry item, int position, View itemView) {
         if (isDeleteMode) {
-            ToastUtil2.show(context, R.string.delete_status_hint, ToastUtil2.LENGTH_SHORT);
+            ToastUtil2.showToastResId(context, R.string.delete_status_hint, android.widget.Toast.LENGTH_SHORT);
             return true;
         }
         if (AdConfig.dragState == -1 && !ConnectionChecker.shouldBlock(context)) {
@@ -770,7 +774,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             boolean freePay = PU.isFreePay(context, true);
             LogUtil.d("AppShortcutGridAdapter", "freePay = " + freePay);
             if (freePay) {
-                VipRightsDialogUtil.show(context, 100, null);
+                VipRightsDialogUtil.showVipRightsDialog(context, 100, null);
                 MainFragment fragment = this.fragment;
                 if (fragment != null) {
                     fragment.refreshVipState(true);
@@ -810,7 +814,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             return;
         }
         if (isFree) {
-            DaReporter.getInstance().newEvent().setAction(121000).setNavigation(26).slot1().send(context);
+            BiEventBuilder.getInstance().newEvent().setAction(121000).setNavigation(26).useSlot1().send(context);
 
             // 点击 Icon位-开通VIP
             BiReport.builder().clickView("\u4e3b\u754c\u9762-\u5206\u8eabTab",
@@ -977,7 +981,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         ImageView pointView = holder.g;
         final ImageView countView = holder.h;
         boolean showPoint = ASM.hasNotice(context, item);
-        boolean notFlagged = !FlagUtil.hasFlag(RemoteConfig.getFlags(context), 1);
+        boolean notFlagged = (RemoteConfig.getFlags(context) & 1) == 0;
         if (AbiConfig.isEnabled() && notFlagged) {
             Boolean loginReal = SpM.getBoolean(context, "abi_config", "w_login_real_0", false);
             if (TextUtils.equals(item.getPackageName(), "com.tencent.mm") && item.getUid() == 0 && loginReal) {
@@ -1217,7 +1221,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         final String packageName = recommList.get(current).packageName;
 
         if (isDeleteMode) {
-            SpM.setBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm_" + packageName, true);
+            SpM.putBoolean(context, "has_delete_recomm_mm", "has_delete_recomm_mm_" + packageName, true);
             recommList.remove(current);
             refresh();
             return;
@@ -1431,7 +1435,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             builder = new StringBuilder(names);
             builder.append(";" + id);
         }
-        SpM.setString(context, "activity_icon_sp_file", "activity_icon_string_", builder.toString());
+        SpM.putString(context, "activity_icon_sp_file", "activity_icon_string_", builder.toString());
     }
 
     @Override
@@ -1502,6 +1506,15 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             builder.append(name);
         }
         offlinePrefs.edit().putString("offLineAdNames", builder.toString()).apply();
+    }
+
+    /** The item at position was hidden: it leaves the grid at once (the hide itself runs later). */
+    public static void onItemClick(AppShortcutGridAdapter adapter, int position) {
+        List list = adapter.appList;
+        if (list != null && position >= 0 && position < list.size()) {
+            list.remove(position);
+        }
+        adapter.refresh();
     }
 
     @Override
@@ -1771,7 +1784,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View itemView = convertView;
         if (parent != null && parent.getWidth() > 0
-                && screenWidth != parent.getWidth() + DimenUtil.dp2px(context, 12.0F)) {
+                && screenWidth != parent.getWidth() + DisplayUtil.dp2px(context, 12.0F)) {
             screenWidth = ScreenChangeHelper.getRealScreenWidth(context);
             itemWidth = (screenWidth - DensityUtil.dp2px(context, 18.0F)) / 3;
         }
@@ -2093,32 +2106,32 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
 
                     doInstallOrDownload(item, true);
                     if ("6".equals(item.getType())) {
-                        DaReporter.getInstance().newEvent().setModule(143).setAction(2).slot2().send(context);
+                        BiEventBuilder.getInstance().newEvent().setModule(143).setAction(2).useSlot2().send(context);
                     } else if ("11".equals(item.getType())) {
-                        DaReporter.getInstance().newEvent().setModule(172).setAction(1).slot7().send(context);
+                        BiEventBuilder.getInstance().newEvent().setModule(172).setAction(1).useSlot7().send(context);
                     }
 
                     // 无wifi提示弹窗点击确认
-                    DaReporter.getInstance().newEvent().setDesc("\u65e0wifi\u63d0\u793a\u5f39\u7a97\u70b9\u51fb\u786e\u8ba4")
+                    BiEventBuilder.getInstance().newEvent().setDescription("\u65e0wifi\u63d0\u793a\u5f39\u7a97\u70b9\u51fb\u786e\u8ba4")
                             .setAction(63000).setNavigation(6)
                             .setId(Integer.parseInt(item.getId())).setTag(item.getTagType())
-                            .slot1().send(context);
+                            .useSlot1().send(context);
                 }
             });
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
 
             if ("6".equals(item.getType())) {
-                DaReporter.getInstance().newEvent().setModule(143).setAction(2).slot1().send(context);
+                BiEventBuilder.getInstance().newEvent().setModule(143).setAction(2).useSlot1().send(context);
             } else if ("11".equals(item.getType())) {
-                DaReporter.getInstance().newEvent().setModule(172).setAction(1).slot6().send(context);
+                BiEventBuilder.getInstance().newEvent().setModule(172).setAction(1).useSlot6().send(context);
             }
 
             // 无wifi提示弹窗展示
-            DaReporter.getInstance().newEvent().setDesc("\u65e0wifi\u63d0\u793a\u5f39\u7a97\u5c55\u793a")
+            BiEventBuilder.getInstance().newEvent().setDescription("\u65e0wifi\u63d0\u793a\u5f39\u7a97\u5c55\u793a")
                     .setAction(63000).setNavigation(5)
                     .setId(Integer.parseInt(item.getId())).setTag(item.getTagType())
-                    .slot1().send(context);
+                    .useSlot1().send(context);
         } else {
             doInstallOrDownload(item, true);
         }
@@ -2429,24 +2442,24 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     try {
                         if ("0".equals(type)) {
                             ActivityIconTracker.getInstance().markClicked(context, 3);
-                            DaReporter.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).slot1().send(context);
+                            BiEventBuilder.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).useSlot1().send(context);
                         } else if ("1".equals(type)) {
-                            DaReporter.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).slot2().send(context);
+                            BiEventBuilder.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).useSlot2().send(context);
                         } else if ("2".equals(type)) {
-                            DaReporter.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).slot3().send(context);
+                            BiEventBuilder.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).useSlot3().send(context);
                         } else if ("3".equals(type)) {
-                            DaReporter.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).slot4().send(context);
+                            BiEventBuilder.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).useSlot4().send(context);
                         } else if ("4".equals(type)) {
-                            DaReporter.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).slot5().send(context);
+                            BiEventBuilder.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).useSlot5().send(context);
                         } else if ("6".equals(type)) {
-                            DaReporter.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).slot5().send(context);
+                            BiEventBuilder.getInstance().newEvent().setModule(107).setAction(Integer.parseInt(entry.getId())).useSlot5().send(context);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    DaReporter.getInstance().newEvent().setDesc("icon\u4f4d\u70b9\u51fb").setAction(63000).setNavigation(4)
+                    BiEventBuilder.getInstance().newEvent().setDescription("icon\u4f4d\u70b9\u51fb").setAction(63000).setNavigation(4)
                             .setId(Integer.parseInt(entry.getId())).setTag(entry.getTagType())
-                            .slot1().send(context);
+                            .useSlot1().send(context);
                     if ("3".equals(type)) {
                         saveActivityIconClicked(entry.getId());
                     } else if (!"4".equals(type)) {
@@ -2467,7 +2480,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                             }
                             cpProgressBar = holder.g;
                             showActivityIconDialog(entry);
-                            DaReporter.getInstance().newEvent().setModule(172).setAction(1).slot2().send(context);
+                            BiEventBuilder.getInstance().newEvent().setModule(172).setAction(1).useSlot2().send(context);
                             saveActivityIconClicked(entry.getId());
                         } else if (!TextUtils.equals(entry.getId(), "10036")) {
                             openActivityWeb(entry);
@@ -2720,7 +2733,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             if ("1".equals(adType)) {
                 return;
             }
-            int hintRes = "0".equals(adType) && entry.getDownloadStatus() == 1 && entry.getVersionCode() >= 0
+            int hintRes = "0".equals(adType) && entry.getDownloadStatus() == 1 && entry.getVersionNumber() >= 0
                     && String.valueOf(1).equals(entry.getSource())
                     ? ResourceUtil.getIdOfDrawable(context, "icon_temp_install")
                     : TextUtils.equals("new", entry.getFlag()) ? ResourceUtil.getIdOfDrawable(context, "icon_foot_welfare")
@@ -2801,7 +2814,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 if ("2".equals(advList.get(position).getAdType())) {
                     holder.g.setText(ResourceUtil.getIdOfString(context, "try_lucky"));
                 }
-                if (!EmptyUtil.isEmpty(adType)) {
+                if (!EmptyUtil.isEmpty2(adType)) {
                     if (adType.equals("2")) {
                         int giftRes = ResourceUtil.getIdOfString(context, "icn_gift");
                         if (giftRes > 0) {
@@ -2869,7 +2882,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                         return;
                     }
                     String clickedType = advList.get(position).getAdType();
-                    if (!EmptyUtil.isEmpty(clickedType)) {
+                    if (!EmptyUtil.isEmpty2(clickedType)) {
                         if ("2".equals(clickedType)) {
                             MainFragment fragment = AppShortcutGridAdapter.this.fragment;
                             if (fragment != null) {
@@ -2912,7 +2925,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                                 if (currentApp.getVipLevel() != null && currentApp.getVipLevel().length() > 0) {
                                     Integer.parseInt(currentApp.getVipLevel());
                                 }
-                                if (new File(apkPath).exists() && launchType == 1 && currentApp.getVersionCode() >= 0
+                                if (new File(apkPath).exists() && launchType == 1 && currentApp.getVersionNumber() >= 0
                                         && String.valueOf(1).equals(currentApp.getSource())) {
                                     GuideOverlayManager.getInstance();
                                     if (LaunchWindowAnimation.getInstance().canShow(context)) {

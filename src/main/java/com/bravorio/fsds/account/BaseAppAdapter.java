@@ -32,7 +32,7 @@ public abstract class BaseAppAdapter extends android.widget.BaseAdapter {
     }
 
     /** An app was deleted from its space through the long-press menu: redraw without it. */
-    public void onDeleteApp(LocalAppInfo appInfo) {
+    public void onDeleteApp(AppEntry appInfo) {
         refresh();
     }
 }

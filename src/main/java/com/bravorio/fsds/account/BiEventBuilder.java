@@ -110,6 +110,12 @@ public class BiEventBuilder {
     public BiEventBuilder setAppKey(Object value) { return put("appKey", value); }
 
     // ---------------- where it happened ----------------
+    public BiEventBuilder setModule(Object value) { return put("module", value); }
+    public BiEventBuilder setNavigation(Object value) { return put("navigation", value); }
+    public BiEventBuilder setId(Object value) { return put("id", value); }
+    public BiEventBuilder setTag(Object value) { return put("tag", value); }
+    public BiEventBuilder setVersion(Object value) { return put("version", value); }
+
 
     public BiEventBuilder setPage(Object value) { return put("page", value); }
     public BiEventBuilder setPageId(Object value) { return put("pageId", value); }

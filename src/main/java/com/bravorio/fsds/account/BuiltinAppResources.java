@@ -191,4 +191,18 @@ public class BuiltinAppResources {
     public static int getIconResId(String pkg) {
         return TextUtils.equals(UNBLOCK_PKG, pkg) ? R.drawable.icon_account_unblock : R.drawable.default_icon;
     }
+
+    /** True when pkg is one of the built-in entries in {@link #apps}. */
+    public static boolean isBuiltin(String pkg) {
+        List<AppItem> list = apps;
+        if (pkg == null || list == null) {
+            return false;
+        }
+        for (AppItem item : list) {
+            if (item != null && pkg.equals(item.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

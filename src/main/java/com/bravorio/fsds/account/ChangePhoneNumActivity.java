@@ -30,7 +30,6 @@ import com.galtenor.kxqp.util.ResourceUtil2;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.bravorio.version.GameUtil;
 import com.bravorio.version.R;
-import com.bravorio.version.R.IdRes;
 import com.bravorio.fsds.ppp.ali.PU;
 
 import org.json.JSONException;
@@ -76,14 +75,14 @@ public class ChangePhoneNumActivity extends BaseActivity2 implements View.OnClic
     public void onClick(View view) {
         int viewId = view.getId();
 
-        if(viewId == IdRes.tv_phone_not_use){
+        if(viewId == R.id.tv_phone_not_use){
             phoneChangeLayout.setVisibility(View.GONE);
             phoneChangeLayout2.setVisibility(View.VISIBLE);
-        }else if(viewId == IdRes.radio_button_1){
+        }else if(viewId == R.id.radio_button_1){
             radioButton1.setChecked(true);
-        }else if(viewId == IdRes.radio_button_2){
+        }else if(viewId == R.id.radio_button_2){
             radioButton2.setChecked(true);
-        } else if(viewId == IdRes.identify_bound_new2) {
+        } else if(viewId == R.id.identify_bound_new2) {
             SmsCodeManager smsCodeManager = SmsCodeManager.getInstance();
             String phone = phoneInput.getText().toString().trim();
             boolean phoneNumIsLegal = smsCodeManager.isValidPhone(phone);
@@ -283,19 +282,19 @@ public class ChangePhoneNumActivity extends BaseActivity2 implements View.OnClic
 
     public final void initViews() {
         ViewFinder viewFinder = ViewFinder.getInstance(context);
-        backButton = (ImageView) viewFinder.findTaggedView(rootView,IdRes.iv_back,0);
+        backButton = (ImageView) viewFinder.findTaggedView(rootView,R.id.iv_back,0);
         backButton.setOnClickListener(this);
         if(BuildFlags.isLightTheme() || BuildFlags.isWhiteTheme() || BuildFlags.isDayTheme()){
             backButton.setImageResource(R.drawable.button_back_normal_black);
         }
 
 
-        TextView textView = findViewById(IdRes.title);
+        TextView textView = findViewById(R.id.title);
         if(BuildFlags.isLightTheme() || BuildFlags.isWhiteTheme() || BuildFlags.isDayTheme()){
             textView.setTextColor(ResourceUtil2.getColor(context,R.color.color_333333));
         }
 
-        TextView oldPhoneNum = findViewById(IdRes.old_phone_number);
+        TextView oldPhoneNum = findViewById(R.id.old_phone_number);
 
         phoneNumber = SpStateNative.getInstance().getString(userInfoPrefs,CommonData.USER_PHONENUMBER);
         android.util.Log.d(TAG,"num:" + phoneNumber);
@@ -303,7 +302,7 @@ public class ChangePhoneNumActivity extends BaseActivity2 implements View.OnClic
             oldPhoneNum.setText(String.format(context.getString(R.string.original_phone_number),phoneNumber.substring(0,3) + "****" + phoneNumber.substring(7)));
         }
 
-        codeInput = findViewById(IdRes.et_input_identify_code);
+        codeInput = findViewById(R.id.et_input_identify_code);
         codeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -336,12 +335,12 @@ public class ChangePhoneNumActivity extends BaseActivity2 implements View.OnClic
             }
         });
 
-        getCodeView = (TextView) viewFinder.findTaggedView(rootView,IdRes.tv_get_indentify_code,1);
+        getCodeView = (TextView) viewFinder.findTaggedView(rootView,R.id.tv_get_indentify_code,1);
         getCodeView.setOnClickListener(this);
-        timeDownView = findViewById(IdRes.tv_time_down);
+        timeDownView = findViewById(R.id.tv_time_down);
 
 
-        confirmButton = (TextView) viewFinder.findTaggedView(rootView,IdRes.identify_bound_new,2);
+        confirmButton = (TextView) viewFinder.findTaggedView(rootView,R.id.identify_bound_new,2);
         enabledBg = getResources().getDrawable(R.drawable.user_button_bg);
         if(LayoutInflaterUtil.getSkinName() == ""){
             normalBg = getResources().getDrawable(R.drawable.user_button_bg_normal);
@@ -354,14 +353,14 @@ public class ChangePhoneNumActivity extends BaseActivity2 implements View.OnClic
         confirmButton.setEnabled(false);
         confirmButton.setTextColor(ResourceUtil2.getColor(context, confirmButton.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
 
-        clearCodeButton = findViewById(IdRes.iv_clear_code);
+        clearCodeButton = findViewById(R.id.iv_clear_code);
         clearCodeButton.setOnClickListener(view1 -> clearCode(view1));
         clearCodeButton.setVisibility(codeInput.getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
 
-        findViewById(IdRes.tv_phone_not_use).setOnClickListener(this);
-        phoneChangeLayout = findViewById(IdRes.change_phone_num_layout);
+        findViewById(R.id.tv_phone_not_use).setOnClickListener(this);
+        phoneChangeLayout = findViewById(R.id.change_phone_num_layout);
 
-        phoneChangeLayout2 = findViewById(IdRes.change_phone_num_layout_2);
+        phoneChangeLayout2 = findViewById(R.id.change_phone_num_layout_2);
         if(!SpStateNative.getInstance().isPhoneChangeAllowed(context)){
             phoneChangeLayout.setVisibility(View.GONE);
             phoneChangeLayout2.setVisibility(View.VISIBLE);
@@ -374,12 +373,12 @@ public class ChangePhoneNumActivity extends BaseActivity2 implements View.OnClic
     }
 
     public final void initInputViews() {
-        submitButton = findViewById(IdRes.identify_bound_new2);
+        submitButton = findViewById(R.id.identify_bound_new2);
         submitButton.setOnClickListener(this);
-        phoneInput = findViewById(IdRes.et_phone_num);
-        passwordInput = findViewById(IdRes.et_password);
-        radioButton1 = findViewById(IdRes.radio_button_1);
-        radioButton2 = findViewById(IdRes.radio_button_2);
+        phoneInput = findViewById(R.id.et_phone_num);
+        passwordInput = findViewById(R.id.et_password);
+        radioButton1 = findViewById(R.id.radio_button_1);
+        radioButton2 = findViewById(R.id.radio_button_2);
 
         radioButton1.setOnClickListener(this);
         radioButton2.setOnClickListener(this);
@@ -440,12 +439,12 @@ public class ChangePhoneNumActivity extends BaseActivity2 implements View.OnClic
         shape.setColor(Color.parseColor("#cc000000"));
         layout.setBackground(shape);
 
-        ImageView iconImg = layout.findViewById(IdRes.iv_icon);
+        ImageView iconImg = layout.findViewById(R.id.iv_icon);
         ViewGroup.LayoutParams params = iconImg.getLayoutParams();
         params.width = DensityUtil.dip2px(context, 36);
         params.height = DensityUtil.dip2px(context, 36);
 
-        TextView textView = layout.findViewById(IdRes.tv_text);
+        TextView textView = layout.findViewById(R.id.tv_text);
         textView.setTextSize(16);
         if (!result) {
             iconImg.setImageResource(R.drawable.btn_close);

@@ -18,7 +18,7 @@ import android.util.Log;
 
 import com.galtenor.kxqp.util.ProcessUtil;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
-import com.galtenor.kxqp.model.AssistantUpdateInfo;
+import com.galtenor.kxqp.model.AssistantInfoBean;
 import com.galtenor.kxqp.ui.InitialData;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.JsonBuilder;
@@ -26,8 +26,8 @@ import com.galtenor.kxqp.util.RetrofitUtil;
 import com.galtenor.kxqp.util.ThreadUtil;
 import com.bravorio.version.AppInfo;
 import com.bravorio.version.GameUtil;
-import com.bravorio.version.MultiSpaceUtil;
-import com.bravorio.version.PlatformUtil;
+import com.bravorio.version.HomePageUtil;
+import com.bravorio.version.ConfigFormatter;
 import com.bravorio.version.R;
 import com.bravorio.version.VersionManager;
 import com.bravorio.fsds.app.platforms.ASM;
@@ -49,7 +49,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import device.DeviceInfo;
-import device.DeviceStringUtil;
 
 import com.bravorio.fsds.ads.banner.MarketUtil;
 
@@ -68,7 +67,7 @@ import phoneinfo.PhoneInfoUser;
 
 import pkginfo.PackageUtil;
 
-import version.VersionUtil;
+import com.bravorio.fsds.ads.banner.RomUtil;
 
 /**
  * Checks this app's own version against a server endpoint, shows the update dialog, and also
@@ -155,8 +154,8 @@ public class CkServiceManager {
             json.put("vipType", VipUtil.getVipType(appContext));
             json.put("api", Build.VERSION.SDK_INT);
             json.put("release", Build.VERSION.RELEASE);
-            json.put("model", DeviceStringUtil.clean(DeviceInfo.getModel()));
-            json.put("brand", DeviceStringUtil.clean(DeviceInfo.getBrand()));
+            json.put("model", cleanDeviceString(DeviceInfo.getModel()));
+            json.put("brand", cleanDeviceString(DeviceInfo.getBrand()));
             json.put("abTest", GlobalConfig.getDefKeyForStyle(appContext));
             if (!TextUtils.isEmpty(appArray)) {
                 json.put("appArray", appArray);
@@ -213,9 +212,9 @@ public class CkServiceManager {
                 .put("vipType", VipUtil.getVipType(appContext))
                 .put("api", Build.VERSION.SDK_INT)
                 .put("release", Build.VERSION.RELEASE)
-                .put("model", DeviceStringUtil.clean(DeviceInfo.getModel()))
-                .put("brand", DeviceStringUtil.clean(DeviceInfo.getBrand()))
-                .put("manufacturer", DeviceStringUtil.clean(DeviceInfo.getManufacturer()))
+                .put("model", cleanDeviceString(DeviceInfo.getModel()))
+                .put("brand", cleanDeviceString(DeviceInfo.getBrand()))
+                .put("manufacturer", cleanDeviceString(DeviceInfo.getManufacturer()))
                 .put("abTest", GlobalConfig.getDefKeyForStyle(appContext))
                 .put("appArray", appArray)
                 .put("vc", DualaidApkInfoUser.getCurrentApkVersion(appContext))
@@ -228,7 +227,7 @@ public class CkServiceManager {
                 .put("firstCompVer", DualaidApkInfoUser.getFirstCompVersion(appContext))
                 .put("apkCompVer", DAI.getCompVersion(appContext))
                 .put("targetSdkVer", DualaidApkInfoUser.getTargetSdkVersion(appContext))
-                .put("os", OsUtil.getOs())
+                .put("os", RomUtil.getRomName(appContext))
                 .put("lang", Locale.getDefault().getLanguage())
                 .getJson();
     }
@@ -378,7 +377,7 @@ public class CkServiceManager {
         // so the service start stays inside this app.
         intent.setAction(context.getPackageName() + ".action_main_process_check_version");
         intent.setPackage(context.getPackageName());
-        PlatformUtil.startServiceCompat(context, intent);
+        ConfigFormatter.startServiceCompat(context, intent);
     }
 
     //判断新版本
@@ -545,7 +544,7 @@ public class CkServiceManager {
      * package becomes {pkg, ver, abi?, innerVer?}. Returns "" when no entry is built.
      */
     public synchronized String getAppArrayStr(List<String> appArray, boolean is360) {
-        int maxEnt = MultiSpaceUtil.getMaxEnt(appContext);
+        int maxEnt = HomePageUtil.getPageCount(appContext);
         //剔除添加游戏的重复数据
         List<String> appList = new ArrayList<>();
         LogUtil.d(TAG, "getAllMultiAppListStr: start app list " + ProcessUtil.getProcessName() + ", with360 = " + is360);
@@ -639,7 +638,7 @@ public class CkServiceManager {
                                 item.put("ver", versionCode);
                             }
                         } else {
-                            int ver = VersionUtil.getVersionCode(appContext, pkg);
+                            int ver = GameUtil.getAppVersionCode(appContext, pkg);
                             item.put("ver", ver);
                         }
                     }
@@ -914,29 +913,29 @@ public class CkServiceManager {
         // Skipped unless a version was recorded before or the assistant is installed. Cached info
         // is used first, and otherwise it is pulled on a background thread.
         if (ver != 0 || AbiManager.isAssistantInstalled(context.getApplicationContext())) {
-            AssistantUpdateInfo info = null;
+            AssistantInfoBean info = null;
             // The one-element array lets the background Runnable store its result. Only the local
             // assistantInfo is read afterward.
-            AssistantUpdateInfo[] infoHolder = new AssistantUpdateInfo[]{
+            AssistantInfoBean[] infoHolder = new AssistantInfoBean[]{
                     info = AbiManager.getAssistantInfo()
             };
             if (info == null) {
                 ThreadUtil.runOnBackground(new Runnable() {
                     @Override
                     public void run() {
-                        boolean result = PlatformUtil.pullAssistantInfo(context.getApplicationContext());
+                        boolean result = ConfigFormatter.refresh(GlobalConfig.getApplication());
                         Log.d(TAG, "pullAssistantInfo: " + result);
                         if (result) {
                             infoHolder[0] = AbiManager.getAssistantInfo();
-                            AssistantUpdateInfo assistantInfo = infoHolder[0];
+                            AssistantInfoBean assistantInfo = infoHolder[0];
                             if (assistantInfo != null) {
-                                handleAssistantUpdateInfo(context, assistantInfo);
+                                handleAssistantInfoBean(context, assistantInfo);
                             }
                         }
                     }
                 });
             } else {
-                handleAssistantUpdateInfo(context, info);
+                handleAssistantInfoBean(context, info);
             }
         }
     }
@@ -945,7 +944,7 @@ public class CkServiceManager {
      * Runs on the main thread because it may show a dialog. The activity is checked again there,
      * since it may have finished in the meantime.
      */
-    public final void handleAssistantUpdateInfo(final Context context, final AssistantUpdateInfo info) {
+    public final void handleAssistantInfoBean(final Context context, final AssistantInfoBean info) {
         Log.d(TAG, "handleAssistantPkgUpdateInfo: " + info);
         ThreadUtil.runOnMainThread(new Runnable() {
             @Override
@@ -989,7 +988,7 @@ public class CkServiceManager {
         });
     }
 
-    public final void showAssistantUpdateDialog(Context context, AssistantUpdateInfo info) {
+    public final void showAssistantUpdateDialog(Context context, AssistantInfoBean info) {
         //Dialog
         if (checkActivityIllegal(context)) {
             return;
@@ -1183,5 +1182,10 @@ public class CkServiceManager {
             }
             dialogMap.remove(activityName);
         }
+    }
+
+    /** A device property (model, brand, maker) as sent to the server: trimmed, "" for none. */
+    private static String cleanDeviceString(String value) {
+        return value == null ? "" : value.trim();
     }
 }

@@ -211,7 +211,7 @@ public class CustomPopupWindow extends PopupWindow {
         ImageView ivAppIcon = dialog.findViewById(R.id.iv_app_icon);
         TextView tvAppName = dialog.findViewById(R.id.tv_app_name);
         tvAppName.setText(appInfo.getName());
-        String icon = appInfo.getIconSource();
+        String icon = appInfo.getIconPath();
         if (icon != null) {
             // Values containing a path separator are treated as files loaded through Glide.
             // Anything else is resolved as a drawable name.
@@ -255,7 +255,7 @@ public class CustomPopupWindow extends PopupWindow {
     public final void createShortcut(Context context, AppEntry appInfo, String name, Bitmap icon) {
         String oldName = appInfo.getName();
         Bitmap oldIcon = appInfo.getIcon();
-        String oldIconPath = appInfo.getCustomIconPath();
+        String oldIconPath = appInfo.getIconPath();
         String packageName = context.getPackageName();
         try {
             GameUtil gameUtil = GameUtil.getInstance();
@@ -270,7 +270,7 @@ public class CustomPopupWindow extends PopupWindow {
                 appInfo.setName(name);
             }
             if (icon != null) {
-                appInfo.setCustomIconPath(packageName);
+                appInfo.setIconPath(packageName);
                 appInfo.setIcon(icon);
             }
             gameUtil.addShortcut(context, appInfo);
@@ -280,7 +280,7 @@ public class CustomPopupWindow extends PopupWindow {
         appInfo.setName(oldName);
         appInfo.setIcon(oldIcon);
         appInfo.setIcon(oldIcon);
-        appInfo.setCustomIconPath(oldIconPath);
+        appInfo.setIconPath(oldIconPath);
     }
 
     public final void createShortcutForCurrentApp(String name, Bitmap icon) {
@@ -310,14 +310,14 @@ public class CustomPopupWindow extends PopupWindow {
                 }
             }
             editMap.put("ppath", iconPath);
-            this.appInfo.setCustomIconPath(iconPath);
+            this.appInfo.setIconPath(iconPath);
             this.appInfo.setIcon(bitmap);
         }
         if (!TextUtils.isEmpty(name)) {
             editMap.put("gname", name);
             this.appInfo.setName(name);
         }
-        VersionManager.getInstance().editAppListFile(appInfo.getCategory(), appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isLocal());
+        VersionManager.getInstance().editAppListFile(appInfo.gid, appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isLocal());
         if (callback != null) {
             // Reloading the list is delayed 50ms after the file edit. deliverResult then clears
             // the callback, so it fires once per showAt.
@@ -359,7 +359,7 @@ public class CustomPopupWindow extends PopupWindow {
             RewardAdUtil.dismissDialog(dialog);
         });
 
-        List<IconItem> iconList = buildIconList(appInfo.getCustomIconPath());
+        List<IconItem> iconList = buildIconList(appInfo.getIconPath());
 
         IconAdapter adapter = new IconAdapter(context, iconList);
         RecyclerView iconRecycler = dialogContainer.findViewById(R.id.icon_recycler_view);
@@ -423,11 +423,11 @@ public class CustomPopupWindow extends PopupWindow {
         // The last slot shows a previously picked external image only when the stored path is a
         // file path and does not contain the bundled resource marker. Otherwise it keeps the
         // "custom_more" key.
-        boolean encoded = appInfo.getCustomIconPath() != null
-                && !appInfo.getCustomIconPath().contains("dygameres.apps")
-                && appInfo.getCustomIconPath().contains(File.separator);
+        boolean encoded = appInfo.getIconPath() != null
+                && !appInfo.getIconPath().contains("dygameres.apps")
+                && appInfo.getIconPath().contains(File.separator);
         IconItem iconItem = new IconItem(R.drawable.custom_more, null,
-                encoded ? appInfo.getCustomIconPath() : "custom_more", encoded, true);
+                encoded ? appInfo.getIconPath() : "custom_more", encoded, true);
         iconList.add(iconItem);
         return iconList;
     }
@@ -463,11 +463,11 @@ public class CustomPopupWindow extends PopupWindow {
             }
         }
         editMap.put("ppath", iconPath);
-        this.appInfo.setCustomIconPath(iconPath);
+        this.appInfo.setIconPath(iconPath);
         if (bitmap != null) {
             appInfo.setIcon(bitmap);
         }
-        VersionManager.getInstance().editAppListFile(appInfo.getCategory(), appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isLocal());
+        VersionManager.getInstance().editAppListFile(appInfo.gid, appInfo.getPackageName(), editMap, appInfo.getUid(), appInfo.isLocal());
         if (callback != null) {
             handler.postDelayed(() -> deliverCallback(callback, context, appInfo), 50L);
         }
@@ -617,7 +617,7 @@ public class CustomPopupWindow extends PopupWindow {
             dataMap.put("gname", gName);
             this.appInfo.setName(gName);
         }
-        VersionManager.getInstance().editAppListFile(appInfo.getCategory(), appInfo.getPackageName(),
+        VersionManager.getInstance().editAppListFile(appInfo.gid, appInfo.getPackageName(),
                 dataMap, appInfo.getUid(), appInfo.isLocal());
         if (listener != null) {
             listener.onStateChanged(1);
@@ -652,7 +652,7 @@ public class CustomPopupWindow extends PopupWindow {
         LogUtil.log("CustomPopupWindow", "onClick: editMap = " + editMap);
         // The local flag is always false here, unlike the other edit calls, which pass
         // appInfo.isLocal().
-        VersionManager.getInstance().editAppListFile(appInfo.getCategory(), appInfo.getPackageName(),
+        VersionManager.getInstance().editAppListFile(appInfo.gid, appInfo.getPackageName(),
                 editMap, appInfo.getUid(), false);
     }
 
@@ -959,7 +959,7 @@ public class CustomPopupWindow extends PopupWindow {
                 if (model) {
                     AppEntry appEntry = AppDownloadManager.getRemoteEntry(context, appInfo.getPackageName());
                     Log.d("CustomPopupWindow", (appEntry != null ? appEntry.getVersionCode() : 0) + ", " + apkVersionWithLocalPath + ", " + apkVersionWithBackupPath);
-                    if (appEntry != null && appEntry.getVersionCode() > apkVersionWithLocalPath && appEntry.getVersionCode() > apkVersionWithBackupPath) {
+                    if (appEntry != null && appEntry.getVersionNumber() > apkVersionWithLocalPath && appEntry.getVersionNumber() > apkVersionWithBackupPath) {
                         String apkMd5 = appEntry.getMd5();
                         String md5 = GameUtil.getInstance().computeFileMd5(backupApkPath);
                         Log.d("CustomPopupWindow", "TAG_ITEM_POP_CHECK_UPDATE: apkMd5 = " + apkMd5 + ", " + md5);

@@ -106,4 +106,29 @@ public class CustomerServiceHelper {
             Log.d(TAG, "no dialer");
         }
     }
+
+    /**
+     * Stores the customer service settings from an already decrypted server answer (the same
+     * fields {@link #loadConfig} stores). An answer that is empty, not JSON or not successful
+     * leaves the stored settings as they are.
+     */
+    public static void saveConfig(Context context, String decrypted) {
+        if (context == null || TextUtils.isEmpty(decrypted)) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(decrypted);
+            JSONObject data = json.optJSONObject("data");
+            if (json.optInt("code") != 1 || data == null) {
+                return;
+            }
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            SpM.putString(app, FILE, "tel", data.optString("tel"));
+            SpM.putString(app, FILE, "to_chat_url", data.optString("to_chat_url"));
+            SpM.putString(app, FILE, "reception_time", data.optString("reception_time"));
+            SpM.putLong(app, FILE, "customer_service_update_time", System.currentTimeMillis() + REFRESH_INTERVAL);
+        } catch (Exception e) {
+            Log.d(TAG, "saveConfig: " + e.getMessage());
+        }
+    }
 }

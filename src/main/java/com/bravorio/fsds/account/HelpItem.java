@@ -5,7 +5,7 @@ package com.bravorio.fsds.account;
  */
 public class HelpItem {
     private String question;
-    private String answer;
+    private CharSequence answer;
 
     public String getQuestion() {
         return question;
@@ -15,11 +15,11 @@ public class HelpItem {
         this.question = question;
     }
 
-    public String getAnswer() {
+    public CharSequence getAnswer() {
         return answer;
     }
 
-    public void setAnswer(String answer) {
+    public void setAnswer(CharSequence answer) {
         this.answer = answer;
     }
 

@@ -1102,7 +1102,7 @@ public class LauncherActivity extends BaseStatusBarActivity implements PageNameP
       CkServiceManager.getInstance(hostContext).setHandling(false);
       CkServiceManager.getInstance(hostContext).setUpdateCallback(new CkServiceManager.UpdateCallback() {
         @Override
-        public void onClickLeft() {
+        public void onCancel() {
           fromCkBundle = null;
           hasNewVersion = false;
           if (FeatureFlags.skipGuideAfterUpdate()) {
@@ -1114,7 +1114,7 @@ public class LauncherActivity extends BaseStatusBarActivity implements PageNameP
         }
 
         @Override
-        public void onClickRight() {
+        public void onDismiss() {
           Log.d(logTag, "onClickRight: finish");
           finish();
         }

@@ -827,7 +827,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
         if (launched ||
                 getIntent().getBooleanExtra("fromShortCut", false)
         ) {
-            if (FlagHolder.enabled) {
+            if (LaunchWindowAnimation.getInstance().isShowing()) {
                 handler.removeMessages(1);
                 handler.sendEmptyMessage(1);
             }

@@ -39,7 +39,6 @@ import com.android.app.content.avds.AvdsFactory;
 import com.android.app.content.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.InitFactory;
 import com.android.app.content.avds.InterstitialAvd;
-import com.android.app.content.avds.ObtainData;
 import com.android.app.content.avds.SplashAvd;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.model.NoAdBtnBean;
@@ -74,12 +73,10 @@ import app.splash.SplashManager;
 import ad.model.AdPubConfig;
 import admodel.LoginChecker;
 
-import cache.AdCache;
+import insertad.InsertAdCache;
 
 import page.PageNameProvider;
 import page.UrlProvider;
-
-import tracker.ShowTracker;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -309,7 +306,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
     }
 
     public static void releaseInsertAd() {
-        AdCache.getInstance().clearCache();
+        InsertAdCache.clear();
     }
 
     private void onAdToPayHomeBack() {
@@ -878,7 +875,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
                     }
                 }
                 mAdTitle = "-" + AdFieldUtil.INSTANCE.getPosName(mInsertPosition) + "-插屏广告";
-                ShowTracker.track();
+                AdFieldUtil.INSTANCE.markLoadShown();
                 if (mInsertPosition == 4) {
                     if (bestInsertAd != null) {
                         checkAppBgShow(false);
@@ -1639,7 +1636,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
                     tvVivo.setBackground(backDrawable);
                     tvVivo.setTextColor(Color.parseColor("#000000"));
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams.topMargin = ObtainData.dip2px(mContext, 120);
+                    layoutParams.topMargin = DisplayUtil.dip2px(mContext, 120);
                     ((ViewGroup) adView).addView(tvVivo, layoutParams);
                 }
                 rememberSplashTime();
@@ -1650,7 +1647,7 @@ public class SplashActivity extends BaseTransparentFragmentActivity implements P
                 int circleTime = objTime != null ? (Integer)objTime : 0;
                 startJumpTimer(circleTime);
                 mAdHasShow = true;
-                if (ATFU.isDebugToastEnabled(mContext)) {
+                if (Boolean.TRUE.equals(ATFU.getAdDebugEnabled(mContext))) {
                     ToastUtil.show(mContext, "开屏-平台:" + adPlat + ", Id:" + adId
                         + ", tag: " + tag + ", " + afu.getStrategyType("splash")
                         + ", price = " + price);

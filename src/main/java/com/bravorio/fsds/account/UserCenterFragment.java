@@ -126,7 +126,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     Bundle b = msg.getData();
                     String serverVersionCode = (String) b.get("serverVersionCode");
                     // No version code from the server is treated as "already up to date".
-                    if (EmptyUtil.isEmpty(serverVersionCode)) {
+                    if (EmptyUtil.isEmpty2(serverVersionCode)) {
                         Toast.makeText(context, newVersionStr, Toast.LENGTH_SHORT).show();
                     } else {
                         int vn = ApkVersionInfo.getInstance(context).getLocalVersionCode();
@@ -137,7 +137,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         Boolean isNewVersion = ApkVersionInfo.getInstance(context).compareVersion(vn, server_version);
                         // Stored so refreshUserInfo can show the red dot on the update row later
                         // without asking the server again.
-                        SpUtils.getInstance(context).putBoolean("isNewVersion", isNewVersion);
+                        SpUtils.getInstance(context).putBoolean2("isNewVersion", isNewVersion);
                         if (isNewVersion) {
                             b.getFloat("size", 0f);
                             showUpdateDialog(b);
@@ -568,7 +568,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             String mD5 = updateInfo.getMd5();
             String content = updateInfo.getContent();
 
-            SpUtils.getInstance(context).putString("MD5", mD5);
+            SpUtils.getInstance(context).putString2("MD5", mD5);
             Message msg = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("serverVersionCode", serverVersionCode);
@@ -589,8 +589,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 } catch (Exception e) {
                 }
             }
-            SpUtils.getInstance(context).putString("mVerName", versionName);
-            SpUtils.getInstance(context).putString("mVerCose", serverVersionCode);
+            SpUtils.getInstance(context).putString2("mVerName", versionName);
+            SpUtils.getInstance(context).putString2("mVerCose", serverVersionCode);
             msg.setData(bundle);
             msg.what = 1;
             handler.sendMessage(msg);
@@ -618,7 +618,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (updateItem != null) {
                     // Cancelling counts as ignoring this update: the flag is saved and the dot is
                     // hidden until a newer check finds a version again.
-                    SpUtils.getInstance(context).putBoolean("update_ignore", true);
+                    SpUtils.getInstance(context).putBoolean2("update_ignore", true);
                     updateItem.showRedPoint = false;
                     settingAdapter.notifyDataSetChanged();
                 }
@@ -658,7 +658,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         } else {
             context.registerReceiver(downloadReceiver, filter);
         }
-        if (!EmptyUtil.isEmpty(downloadUrl) && downloadUrl != null) {
+        if (!EmptyUtil.isEmpty2(downloadUrl) && downloadUrl != null) {
             ApkInstaller.startDownload(context, downloadUrl);
         }
     }

@@ -26,7 +26,7 @@ public class FreeTrialManager {
      * (request failed).
      */
     public void requestTrial(Context context, TrialResultListener listener) {
-        FTI.c().h(context, listener);
+        FTI.getInstance().queryStatus(context, listener);
     }
 
     /** The trial offered in the pay page's dialog; the same request as requestTrial. */

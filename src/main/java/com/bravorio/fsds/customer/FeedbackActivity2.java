@@ -264,7 +264,7 @@ public class FeedbackActivity2 extends BaseActivity2 implements TextWatcher {
 
     public final void pickImage(ImageView targetView) {
         Log.d(tag, "getBitmap: ");
-        ImagePicker.getInstance().pick(this, new ImagePicker.ImageLoadCallback() {
+        ImagePicker.getInstance().pickImage(this, new ImagePicker.ImageLoadCallback() {
             @Override
             public void imageLoadFailed(String path) {
                 Log.d(tag, "imageLoadFailed: ");

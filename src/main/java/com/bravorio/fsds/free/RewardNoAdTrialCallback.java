@@ -34,11 +34,11 @@ public class RewardNoAdTrialCallback extends TrialStateCallback {
             if (freeA) {
                 SpStateNative.getInstance().setNoAdFreeTrial(context, true);
                 ToastUtil.showToast(context, R.string.no_ad_free_trial_toast);
-                // onPayDone runs only when freeA is granted, while onStatusChanged always runs
+                // onPayDone runs only when freeA is granted, while onPayResult always runs
                 // with freeA, so order matters to listeners.
                 callback.onPayDone();
             }
-            callback.onStatusChanged(freeA);
+            callback.onPayResult(freeA);
         }
     }
 

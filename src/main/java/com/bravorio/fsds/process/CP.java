@@ -172,36 +172,36 @@ public class CP extends BP {
 
         // The callback is set before NUserHelper.init further down, so it is in place when that
         // init runs.
-        NUserHelper.INSTANCE.setCallback(new NUserHelper.Callback() {
+        NUserHelper.INSTANCE.setCallback(new NUserHelper.NUserCallback() {
             @Override
-            public void onUserIdReady(@NonNull String userId) {
+            public void onNUserIdSet(@NonNull String userId) {
                 NetRequestUtil.INSTANCE.postClientActiveIfNeeded(context, true, true);
                 TouTiaoApiUtil.reportOpenClient(context);
             }
 
             @Override
-            public void initApplication() {
+            public void onSetupDone() {
                 // This cast assumes the context passed to onCreate is the Application itself.
                 ApplicationHelper.init((Application) context);
             }
 
             @Override
-            public int getOtherAppLaunchCount(@NotNull Context context) {
+            public int getOpenAppTimesOther(@NotNull Context context) {
                 return AdConfigUtil.getOtherAppLaunchCount(context);
             }
 
             @Override
-            public int getHistoryAppLaunchCount(@NotNull Context context) {
+            public int getOpenAppTimesHistory(@NotNull Context context) {
                 return AdConfigUtil.getHistoryAppLaunchCount(context);
             }
 
             @Override
-            public int getLast3DaysAppLaunchCount(@NotNull Context context) {
+            public int getOpenAppTimes(@NotNull Context context) {
                 return AdConfigUtil.getLast3DaysAppLaunchCount(context);
             }
 
             @Override
-            public int getMMAppLaunchCount(@NotNull Context context) {
+            public int getOpenAppTimesMm(@NotNull Context context) {
                 return AdConfigUtil.getMMAppLaunchCount(context);
             }
         });

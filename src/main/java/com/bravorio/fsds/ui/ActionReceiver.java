@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import ads.AdPositionUtil;
+import adsocket.AdPositionUtil;
 
 import com.android.app.content.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.InitFactory;
@@ -453,7 +453,7 @@ public class ActionReceiver extends BroadcastReceiver {
                 .setCode(4000)
                 .setTarget(LocalAddHelper.getLabel(context, pkg, uid))
                 .setParams(
-                    JsonBuilder2.getInstance().create()
+                    JsonBuilder2.create()
                         .putString("pkg", pkg)
                         .putString("uid", uid + "")
                         .put("path", LocalAddHelper.getInstance(context).getPath(uid, pkg)).

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
                     final int finishState = msg.arg1;
                     // Messages 1, 3 and 4 all build the marker path the same way: the app's data
                     // directory plus the pooled marker file name, so they act on the same file.
-                    File f = new File(MainActivity.y(MainActivity.this).getApplicationInfo().dataDir + "/" + ConcatStringPool.getInstance().getMarkerFileName());
+                    File f = new File(MainActivity.y(MainActivity.this).getApplicationInfo().dataDir + "/" + ConcatStringPool.getInstance().buildSixthKey());
                     // While the marker file still exists the work is retried later through message
                     // 3. Removing any queued 3 first keeps only one pending retry, carrying the
                     // latest finish state.
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
                     MainActivity.B(MainActivity.this);
                     break;
                 case 3:
-                    File file = new File(MainActivity.y(MainActivity.this).getApplicationInfo().dataDir + "/" + ConcatStringPool.getInstance().getMarkerFileName());
+                    File file = new File(MainActivity.y(MainActivity.this).getApplicationInfo().dataDir + "/" + ConcatStringPool.getInstance().buildSixthKey());
                     file.delete();
                     MainActivity.A(MainActivity.this);
                     if (msg.arg1 == 1) {
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
                     break;
                 case 4:
                     try {
-                        File fileA = new File(MainActivity.y(MainActivity.this).getApplicationInfo().dataDir + "/" + ConcatStringPool.getInstance().getMarkerFileName());
+                        File fileA = new File(MainActivity.y(MainActivity.this).getApplicationInfo().dataDir + "/" + ConcatStringPool.getInstance().buildSixthKey());
                         fileA.delete();
                     } catch (Exception exe) {
                     }

@@ -1,12 +1,19 @@
 package com.bravorio.fsds.uuu;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.tools.DebugMenuActivity;
+import com.bravorio.fsds.account.DialogUtil;
 import com.bravorio.fsds.account.FloatViewHolder;
+import com.bravorio.fsds.common.SpM;
+import com.galtenor.kxqp.util.CommonData;
 import com.bravorio.fsds.account.ItemInfo;
 import com.bravorio.fsds.account.LoadingDialog;
 
@@ -33,7 +40,12 @@ public class ATFU {
 
     public static native String getDeviceInfo(Context context);
 
-    public static native SpannableString buildRecordSpan(Context context);
+    /** The record (beian) link of the About page: the lookup site's address, tappable. */
+    public static SpannableString buildRecordSpan(Context context) {
+        SpannableString span = new SpannableString(CommonData.GOV_BEIAN_URL);
+        span.setSpan(new RecordLinkSpan(context), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
+    }
 
     public static native String formatText(Context context, String text, int style);
 
@@ -136,7 +148,9 @@ public class ATFU {
     /**
      * Returns a boxed Boolean; callers that unbox it will fail if it is null.
      */
-    public static native Boolean getAdDebugEnabled(Context context);
+    public static Boolean getAdDebugEnabled(Context context) {
+        return SpM.getBoolean(context, "user_phone_info", "ad_debug", false);
+    }
 
     public static native Boolean getFloatEnabled(Context context);
 
@@ -152,5 +166,46 @@ public class ATFU {
     public static native void setFloatEnabled(Context context, boolean enabled);
 
     public static native void dismissFloat(Context context);
+
+    // Three quick taps on the About page's version text, logo and top bar open the two debug tools
+    // that nothing else reaches: the debug menu, and the ad-debug switch (AdDebugToggleListener).
+    public static void handleVersionClicks(Context context) {
+        Intent intent = new Intent(context, DebugMenuActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void handleLogoClicks(Context context) {
+        DialogUtil.showDialog(context, "Ad debug: " + (getAdDebugEnabled(context) ? "on" : "off"), false,
+                "Switch", "Close", new AdDebugToggleListener(context));
+    }
+
+    public static void handleTopClicks(Context context) {
+        handleLogoClicks(context);
+    }
+
+    /** The app-info entry of the long-press menu is a developer tool: offered in debuggable builds. */
+    public static boolean isAppInfoAllowed(Context context) {
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** Shows the stored facts of one clone (package, space uid, version, apk path, install type). */
+    public static void showAppInfo(Context context, com.bravorio.fsds.account.AppEntry app) {
+        if (context == null || app == null) {
+            return;
+        }
+        String text = "package: " + app.getPackageName()
+                + "\nuid: " + app.getUid()
+                + "\nversion: " + app.getVersionCode()
+                + "\napk: " + app.getApkPath()
+                + "\ninstall type: " + app.getInstallType();
+        new android.app.AlertDialog.Builder(context)
+                .setTitle(app.getName())
+                .setMessage(text)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
 
 }

@@ -10,7 +10,7 @@ import com.bravorio.fsds.account.ApkInstaller;
 
 import java.io.File;
 
-import fileutil.FileOps;
+import com.galtenor.kxqp.util.FileUtil;
 
 /**
  * 点击 dialog 左边按钮回调
@@ -44,11 +44,11 @@ public class ApkReinstallListener implements FullScreenDialogUtil.ClickCallback 
             // Any old copy is removed first, so the copy below writes a fresh file.
             if (apkFile.exists()){
                 // 已存在就删除文件
-                FileOps.deleteFile(apkFile);
+                FileUtil.deleteFile(apkFile);
             }
 
             try {
-                FileOps.copyFile(
+                FileUtil.copyFile(
                         new File(GameUtil.getApkPath(
                                 context.getApplicationInfo())),
                         apkFile);

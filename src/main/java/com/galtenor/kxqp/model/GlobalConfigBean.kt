@@ -123,6 +123,14 @@ class GlobalConfigBean {
         @SerializedName("loadSourceDirJar")
         private val loadSourceDirJar = 0
 
+        /** The server's switch for the config-gated features; 1 lets them run (GlobalConfigManager). */
+        @SerializedName("status")
+        private val status = 0
+
+        fun getStatus(): Int {
+            return status
+        }
+
         fun getAdDelBtn(): AdToNoAdBean? {
             return adDelBtn
         }

@@ -190,6 +190,13 @@ object DiscountManager {
         SpM.putBoolean(context, SP_NAME, KEY_DIALOG_SHOW + group, true)
     }
 
+    /** Shows the discount dialog of the saved discount, if there is one, under the current group. */
+    @JvmStatic
+    fun showDefaultDialog(context: Context) {
+        val bean = getDiscountBean(context) ?: return
+        showDiscountDialog(context, bean, PangolinIntelligentHelper2.getGroup(context))
+    }
+
     @JvmStatic
     fun getDiscountBean(context: Context?): AbTestResult? {
         val infoString = SpM.getString(context, SP_NAME, KEY_DISCOUNT_INFO, null)

@@ -54,7 +54,7 @@ object PangolinIntelligentHelper2 {
 
                 // A missing show time leaves this false, so a discount that was never displayed is
                 // never treated as active here.
-                isActive = authority == 1 && status == 0 && isValidTime
+                isActive = authority == 1 && state == 0 && isValidTime
             }
         }
 
@@ -159,7 +159,7 @@ object PangolinIntelligentHelper2 {
     fun getDiscountPrice(context: Context, checkedItem: OrderInfo): String {
         getCachedDiscountBean(context)?.apply {
             // Only status 0 allows a discount, matching the status check in checkDiscountState.
-            if(this.status==0) {
+            if(this.state==0) {
                 val discountObj = this.discounts
                 val isDiscountAvailable =
                     isDiscountAvailable(context, checkedItem.ty.toInt())
@@ -171,7 +171,7 @@ object PangolinIntelligentHelper2 {
                     amount = if (discountObj != null && field != null) {
                         field.asFloat
                     } else {
-                        bestDiscount
+                        discount
                     }
                     LogUtil.debug("PangolinIntelligent", "getDiscountPrice: ticketVal=$amount")
                     var orderPrice = checkedItem.orderCurrentPrice.toFloat()
@@ -207,7 +207,7 @@ object PangolinIntelligentHelper2 {
                             .putKey("da_order_ty", checkedItem.ty)
                             .putKey("da_discount_strategy_group", getGroup(context))
                             .putKey("da_ticket_type", this.ticketType)
-                            .putKey("da_ticket_id", this.ticketUuid)
+                            .putKey("da_ticket_id", this.ticketId)
                             .putKey("da_ticket_value", amount)
                             .apply("da_order_exception_price")
                     }

@@ -47,7 +47,7 @@ public class JrttNewSdkLoader {
             return;
         }
         Class<?>[] aClass = new Class<?>[1];
-        aClass[0] = Reflecting.getClass("com.galtenor.kxqp.avds.jrttnew.JrttNewFactory");
+        aClass[0] = Reflecting.getClass("com.android.app.content.avds.jrttnew.JrttNewFactory");
         SdkLogger.log(TAG, "aClass = " + aClass[0]);
         // If the factory class already resolves, the jar is loaded, so a second call returns here
         // without loading it again.
@@ -62,10 +62,10 @@ public class JrttNewSdkLoader {
         try {
             //动态加载jar包
             InitialData.getInstance(context)
-                    .loadDynamicJar("jrttnew", "com.galtenor.kxqp.avds.jrttnew.JrttNewFactory");
+                    .loadDynamicJar("jrttnew", "com.android.app.content.avds.jrttnew.JrttNewFactory");
             // The lookup is repeated after loading only so the log shows whether the factory class
             // is now visible; the result is not returned.
-            aClass[0] = Reflecting.getClass("com.galtenor.kxqp.avds.jrttnew.JrttNewFactory");
+            aClass[0] = Reflecting.getClass("com.android.app.content.avds.jrttnew.JrttNewFactory");
             SdkLogger.log(TAG, "loadSdk: aClass = " + aClass[0]);
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mibelor.maid.ApkInstallManager;
+import com.bravorio.version.DownloadManager;
 
 public class DummyActivity2 extends Activity {
 
@@ -23,7 +23,7 @@ public class DummyActivity2 extends Activity {
             final boolean ignoreLimit = getIntent().getBooleanExtra("ignoreLimit", false);
             Log.d("DummyActivity2", "onCreate: "+ uid + ", "+pkgName + ", "+apkPath+ ", "+  ignoreLimit);
             if (!TextUtils.isEmpty(apkPath)) {
-                ApkInstallManager.getInstance().install(this, apkPath, pkgName, uid, false, ignoreLimit, false);
+                DownloadManager.getInstance().startDownload(this, apkPath, pkgName, uid, false, ignoreLimit, false, false);
             } else {
                 finish();
                 return;

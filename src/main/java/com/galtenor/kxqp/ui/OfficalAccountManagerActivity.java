@@ -30,12 +30,11 @@ import android.widget.TextView;
 import com.mibelor.maid.PackageChecker;
 import com.bravorio.version.AppInfo;
 import com.bravorio.fsds.account.BaseActivity;
-import com.mibelor.maid.core.MultiSpaceHelper;
 import com.mibelor.maid.core.ScreenUtil;
 import com.bravorio.fsds.common.SpUtil;
-import com.mibelor.maid.core.TaskExecutor;
-import com.mibelor.maid.core.VirtualActivityLauncher;
-import com.mibelor.maid.core.tools.FloatPanelManager;
+import com.galtenor.kxqp.util.ThreadUtil;
+import com.bravorio.fsds.wra.PMW;
+import com.bravorio.fsds.ads.banner.LaunchWindowAnimation;
 import com.mibelor.maid.core.util.ResourceHelper;
 import com.bravorio.fsds.account.MultiAppManager;
 import com.bravorio.version.ViewBackgroundUtil;
@@ -45,6 +44,7 @@ import com.galtenor.kxqp.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class OfficalAccountManagerActivity extends BaseActivity
         // to wait for. Errors are only logged, and in that case polling never ends.
         boolean vmLoaded = PackageChecker.isVmLoaded();
         if(!vmLoaded){
-            TaskExecutor.runInBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try{
@@ -239,7 +239,7 @@ public class OfficalAccountManagerActivity extends BaseActivity
      * codes, so it follows the code path instead.
      */
     public static int checkEnterStatus(Context context) {
-        boolean vmLoaded = MultiSpaceHelper.isEnabled(context);
+        boolean vmLoaded = PackageChecker.isVmLoaded();
         pendingApps.clear();
         loggedInApps.clear();
         safeApps.clear();
@@ -537,8 +537,8 @@ public class OfficalAccountManagerActivity extends BaseActivity
             Log.d(TAG, "enterMultiWeChatOfficalUI: "+appInfo);
 
             if(appInfo != null){
-                FloatPanelManager.getInstance().setAppInfo
-                        (appInfo).setPinned(true).show(context);
+                LaunchWindowAnimation.getInstance().setAppInfo
+                        (appInfo).setActive(true).showDialog(context);
                 // Removes the previous close task so that only one 60 s timer can dismiss the
                 // panel.
                 handler.removeCallbacks(closeRunnable);
@@ -546,7 +546,7 @@ public class OfficalAccountManagerActivity extends BaseActivity
                 closeRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        FloatPanelManager.getInstance().setPinned(false).dismiss();
+                        LaunchWindowAnimation.getInstance().setActive(false).dismiss();
                     }
                 };
 
@@ -622,10 +622,10 @@ public class OfficalAccountManagerActivity extends BaseActivity
                 }
             }
         } else {
-            TaskExecutor.runInBackground(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    TaskExecutor.runInWorker(new Runnable() {
+                    ThreadUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent("android.intent.action.MAIN");
@@ -634,7 +634,7 @@ public class OfficalAccountManagerActivity extends BaseActivity
                             intent.setClassName("com.tencent.mm",
                                     "com.tencent.mm.plugin.webview.ui.tools.WebviewMpUI");
                             intent.putExtra("rawUrl", url);
-                            int ret = VirtualActivityLauncher.getInstance().startActivity(uid, intent);
+                            int ret = PMW.getInstance().startActivity(uid, intent);
                             Log.d(TAG,
                                     "2enterMultiWeChatOfficalUI: " + uid+", "+ret);
                         }
@@ -658,7 +658,7 @@ public class OfficalAccountManagerActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
         Log.d(TAG, "onStop: ");
-        FloatPanelManager.getInstance().dismiss();
+        LaunchWindowAnimation.getInstance().dismiss();
         if(pendingLaunch){
 
             Bundle infoFromMulti = PackageChecker.callExtApp(context, "launch_wechat_offical_account",
@@ -877,7 +877,7 @@ public class OfficalAccountManagerActivity extends BaseActivity
                     if (appIconPath.contains(appInfo.getAppPackageName() + "_" + appInfo.getUid())) {
                         ImageLoader imageLoader = ImageLoaderUtil.getImageLoader();
                         if (imageLoader != null) {
-                            imageLoader.b().b("file://" + appIconPath);
+                            MemoryCacheUtils.removeFromCache("file://" + appIconPath, imageLoader.getMemoryCache());
                         }
                     }
                 }

@@ -1,6 +1,11 @@
 package com.galtenor.kxqp.util;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * File removal helpers.
@@ -29,5 +34,20 @@ public class FileUtil {
      */
     public static boolean deleteFile(File file) {
         return delete(file);
+    }
+
+    /** Copies the file src to dest (its folder is created when missing), replacing dest. */
+    public static void copyFile(File src, File dest) throws IOException {
+        File parent = dest.getParentFile();
+        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+            throw new IOException("cannot create " + parent);
+        }
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        }
     }
 }

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.mibelor.maid.core.util.StringLookup;
-import com.mibelor.maid.core.util.BrandUtil;
+import device.DeviceUtil;
 import com.bravorio.fsds.ads.banner.RomUtil;
 import com.mibelor.maid.core.util.ResourceHelper;
 
@@ -76,7 +76,7 @@ public class HelpData {
 
                     @Override
                     public void onClick(View widget) {
-                        com.galtenor.kxqp.ui.settings.NotificationSettingHelper.openNotificationSettings(context, context.getPackageName());
+                        com.bravorio.fsds.ads.banner.MarketUtil.openAppSettings(context, context.getPackageName());
                     }
                 };
 
@@ -117,7 +117,7 @@ public class HelpData {
 
                         @Override
                         public void onClick(View widget) {
-                            com.galtenor.kxqp.ui.settings.HuaweiSettingHelper.openSettings(context);
+                            com.bravorio.fsds.ads.banner.HuaweiSettings.openSettings(context);
                         }
                     };
 
@@ -129,7 +129,7 @@ public class HelpData {
 
                         @Override
                         public void onClick(View widget) {
-                            com.galtenor.kxqp.ui.settings.HuaweiSettingHelper.showSettingGuide(context);
+                            com.bravorio.fsds.ads.banner.HuaweiSettings.showSettingGuide(context);
                         }
                     };
                     // Two links in one answer: the "how" part opens a guide, and the "go setting"
@@ -165,7 +165,7 @@ public class HelpData {
             answer_key = pre + answer_key;
         } else {
             /*  针对特殊品牌，使用不同的帮助问题  */
-            String pre_brand = BrandUtil.getBrand(context).toLowerCase().replace(" ", "_") + "_";
+            String pre_brand = DeviceUtil.getBrand(context).toLowerCase().replace(" ", "_") + "_";
             str = ResourceHelper.getString(context, pre_brand + "ad_help_center_question1");
             if (!TextUtils.isEmpty(str)) {
                 question_key = pre_brand + question_key;

@@ -46,6 +46,11 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonViewHo
         return mDatas;
     }
 
+    /** Position of the row {@code holder} shows, or -1 when it shows none (being removed). */
+    public int getAdapterPosition(CommonViewHolder holder) {
+        return holder == null ? -1 : holder.getAdapterPosition();
+    }
+
     /** Replaces the rows with {@code datas} and redraws. */
     public void upDateData(List<T> datas) {
         mDatas = datas == null ? new ArrayList<>() : datas;

@@ -33,6 +33,12 @@ public class CarouselElement extends BaseAvd {
 
     public boolean statisticImmediately;
 
+    /** Price the slot's ad was bid at; 0 while none is known. */
+    public int ad_bid;
+
+    /** 1 once the slot's show has been reported, else 0. */
+    public int ad_flag_upload;
+
     public CarouselElement(int i) {
         this.index = i;
     }
@@ -68,6 +74,14 @@ public class CarouselElement extends BaseAvd {
 
 
 
+
+    public int getAd_bid() {
+        return ad_bid;
+    }
+
+    public int getAd_flag_upload() {
+        return ad_flag_upload;
+    }
 
     @Override
     public int getAd_source() {

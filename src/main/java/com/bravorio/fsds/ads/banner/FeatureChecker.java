@@ -9,4 +9,9 @@ public class FeatureChecker {
     public static boolean isSupported(Context context, String featureName){
         return false;
     }
+
+    /** The standalone ("alone") mirror install mode is offered. */
+    public static boolean isAloneEnabled(Context context) {
+        return isSupported(context, "alone");
+    }
 }

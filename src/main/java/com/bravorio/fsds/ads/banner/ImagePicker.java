@@ -7,8 +7,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.bravorio.fsds.account.AppItem;
 
@@ -58,6 +61,16 @@ public class ImagePicker {
 
     public void pick(Context context, ImageLoadCallback callback) {
         pickImage(context, callback);
+    }
+
+    /**
+     * Picks one picture; the path arrives in {@code callback}. {@code needCrop} crops it square
+     * first, {@code origin} keeps the picture as it is.
+     */
+    public void pickImage(Context context, ImageLoadCallback callback, boolean needCrop, boolean origin) {
+        loadCallback = callback;
+        pickCallback = null;
+        start(context, needCrop, origin);
     }
 
     /** Picks one picture and crops it square; the bitmap arrives in {@code callback}. */
@@ -150,6 +163,17 @@ public class ImagePicker {
     /** Folder of the avatar ("usericon" + user id), ending with a separator. */
     public static String getAvatarDir(Context context) {
         return getImageDir(context);
+    }
+
+    /**
+     * A Uri that another app (the system crop page) may read {@code file} through: a content Uri
+     * of the app's file provider from Android 7 on, where file Uris may not leave the app.
+     */
+    public static Uri getUriForFile(File file, Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        }
+        return Uri.fromFile(file);
     }
 
     /** Folder of cropped pictures, ending with a separator. */

@@ -2,7 +2,7 @@ package com.bravorio.fsds.ads.banner;
 
 import android.view.View;
 
-import com.bravorio.fsds.ads.PhotoItem;
+import com.bravorio.fsds.account.AppItem;
 
 /**
  * 1. select photo event
@@ -18,5 +18,5 @@ public interface PhotoActionListener {
     /**
      * startView is the view an action on a selected item starts from.
      */
-    void onAction(PhotoItem item, View startView);
+    void onAction(AppItem item, View startView);
 }

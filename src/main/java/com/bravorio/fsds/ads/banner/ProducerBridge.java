@@ -29,8 +29,8 @@ import okhttp3.Interceptor;
 
 import org.json.JSONObject;
 
-import appcore.AppContextHolder;
 import content.EventReporter;
+import app.config.GlobalConfig;
 import textres.TextProvider;
 
 /**
@@ -64,9 +64,11 @@ public class ProducerBridge extends BaseBridge {
     }
 
     public void initSdk(Application app) {
-        AppContextHolder.init(app);
+        if (GlobalConfig.getAppContext() == null) {
+            GlobalConfig.setAppContext(app);
+        }
 
-        // Text lookups go through translate(), which needs AppContextHolder; that is why init must
+        // Text lookups go through translate(), which needs GlobalConfig's app context; that is why init must
         // run before registering.
         TextProvider.register((text, source) -> translate(text, source));
     }
@@ -106,7 +108,7 @@ public class ProducerBridge extends BaseBridge {
     }
 
     public void startMirrorActivity(Activity context, String packageName, int uid, boolean isVirtual) {
-        MirrorProducerActivity.launcher.startActivity(context, packageName, isVirtual, uid);
+        MirrorProducerActivity.Companion.startActivity(context, packageName, isVirtual, uid);
     }
 
     public Fragment createFragment() {
@@ -162,7 +164,7 @@ public class ProducerBridge extends BaseBridge {
     }
 
     public static String translate(String value, int dim) {
-        return VMFU.getInstance(AppContextHolder.getContext()).getText(dim, value);
+        return VMFU.getInstance(GlobalConfig.getAppContext()).getText(dim, value);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.bravorio.fsds.ads.banner.CommonViewHolder;
 import com.bravorio.fsds.ads.banner.PayBean;
 
 import com.bravorio.fsds.ads.banner.StatusCodes;
+import com.bravorio.fsds.ads.banner.ImagePicker;
 
 import com.bravorio.fsds.ads.banner.VipRightsDialogUtil;
 
@@ -586,8 +587,8 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         mCancelCycleText.setOnClickListener(this);
         View tv_cycle_pay_renew_manager = findViewById(R.id.tv_cycle_pay_renew_manager);
         tv_cycle_pay_renew_manager.setOnClickListener(this);
-        if (globalConfigBean != null && globalConfigBean.getPayConfig() != null) {
-            if (globalConfigBean.getPayConfig().getRenewManagerSwitch() == 1) {
+        if (globalConfigBean != null && globalConfigBean.getData() != null) {
+            if (globalConfigBean.getData().getCycleRenewMgr() == 1) {
                 tv_cycle_pay_renew_manager.setVisibility(View.VISIBLE);
                 BiReport.builder()
                         .exposureView(getPageName(), getPageName() + "-续费管理");
@@ -847,7 +848,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             PayPathUtil.getInstance().setPayPath(mContext, 1);
         }
         updateUserInfo();
-        mDiscountCountdown.bind(mJumpToBuyText, mTimeStartText, mTimeStampText, mOneYuanLayout, mOneYuanArrow);
+        mDiscountCountdown.show(mJumpToBuyText, mTimeStartText, mTimeStampText, mOneYuanLayout, mOneYuanArrow);
         NetRequestUtil.INSTANCE.refreshUserInfo(mContext);
 
         loadOrderInfo();
@@ -862,7 +863,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d(TAG, "onNewIntent: ");
-        mDiscountCountdown.setRefresh(true);
+        mDiscountCountdown.setNeedStatistic(true);
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             getIntent().putExtras(bundle);
@@ -1028,7 +1029,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
             } else {
                 //rule
                 if (PU.isShowCycleHelp(mContext)) {
-                    SpannableString spannableString = HelpData.getInstance().getCycleRuleText(mContext);
+                    SpannableString spannableString = HelpData.getInstance().getElveTixRulesSpan(mContext);
                     if (TextUtils.isEmpty(spannableString)) {
                         mCycleRuleText.setText(rule);
                     } else {
@@ -1119,7 +1120,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
     public final void afterPaySuccess() {
         SpM.putBoolean(mContext, "USERINFO", "has_pay_behavior", true);
-        TouTiaoApiUtil.pushAction(mContext, TouTiaoApiUtil.buildParams(mContext, "1"), new TouTiaoApiUtil.ResultCallback() {
+        TouTiaoApiUtil.pushPayAsync(mContext, TouTiaoApiUtil.buildParamsWithPayAmount(mContext, "1"), new TouTiaoApiUtil.ResultCallback() {
             @Override
             public void onSuccess(String msg) {
                 LogUtil.d(TAG, "pushPayAction onSuccess: " + msg);
@@ -1653,7 +1654,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 JSONArray jsonArray = buildTicketJson();
                 Log.d(TAG, "jsonArray = " + jsonArray.toString());
                 intent.putExtra("from", "PayMoreCountsActivity");
-                intent.putExtra("serverCurrentTime", MyTicketActivity.sResponse.getServerTime());
+                intent.putExtra("serverCurrentTime", MyTicketActivity.sResponse.getServerCurrentTime());
                 MyTicketActivity.setTicketJson(jsonArray.toString());
                 startActivityForResult(intent, 1000);
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -1706,7 +1707,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
     public final void sureForPay() {
         GlobalConfigBean globalConfigBean = GlobalConfigManager.getGlobalConfig(mContext);
-        boolean isShowDialog = globalConfigBean != null && globalConfigBean.getPayConfig() != null && globalConfigBean.getPayConfig().getPayDialogSwitch() == 1;
+        boolean isShowDialog = globalConfigBean != null && globalConfigBean.getData() != null && globalConfigBean.getData().getCycleSecondDiaLog() == 1;
         Log.d(TAG, "sureForPay: " + isShowDialog);
         if (isShowDialog) {
             goPay(isShowDialog);
@@ -2188,7 +2189,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         changeVipLogoStatus();
 
         VipTimeHelper a = VipTimeHelper.INSTANCE;
-        a.showPayAdv(mContext, mPayAdvText);
+        a.updateTrialStatus(mContext, mPayAdvText);
     }
 
     /**
@@ -2270,7 +2271,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
                     if (finalNoLogin) {
                         VipTimeHelper a = VipTimeHelper.INSTANCE;
-                        a.updateVipTime(PayMoreCountsActivity.this, v_p, end_time, ad_end_time, mPayAdvText, mNoAdTimeText);
+                        a.dealVipTimeShow(PayMoreCountsActivity.this, v_p, end_time, ad_end_time, mPayAdvText, mNoAdTimeText);
                         if (v_p > 1) {
                             SpM.putLong(mContext, "pay_pre_use_file", "user_pay_success_time", System.currentTimeMillis());
                             SpM.putBoolean(mContext, "pay_pre_use_file", "user_pay_success", true);
@@ -2296,7 +2297,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                         VipStatusUtil.saveAdEndTime(mContext, ad_end_time);
 
                         VipTimeHelper a = VipTimeHelper.INSTANCE;
-                        a.updateVipTime(PayMoreCountsActivity.this, v_p, end_time, ad_end_time, mPayAdvText, mNoAdTimeText);
+                        a.dealVipTimeShow(PayMoreCountsActivity.this, v_p, end_time, ad_end_time, mPayAdvText, mNoAdTimeText);
 
                         int judgeTime = Math.max(GameUtil.toSeconds(end_time), GameUtil.toSeconds(ad_end_time));
                         if (judgeTime > 0) {
@@ -3285,7 +3286,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
         if (VipRightsDialogUtil.currentVipInfo != null) {
             VipRightsDialogUtil.currentVipInfo = null;
         }
-        mDiscountCountdown.release();
+        mDiscountCountdown.cancelCountdown();
     }
 
     @Override

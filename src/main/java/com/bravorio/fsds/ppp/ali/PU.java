@@ -683,7 +683,7 @@ public class PU {
                     // repeated callback does not stack dialogs.
                     if (dialog != null && !dialog.isShowing()) {
                         // The context is bound to RewardAdUtil before showDialog is called.
-                        RewardAdUtil.bindContext(context);
+                        RewardAdUtil.getInstance(context);
                         RewardAdUtil.showDialog(dialog);
                     }
                     // This return skips the onFailed call below. Only the success path reaches it.

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.mibelor.maid.ScrollState;
+import com.bravorio.fsds.account.AdConfig;
 
 /**
  * 禁止滑动的 viewpager
@@ -28,7 +28,7 @@ public class NoScrollViewPager extends ViewPager {
         // Touches go through only when paging is allowed both locally and globally; a lockedPage
         // other than -1 blocks swipes on every instance. Child views still receive touches because
         // false never intercepts.
-        if (!noScroll && ScrollState.lockedPage == -1) {
+        if (!noScroll && AdConfig.dragState == -1) {
             return super.onInterceptTouchEvent(event);
         } else {
             return false;

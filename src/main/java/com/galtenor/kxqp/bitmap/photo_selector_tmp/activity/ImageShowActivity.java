@@ -33,14 +33,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.bravorio.fsds.account.ToastUtil;
 import com.bravorio.fsds.account.ViewFinder;
 import com.mibelor.maid.core.util.ResourceHelper;
-import com.galtenor.kxqp.bitmap.photo_selector_tmp.adapter.FolderListAdapter;
-import com.galtenor.kxqp.bitmap.photo_selector_tmp.adapter.ImageGridAdapter;
-import com.galtenor.kxqp.bitmap.photo_selector_tmp.manager.ImageScanner;
-import com.galtenor.kxqp.bitmap.photo_selector_tmp.manager.PhotoManager;
-import com.galtenor.kxqp.bitmap.photo_selector_tmp.model.ImageFolder;
-import com.galtenor.kxqp.bitmap.photo_selector_tmp.model.ImageItem;
-import com.galtenor.kxqp.bitmap.photo_selector_tmp.util.PhotoSelectorHelper;
-import com.galtenor.kxqp.res.Res;
+import com.bravorio.fsds.ads.banner.FolderAdapter;
+import com.bravorio.fsds.ads.banner.AlbumAdapter;
+import com.bravorio.fsds.ads.banner.PhotoLoader;
+import com.bravorio.fsds.ads.banner.MediaManager;
+import com.bravorio.fsds.ads.banner.GroupInfo;
+import com.bravorio.fsds.account.AppItem;
+import com.bravorio.fsds.ads.banner.ImagePicker;
+import com.bravorio.version.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
  * <p>图片选择页面</p>
  */
 public class ImageShowActivity extends FragmentActivity
-        implements View.OnClickListener, ImageGridAdapter.OnImageClickListener, ImageScanner.OnScanListener
+        implements View.OnClickListener, AlbumAdapter.OnItemClickListener, PhotoLoader.PhotoLoadListener
 {
 
     /**
@@ -63,9 +63,9 @@ public class ImageShowActivity extends FragmentActivity
      * Static and never changed here, so the first scanned folder is always the one shown at start.
      */
     public static int defaultFolderIndex = 0; //默认选中的文件目录下标
-    private PhotoManager photoManager; //图片管理实体类
-    private ImageGridAdapter imageAdapter; //GridView适配器
-    private List<ImageFolder> folders; //存储图片文件目录集合
+    private MediaManager photoManager; //图片管理实体类
+    private AlbumAdapter imageAdapter; //GridView适配器
+    private List<GroupInfo> folders; //存储图片文件目录集合
     private String cropOutputPath; //裁剪图片保存路径
     private RelativeLayout bottomBar; //底部布局
     private ImageView backButton; //返回按钮
@@ -87,13 +87,13 @@ public class ImageShowActivity extends FragmentActivity
         if(rootView != null) {
             setContentView(rootView);
             initViews();
-            photoManager = PhotoManager.getInstance();
+            photoManager = MediaManager.getInstance();
             // Reset before the scan starts, so results from an earlier session do not mix into
             // this one.
-            photoManager.reset();
-            imageAdapter = new ImageGridAdapter(ImageShowActivity.this, null);
+            photoManager.clear();
+            imageAdapter = new AlbumAdapter(ImageShowActivity.this, null);
             // Results arrive through onScanFinished; the scanner reference is not kept.
-            new ImageScanner(ImageShowActivity.this, null, ImageShowActivity.this);
+            new PhotoLoader(ImageShowActivity.this, null, ImageShowActivity.this);
         }
     }
 
@@ -104,21 +104,21 @@ public class ImageShowActivity extends FragmentActivity
 
         ViewFinder resourceHelper = ViewFinder.getInstance(activityContext);
 
-        backButton = (ImageView) resourceHelper.findView(rootView, Res.id.iv_back, 0);
+        backButton = (ImageView) resourceHelper.findView(rootView, R.id.iv_back, 0);
         backButton.setOnClickListener(this);
 
         // Looked up by id instead of through the finder because it takes no click tag.
-        imageGrid = (GridView) findViewById(Res.id.gv_image_show);
+        imageGrid = (GridView) findViewById(R.id.gv_image_show);
 
-        folderTitle = (TextView) resourceHelper.findView(rootView, Res.id.tv_folder_select, 1);
+        folderTitle = (TextView) resourceHelper.findView(rootView, R.id.tv_folder_select, 1);
         folderTitle.setOnClickListener(this);
 
-        contentLayout = (RelativeLayout) resourceHelper.findView(rootView, Res.id.activity_image_show, 2);
+        contentLayout = (RelativeLayout) resourceHelper.findView(rootView, R.id.activity_image_show, 2);
         contentLayout.setOnClickListener(this);
 
-        bottomBar = (RelativeLayout) resourceHelper.findView(rootView, Res.id.rl_bottom_selector, 3);
+        bottomBar = (RelativeLayout) resourceHelper.findView(rootView, R.id.rl_bottom_selector, 3);
         bottomBar.setOnClickListener(this);
-        backgroundLayer = (FrameLayout) resourceHelper.findView(rootView, Res.id.fl_bg, 4);
+        backgroundLayer = (FrameLayout) resourceHelper.findView(rootView, R.id.fl_bg, 4);
         backgroundLayer.setOnClickListener(this);
     }
 
@@ -170,7 +170,7 @@ public class ImageShowActivity extends FragmentActivity
         int lyId = activityContext.getResources().getIdentifier("window_image_folder_ly", "layout", activityContext.getPackageName());
         View contentView = LayoutInflater.from(activityContext).inflate(lyId, null, false);
         ListView listView = (ListView) contentView.findViewById(ResourceHelper.getId(activityContext, "lv_image_folder"));
-        listView.setAdapter(new FolderListAdapter(ImageShowActivity.this, folders));
+        listView.setAdapter(new FolderAdapter(ImageShowActivity.this, folders));
         DisplayMetrics dm = activityContext.getResources().getDisplayMetrics();
         int height = dm.heightPixels;
         // The popup is two thirds of the screen height, for example 1920 px gives 1280 px.
@@ -190,8 +190,8 @@ public class ImageShowActivity extends FragmentActivity
             {
                 // Reads the title from the manager's list but the images from the local list; both
                 // are the same list set in onScanFinished.
-                folderTitle.setText(photoManager.getFolders().get(position).name + " (" + photoManager.getFolders().get(position).images.size() + ")");
-                imageAdapter.setImages(folders.get(position).images);
+                folderTitle.setText(photoManager.getFolders().get(position).title + " (" + photoManager.getFolders().get(position).items.size() + ")");
+                imageAdapter.updateItems(folders.get(position).items);
                 if (folderPopup != null && folderPopup.isShowing()) {
                     dismissFolderPopup();
                 }
@@ -332,25 +332,25 @@ public class ImageShowActivity extends FragmentActivity
     }
 
     @Override
-    public void onScanFinished(List<ImageFolder> folders) {
+    public void onPhotosLoaded(List<GroupInfo> folders) {
         this.folders = folders;
         photoManager.setFolders(this.folders);
 
         int imageCount = 0;
         // An empty scan clears the grid and the title shows a count of 0.
         if(folders.size() == 0){
-            imageAdapter.setImages((ArrayList) null);
+            imageAdapter.updateItems((ArrayList) null);
         }else{
-            imageAdapter.setImages(folders.get(defaultFolderIndex).images);
-            imageCount = folders.get(defaultFolderIndex).images.size();
+            imageAdapter.updateItems(folders.get(defaultFolderIndex).items);
+            imageCount = folders.get(defaultFolderIndex).items.size();
         }
         folderTitle.setText(String.format(ResourceHelper.getString(activityContext, "user_all_images") , imageCount));
-        imageAdapter.setOnImageClickListener(this);
+        imageAdapter.setListener(this);
         imageGrid.setAdapter(imageAdapter);
     }
 
     @Override
-    public void onImageClick(final View view, ImageItem image, int position) {
+    public void onPhotoItemClick(final View view, AppItem image, int position) {
         startCrop(image.path, ImageShowActivity.this);
     }
 
@@ -361,10 +361,10 @@ public class ImageShowActivity extends FragmentActivity
         // bounds are stored only on a local item that is not used afterwards.
         if (requestCode == 1001) { //拍照返回码
             if (resultCode == ImageShowActivity.RESULT_OK) {
-                PhotoManager.refreshGallery(activityContext, photoManager.getPhotoFile());
+                MediaManager.scanFile(activityContext, photoManager.getCameraFile());
 
-                ImageItem image = new ImageItem();
-                image.path = photoManager.getPhotoFile().getAbsolutePath();
+                AppItem image = new AppItem();
+                image.path = photoManager.getCameraFile().getAbsolutePath();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(image.path, options);
@@ -374,10 +374,10 @@ public class ImageShowActivity extends FragmentActivity
             }
         }else if(requestCode == 1006){
             if (resultCode == ImageShowActivity.RESULT_OK) {
-                ImageItem image = new ImageItem();
+                AppItem image = new AppItem();
                 image.path = cropOutputPath;
-                photoManager.selectImage(0, image, true);
-                PhotoSelectorHelper.getInstance().finishSelect();
+                photoManager.addImage(0, image, true);
+                ImagePicker.getInstance().onCropped();
                 finish();
             }
         }
@@ -392,10 +392,10 @@ public class ImageShowActivity extends FragmentActivity
     public void startCrop(String filePath, Activity activity) {
         // A timestamp name gives each crop its own file; cropOutputPath must keep this value until
         // request 1006 returns.
-        File outputFile = new File(PhotoSelectorHelper.getImageDir(activity) + "/" + System.currentTimeMillis() + ".jpg");
+        File outputFile = new File(ImagePicker.getImageDir(activity) + "/" + System.currentTimeMillis() + ".jpg");
         cropOutputPath = outputFile.getAbsolutePath();
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(PhotoSelectorHelper.getUriForFile(new File(filePath), activity), "image/*");
+        intent.setDataAndType(ImagePicker.getUriForFile(new File(filePath), activity), "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1); //X方向上的比例
         intent.putExtra("aspectY", 1); //Y方向上的比例
