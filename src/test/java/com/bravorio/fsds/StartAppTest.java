@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,10 +49,9 @@ public class StartAppTest {
         TestBackend.start();
     }
 
-    /** A device with 2 GB free on /data (Robolectric reports no space unless told). */
     @Before
-    public void freeSpace() {
-        ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
+    public void freshProcess() {
+        TestBackend.freshProcess();
     }
 
     @Test
@@ -106,7 +104,7 @@ public class StartAppTest {
     }
 
     /** Follows the activities that each started one starts, until one of the given class runs. */
-    static <T extends Activity> T follow(Activity from, Class<T> target) {
+    public static <T extends Activity> T follow(Activity from, Class<T> target) {
         Activity current = from;
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -129,14 +127,14 @@ public class StartAppTest {
         throw new AssertionError(target.getName() + " never started");
     }
 
-    static void click(View root, String text) {
+    public static void click(View root, String text) {
         View view = find(root, text);
         assertNotNull("no view with text " + text + " in " + texts(root, new ArrayList<>()), view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
                 && view.getVisibility() == View.VISIBLE) {
             return view;
@@ -153,7 +151,7 @@ public class StartAppTest {
         return null;
     }
 
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return out;
         }

@@ -1,5 +1,9 @@
 package com.bravorio.fsds;
 
+import com.bravorio.fsds.common.SpM;
+
+import org.robolectric.shadows.ShadowStatFs;
+
 import stubs.backend.BackendServer;
 
 /**
@@ -11,6 +15,16 @@ public final class TestBackend {
     private static BackendServer server;
 
     private TestBackend() {
+    }
+
+    /**
+     * What a new app process starts with: Robolectric gives each test a new Application, while SpM
+     * keeps the SharedPreferences it opened in a static cache, as one process does; and 2 GB free on
+     * /data, which Robolectric reports as empty unless told.
+     */
+    public static void freshProcess() {
+        SpM.spCache.clear();
+        ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
     }
 
     public static synchronized BackendServer start() {

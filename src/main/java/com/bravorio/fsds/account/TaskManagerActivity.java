@@ -200,6 +200,10 @@ public class TaskManagerActivity extends BaseActivity2 {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         int pid = android.os.Process.myPid();
         Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(new int[]{pid});
+        // No answer from the system for this pid: nothing is counted for this app.
+        if (memoryInfo == null || memoryInfo.length == 0) {
+            return memoryFormat.format(0) + "";
+        }
         return memoryFormat.format(memoryInfo[0].dalvikPrivateDirty / 1024.0f) + "";
     }
 

@@ -97,6 +97,8 @@ object RetrofitUtil {
                 .addConverterFactory(StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createOkHttpClient(interceptor, dns))
+                // Callbacks on the main thread, as Retrofit does by itself on a device.
+                .callbackExecutor { android.os.Handler(android.os.Looper.getMainLooper()).post(it) }
                 .build()
     }
 

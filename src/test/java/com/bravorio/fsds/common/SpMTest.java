@@ -8,12 +8,19 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
+import com.bravorio.fsds.TestBackend;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpMTest {
+
+    @Before
+    public void freshProcess() {
+        TestBackend.freshProcess();
+    }
 
     @Test
     public void writesAndReadsBackEachType() {
