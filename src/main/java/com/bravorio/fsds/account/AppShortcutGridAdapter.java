@@ -1019,7 +1019,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             }
             LogUtil.d("AppShortcutGridAdapter",
                     "getUseView appIconPath = " + iconPath + ", bd = " + drawable + ", appInfo count = " + item.count);
-            if (drawable == null && !iconPath.contains(File.separator)) {
+            if (drawable == null && iconPath != null && !iconPath.contains(File.separator)) {
                 try {
                     bitmap = ResourceUtil.getBitmap(context, iconPath);
                 } catch (Exception e) {

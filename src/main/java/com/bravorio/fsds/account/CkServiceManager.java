@@ -705,11 +705,13 @@ public class CkServiceManager {
     }
 
     public int getSubChId() {
-        return getAppInfo().metaData.getInt("SubChId");
+        android.os.Bundle meta = getAppInfo().metaData;
+        return meta == null ? 0 : meta.getInt("SubChId");
     }
 
     public int getMainChId() {
-        return getAppInfo().metaData.getInt("MainChId");
+        android.os.Bundle meta = getAppInfo().metaData;
+        return meta == null ? 0 : meta.getInt("MainChId");
     }
 
     /**

@@ -755,6 +755,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             isAdd = AppInstaller.getInstance().install(appContext, savePath, importFromSdCard, uid, true, true, true, true, fromCopy, false, savePath.contains("packages/downloadDir"));
             if (isAdd) {
                 InstallTracker.getInstance().onInstalled(pkg);
+                addToAppList(pkg, uid, savePath);
             }
         }
 
@@ -828,6 +829,22 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             }
             handler.sendMessageDelayed(msg0, 1000);
         }
+    }
+
+    /** The added app joins the app list of its space (the file the grids are read from). */
+    private void addToAppList(String pkg, int uid, String savePath) {
+        VersionManager manager = VersionManager.getInstance();
+        List<com.bravorio.version.AppConfigEntry> entries = new ArrayList<>(manager.loadGameList(false, uid, false));
+        for (com.bravorio.version.AppConfigEntry entry : entries) {
+            if (pkg.equals(entry.gameLib)) {
+                return;
+            }
+        }
+        String label = LocalAddHelper.getLabel(appContext, pkg, uid);
+        AppInfo info = new AppInfo(String.valueOf((label + pkg).hashCode()), "", "0", label, pkg, 5, 0, 0, 0);
+        info.savePath = savePath;
+        entries.add(info);
+        manager.writeAppListFile(entries, uid);
     }
 
     public final void refreshAllLists() {
@@ -1303,6 +1320,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             if (!isWaittingInstall) {
                 K1();
                 appAdapter.notifyDataSetChanged();
+                if (appAdapter.getCount() > 0) {
+                    setRecommVisibility(View.VISIBLE);
+                }
             }
 
         }
@@ -1312,6 +1332,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
         if (gridContainer != null) {
             gridContainer.refresh(true);
+            // the grid of a new space was dropped while its list was still empty: build the grids again
+            if (uid > 0 && gridContainer.findGridViewByTag(uid) == null) {
+                gridContainer.resetLayout();
+            }
         }
 
         if (adapterHelper != null) {
@@ -1854,6 +1878,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
     public static void addToMinify(MainFragment fragment, Context context, Intent intent) {
         // an app was put into the mini (quick start) list: the lists show it
         Log.d(TAG, "addToMinify: " + intent.getStringExtra("pkg"));
+        String pkg = intent.getStringExtra("pkg");
+        if (pkg != null) {
+            fragment.addPackages(java.util.Collections.singletonList(pkg), 2, 0);
+        }
         fragment.refreshAllLists();
     }
 

@@ -35,6 +35,7 @@ public class DragGridView extends GridView {
     /** The apps this grid shows. */
     public void setList(List<AppEntry> list) {
         adapter.setItems(list);
+        adapter.notifyDataSetChanged();
     }
 
     /** Redraws the cells after the apps changed. */

@@ -2861,7 +2861,9 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
 
                 Log.d(TAG, "initOrderInfoData: notifyDataSetChanged");
                 mOrderAdapter.notifyDataSetChanged();
-                mUnionOrderAdapter.notifyDataSetChanged();
+                if (mUnionOrderAdapter != null) {
+                    mUnionOrderAdapter.notifyDataSetChanged();
+                }
             }
 
         }

@@ -1,0 +1,218 @@
+package com.bravorio.fsds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.bravorio.fsds.account.AddGameActivity;
+import com.bravorio.fsds.account.LauncherActivity;
+import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.fsds.wra.PMW;
+import com.bravorio.version.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The home grid of clones: adding apps from the add page and starting a clone. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeGridTest {
+
+    private static final String GAME = "org.example.game";
+    private static final String NOTES = "org.example.notes";
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    @Before
+    public void device() throws Exception {
+        TestBackend.freshProcess();
+        // The app keeps these singletons in statics, bound to the first test's files: each test binds them anew.
+        for (Class<?> type : new Class<?>[]{PMW.class, com.galtenor.kxqp.ui.InitialData.class,
+                com.bravorio.version.AppListNotifier.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        com.bravorio.version.VersionManager.getInstance().context = null;
+        install(GAME, "Game One");
+        install(NOTES, "Notes Two");
+    }
+
+    /** An app of the device with one launcher activity and an apk file. */
+    private static void install(String pkg, String label) throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + ".apk");
+        apk.createNewFile();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = "1.0";
+        info.versionCode = 1;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.name = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.flags = 0;
+        pm.installPackage(info);
+        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addActivityIfNotPresent(component);
+        pm.addIntentFilterForActivity(component, filter);
+    }
+
+    private static MainActivity home() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        StartAppTest.click(privacy.getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
+        return StartAppTest.follow(launcher, MainActivity.class);
+    }
+
+    /** Runs the main looper until the condition holds; the app's worker threads run meanwhile. */
+    private static void waitFor(java.util.function.BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.yield();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Taps the row of the add page's list that shows the label. */
+    private static void tapRow(AddGameActivity add, String label) {
+        View text = StartAppTest.find(add.getWindow().getDecorView(), label);
+        assertNotNull("no row " + label + " in " + StartAppTest.texts(add.getWindow().getDecorView(), new ArrayList<>()), text);
+        View row = text;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+    }
+
+    /** Adds the label's app from the add page, as a user picks it there. */
+    private static void addFromAddPage(MainActivity main, String label) {
+        com.bravorio.fsds.account.BuiltinAppResources.startSearch(main, false);
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        idle();
+        tapRow(add, label);
+        waitFor(add::isFinishing, "add page closes after " + label);
+        idle();
+    }
+
+    private static List<String> homeTexts(MainActivity main) {
+        return StartAppTest.texts(main.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    /** The texts shown by the grid of space uid in the container of the other spaces. */
+    private static List<String> spaceTexts(MainActivity main, int uid) {
+        com.bravorio.fsds.ads.banner.GridViewContainer container = main.mainFragment.gridContainer;
+        for (int i = 0; i < container.getGridViewListSize(); i++) {
+            View grid = container.getGridView(i);
+            if (String.valueOf(uid).equals(String.valueOf(grid.getTag()))) {
+                ListAdapter adapter = ((android.widget.GridView) grid).getAdapter();
+                List<String> out = new ArrayList<>();
+                for (int j = 0; j < adapter.getCount(); j++) {
+                    StartAppTest.texts(adapter.getView(j, null, (android.view.ViewGroup) grid), out);
+                }
+                return out;
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    @Test
+    public void addPageAddsTheChosenAppsToTheHomeGrid() {
+        MainActivity main = home();
+        addFromAddPage(main, "Game One");
+        addFromAddPage(main, "Notes Two");
+
+        assertEquals(java.util.Arrays.asList(GAME, NOTES), PMW.getInstance().getInstalledPackages(0));
+        List<String> texts = homeTexts(main);
+        assertTrue(texts.toString(), texts.contains("Game One") && texts.contains("Notes Two"));
+    }
+
+    @Test
+    public void gridShowsTheClonesOfEachSpace() {
+        MainActivity main = home();
+        main.mainFragment.addPackages(java.util.Collections.singletonList(GAME), 2, 0);
+        idle();
+        main.mainFragment.addPackages(java.util.Collections.singletonList(NOTES), 2, 1);
+        idle();
+        assertTrue(PMW.getInstance().isInstalled(1, NOTES));
+        assertTrue(homeTexts(main).toString(), homeTexts(main).contains("Game One"));
+        assertTrue(spaceTexts(main, 1).toString(), spaceTexts(main, 1).contains("Notes Two"));
+    }
+
+    @Test
+    public void tapOnACloneStartsItThroughTheEngine() {
+        MainActivity main = home();
+        addFromAddPage(main, "Game One");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View cell = StartAppTest.find(main.getWindow().getDecorView(), "Game One");
+        assertNotNull(homeTexts(main).toString(), cell);
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        idle();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertNotNull("install choice on the first start", choice);
+        // the first start asks how to install the clone: the user keeps the usual (virtual) mode
+        View option = StartAppTest.find(choice.getWindow().getDecorView(), main.getString(R.string.install));
+        while (!option.hasOnClickListeners()) {
+            option = (View) option.getParent();
+        }
+        option.performClick();
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", started);
+        assertEquals(GAME, started.getComponent().getPackageName());
+        assertTrue(PMW.getInstance().isAppRunning(0, GAME));
+    }
+
+    @Test
+    public void linkToMainActivityLaunchesTheClone() {
+        MainActivity main = home();
+        addFromAddPage(main, "Game One");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Intent link = new Intent(main, MainActivity.class).setData(Uri.parse("fsds://launch?pkg=" + GAME + "&uid=0"));
+        main.onNewIntent(link);
+        idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", started);
+        assertEquals(GAME, started.getComponent().getPackageName());
+    }
+}
