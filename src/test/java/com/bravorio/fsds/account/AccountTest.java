@@ -91,12 +91,7 @@ public class AccountTest {
         String phone = newPhone();
         registerByRequest(login, phone, "abc12345");
 
-        LoginFragment fragment = login.getLoginFragment();
-        fragment.accountEdit.setText(phone);
-        fragment.passwordEdit.setText("wrong999");
-        fragment.agreementCheckBox.setChecked(true);
-        fragment.loginButton.performClick();
-        settle();
+        signIn(login, phone, "wrong999");
 
         assertEquals("账号或密码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
         SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
@@ -160,12 +155,8 @@ public class AccountTest {
         LoginActivity login = openLoginFromMeTab();
         String phone = newPhone();
         registerByRequest(login, phone, "abc12345");
+        signIn(login, phone, "abc12345");
         LoginFragment fragment = login.getLoginFragment();
-        fragment.accountEdit.setText(phone);
-        fragment.passwordEdit.setText("abc12345");
-        fragment.agreementCheckBox.setChecked(true);
-        fragment.loginButton.performClick();
-        settle();
 
         // Signed in, the Me tab's header opens the profile, whose last row opens the deletion page.
         main.myCenterFragment.clickTimes[1] = 0;
@@ -243,12 +234,8 @@ public class AccountTest {
         String phone = newPhone();
         String newPhone = newPhone();
         registerByRequest(login, phone, "abc12345");
+        signIn(login, phone, "abc12345");
         LoginFragment fragment = login.getLoginFragment();
-        fragment.accountEdit.setText(phone);
-        fragment.passwordEdit.setText("abc12345");
-        fragment.agreementCheckBox.setChecked(true);
-        fragment.loginButton.performClick();
-        settle();
 
         main.myCenterFragment.clickTimes[1] = 0;
         main.myCenterFragment.rootView.findViewById(R.id.user_info_layout).performClick();
@@ -399,5 +386,15 @@ public class AccountTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Account and password typed on the login screen, agreement ticked, login tapped. */
+    private void signIn(LoginActivity login, String account, String password) {
+        LoginFragment fragment = login.getLoginFragment();
+        fragment.accountEdit.setText(account);
+        fragment.passwordEdit.setText(password);
+        fragment.agreementCheckBox.setChecked(true);
+        fragment.loginButton.performClick();
+        settle();
     }
 }
