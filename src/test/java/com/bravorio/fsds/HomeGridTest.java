@@ -53,14 +53,6 @@ public class HomeGridTest {
     @Before
     public void device() throws Exception {
         TestBackend.freshProcess();
-        // The app keeps these singletons in statics, bound to the first test's files: each test binds them anew.
-        for (Class<?> type : new Class<?>[]{PMW.class, com.galtenor.kxqp.ui.InitialData.class,
-                com.bravorio.version.AppListNotifier.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        com.bravorio.version.VersionManager.getInstance().context = null;
         install(GAME, "Game One");
         install(NOTES, "Notes Two");
     }

@@ -1,6 +1,7 @@
 package com.bravorio.fsds;
 
 import com.bravorio.fsds.common.SpM;
+import com.bravorio.fsds.wra.PMW;
 
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -24,6 +25,18 @@ public final class TestBackend {
      */
     public static void freshProcess() {
         SpM.spCache.clear();
+        // The app keeps these singletons in statics, bound to the first test's files: each test binds them anew.
+        try {
+            for (Class<?> type : new Class<?>[]{PMW.class, com.galtenor.kxqp.ui.InitialData.class,
+                    com.bravorio.version.AppListNotifier.class}) {
+                java.lang.reflect.Field field = type.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.bravorio.version.VersionManager.getInstance().context = null;
         ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
     }
 
