@@ -1,50 +1,8 @@
 package bean;
 
-import java.util.ArrayList;
-import java.util.List;
+/** Content of one kind that the app API returns: a message. */
+public class MessageBean extends ContentBean<MessageBean.MessageItem> {
 
-/**
- * Content of one kind that the app API returns: a message. showStatus 0 means it is to be shown;
- * each item carries its validity period as the server sends it.
- */
-public class MessageBean {
-    private int id;
-    private int showStatus;
-    private List<MessageItem> items = new ArrayList<>();
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getShowStatus() {
-        return showStatus;
-    }
-
-    public void setShowStatus(int showStatus) {
-        this.showStatus = showStatus;
-    }
-
-    public List<MessageItem> getItems() {
-        return items;
-    }
-
-    public void setItems(List<MessageItem> items) {
-        this.items = items;
-    }
-
-    public static class MessageItem {
-        private String validity;
-
-        public String getValidity() {
-            return validity;
-        }
-
-        public void setValidity(String validity) {
-            this.validity = validity;
-        }
+    public static class MessageItem extends ContentBean.Item {
     }
 }

@@ -1,50 +1,8 @@
 package bean;
 
-import java.util.ArrayList;
-import java.util.List;
+/** Content of one kind that the app API returns: a VIP offer. */
+public class VipBean extends ContentBean<VipBean.VipItem> {
 
-/**
- * Content of one kind that the app API returns: a VIP offer. showStatus 0 means it is to be shown;
- * each item carries its validity period as the server sends it.
- */
-public class VipBean {
-    private int id;
-    private int showStatus;
-    private List<VipItem> items = new ArrayList<>();
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public int getShowStatus() {
-        return showStatus;
-    }
-
-    public void setShowStatus(int showStatus) {
-        this.showStatus = showStatus;
-    }
-
-    public List<VipItem> getItems() {
-        return items;
-    }
-
-    public void setItems(List<VipItem> items) {
-        this.items = items;
-    }
-
-    public static class VipItem {
-        private String validity;
-
-        public String getValidity() {
-            return validity;
-        }
-
-        public void setValidity(String validity) {
-            this.validity = validity;
-        }
+    public static class VipItem extends ContentBean.Item {
     }
 }
