@@ -257,8 +257,9 @@ final class AccountApi {
     }
 
     /**
-     * POST /email_identify (JSON, AES or plain: email, check "1" for the account's own address,
-     * account fields): AES {success 1 + code | 2 daily limit | 3 + msg}.
+     * POST /email_identify (JSON, AES or plain: email, check "1" for an address to bind (it must
+     * be free), else the account's own bound address (unbinding, changing the phone), account
+     * fields): AES {success 1 + code | 2 daily limit | 3 + msg}.
      */
     private BackendServer.Reply emailCode(Req r) {
         String email = r.s("email");
@@ -267,14 +268,12 @@ final class AccountApi {
         }
         Account a = find(r);
         if ("1".equals(r.s("check"))) {
-            if (a == null || !email.equalsIgnoreCase(a.email)) {
-                return s.aes(r, Json.obj("success", 3, "msg", "该邮箱不是当前账号绑定的邮箱"));
-            }
-        } else {
             Account other = st.byEmail(email);
             if (other != null && other != a) {
                 return s.aes(r, Json.obj("success", 3, "msg", "该邮箱已绑定其他账号"));
             }
+        } else if (a == null || !email.equalsIgnoreCase(a.email)) {
+            return s.aes(r, Json.obj("success", 3, "msg", "该邮箱不是当前账号绑定的邮箱"));
         }
         if (st.codesToday(email) >= CODES_PER_DAY) {
             return s.aes(r, Json.obj("success", 2, "msg", "今日获取验证码次数已达上限"));
@@ -370,7 +369,12 @@ final class AccountApi {
         return s.plain(Json.obj("status", "1", "flag", "1", "msg", "绑定成功"));
     }
 
-    /** POST /getbackpwd (AES JSON phoneNum, pwd): plain {status "1", flag "1" reset | "2" not registered | "3" same as before | "4" no code / bad password, msg}. */
+    /**
+     * POST /getbackpwd (AES JSON phoneNum, pwd, aid): plain {status "1", flag "1" reset | "2" not
+     * registered | "3" same as before | "4" no code / bad password, msg}. Proof: a code sent to
+     * the number, or the request comes from the device the account is signed in on (changing
+     * the password there, after the old one was typed again).
+     */
     private BackendServer.Reply resetPassword(Req r) {
         String phone = r.s("phoneNum");
         String pwd = r.s("pwd");
@@ -378,7 +382,8 @@ final class AccountApi {
         if (a == null) {
             return s.plain(Json.obj("status", "1", "flag", "2", "msg", "该手机号未注册"));
         }
-        if (!st.recentCode(phone, CODE_VALID_SECONDS)) {
+        boolean signedInHere = !r.aid().isEmpty() && r.aid().equals(a.currentAid);
+        if (!st.recentCode(phone, CODE_VALID_SECONDS) && !signedInHere) {
             return s.plain(Json.obj("status", "1", "flag", "4", "msg", "验证码已失效，请重新获取"));
         }
         if (pwd.length() < 6 || pwd.length() > 20) {

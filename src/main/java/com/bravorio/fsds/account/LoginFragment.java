@@ -442,8 +442,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
             ToastUtil.showToast(context, msg);
             return false;
         }
-        String sCode = msgCodePrefs.getString("MSG_CODE_" + userName, "");
-        long localSaveTime = msgCodePrefs.getLong("MSG_TIME_" + userName, 0);
+        String account = accountEdit.getText().toString().trim();
+        String sCode = msgCodePrefs.getString("MSG_CODE_" + account, "");
+        long localSaveTime = msgCodePrefs.getLong("MSG_TIME_" + account, 0);
         long currentTime = System.currentTimeMillis();
         int diffTime = (int) ((currentTime - localSaveTime) / (1000 * 60));
         Log.d("LoginFragment", "diffTime = " + diffTime);
@@ -527,7 +528,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                     public void onResponse(String message) {
                         Log.d("LoginFragment", "response = " + message);
                         if (!TextUtils.isEmpty(message)) {
-                            handleVerifyCodeResponse(message);
+                            handleVerifyCodeResponse(message, account);
                         } else {
                             String msg = ResourceUtil2.getString(context, R.string.user_get_indentify_code_failed);
                             ToastUtil.showToast(context, msg);
@@ -559,7 +560,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
 
     }
 
-    public final void handleVerifyCodeResponse(String response) {
+    public final void handleVerifyCodeResponse(String response, String account) {
         if (TextUtils.isEmpty(userName)) {
             userName = host.getLoginState();
         }
@@ -581,8 +582,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                         String messageCode = jsonObject.optString("code");
                         if (!TextUtils.isEmpty(messageCode)) {
                             Log.d("LoginFragment", "code received");
-                            msgCodePrefs.edit().putString("MSG_CODE_" + userName, messageCode).apply();
-                            msgCodePrefs.edit().putLong("MSG_TIME_" + userName, System.currentTimeMillis()).apply();
+                            msgCodePrefs.edit().putString("MSG_CODE_" + account, messageCode).apply();
+                            msgCodePrefs.edit().putLong("MSG_TIME_" + account, System.currentTimeMillis()).apply();
                         } else {
                             Log.d("LoginFragment", "code is empty");
                         }

@@ -12,14 +12,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bravorio.version.R;
+import com.galtenor.kxqp.user.BoundEmailActivity;
 import com.galtenor.kxqp.util.CommonData;
 
 /**
- * The signed-in user's account page: bound phone (tap to change it), email, password reset and
- * account deletion. Values are read from the stored account on every resume, so a change made
- * on one of the pages it opens shows on return.
+ * The signed-in user's account page: bound phone (tap to change it), email (tap to bind or unbind
+ * it), password change and account deletion. Values are read from the stored account on every
+ * resume, so a change made on one of the pages it opens shows on return.
  */
 public class UserInfoActivity extends BaseActivity2 {
+
+    /** Password LoginFragment stores after a login by SMS code. */
+    private static final String CODE_LOGIN_PWD = "******";
 
     private TextView phoneRow;
     private TextView emailRow;
@@ -40,7 +44,14 @@ public class UserInfoActivity extends BaseActivity2 {
         passwordRow = addRow(list);
         cancelRow = addRow(list);
         phoneRow.setOnClickListener(v -> open(new Intent(this, ChangePhoneNumActivity.class)));
+        emailRow.setOnClickListener(v -> open(new Intent(this, BoundEmailActivity.class)));
         passwordRow.setOnClickListener(v -> {
+            if (!CODE_LOGIN_PWD.equals(storedPassword())) {
+                // The old password is known on the device: change it by typing it again.
+                open(new Intent(this, PasswordResetActivity.class));
+                return;
+            }
+            // Signed in by SMS code, so no old password to check: reset it with a code.
             Intent intent = new Intent(this, ForgotPasswordActivity.class);
             intent.putExtra(ForgotPasswordActivity.IS_RESET_PWD, true);
             intent.putExtra("phone_number", boundPhone());
@@ -72,6 +83,11 @@ public class UserInfoActivity extends BaseActivity2 {
         passwordRow.setText(R.string.user_info_reset_password);
         String account = !TextUtils.isEmpty(phone) ? phone : SpStateNative.getInstance().getUserId(this);
         cancelRow.setText(String.format(getString(R.string.cancellation_account), account));
+    }
+
+    private String storedPassword() {
+        SharedPreferences prefs = getSharedPreferences(SpStateNative.USER_INFO_FILE, Context.MODE_PRIVATE);
+        return SpStateNative.getInstance().getStringValue(prefs, "USER_P002");
     }
 
     private String boundPhone() {

@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravorio.fsds.StartAppTest;
@@ -21,6 +25,7 @@ import com.bravorio.version.R;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.RetrofitUtil;
 import com.bravorio.fsds.util.enc.AES;
+import com.galtenor.kxqp.user.BoundEmailActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -39,10 +46,13 @@ import okhttp3.Dispatcher;
 
 import org.json.JSONObject;
 
+import stubs.backend.Store;
+
 /**
  * Accounts as a user reaches them: the Me tab's header opens the login screen, which signs in
- * against the backend replacement; the register tab asks the backend for an SMS code (returned in
- * the reply) and registers with it.
+ * against the backend replacement (by password, by SMS code, or both when the account is signed in
+ * on another device); the register tab asks the backend for an SMS code (returned in the reply)
+ * and registers with it; the profile changes the password, the phone and the email.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -60,7 +70,7 @@ public class AccountTest {
     }
 
     /** A number no earlier test of this JVM registered (the backend lives for the whole run). */
-    private static String newPhone() {
+    static String newPhone() {
         nextPhone++;
         return String.format("139%04d%04d", (int) Math.floorMod(System.nanoTime(), 10000L), nextPhone);
     }
@@ -274,20 +284,329 @@ public class AccountTest {
         assertEquals(newPhone, SpStateNative.getInstance().getStringValue(user, "USER_NAME"));
     }
 
-    private static MainActivity main;
+    @Test
+    public void smsCodeLoginRefusesAnExpiredCodeAndSignsInWithAFreshOne() {
+        LoginActivity login = openLoginFromMeTab();
+        String phone = newPhone();
+        registerByRequest(login, phone, "abc12345");
+        LoginFragment fragment = login.getLoginFragment();
+        fragment.switchModeText.performClick();
+        assertEquals(fragment.MODE_CODE, fragment.loginMode);
+        fragment.accountEdit.setText(phone);
+        fragment.getCodeText.performClick();
+        settle();
+        SharedPreferences codes = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
+        String code = codes.getString("MSG_CODE_" + phone, "");
+        assertFalse("the backend's code reached the device: " + ShadowToast.getTextOfLatestToast(), code.isEmpty());
+        fragment.codeEdit.setText(code);
+        fragment.agreementCheckBox.setChecked(true);
+
+        // A code older than 30 minutes is refused on the device.
+        long sent = codes.getLong("MSG_TIME_" + phone, 0);
+        codes.edit().putLong("MSG_TIME_" + phone, sent - 31 * 60_000L).commit();
+        fragment.loginButton.performClick();
+        settle();
+        assertEquals(login.getString(R.string.user_get_code_has_died), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        codes.edit().putLong("MSG_TIME_" + phone, sent).commit();
+        fragment.loginButton.performClick();
+        settle();
+        SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        assertTrue("signed in by code: " + ShadowToast.getTextOfLatestToast(),
+                SpStateNative.getInstance().getBoolean(user, CommonData.USER_STATUS));
+        assertEquals(phone, SpStateNative.getInstance().getStringValue(user, "USER_NAME"));
+    }
+
+    @Test
+    public void accountSignedInElsewhereNeedsACodeAndTheOtherDeviceDialog() {
+        LoginActivity login = openLoginFromMeTab();
+        String phone = newPhone();
+        registerByRequest(login, phone, "abc12345");
+        Store.Account account = TestBackend.start().store().byName(phone);
+        account.currentAid = "aid-of-another-phone";
+
+        // The account check finds the other device: the screen asks for password and code.
+        signIn(login, phone, "abc12345");
+        LoginFragment fragment = login.getLoginFragment();
+        assertEquals(fragment.MODE_PASSWORD_CODE, fragment.loginMode);
+        assertEquals(View.VISIBLE, fragment.codeLayout.getVisibility());
+        fragment.getCodeText.performClick();
+        settle();
+        String code = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE).getString("MSG_CODE_" + phone, "");
+        assertFalse("code: " + ShadowToast.getTextOfLatestToast(), code.isEmpty());
+        fragment.codeEdit.setText(code);
+        fragment.loginButton.performClick();
+        settle();
+
+        // The server answers od=1; the dialog's login button takes the account over.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("other-device dialog", dialog != null && dialog.isShowing());
+        SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        assertFalse(SpStateNative.getInstance().getBoolean(user, CommonData.USER_STATUS));
+        StartAppTest.click(dialog.getWindow().getDecorView(), login.getString(R.string.user_login));
+        settle();
+        assertTrue("signed in: " + ShadowToast.getTextOfLatestToast(),
+                SpStateNative.getInstance().getBoolean(user, CommonData.USER_STATUS));
+        assertFalse("aid-of-another-phone".equals(account.currentAid));
+    }
+
+    @Test
+    public void fromExtrasLeadWhereTheCodeSays() {
+        LoginActivity login = openLoginFromMeTab();
+        String phone = newPhone();
+        registerByRequest(login, phone, "abc12345");
+
+        LoginActivity hello = loginFrom("hello");
+        signIn(hello, phone, "abc12345");
+        assertEquals(MainActivity.class.getName(), shadowOf(hello).getNextStartedActivity().getComponent().getClassName());
+        boolean finishHello = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            finishHello |= (hello.getPackageName() + "action.finish.hello").equals(sent.getAction());
+        }
+        assertTrue("the hello page is told to close", finishHello);
+
+        LoginActivity mission = loginFrom("mission");
+        signIn(mission, phone, "abc12345");
+        Intent sign = shadowOf(mission).getNextStartedActivity();
+        assertEquals(LazySignActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals(CommonData.LAZY_SIGN_H5_URL, sign.getStringExtra("click_url"));
+
+        LoginActivity pay = loginFrom("pay_vip");
+        signIn(pay, phone, "abc12345");
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void registerPagesProtocolLinkOpensTheAgreement() throws Exception {
+        LoginActivity login = openLoginFromMeTab();
+        login.registerTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView note = login.getRegisterFragment().protocolText;
+        Spanned text = (Spanned) note.getText();
+        Intent agreement = null;
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            span.onClick(note);
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (CommonData.APP_SERVICE_PROTOCOL_URL.equals(next.getStringExtra("click_url"))) {
+                agreement = next;
+            }
+        }
+        assertNotNull("a link of the note opens the user agreement", agreement);
+        assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, agreement).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(CommonData.APP_SERVICE_PROTOCOL_URL, shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection served = (HttpURLConnection) new URL(CommonData.APP_SERVICE_PROTOCOL_URL).openConnection();
+        assertEquals("the server has the page", 200, served.getResponseCode());
+    }
+
+    @Test
+    public void profileChangesThePasswordAfterTheOldOneIsTypedAgain() {
+        LoginActivity login = openLoginFromMeTab();
+        String phone = newPhone();
+        registerByRequest(login, phone, "abc12345");
+        signIn(login, phone, "abc12345");
+        UserInfoActivity profile = openProfile();
+        StartAppTest.click(profile.getWindow().getDecorView(), profile.getString(R.string.user_info_reset_password));
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(PasswordResetActivity.class.getName(), next.getComponent().getClassName());
+        PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class, next).setup().get();
+        assertFalse(reset.sendCodeButton.isEnabled());
+        reset.oldPwdInput.setText("wrong999");
+        assertTrue(reset.sendCodeButton.isEnabled());
+        reset.sendCodeButton.performClick();
+        assertEquals(reset.getString(R.string.user_pwd_be_error), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, reset.step2Layout.getVisibility());
+        reset.oldPwdInput.setText("abc12345");
+        reset.sendCodeButton.performClick();
+        assertEquals(View.VISIBLE, reset.step2Layout.getVisibility());
+
+        reset.newPwdInput.setText("new12345x");
+        assertFalse("confirm waits for the repeated password", reset.confirmButton.isEnabled());
+        reset.confirmPwdInput.setText("new12345x");
+        assertTrue(reset.confirmButton.isEnabled());
+        reset.confirmButton.performClick();
+        settle();
+        assertTrue("changed: " + ShadowToast.getTextOfLatestToast(), reset.isFinishing());
+
+        signIn(login, phone, "abc12345");
+        assertEquals("账号或密码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        signIn(login, phone, "new12345x");
+        SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        assertTrue("signed in with the new password: " + ShadowToast.getTextOfLatestToast(),
+                SpStateNative.getInstance().getBoolean(user, CommonData.USER_STATUS));
+    }
+
+    @Test
+    public void phoneNoLongerInUseIsChangedWithThePassword() {
+        LoginActivity login = openLoginFromMeTab();
+        String phone = newPhone();
+        String newPhone = newPhone();
+        registerByRequest(login, phone, "abc12345");
+        signIn(login, phone, "abc12345");
+        UserInfoActivity profile = openProfile();
+        StartAppTest.click(profile.getWindow().getDecorView(), profile.getString(R.string.phone_name) + "  " + phone);
+        ChangePhoneNumActivity change = Robolectric.buildActivity(ChangePhoneNumActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        change.findViewById(R.id.tv_phone_not_use).performClick();
+        assertEquals(View.VISIBLE, change.phoneChangeLayout2.getVisibility());
+        change.phoneInput.setText(newPhone);
+        change.radioButton1.performClick();
+
+        change.passwordInput.setText("wrong999");
+        change.submitButton.performClick();
+        waitFor(() -> toastViewText(R.id.tv_text).equals(change.getString(R.string.info_verify_fail)), "refused");
+        assertEquals(null, shadowOf(change).getNextStartedActivity());
+
+        change.passwordInput.setText("abc12345");
+        change.submitButton.performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(change).getNextStartedActivity()) != null, "next page");
+        assertEquals(VerifiedPhoneActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(newPhone, next[0].getStringExtra("phone_num"));
+        assertEquals(newPhone, TestBackend.start().store().byName(newPhone).phone);
+    }
+
+    @Test
+    public void profileBindsAnEmailWhoseCodeThenChangesThePhoneAndUnbindsIt() {
+        LoginActivity login = openLoginFromMeTab();
+        String phone = newPhone();
+        String newPhone = newPhone();
+        String email = "u" + phone + "@example.com";
+        registerByRequest(login, phone, "abc12345");
+        signIn(login, phone, "abc12345");
+        SharedPreferences codes = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
+        UserInfoActivity profile = openProfile();
+        StartAppTest.click(profile.getWindow().getDecorView(), profile.getString(R.string.email_name) + "  ");
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(BoundEmailActivity.class.getName(), next.getComponent().getClassName());
+        BoundEmailActivity bind = Robolectric.buildActivity(BoundEmailActivity.class, next).setup().get();
+        ((TextView) bind.findViewById(R.id.et_input_email)).setText(email);
+        bind.findViewById(R.id.tv_get_identify_code).performClick();
+        settle();
+        String code = codes.getString("MSG_CODE_" + email, "");
+        assertFalse("email code: " + ShadowToast.getTextOfLatestToast(), code.isEmpty());
+        ((TextView) bind.findViewById(R.id.et_input_identify_code)).setText(code);
+        bind.findViewById(R.id.tv_sure).performClick();
+        settle();
+        assertEquals(bind.getString(R.string.msg_bound_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        Store.Account account = TestBackend.start().store().byName(phone);
+        assertEquals(email, account.email);
+
+        // The bound address receives the code that lets the phone number change.
+        ChangePhoneNumberActivity byEmail = Robolectric.buildActivity(ChangePhoneNumberActivity.class,
+                new Intent(login, ChangePhoneNumberActivity.class).putExtra("phone", phone).putExtra("email", email)).setup().get();
+        byEmail.getCodeButton.performClick();
+        settle();
+        String emailCode = codes.getString("MSG_CODE_" + email, "");
+        assertFalse(code.equals(emailCode));
+        byEmail.identifyCodeInput.setText(emailCode.equals("000000") ? "111111" : "000000");
+        byEmail.sureButton.performClick();
+        assertEquals("a wrong code is marked", View.VISIBLE, byEmail.codeWrongText.getVisibility());
+        byEmail.identifyCodeInput.setText(emailCode);
+        byEmail.sureButton.performClick();
+        assertEquals(View.VISIBLE, byEmail.phoneInputLayout.getVisibility());
+        byEmail.phoneInput.setText(newPhone);
+        byEmail.sureButton.performClick();
+        StartAppTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), byEmail.getString(R.string.exit_dialog_yes));
+        settle();
+        assertEquals(byEmail.getString(R.string.modify_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(newPhone, account.phone);
+        SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        assertEquals(newPhone, SpStateNative.getInstance().getStringValue(user, "USER_NAME"));
+
+        // Unbinding asks for a fresh code sent to the bound address.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        StartAppTest.click(profile.getWindow().getDecorView(), profile.getString(R.string.email_name) + "  ");
+        BoundEmailActivity unbind = Robolectric.buildActivity(BoundEmailActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        unbind.findViewById(R.id.tv_sure).performClick();
+        StartAppTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), unbind.getString(R.string.relieve_bound));
+        settle();
+        String unbindCode = codes.getString("MSG_CODE_" + email, "");
+        assertFalse(emailCode.equals(unbindCode));
+        ((TextView) unbind.findViewById(R.id.et_input_identify_code)).setText(unbindCode);
+        unbind.findViewById(R.id.tv_sure).performClick();
+        settle();
+        assertEquals(unbind.getString(R.string.msg_unbound_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", account.email);
+    }
+
+    @Test
+    public void phoneVerifyRefusesWrongAndExpiredCodesThenOpensTheScreen() {
+        LoginActivity login = openLoginFromMeTab();
+        String phone = newPhone();
+        registerByRequest(login, phone, "abc12345");
+        PhoneVerifyActivity verify = Robolectric.buildActivity(PhoneVerifyActivity.class,
+                new Intent(login, PhoneVerifyActivity.class).putExtra("targetActivity", AboutActivity.class.getName())).setup().get();
+        verify.yesButton.performClick();
+        assertEquals(View.VISIBLE, verify.step2Layout.getVisibility());
+        verify.phoneInput.setText(phone);
+        verify.codeButton.performClick();
+        settle();
+        SharedPreferences codes = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
+        String code = codes.getString("MSG_CODE_" + phone, "");
+        assertFalse("code: " + ShadowToast.getTextOfLatestToast(), code.isEmpty());
+
+        verify.codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        verify.nextButton.performClick();
+        assertEquals(verify.getString(R.string.user_get_code_error), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        long sent = codes.getLong("MSG_TIME_" + phone, 0);
+        codes.edit().putLong("MSG_TIME_" + phone, sent - 31 * 60_000L).commit();
+        verify.codeInput.setText(code);
+        verify.nextButton.performClick();
+        assertEquals(verify.getString(R.string.user_get_code_has_died), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(verify.isFinishing());
+
+        codes.edit().putLong("MSG_TIME_" + phone, sent).commit();
+        verify.nextButton.performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(verify.isFinishing());
+    }
+
+    /** A login screen opened with the given "from" extra. */
+    private static LoginActivity loginFrom(String from) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("from", from);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // drop the pages earlier steps started
+        }
+        return login;
+    }
+
+    /** Signed in, the Me tab's header opens the profile. */
+    private static UserInfoActivity openProfile() {
+        main.myCenterFragment.clickTimes[1] = 0;
+        main.myCenterFragment.rootView.findViewById(R.id.user_info_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(UserInfoActivity.class, next).setup().get();
+    }
+
+    /** Text of the view id in the latest toast's custom view, "" when none. */
+    private static String toastViewText(int id) {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        View view = toast == null ? null : toast.getView();
+        TextView text = view == null ? null : view.findViewById(id);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.yield();
+        }
+    }
+
+    static MainActivity main;
 
     /** Starts the app, agrees to the privacy dialog, opens the Me tab and taps its header. */
-    private static LoginActivity openLoginFromMeTab() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Dialog privacy = ShadowDialog.getLatestDialog();
-        if (privacy != null && privacy.isShowing()) {
-            StartAppTest.click(privacy.getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
-        }
-        main = StartAppTest.follow(launcher, MainActivity.class);
-        main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+    static LoginActivity openLoginFromMeTab() {
+        openMeTab();
         UserCenterFragment me = main.myCenterFragment;
-        assertNotNull("Me tab", me);
         View header = me.rootView.findViewById(R.id.user_info_layout);
         header.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -297,6 +616,20 @@ public class AccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return login;
+    }
+
+    /** Starts the app, agrees to the privacy dialog and opens the Me tab. */
+    static MainActivity openMeTab() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            StartAppTest.click(privacy.getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
+        }
+        main = StartAppTest.follow(launcher, MainActivity.class);
+        main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("Me tab", main.myCenterFragment);
+        return main;
     }
 
     /** Registers through the register tab: asks for a code, types the one the backend sent, submits. */
@@ -323,7 +656,7 @@ public class AccountTest {
      * Registers through the app's own requests (SMS code, then register) without the register
      * screen, whose success signs the account in at once; the app stays signed out.
      */
-    private static void registerByRequest(LoginActivity login, String phone, String password) {
+    static void registerByRequest(LoginActivity login, String phone, String password) {
         login.showFragment(1);
         shadowOf(Looper.getMainLooper()).idle();
         String[] replies = new String[2];
@@ -367,7 +700,7 @@ public class AccountTest {
     }
 
     /** Runs the main looper until no request of the shared OkHttp client is running or queued. */
-    private static void settle() {
+    static void settle() {
         Dispatcher dispatcher = RetrofitUtil.INSTANCE.getSOkHttpClient().dispatcher();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -389,7 +722,7 @@ public class AccountTest {
     }
 
     /** Account and password typed on the login screen, agreement ticked, login tapped. */
-    private void signIn(LoginActivity login, String account, String password) {
+    static void signIn(LoginActivity login, String account, String password) {
         LoginFragment fragment = login.getLoginFragment();
         fragment.accountEdit.setText(account);
         fragment.passwordEdit.setText(password);
