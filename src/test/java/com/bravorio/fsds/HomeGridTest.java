@@ -1,7 +1,9 @@
 package com.bravorio.fsds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,21 @@ public class HomeGridTest {
         idle();
     }
 
+    /** Taps the cell (or option) that shows the text: the nearest view around it that takes clicks. */
+    private static void tap(View root, String text) {
+        View view = StartAppTest.find(root, text);
+        assertNotNull("no " + text + " in " + StartAppTest.texts(root, new ArrayList<>()), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     private static List<String> homeTexts(MainActivity main) {
         return StartAppTest.texts(main.getWindow().getDecorView(), new ArrayList<>());
     }
@@ -173,23 +190,12 @@ public class HomeGridTest {
         MainActivity main = home();
         addFromAddPage(main, "Game One");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        View cell = StartAppTest.find(main.getWindow().getDecorView(), "Game One");
-        assertNotNull(homeTexts(main).toString(), cell);
-        while (!cell.hasOnClickListeners()) {
-            cell = (View) cell.getParent();
-        }
-        cell.performClick();
-        idle();
+        tap(main.getWindow().getDecorView(), "Game One");
         Dialog choice = ShadowDialog.getLatestDialog();
         assertNotNull("install choice on the first start", choice);
         // the first start asks how to install the clone: the user keeps the usual (virtual) mode
-        View option = StartAppTest.find(choice.getWindow().getDecorView(), main.getString(R.string.install));
-        while (!option.hasOnClickListeners()) {
-            option = (View) option.getParent();
-        }
-        option.performClick();
-        idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        tap(choice.getWindow().getDecorView(), main.getString(R.string.install));
+        Intent started = nextStarted();
         assertNotNull("nothing started", started);
         assertEquals(GAME, started.getComponent().getPackageName());
         assertTrue(PMW.getInstance().isAppRunning(0, GAME));
@@ -206,5 +212,115 @@ public class HomeGridTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing started", started);
         assertEquals(GAME, started.getComponent().getPackageName());
+    }
+
+    @Test
+    public void addTileOpensTheAddPageWhichOffersOnlyAppsNotAddedYet() {
+        MainActivity main = home();
+        View decor = main.getWindow().getDecorView();
+        assertNull("no add tile before the first clone", StartAppTest.find(decor, main.getString(R.string.gamebox_add_text)));
+        main.mainFragment.addPackages(java.util.Collections.singletonList(GAME), 2, 0);
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(decor, main.getString(R.string.gamebox_add_text));
+        Intent open = nextStarted();
+        assertEquals(AddGameActivity.class.getName(), open.getComponent().getClassName());
+
+        com.bravorio.fsds.account.BuiltinAppResources.startSearch(main, false);
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, open).setup().get();
+        idle();
+        List<String> offered = StartAppTest.texts(add.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(offered.toString(), offered.contains("Notes Two") && !offered.contains("Game One"));
+        // leaving the page without a choice adds nothing
+        add.onBackPressed();
+        assertTrue(add.isFinishing());
+        idle();
+        assertEquals(java.util.Collections.singletonList(GAME), PMW.getInstance().getInstalledPackages(0));
+    }
+
+    @Test
+    public void trialCardClaimsTheTrialThenTheVipCardOpensTheVipPage() {
+        // the trial is claimed for this device (its Android id) while no one is signed in
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        MainActivity main = home();
+        View decor = main.getWindow().getDecorView();
+        tap(decor, main.getString(R.string.free_trial_three_days));
+        waitFor(() -> StartAppTest.find(decor, main.getString(R.string.main_vip)) != null, "the VIP card after the trial");
+        assertTrue(com.bravorio.fsds.ppp.ali.PU.isFreeTrial(main));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(decor, main.getString(R.string.main_vip));
+        assertEquals(com.bravorio.fsds.account.pay.VipPayActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshBroadcastAfterAHelperRemovedACloneDropsItFromTheGrid() {
+        MainActivity main = home();
+        main.mainFragment.addPackages(java.util.Collections.singletonList(GAME), 2, 0);
+        idle();
+        main.mainFragment.addPackages(java.util.Collections.singletonList(NOTES), 2, 0);
+        idle();
+        assertTrue(homeTexts(main).toString(), homeTexts(main).contains("Notes Two"));
+        // a helper app asked to remove the clone: the engine and the list drop it, then the refresh broadcast
+        com.bravorio.version.GameUtil.removeApp(main, NOTES, 0);
+        idle();
+        List<String> texts = homeTexts(main);
+        assertTrue(texts.toString(), texts.contains("Game One") && !texts.contains("Notes Two"));
+    }
+
+    @Test
+    public void addLocalAppBroadcastAddsWeChatOnlyWhenTheDeviceHasIt() throws Exception {
+        MainActivity main = home();
+        Intent addLocal = new Intent(main.getPackageName() + ".action.add.local.app");
+        main.sendBroadcast(addLocal);
+        idle();
+        assertTrue(PMW.getInstance().getInstalledPackages(0).isEmpty());
+        install("com.tencent.mm", "WeChat");
+        main.sendBroadcast(addLocal);
+        idle();
+        assertTrue(homeTexts(main).toString(), homeTexts(main).contains("WeChat"));
+    }
+
+    @Test
+    public void lockSwitchWantsVipAndLockModeListsTheClonesOfAllSpaces() {
+        MainActivity main = home();
+        main.mainFragment.addPackages(java.util.Collections.singletonList(GAME), 2, 0);
+        idle();
+        main.mainFragment.addPackages(java.util.Collections.singletonList(NOTES), 2, 1);
+        idle();
+        // edit mode ends with back, before the page is left
+        com.bravorio.version.MainState.editingUid = 0;
+        main.mainFragment.appAdapter.isEditing = true;
+        main.onBackPressed();
+        assertEquals(-1, com.bravorio.version.MainState.editingUid);
+        assertFalse(main.mainFragment.appAdapter.isEditing || main.isFinishing());
+        // without VIP the lock switch opens the VIP page and the mode stays off
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.mainFragment.menuButton.setTag("ib_lock");
+        main.mainFragment.menuButton.performClick();
+        assertEquals(com.bravorio.fsds.core.pay.PayMoreCountsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(com.bravorio.fsds.core.widget.LockMode.isEnabled(main));
+        // with lock mode on, the next start shows one list of the clones of every space
+        com.bravorio.fsds.icg52ewf.SpAesmsc29kp84edgk.getInstance().setLockMode(main, true);
+        MainActivity locked = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(View.GONE, locked.mainFragment.mainScroller.getVisibility());
+        List<String> rows = StartAppTest.texts(locked.mainFragment.lockModeView, new ArrayList<>());
+        assertTrue(rows.toString(), rows.contains("Game One") && rows.contains("Notes Two"));
+    }
+
+    @Test
+    public void batchCountOfTheAddPageStaysWithinZeroAndTen() {
+        View row = android.view.LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.add_game_list_item, null);
+        com.galtenor.kxqp.ui.view.BatchAddingSameAppView batch = row.findViewById(R.id.batch_adding_view);
+        for (int i = 0; i < 12; i++) {
+            batch.increaseButton.performClick();
+        }
+        assertEquals("10", batch.amountView.getText().toString());
+        for (int i = 0; i < 12; i++) {
+            batch.decreaseButton.performClick();
+        }
+        assertEquals(0, batch.getAmount());
+        assertEquals("0", batch.amountView.getText().toString());
     }
 }

@@ -25,10 +25,14 @@ public final class TestBackend {
      */
     public static void freshProcess() {
         SpM.spCache.clear();
+        // a new process has loaded no built-in entries and read no device id yet
+        com.bravorio.fsds.account.BuiltinAppResources.apps = new java.util.ArrayList<>();
+        phoneinfo.PhoneInfoUser.aid = null;
+        com.bravorio.version.MainState.editingUid = -1;
         // The app keeps these singletons in statics, bound to the first test's files: each test binds them anew.
         try {
             for (Class<?> type : new Class<?>[]{PMW.class, com.galtenor.kxqp.ui.InitialData.class,
-                    com.bravorio.version.AppListNotifier.class}) {
+                    com.bravorio.version.AppListNotifier.class, com.bravorio.fsds.free.FSU.class, com.bravorio.fsds.free.FTU.class}) {
                 java.lang.reflect.Field field = type.getDeclaredField("instance");
                 field.setAccessible(true);
                 field.set(null, null);

@@ -172,6 +172,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public boolean isEditing = false;
     public boolean showSearch = false;
     public boolean showRecomm = true;
+    /** The add tile shows behind the clones (set while there are clones, from the stored app count). */
     public boolean showAddApp = false;
     public boolean showExtraItem = false;
     public boolean showGiftItem = false;
@@ -179,6 +180,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public boolean showActivityList = false;
     public boolean showActivityIcons = false;
     public boolean showTopItem = false;
+    /** The VIP/trial card shows in the first cell (set by the home page for users who did not pay). */
     public boolean showVipItem = false;
     public boolean isDeleteMode = false;
     public boolean isDestroyed = false;
@@ -370,14 +372,10 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public OnDataChangedListener itemActionListener;
     /** Whether the introduction cell (how to add a clone) is shown. */
     public boolean showIntroduction = true;
-    /** Whether the bubble hint on the add cell is shown. */
-    public boolean showBubble = true;
     /** The special entries were put in their order (try-lucky last) by the home page. */
     public boolean specialItemsSorted;
     /** The "ic" entry was taken out because no icon ad could be shown for it. */
     public boolean icItemRemoved;
-    /** Whether the first space has any clone (set from the stored app count). */
-    public boolean hasApps;
     /** The icons of the items changed; the cells load them again. */
     public boolean iconsChanged;
     /** True while an app is being added to the first space. */

@@ -1071,9 +1071,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             appAdapter.setHost(this);
             handler.sendEmptyMessage(20);
 
-            appAdapter.showBubble = !UserStatus.isPayUser(appContext) || ChannelConfig.isPayChannel(appContext);
+            appAdapter.showVipItem = !UserStatus.isPayUser(appContext) || ChannelConfig.isPayChannel(appContext);
             if (ChannelConfig.isAuditMode(appContext)) {
-                appAdapter.showBubble = false;
+                appAdapter.showVipItem = false;
             }
 
             appAdapter.isEditing = false;
@@ -2082,7 +2082,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         }
         ArrayList<AppItem> apps = InitialData.getInstance(appContext).getApps(-1, 0);
         appAdapter.setAppList(apps);
-        appAdapter.hasApps = apps != null && !apps.isEmpty();
+        appAdapter.showAddApp = apps != null && !apps.isEmpty();
     }
 
     public native void K2();
