@@ -395,11 +395,12 @@ public class GameUtil extends BaseGameUtil {
     public static native Bitmap X(Drawable drawable, String key, int x, int y);
 
     /**
-     * Marked NonNull, so callers may skip the null check on the returned Intent.
+     * The VIP purchase page that the ad-to-pay buttons open. Marked NonNull, so callers may skip
+     * the null check on the returned Intent.
      */
     @NonNull
     public static Intent getGameIntent(Context context) {
-        Intent intent = new Intent(context, com.bravorio.fsds.ui.MainActivity.class);
+        Intent intent = new Intent(context, VipPayActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }

@@ -41,6 +41,8 @@ public final class TestBackend {
             throw new AssertionError(e);
         }
         com.bravorio.version.VersionManager.getInstance().context = null;
+        com.bravorio.fsds.ads.banner.ShareUtil.prefs = null;
+        app.splash.SplashManager.instance = null;
         ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
     }
 

@@ -70,7 +70,7 @@ public interface TTAdNative {
 
         @Override
         public void loadSplashAd(AdSlot adSlot, CSJSplashAdListener listener, int timeout) {
-            handler.post(() -> {
+            handler.postDelayed(() -> {
                 if (!hasCodeId(adSlot)) {
                     listener.onSplashLoadFail(new CSJAdError(ERROR_CODE_ID_EMPTY, "code id is empty"));
                     return;
@@ -78,7 +78,7 @@ public interface TTAdNative {
                 CSJSplashAd ad = new CSJSplashAd(context, adSlot);
                 listener.onSplashLoadSuccess(ad);
                 listener.onSplashRenderSuccess(ad);
-            });
+            }, TTAdSdk.answerDelayMillis);
         }
 
         @Override
@@ -92,7 +92,7 @@ public interface TTAdNative {
         }
 
         private void loadExpress(AdSlot adSlot, NativeExpressAdListener listener) {
-            handler.post(() -> {
+            handler.postDelayed(() -> {
                 if (!hasCodeId(adSlot)) {
                     listener.onError(ERROR_CODE_ID_EMPTY, "code id is empty");
                     return;
@@ -102,12 +102,12 @@ public interface TTAdNative {
                     ads.add(new TTNativeExpressAd(context, adSlot));
                 }
                 listener.onNativeExpressAdLoad(ads);
-            });
+            }, TTAdSdk.answerDelayMillis);
         }
 
         @Override
         public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
-            handler.post(() -> {
+            handler.postDelayed(() -> {
                 if (!hasCodeId(adSlot)) {
                     listener.onError(ERROR_CODE_ID_EMPTY, "code id is empty");
                     return;
@@ -115,12 +115,12 @@ public interface TTAdNative {
                 TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
                 listener.onFullScreenVideoAdLoad(ad);
                 listener.onFullScreenVideoCached(ad);
-            });
+            }, TTAdSdk.answerDelayMillis);
         }
 
         @Override
         public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
-            handler.post(() -> {
+            handler.postDelayed(() -> {
                 if (!hasCodeId(adSlot)) {
                     listener.onError(ERROR_CODE_ID_EMPTY, "code id is empty");
                     return;
@@ -128,7 +128,7 @@ public interface TTAdNative {
                 TTRewardVideoAd ad = new TTRewardVideoAd();
                 listener.onRewardVideoAdLoad(ad);
                 listener.onRewardVideoCached(ad);
-            });
+            }, TTAdSdk.answerDelayMillis);
         }
     }
 }

@@ -11,6 +11,8 @@ public final class TTAdSdk {
     private static volatile Context appContext;
     private static volatile boolean initSuccess;
     private static volatile boolean started;
+    /** For tests: how long the stand-in's ad network takes to answer a load (0: at once). */
+    public static volatile long answerDelayMillis;
 
     public interface Callback {
         void success();

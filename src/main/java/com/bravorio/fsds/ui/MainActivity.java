@@ -619,6 +619,10 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
         presenter = new MainPresenter();
         String from = getIntent() == null ? null : getIntent().getStringExtra("from");
         launchedFromUi = TextUtils.equals(from, "hello");
+        // The splash ad the launcher loaded (SplashManager ready) is shown over the home page.
+        if (launchedFromUi && SplashManager.getInstance().isReady()) {
+            com.bravorio.fsds.account.SplashActivity.enterMainSplash(this);
+        }
         // The "my" tab is left out on an unfolded (open) screen; the state is taken before the
         // tabs are built.
         ScreenChangeHelper.isOpenScreen = ScreenChangeHelper.onConfigurationChanged(
