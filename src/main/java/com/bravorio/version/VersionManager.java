@@ -1623,6 +1623,10 @@ public class VersionManager {
                                                 appInfo.downloadStatus = Integer.parseInt(dstatus);
                                             }
                                             appInfo.packPath = savedir;
+                                            // ppath also holds the icon chosen in the long-press menu ("null" when none was)
+                                            if (!TextUtils.isEmpty(savedir) && !"null".equals(savedir)) {
+                                                appInfo.iconPath = savedir;
+                                            }
                                             appInfo.timeMark = tm;
                                             if (gtype != null && gtype.length() > 0) {
                                                 appInfo.gameType = Integer.parseInt(gtype);

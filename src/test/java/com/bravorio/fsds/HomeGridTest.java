@@ -44,8 +44,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeGridTest {
 
-    private static final String GAME = "org.example.game";
-    private static final String NOTES = "org.example.notes";
+    public static final String GAME = "org.example.game";
+    public static final String NOTES = "org.example.notes";
 
     @BeforeClass
     public static void backend() {
@@ -83,7 +83,7 @@ public class HomeGridTest {
         pm.addIntentFilterForActivity(component, filter);
     }
 
-    private static MainActivity home() {
+    public static MainActivity home() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         StartAppTest.click(privacy.getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
@@ -91,7 +91,7 @@ public class HomeGridTest {
     }
 
     /** Runs the main looper until the condition holds; the app's worker threads run meanwhile. */
-    private static void waitFor(java.util.function.BooleanSupplier condition, String what) {
+    public static void waitFor(java.util.function.BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 8000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -100,7 +100,7 @@ public class HomeGridTest {
         }
     }
 
-    private static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
@@ -117,7 +117,7 @@ public class HomeGridTest {
     }
 
     /** Adds the label's app from the add page, as a user picks it there. */
-    private static void addFromAddPage(MainActivity main, String label) {
+    public static void addFromAddPage(MainActivity main, String label) {
         com.bravorio.fsds.account.BuiltinAppResources.startSearch(main, false);
         AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class).setup().get();
         idle();
@@ -141,7 +141,7 @@ public class HomeGridTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static List<String> homeTexts(MainActivity main) {
+    public static List<String> homeTexts(MainActivity main) {
         return StartAppTest.texts(main.getWindow().getDecorView(), new ArrayList<>());
     }
 

@@ -43,6 +43,9 @@ public final class TestBackend {
         com.bravorio.version.VersionManager.getInstance().context = null;
         com.bravorio.fsds.ads.banner.ShareUtil.prefs = null;
         app.splash.SplashManager.instance = null;
+        com.bravorio.fsds.account.GlobalConfigManager.startAppConfig = null;
+        com.bravorio.fsds.account.GlobalConfigManager.usedStartAppConfig = null;
+        com.bravorio.fsds.account.TaskUtils.instance = null;
         ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
     }
 

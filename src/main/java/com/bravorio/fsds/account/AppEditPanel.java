@@ -36,7 +36,7 @@ public class AppEditPanel {
         String message = context.getResources().getString(R.string.are_you_sure_del_app, item.getName());
         String cancelText = ResourceUtil2.getString(context, R.string.folder_dialog_cancel);
         String confirmText = ResourceUtil2.getString(context, R.string.dele);
-        Dialog dialog = DialogUtil.createConfirmDialog(context, message, false, confirmText, cancelText,
+        Dialog dialog = DialogUtil.createConfirmDialog(context, message, false, cancelText, confirmText,
                 new DialogUtil.DialogCallback() {
                     @Override
                     public void onConfirm(Dialog d) {

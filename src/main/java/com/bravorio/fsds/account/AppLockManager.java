@@ -59,6 +59,12 @@ public class AppLockManager {
         }
     }
 
+    /** True when the clone is locked: it starts only after the PIN (LockAppActivity2). */
+    public boolean isLocked(Context context, AppInfo app) {
+        String key = getLockKey(app);
+        return !key.isEmpty() && load(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)).contains(key);
+    }
+
     public void unlockApp(Context context, AppInfo app) {
         unlockKey(context, getLockKey(app));
     }

@@ -31,8 +31,11 @@ public abstract class BaseAppAdapter extends android.widget.BaseAdapter {
         refresh();
     }
 
-    /** An app was deleted from its space through the long-press menu: redraw without it. */
+    /**
+     * Delete was chosen in the long-press menu: the edit panel asks to confirm, then removes the
+     * clone from its space and redraws the grid without it.
+     */
     public void onDeleteApp(AppEntry appInfo) {
-        refresh();
+        showEditPanel(appInfo);
     }
 }

@@ -233,9 +233,6 @@ public class CkServiceManager {
     }
 
     /**
-     * Uses type 1, the same default the type field starts with.
-     */
-    /**
      * Hides the clones of packages from the home grid: their running clones are stopped in every
      * space, each package is saved as hidden (ConfigFormatter) and the grid is asked to refresh.
      */
@@ -256,6 +253,9 @@ public class CkServiceManager {
         appContext.sendBroadcast(new Intent(appContext.getPackageName() + ".action.refresh.app"));
     }
 
+    /**
+     * Uses type 1, the same default the type field starts with.
+     */
     public static CkServiceManager getInstance(Context context) {
         return getInstance(context, 1);
     }

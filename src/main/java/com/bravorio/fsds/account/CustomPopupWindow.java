@@ -696,7 +696,7 @@ public class CustomPopupWindow extends PopupWindow {
     }
 
     private void showAsync(Context context) {
-        ThreadUtil.runAsync(() -> showAtAnchor(context));
+        ThreadUtil.runOnUi(() -> showAtAnchor(context));
     }
 
     private void showAtAnchor(Context context) {

@@ -706,10 +706,8 @@ public class TaskManagerActivity extends BaseActivity2 {
                             long end = System.currentTimeMillis();
                             Message message = handler.obtainMessage(4);
                             message.arg1 = R.string.clean_complete;
-                            // Meant to hold the "clean complete" toast until about 2 s after the
-                            // start. When the clean took 2 s or less, the delay passed is start +
-                            // 2000 - end, which still includes the absolute start time.
-                            handler.sendMessageDelayed(message, end - start > 2000 ? 0 : start + (2000 - end));
+                            // Holds the "clean complete" toast until about 2 s after the start.
+                            handler.sendMessageDelayed(message, end - start > 2000 ? 0 : 2000 - (end - start));
                         }
                     }.start();
                     cleanApps();

@@ -640,6 +640,8 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
      */
     public final View createContentView() {
         LinearLayout root = new LinearLayout(this);
+        // the whole screen (id full_layout) is where the long-press menu of a clone shows
+        root.setId(R.id.full_layout);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
 

@@ -2081,6 +2081,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             return;
         }
         ArrayList<AppItem> apps = InitialData.getInstance(appContext).getApps(-1, 0);
+        // clones hidden through the grid stay off it
+        List<String> hidden = com.bravorio.version.ConfigFormatter.getHidden(appContext);
+        apps.removeIf(app -> hidden.contains(app.getPackageName()));
         appAdapter.setAppList(apps);
         appAdapter.showAddApp = apps != null && !apps.isEmpty();
     }

@@ -11,8 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
+import com.bravorio.fsds.HomeGridTest;
+import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.account.GetBackPasswordActivity;
+import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.fsds.wra.PMW;
 import com.bravorio.fsds.account.LockAppActivity;
 import com.bravorio.fsds.account.LockAppActivity2;
 import com.bravorio.version.R;
@@ -26,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The clone lock's PIN screen, opened with the intent the app list's lock entry sends
@@ -41,8 +49,8 @@ public class AppLockTest {
     }
 
     @Before
-    public void freeSpace() {
-        TestBackend.freshProcess();
+    public void freeSpace() throws Exception {
+        new HomeGridTest().device();
     }
 
     @Test
@@ -81,14 +89,87 @@ public class AppLockTest {
         assertTrue("must start over", set.savedList.isEmpty());
     }
 
+    @Test
+    public void lockedCloneChosenInTheListAsksForThePinBeforeItStarts() {
+        MainActivity main = HomeGridTest.home();
+        HomeGridTest.addFromAddPage(main, "Game One");
+        HomeGridTest.addFromAddPage(main, "Notes Two");
+        prefs().edit().putString("lockPass_no_username", "1234").commit();
+
+        LockAppActivity list = Robolectric.buildActivity(LockAppActivity.class).setup().get();
+        HomeGridTest.waitFor(() -> list.adapter != null && list.adapter.getCount() == 2, "clones listed");
+        int row = HomeGridTest.GAME.equals(list.apps.get(0).getPackageName()) ? 0 : 1;
+        list.listView.performItemClick(list.adapter.getView(row, null, list.listView), row, row);
+        HomeGridTest.waitFor(() -> !list.loading, "list reloaded");
+        assertEquals(HomeGridTest.GAME + "_0", prefs().getString("lock_app_package", ""));
+        assertEquals("locked clone listed first", HomeGridTest.GAME, list.apps.get(0).getPackageName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View cell = StartAppTest.find(main.getWindow().getDecorView(), "Game One");
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        HomeGridTest.idle();
+        View option = StartAppTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install));
+        while (!option.hasOnClickListeners()) {
+            option = (View) option.getParent();
+        }
+        option.performClick();
+        HomeGridTest.idle();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the PIN is asked", asked);
+        assertEquals(LockAppActivity2.class.getName(), asked.getComponent().getClassName());
+        assertFalse("not started yet", PMW.getInstance().isAppRunning(0, HomeGridTest.GAME));
+
+        LockAppActivity2 lock = Robolectric.buildActivity(LockAppActivity2.class, asked).setup().get();
+        type(lock, 1, 2, 3, 4);
+        assertTrue("started after the right PIN", PMW.getInstance().isAppRunning(0, HomeGridTest.GAME));
+    }
+
+    @Test
+    public void forgottenPinIsResetThroughAnSmsCode() {
+        String phone = "13900001234";
+        TestBackend.start().store().newAccount(phone, "abc12345");
+        prefs().edit().putString("lockPass_no_username", "1234").commit();
+        LockAppActivity2 check = open(0);
+        check.forgetView.performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GetBackPasswordActivity.class.getName(), next.getComponent().getClassName());
+        GetBackPasswordActivity forgot = Robolectric.buildActivity(GetBackPasswordActivity.class, next).setup().get();
+
+        forgot.phoneInput.setText(phone);
+        forgot.getCodeButton.performClick();
+        android.content.SharedPreferences codes = forgot.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
+        HomeGridTest.waitFor(() -> !codes.getString("MSG_CODE_" + phone, "").isEmpty(), "the SMS code");
+        forgot.codeInput.setText("000000".equals(codes.getString("MSG_CODE_" + phone, "")) ? "111111" : "000000");
+        forgot.nextButton.performClick();
+        assertFalse("a wrong code is refused", forgot.isFinishing());
+        assertEquals("1234", prefs().getString("lockPass_no_username", ""));
+
+        forgot.codeInput.setText(codes.getString("MSG_CODE_" + phone, ""));
+        forgot.nextButton.performClick();
+        assertTrue(forgot.isFinishing());
+        assertEquals("PIN cleared", "", prefs().getString("lockPass_no_username", ""));
+        Intent reset = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockAppActivity2.class.getName(), reset.getComponent().getClassName());
+        LockAppActivity2 set = Robolectric.buildActivity(LockAppActivity2.class, reset).setup().get();
+        assertEquals("a new PIN is set", 0, set.mode);
+    }
+
     private static LockAppActivity2 open() {
+        return open(1);
+    }
+
+    /** The PIN screen as the lock entry opens it (from 1) or as a locked clone's start does (from 0). */
+    private static LockAppActivity2 open(int from) {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("show_lock_app");
         intent.setClass(app, LockAppActivity2.class);
         Bundle bundle = new Bundle();
         bundle.putString("targetActivity", LockAppActivity.class.getName());
         intent.putExtras(bundle);
-        intent.putExtra("from", 1);
+        intent.putExtra("from", from);
         return Robolectric.buildActivity(LockAppActivity2.class, intent).setup().get();
     }
 

@@ -517,6 +517,16 @@ public class ASM {
             LogUtil.debug("AppStartupManager", "startApp: a launch is running, " + info.getPackageName());
             return;
         }
+        if (com.bravorio.fsds.account.AppLockManager.getInstance().isLocked(context, info)) {
+            // a locked clone asks for the PIN first; the PIN screen starts it after the right one
+            android.content.Intent lock = new android.content.Intent(context, com.bravorio.fsds.account.LockAppActivity2.class);
+            lock.putExtra("path", android.text.TextUtils.isEmpty(info.getApkPath()) ? info.savePath : info.getApkPath());
+            lock.putExtra("packageName", info.getPackageName());
+            lock.putExtra("uid", info.getUid());
+            lock.putExtra("iconPath", info.getIconPath());
+            context.startActivity(lock);
+            return;
+        }
         launchPending = true;
         adShown = false;
         if (isCloudApp(info.getPackageName()) && !PMW.getInstance(context).isInstalled(info.getUid(), info.getPackageName())

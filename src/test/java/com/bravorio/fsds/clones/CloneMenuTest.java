@@ -1,0 +1,283 @@
+package com.bravorio.fsds.clones;
+
+import static com.bravorio.fsds.HomeGridTest.GAME;
+import static com.bravorio.fsds.HomeGridTest.NOTES;
+import static com.bravorio.fsds.HomeGridTest.addFromAddPage;
+import static com.bravorio.fsds.HomeGridTest.home;
+import static com.bravorio.fsds.HomeGridTest.homeTexts;
+import static com.bravorio.fsds.HomeGridTest.idle;
+import static com.bravorio.fsds.HomeGridTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ShortcutManager;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bravorio.fsds.HomeGridTest;
+import com.bravorio.fsds.StartAppTest;
+import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.account.AppEntry;
+import com.bravorio.fsds.account.AppListManager;
+import com.bravorio.fsds.account.AppShortcutGridAdapter;
+import com.bravorio.fsds.account.CustomPopupWindow;
+import com.bravorio.fsds.account.ItemClickListener;
+import com.bravorio.fsds.ads.banner.ImageShowActivity;
+import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.fsds.wra.PMW;
+import com.bravorio.version.R;
+import com.galtenor.kxqp.ui.InitialData;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The long-press menu of a clone on the home grid (each entry against the engine stand-in and the
+ * app-list file), hiding a clone, deleting the ad tile, and the start notice the server sets for a
+ * package.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloneMenuTest {
+
+    @BeforeClass
+    public static void backend() {
+        TestBackend.start();
+    }
+
+    @Before
+    public void homeWithTwoApps() throws Exception {
+        new HomeGridTest().device();
+    }
+
+    /** Home with both device apps added as clones of space 0. */
+    private static MainActivity homeWithClones() {
+        MainActivity main = home();
+        addFromAddPage(main, "Game One");
+        addFromAddPage(main, "Notes Two");
+        return main;
+    }
+
+    private static AppShortcutGridAdapter grid(MainActivity main) {
+        return (AppShortcutGridAdapter) main.mainFragment.useAppGridView.getAdapter();
+    }
+
+    private static View cell(MainActivity main, String label) {
+        View cell = StartAppTest.find(main.getWindow().getDecorView(), label);
+        assertNotNull(homeTexts(main).toString(), cell);
+        while (!cell.isLongClickable()) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
+    }
+
+    /** Long-presses the clone's cell and taps the menu entry with the text of res. */
+    private static CustomPopupWindow choose(MainActivity main, String label, int res) {
+        cell(main, label).performLongClick();
+        CustomPopupWindow menu = grid(main).popupMenu;
+        waitFor(menu::isShowing, "menu shows");
+        View entry = StartAppTest.find(menu.getContentView(), main.getString(res));
+        assertNotNull(main.getString(res) + " in " + StartAppTest.texts(menu.getContentView(), new ArrayList<>()), entry);
+        while (!(entry.getParent() instanceof RecyclerView)) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        idle();
+        assertFalse("the menu closes", menu.isShowing());
+        return menu;
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * The slot of the icon dialog's grid (second row: 4 custom_build ... 7 more). Only that row is
+     * laid out: the first slot loads the clone's icon file through Glide, which needs appcompat.
+     */
+    private static View iconSlot(Dialog dialog, int position) {
+        RecyclerView grid = dialog.findViewById(R.id.icon_recycler_view);
+        grid.scrollToPosition(7);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 1);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The clone's entry as the app-list file gives it back. */
+    private static AppEntry listed(String pkg) {
+        List<AppEntry> list = InitialData.getInstance(RuntimeEnvironment.getApplication()).getAppList(-1, 0);
+        for (AppEntry entry : list) {
+            if (pkg.equals(entry.getPackageName())) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void menuRenamesSetsIconAndPinsShortcut() {
+        MainActivity main = homeWithClones();
+
+        choose(main, "Game One", R.string.pop_custom_name);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_app_name)).setText("My Game");
+        click(rename, R.id.tv_save_changed);
+        assertEquals("My Game", listed(GAME).getName());
+        assertTrue(homeTexts(main).toString(), homeTexts(main).contains("My Game"));
+
+        choose(main, "My Game", R.string.pop_custom_icon);
+        Dialog icons = ShadowDialog.getLatestDialog();
+        iconSlot(icons, 5).performClick(); // custom_mail
+        click(icons, R.id.pop_sure_but);
+        assertEquals("custom_mail", listed(GAME).getIconPath());
+        // the last slot is "more": it opens the picture picker
+        choose(main, "My Game", R.string.pop_custom_icon);
+        iconSlot(ShadowDialog.getLatestDialog(), 7).performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageShowActivity.class.getName(), picker.getComponent().getClassName());
+
+        choose(main, "My Game", R.string.pop_add_icon);
+        click(ShadowDialog.getLatestDialog(), R.id.pop_sure_but);
+        ShortcutManager shortcuts = main.getSystemService(ShortcutManager.class);
+        assertEquals(1, shortcuts.getPinnedShortcuts().size());
+        assertEquals(GAME + "_0", shortcuts.getPinnedShortcuts().get(0).getId());
+        assertEquals("My Game", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
+    }
+
+    @Test
+    public void menuRepairsShowsInfoAndDeletes() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        MainActivity main = homeWithClones();
+
+        choose(main, "Game One", R.string.pop_repair_app);
+        assertEquals(main.getString(R.string.repair_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(PMW.getInstance().isInstalled(0, GAME));
+
+        choose(main, "Game One", R.string.pop_app_info);
+        List<String> info = StartAppTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(info.toString(), info.toString().contains(GAME));
+
+        choose(main, "Game One", R.string.pop_delete_app);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        StartAppTest.click(confirm.getWindow().getDecorView(), main.getString(R.string.dele));
+        idle();
+        assertFalse("clone left the engine", PMW.getInstance().isInstalled(0, GAME));
+        assertEquals(null, listed(GAME));
+        assertFalse(homeTexts(main).toString(), homeTexts(main).contains("Game One"));
+        assertTrue(homeTexts(main).contains("Notes Two"));
+    }
+
+    @Test
+    public void hiddenCloneLeavesTheGridAndStaysAway() {
+        MainActivity main = homeWithClones();
+        PMW.getInstance().startApp(main, 0, GAME);
+        AppShortcutGridAdapter adapter = grid(main);
+        int position = adapter.appList.indexOf(listedIn(adapter, GAME));
+        new ItemClickListener(adapter, position, listedIn(adapter, GAME)).onClick(cell(main, "Game One"));
+        waitFor(() -> !PMW.getInstance().isAppRunning(0, GAME), "hidden clone stopped");
+        idle();
+        assertFalse(homeTexts(main).toString(), homeTexts(main).contains("Game One"));
+        assertTrue(homeTexts(main).contains("Notes Two"));
+        // a reload of the grid from the app-list file leaves it out too
+        main.mainFragment.reloadApps(0);
+        idle();
+        assertFalse(homeTexts(main).toString(), homeTexts(main).contains("Game One"));
+        assertTrue(homeTexts(main).contains("Notes Two"));
+        assertTrue(PMW.getInstance().isInstalled(0, GAME));
+    }
+
+    @Test
+    public void deletingTheAdTileSwitchesTheAdOffAndIsRemembered() {
+        MainActivity main = homeWithClones();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE).edit().putBoolean("show", true).commit();
+        AppEntry ad = new AppEntry();
+        ad.setPackageName("ad.tile");
+        ad.setName("Ad");
+        ad.type = "-2";
+        List<AppEntry> ads = new ArrayList<>(Arrays.asList(ad));
+        AppListManager manager = new AppListManager();
+        manager.setup(main, grid(main), null, ads, null);
+        manager.deleteApp(ad);
+        StartAppTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.dele));
+        idle();
+        assertTrue(ads.isEmpty());
+        assertTrue(app.getSharedPreferences("alipay", Context.MODE_PRIVATE).getBoolean("delete_baidu_ad", false));
+        assertTrue(app.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertEquals("ad.tile", app.getSharedPreferences("deleRomm", Context.MODE_PRIVATE).getString("delepak", ""));
+    }
+
+    @Test
+    public void startNoticeOfTheServerShowsOnceBeforeTheCloneStarts() throws InterruptedException {
+        MainActivity main = home();
+        addFromAddPage(main, "Game One");
+        // the start notice the server configured for the package, as the app keeps it
+        com.bravorio.fsds.common.SpM.putString(main, "global_config_from_server", "start_app_config_value",
+                "{\"list\":[{\"pkg\":\"" + GAME + "\",\"notice\":{\"version\":3,\"type\":1,\"force_flag\":0,"
+                        + "\"title\":\"Read before playing\"}}]}");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(main, "Game One");
+        Dialog notice = ShadowDialog.getLatestDialog();
+        List<String> texts = StartAppTest.texts(notice.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.contains("Read before playing"));
+        assertFalse("waits for the user", PMW.getInstance().isAppRunning(0, GAME));
+        StartAppTest.click(notice.getWindow().getDecorView(), main.getString(R.string.still_open));
+        idle();
+        assertTrue("started after the notice", PMW.getInstance().isAppRunning(0, GAME));
+
+        PMW.getInstance().stopApp(0, GAME);
+        Thread.sleep(1000); // a later tap: the grid ignores taps within 800 ms of the last one
+        tap(main, "Game One");
+        assertEquals("the notice shows once per version", notice, ShadowDialog.getLatestDialog());
+        assertTrue(PMW.getInstance().isAppRunning(0, GAME));
+    }
+
+    /** Taps the clone's cell; the first start asks for the install mode: the usual one is kept. */
+    private static void tap(MainActivity main, String label) {
+        View cell = StartAppTest.find(main.getWindow().getDecorView(), label);
+        while (!cell.hasOnClickListeners()) {
+            cell = (View) cell.getParent();
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        cell.performClick();
+        idle();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        View option = choice == before ? null : StartAppTest.find(choice.getWindow().getDecorView(), main.getString(R.string.install));
+        if (option != null) {
+            while (!option.hasOnClickListeners()) {
+                option = (View) option.getParent();
+            }
+            option.performClick();
+            idle();
+        }
+    }
+
+    private static AppEntry listedIn(AppShortcutGridAdapter adapter, String pkg) {
+        for (Object o : adapter.appList) {
+            if (pkg.equals(((AppEntry) o).getPackageName())) {
+                return (AppEntry) o;
+            }
+        }
+        throw new AssertionError(pkg + " not on the grid");
+    }
+}
