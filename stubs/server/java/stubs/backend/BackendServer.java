@@ -78,6 +78,7 @@ public final class BackendServer {
         new AccountApi(this).register();
         new PayApi(this).register();
         new MiscApi(this).register();
+        new MessageApi(this).register();
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port), with the state file of system property backend.store, if set. */

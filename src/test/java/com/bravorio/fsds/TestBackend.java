@@ -46,6 +46,8 @@ public final class TestBackend {
         com.bravorio.fsds.account.GlobalConfigManager.startAppConfig = null;
         com.bravorio.fsds.account.GlobalConfigManager.usedStartAppConfig = null;
         com.bravorio.fsds.account.TaskUtils.instance = null;
+        // A new process's clock starts low again; a click time kept from the last test would read as a fast double click.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.bravorio.version.GameUtil.class, "lastClickTime", 0L);
         ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
     }
 

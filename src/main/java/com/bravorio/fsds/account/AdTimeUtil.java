@@ -46,12 +46,17 @@ public class AdTimeUtil {
      * check reads it ("sl_<position>time" and "sl_<position>minInterTime").
      */
     public static void refreshTimeConfig(Context context, int position) {
+        refreshTimeConfig(context, position, "sl");
+    }
+
+    /** The same for the ads of a kind: "sl" splash, "ch" interstitial ("ch_<position>time"). */
+    public static void refreshTimeConfig(Context context, int position, String kind) {
         JSONObject config = readConfig(context, KEY_FREQUENCY);
         JSONObject rule = config != null ? config.optJSONObject(String.valueOf(position)) : null;
         if (rule == null) {
             return;
         }
-        String keyPre = InitFactory.getPref("sl", position);
+        String keyPre = InitFactory.getPref(kind, position);
         context.getSharedPreferences(InitFactory.ADSP_NAME, Context.MODE_PRIVATE).edit()
                 .putInt(keyPre + "time", rule.optInt("time", 0))
                 .putInt(keyPre + "minInterTime", rule.optInt("minInterTime", 0))

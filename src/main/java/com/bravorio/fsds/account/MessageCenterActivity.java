@@ -168,7 +168,7 @@ public class MessageCenterActivity extends BaseActivity2 {
         });
         if (FeatureFlags.isNotificationTipEnabled()) {
             int id = ResourceUtil.getId(context, "notification_tip_layout");
-            if (id > 0) {
+            if (id > 0 && findViewById(id) != null) {
                 View tipLayout = findViewById(id);
                 boolean showTip = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && MarketUtil.shouldShowNotificationTip(context);
                 tipLayout.setVisibility(showTip ? View.VISIBLE : View.GONE);

@@ -17,7 +17,7 @@ import com.bravorio.version.R
 import com.bravorio.fsds.customer.FeedbackActivity2
 import com.bravorio.fsds.customer.FeedbackRecordActivity
 import com.bravorio.fsds.customer.GetCustomerPhoneActivity
-import prefs.PreferenceHelper
+import com.bravorio.fsds.common.SpM
 
 /**
  * Screen listing customer-service options; each cardN_arrow opens one option and back closes the
@@ -33,9 +33,10 @@ class CustomerConsultActivity : BaseActivity2(), View.OnClickListener {
         findViewById<View>(R.id.card4_arrow).setOnClickListener(this)
         findViewById<View>(R.id.card5_arrow).setOnClickListener(this)
         val tvReceptionTime: TextView = findViewById<View>(R.id.tv_reception_time) as TextView
-        // Falls back to the bundled workday text when no "customer_reception" value has been
-        // stored. The result is forced non-null below, so it must never come back null.
-        val reception = PreferenceHelper.getValue(mContext, "customer_reception", getString(R.string.customer_workday_time))
+        // The hours CustomerServiceHelper.loadConfig stored from the server; the bundled workday
+        // text while none (or an empty one) is stored.
+        val reception = SpM.getString(mContext, "customer_service_info", "reception_time", "")
+            .ifEmpty { getString(R.string.customer_workday_time) }
         // the stored text holds escaped "\n" sequences; turn them into real line breaks
         val replace = reception!!.replace("\\\\n".toRegex(), "\n")
         // Shows the reception hours, with each literal backslash-n from the stored text turned

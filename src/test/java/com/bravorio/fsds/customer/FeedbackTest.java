@@ -2,19 +2,39 @@ package com.bravorio.fsds.customer;
 
 import static com.bravorio.fsds.StartAppTest.click;
 import static com.bravorio.fsds.StartAppTest.follow;
+import static com.bravorio.fsds.StartAppTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.account.FeedbackActivity;
+import com.bravorio.fsds.account.InfoDetailActivity;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.UserCenterFragment;
+import com.bravorio.fsds.ads.banner.ImageShowActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 import com.galtenor.kxqp.customer.CustomerConsultActivity;
@@ -25,18 +45,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
 /**
  * Feedback as a user sends it: the Me tab's customer-service row, the consult screen's feedback card
- * and its dialog, then the form, which sends through FeedbackManager to the backend replacement.
+ * and its dialog, then the form, which sends through FeedbackManager to the backend replacement;
+ * the records page with the server's answer; pictures from the picker page, uploaded; and the older
+ * form that a message's detail page opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -87,6 +114,166 @@ public class FeedbackTest {
         assertEquals("13812345678", sent.get("contact"));
         assertEquals(1, ((Number) sent.get("category")).intValue());
         assertTrue("form closes after sending", form.isFinishing());
+
+        // The operator answers; the records page lists the server's records and opens one.
+        sent.put("status", 1);
+        sent.put("reply_content", "Fixed in the next version.");
+        FeedbackRecordActivity records = follow(form, FeedbackRecordActivity.class);
+        waitFor(() -> !records.getMAdapter().getDatas().isEmpty()
+                && records.getMAdapter().getDatas().get(0).getStatus() == 1);
+        RecyclerView list = records.getMRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue(texts(list, new ArrayList<>()).contains("已回复 >"));
+        list.getChildAt(0).performClick();
+        FeedbackRecordDetailActivity detail = follow(records, FeedbackRecordDetailActivity.class);
+        assertEquals("The clone does not start after the update.", detail.getTvFeedbackContent().getText().toString());
+        assertTrue(detail.getTvReplyContent().getText().toString().contains("Fixed in the next version."));
+    }
+
+    @Test
+    public void picturesComeFromThePickerAtMostFourAndAreUploaded() throws Exception {
+        galleryWithOnePicture();
+        FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
+        for (int i = 1; i <= 4; i++) {
+            ViewGroup addSlot = (ViewGroup) form.picLayout.getChildAt(form.picLayout.getChildCount() - 1);
+            assertEquals(View.VISIBLE, addSlot.findViewById(R.id.iv_add).getVisibility());
+            addSlot.findViewById(R.id.iv_upload_pic).performClick();
+            assertTrue(pickFromGrid(form).isFinishing());
+            assertEquals(i + "/4", form.picNumText.getText().toString());
+        }
+        assertEquals("four pictures leave no add slot", 4, form.picLayout.getChildCount());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(View.GONE, form.picLayout.getChildAt(i).findViewById(R.id.iv_add).getVisibility());
+        }
+
+        int before = server.store().feedback.size();
+        form.phoneEditText.setText("13812345678");
+        form.contentEditText.setText("Screenshots of the error.");
+        assertTrue(form.submitButton.isEnabled());
+        form.submitButton.performClick();
+        Map<String, Object> sent = awaitFeedback(form, before);
+        waitFor(() -> String.valueOf(sent.get("images")).split("\\|").length == 4);
+        for (String url : String.valueOf(sent.get("images")).split("\\|")) {
+            assertTrue(url, server.store().files.containsKey(url.substring(url.indexOf("/files/") + 7)));
+        }
+    }
+
+    @Test
+    public void messageDetailFeedbackButtonOpensTheOlderFormWhichSends() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InfoDetailActivity.class)
+                .putExtra("message_title", "Survey").putExtra("message_content", "Tell us what you think.");
+        InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class, open).setup().get();
+        detail.goFeedButton.performClick();
+        FeedbackActivity form = resolveNext(detail, FeedbackActivity.class);
+
+        int before = server.store().feedback.size();
+        form.addressInput.setText("10001");
+        form.contentInput.setText("More spaces, please.");
+        assertTrue(form.submitButton.isEnabled());
+        form.submitButton.performClick();
+        waitFor(() -> server.store().feedback.size() > before);
+        Map<String, Object> sent = server.store().feedback.get(server.store().feedback.size() - 1);
+        assertEquals(0, ((Number) sent.get("category")).intValue());
+        assertEquals("10001", sent.get("contact"));
+        assertTrue(String.valueOf(sent.get("content")), String.valueOf(sent.get("content")).startsWith("More spaces, please."));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue("closes after the thank-you note", form.isFinishing());
+    }
+
+    /**
+     * The device's gallery holds one picture (40x30), and no system photo picker is installed, so
+     * the picker page falls back to its own grid of the media store, which may be read.
+     */
+    static void galleryWithOnePicture() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "screenshot.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+        row.put(MediaStore.Images.Media.BUCKET_ID, "1");
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Screenshots");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(app).checkActivities(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Follows from to the picker page, waits for its grid and taps the picture in it. */
+    static ImageShowActivity pickFromGrid(Activity from) {
+        ImageShowActivity picker = follow(from, ImageShowActivity.class);
+        waitFor(() -> picker.adapter != null && picker.adapter.getCount() == 2);
+        picker.adapter.getView(1, null, picker.imageGrid).findViewById(R.id.iv_icon).performClick();
+        return picker;
+    }
+
+    /** Builds the activity that the next implicit intent started by from resolves to, as Android would. */
+    static <T extends Activity> T resolveNext(Activity from, Class<T> target) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        ResolveInfo info = from.getPackageManager().resolveActivity(next, 0);
+        assertNotNull("no activity for " + next, info);
+        assertEquals(target.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(target, new Intent(next).setClassName(from, target.getName())).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.yield();
+        }
+    }
+
+    /** Robolectric has no media provider: this one holds the pictures a test inserts, in MediaStore's columns. */
+    public static class Gallery extends ContentProvider {
+        private final List<ContentValues> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            row.put(MediaStore.Images.Media._ID, rows.size() + 1);
+            rows.add(row);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (ContentValues row : rows) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -143,7 +330,7 @@ public class FeedbackTest {
     }
 
     /** Runs the main looper until the form's background send has reached the server and come back. */
-    private Map<String, Object> awaitFeedback(FeedbackActivity2 form, int before) {
+    static Map<String, Object> awaitFeedback(FeedbackActivity2 form, int before) {
         long deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos();
         List<Map<String, Object>> all = server.store().feedback;
         while (System.nanoTime() < deadline && !(all.size() > before && form.isFinishing())) {

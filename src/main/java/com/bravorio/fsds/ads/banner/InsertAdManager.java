@@ -110,6 +110,7 @@ public class InsertAdManager {
         if (disableFlag == 127) {
             return false;
         }
+        com.bravorio.fsds.account.AdTimeUtil.refreshTimeConfig(context, position, InitFactory.KEY_CH);
         SharedPreferences sp = context.getSharedPreferences(InitFactory.ADSP_NAME, Context.MODE_PRIVATE);
         SharedPreferences spTime = context.getSharedPreferences(InitFactory.ADTIMESP_NAME, Context.MODE_PRIVATE);
         String keyPre = InitFactory.getPref(InitFactory.KEY_CH, position);

@@ -51,7 +51,19 @@ public class AdLoaderHelper {
         bannerAd = ad;
         bannerView.removeAllViews();
         bannerView.setVisibility(android.view.View.VISIBLE);
-        ad.applyNativeAd(context, new AvdParallelCallBack(), bannerView, null);
+        // the banner's unit id of its platform; the rendered view (1001) is shown in the banner
+        java.util.Map<String, Object> data = new java.util.HashMap<>();
+        data.put("adId", com.galtenor.kxqp.avds.AvdIdManager.getBannerId(context, ad.getAd_source(), bannerSlot));
+        ad.applyNativeAd(context, new AvdParallelCallBack() {
+            @Override
+            public void onAdHandle(int action, java.util.Map<String, Object> result) {
+                super.onAdHandle(action, result);
+                if (action == 1001 && bannerAd == ad && !VipUtil.isAdFree(context)) {
+                    bannerView.showAd(ad.getAdView());
+                    ad.whenShow();
+                }
+            }
+        }, bannerView, data);
     }
 
     /** Loads the banner again with the last request (after the account changed). */

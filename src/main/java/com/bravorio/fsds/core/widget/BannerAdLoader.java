@@ -12,9 +12,6 @@ import adtask.AdTask;
  * for from the foreground.
  */
 public class BannerAdLoader {
-    /** Ad type code of a native ad in AvdsFactory.getAD; a banner is shown from a native ad. */
-    public static final int AD_TYPE_NATIVE = 8;
-
     private String slot;
     private AdTask<NativeAvd> current;
 
@@ -29,14 +26,14 @@ public class BannerAdLoader {
     /**
      * A new banner request; an earlier one still pending is cancelled.
      *
-     * @param count       how many banners are asked for (the home page shows one)
+     * @param adType      the ad type asked for (the home page asks for a banner, 1)
      * @param requestPath where the request comes from
      */
-    public AdTask<NativeAvd> createTask(Context context, int count, int requestPath) {
+    public AdTask<NativeAvd> createTask(Context context, int adType, int requestPath) {
         if (current != null) {
             current.cancel();
         }
-        current = new AdTask<>(context, AD_TYPE_NATIVE, requestPath, slot);
+        current = new AdTask<>(context, adType, requestPath, slot);
         return current;
     }
 

@@ -1,0 +1,141 @@
+package com.bravorio.fsds.customer;
+
+import static com.bravorio.fsds.StartAppTest.click;
+import static com.bravorio.fsds.StartAppTest.follow;
+import static com.bravorio.fsds.customer.FeedbackTest.resolveNext;
+import static com.bravorio.fsds.customer.FeedbackTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.account.AboutActivity;
+import com.bravorio.fsds.account.LauncherActivity;
+import com.bravorio.fsds.account.UserCenterFragment;
+import com.bravorio.fsds.account.WebViewActivity;
+import com.bravorio.fsds.common.SpM;
+import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.version.R;
+import com.galtenor.kxqp.customer.CustomerConsultActivity;
+import com.galtenor.kxqp.util.CommonData;
+import com.android.tools.DebugMenuActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+
+/** The customer-service hub and the about page, as the Me tab opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerServiceTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = TestBackend.start();
+    }
+
+    @Before
+    public void freshProcess() {
+        TestBackend.freshProcess();
+    }
+
+    private static MainActivity meTab() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
+        MainActivity main = follow(launcher, MainActivity.class);
+        main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
+    public void hubUsesTheServersHotlineAndOpensEachOption() {
+        Map<String, Object> consult = new LinkedHashMap<>();
+        consult.put("tel", "4008001234");
+        consult.put("reception_time", "9:00-21:00\\nevery day");
+        server.setConfig("customer_consult", consult);
+        MainActivity main = meTab();
+        main.myCenterFragment.getView().findViewById(R.id.contact_us).performClick();
+        CustomerConsultActivity hub = follow(main, CustomerConsultActivity.class);
+        waitFor(() -> !SpM.getString(hub, "customer_service_info", "tel", "").isEmpty());
+
+        hub.findViewById(R.id.card2_arrow).performClick();
+        Intent dial = shadowOf(hub).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4008001234", dial.getDataString());
+
+        hub.findViewById(R.id.card1_arrow).performClick();
+        Dialog complaint = ShadowDialog.getLatestDialog();
+        complaint.findViewById(R.id.tv_right_btn).performClick();
+        follow(hub, GetCustomerPhoneActivity.class);
+        assertTrue(!complaint.isShowing());
+
+        hub.findViewById(R.id.card4_arrow).performClick();
+        follow(hub, FeedbackRecordActivity.class);
+        hub.findViewById(R.id.card5_arrow).performClick();
+        WebViewActivity review = follow(hub, WebViewActivity.class);
+        assertEquals(CommonData.APP_COMMENT_URL, review.getIntent().getStringExtra("click_url"));
+
+        // A later visit shows the reception hours the server gave.
+        CustomerConsultActivity again = Robolectric.buildActivity(CustomerConsultActivity.class).setup().get();
+        assertEquals("9:00-21:00\nevery day", ((TextView) again.findViewById(R.id.tv_reception_time)).getText().toString());
+    }
+
+    @Test
+    public void aboutRowOpensAboutWithRatingAndHiddenTaps() throws Exception {
+        MainActivity main = meTab();
+        for (UserCenterFragment.UserSettingBean bean : main.myCenterFragment.settingAdapter.getDatas()) {
+            if (bean.itemTextId == R.string.about_us) {
+                bean.listener.onClick(main.myCenterFragment.getView());
+            }
+        }
+        AboutActivity about = resolveNext(main, AboutActivity.class);
+
+        about.gradeView.performClick();
+        Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + about.getPackageName(), rate.getDataString());
+
+        // Three quick taps on the version open the debug menu.
+        for (int i = 0; i < 3; i++) {
+            about.findViewById(R.id.tv_version).performClick();
+        }
+        assertEquals(DebugMenuActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // Three quick taps on the app name ask for an A/B test group, kept in a file.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int i = 0; i < 3; i++) {
+            about.appNameView.performClick();
+        }
+        Dialog group = ShadowDialog.getLatestDialog();
+        ((EditText) group.findViewById(R.id.et_nickname)).setText("B");
+        group.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> !group.isShowing());
+        File cfg = new File(Environment.getExternalStorageDirectory(), "." + about.getPackageName() + "/.test.cfg");
+        assertEquals("B", new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8));
+        assertEquals("已更新AB测试分组数据，请清除数据后查看", ShadowToast.getTextOfLatestToast());
+    }
+}
