@@ -60,7 +60,7 @@ public class HomeGridTest {
     }
 
     /** An app of the device with one launcher activity and an apk file. */
-    private static void install(String pkg, String label) throws Exception {
+    public static void install(String pkg, String label) throws Exception {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), pkg + ".apk");
         apk.createNewFile();

@@ -1,0 +1,82 @@
+package com.bravorio.fsds.others;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.bravorio.fsds.HomeGridTest;
+import com.bravorio.fsds.StartAppTest;
+import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.account.MessageCenterActivity;
+import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.fsds.wra.PMW;
+import com.bravorio.version.R;
+import com.galtenor.kxqp.ui.OfficalAccountManagerActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubs.backend.BackendServer;
+import stubs.backend.MessageApi;
+
+/** Screens of another version that the program reaches from its own. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionScreensTest {
+
+    private static final String WECHAT = "com.tencent.mm";
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = TestBackend.start();
+    }
+
+    @Before
+    public void freshProcess() {
+        TestBackend.freshProcess();
+    }
+
+    @Test
+    public void officialAccountMessageEntersTheSignedInWeChatClone() throws Exception {
+        MainActivity main = HomeGridTest.home();
+        HomeGridTest.install(WECHAT, "WeChat");
+        main.sendBroadcast(new Intent(main.getPackageName() + ".action.add.local.app"));
+        HomeGridTest.idle();
+        // the WeChat clone of space 0 has signed in: its preferences in the engine's folder say so
+        File prefs = new File(main.getApplicationInfo().dataDir,
+                "gameplugins/" + WECHAT + "/shared_prefs/" + WECHAT + "_preferences.xml");
+        prefs.getParentFile().mkdirs();
+        Files.write(prefs.toPath(), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n"
+                + "<map><boolean name=\"isLogin\" value=\"true\" /></map>").getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("type", "official");
+        fields.put("title", "Our official account");
+        fields.put("targetActivity", "0");
+        fields.put("wx", 1);
+        fields.put("url", "https://example.org/official");
+        MessageApi.post(server, fields);
+
+        main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.myCenterFragment.getView().findViewById(R.id.rl_notification_center).performClick();
+        MessageCenterActivity center = StartAppTest.follow(main, MessageCenterActivity.class);
+        HomeGridTest.waitFor(() -> !center.infoPanel.items.isEmpty(), "the message list");
+        assertFalse(PMW.getInstance().isAppRunning(0, WECHAT));
+        ListView list = center.infoPanel.listView;
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StartAppTest.follow(center, OfficalAccountManagerActivity.class);
+        HomeGridTest.waitFor(() -> PMW.getInstance().isAppRunning(0, WECHAT), "the WeChat clone entered");
+    }
+}
