@@ -79,6 +79,7 @@ public final class BackendServer {
         new PayApi(this).register();
         new MiscApi(this).register();
         new MessageApi(this).register();
+        new SystemApi(this).register();
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port), with the state file of system property backend.store, if set. */
@@ -156,6 +157,7 @@ public final class BackendServer {
             }
             o.put("status", 1);
             o.put("paid_time", Store.now());
+            PayApi.useTicket(store, o);
             Store.Account a = store.byRid(o.get("rid"));
             if (a != null) {
                 PayApi.grant(a, o);
@@ -166,9 +168,10 @@ public final class BackendServer {
     }
 
     /**
-     * Gives a coupon to an account. ticketType: 1 discount (ticketDiscount, percent), 2 reduction
+     * Gives a coupon to an account. ticketType: 1 discount (ticketDiscount, tenths of the price: 8 = 80%), 2 reduction
      * (fullPrice/reducePrice), 3 fixed price (fixedPrice), 4 experience (experienceDays). The
-     * coupon is valid for validDays from now and for orders of orderType (0 = any). Returns it.
+     * coupon is valid for validDays from now and for the products of orderType (0 = any; their ids
+     * go to orderIdList). Returns it.
      */
     public Map<String, Object> grantTicket(int rid, int ticketType, int orderType, double value, int validDays, String text) {
         synchronized (store) {
@@ -181,7 +184,7 @@ public final class BackendServer {
                     "fixedPrice", ticketType == 3 ? value : 0, "fullPrice", ticketType == 2 ? value * 2 : 0,
                     "reducePrice", ticketType == 2 ? value : 0, "experienceDays", ticketType == 4 ? (int) value : 0,
                     "ticketStartTime", now, "ticketEndTime", now + validDays * 86400L,
-                    "ticketText", text == null ? "" : text, "orderIdList", new java.util.ArrayList<>(), "used", 0);
+                    "ticketText", text == null ? "" : text, "orderIdList", PayApi.productIds(store, orderType), "used", 0);
             store.tickets.add(t);
             store.save();
             return t;

@@ -25,7 +25,7 @@ final class MiscApi {
     private static final String[] CONFIG = {"wechat_tips", "order_config", "app_defend_config", "ad_frequency",
             "ad_all_frequency", "mimo_splash_blacklist", "ad_config", "activity_icon", "ad_award_info",
             "upgrade_svip_rule", "marketing_strategy", "one_yuan_get_vip", "one_yuan_get_vip_majia", "dynamick_sdk",
-            "dynamick_sdk_res", "dyzip", "recommbwlist", "blacklist", "shareaddr", "gdt_splash_setting", "search",
+            "dyzip", "recommbwlist", "blacklist", "shareaddr", "gdt_splash_setting", "search",
             "jd_cfg"};
 
     /** Endpoints whose requests are only recorded. */

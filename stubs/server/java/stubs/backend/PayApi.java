@@ -63,25 +63,40 @@ final class PayApi {
 
     static List<Map<String, Object>> defaultProducts() {
         List<Map<String, Object>> list = new ArrayList<>();
-        list.add(Json.obj("id", "vip_month", "type", "100", "sub_type", "1", "name", "VIP月卡",
+        list.add(Json.obj("id", "1001", "type", "100", "sub_type", "1", "name", "VIP月卡",
                 "content", "30天VIP会员", "current_price", "18", "origin_price", "30", "days", 30));
-        list.add(Json.obj("id", "vip_quarter", "type", "101", "sub_type", "1", "name", "VIP季卡",
+        list.add(Json.obj("id", "1002", "type", "101", "sub_type", "1", "name", "VIP季卡",
                 "content", "90天VIP会员", "current_price", "45", "origin_price", "90", "days", 90));
-        list.add(Json.obj("id", "vip_year", "type", "102", "sub_type", "1", "name", "VIP年卡",
+        list.add(Json.obj("id", "1003", "type", "102", "sub_type", "1", "name", "VIP年卡",
                 "content", "365天VIP会员", "current_price", "128", "origin_price", "360", "days", 365));
-        list.add(Json.obj("id", "vip_auto_month", "type", "107", "sub_type", "2", "name", "连续包月VIP",
+        list.add(Json.obj("id", "1004", "type", "107", "sub_type", "2", "name", "连续包月VIP",
                 "content", "每30天自动续费，可随时取消", "current_price", "15", "origin_price", "30",
                 "cycle_price", "15", "cycle_rule", "开通后每30天自动扣费15元#可在自动续费管理中随时取消", "days", 30));
-        list.add(Json.obj("id", "noad_month", "type", "110", "sub_type", "1", "name", "免广告月卡",
+        list.add(Json.obj("id", "1005", "type", "110", "sub_type", "1", "name", "免广告月卡",
                 "content", "30天免广告", "current_price", "6", "origin_price", "10", "days", 30));
-        list.add(Json.obj("id", "noad_auto_month", "type", "114", "sub_type", "2", "name", "连续包月免广告",
+        list.add(Json.obj("id", "1006", "type", "114", "sub_type", "2", "name", "连续包月免广告",
                 "content", "每30天自动续费，可随时取消", "current_price", "5", "origin_price", "10",
                 "cycle_price", "5", "cycle_rule", "开通后每30天自动扣费5元#可在自动续费管理中随时取消", "days", 30));
         return list;
     }
 
-    @SuppressWarnings("unchecked")
     private List<Map<String, Object>> products() {
+        return products(st);
+    }
+
+    /** Ids of the products of orderType (0: every product), the orders a coupon of that type applies to. */
+    static List<String> productIds(Store st, long orderType) {
+        List<String> ids = new ArrayList<>();
+        for (Map<String, Object> p : products(st)) {
+            if (orderType == 0 || Store.num(p.get("type")) == orderType) {
+                ids.add(Store.text(p.get("id")));
+            }
+        }
+        return ids;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> products(Store st) {
         Object configured = st.config.get("products");
         if (configured instanceof List) {
             List<Map<String, Object>> out = new ArrayList<>();
@@ -137,6 +152,16 @@ final class PayApi {
         order.put("granted_rid", a.rid);
     }
 
+    /** A paid order uses up the coupon it was priced with. */
+    static void useTicket(Store st, Map<String, Object> order) {
+        String id = Store.text(order.get("ticket_id"));
+        for (Map<String, Object> t : st.tickets) {
+            if (!id.isEmpty() && id.equals(Store.text(t.get("ticketId")))) {
+                t.put("used", 1);
+            }
+        }
+    }
+
     /**
      * POST /vip_test_price (AES JSON of the device and account, from, supportCycle, ...): AES
      * {code 1, data [order fields]}; auto-renew products only with supportCycle 1, and not while the
@@ -170,39 +195,90 @@ final class PayApi {
         return s.aes(r, BackendServer.ok(out));
     }
 
+    /**
+     * A new unpaid order of the product named by goodsId (the app appends the id of the coupon it
+     * uses, e.g. "1003T12"); a coupon prices the order and must be the signing-in account's own,
+     * unused, running and made for the product, else IllegalArgumentException with the reason.
+     */
     private Map<String, Object> newOrder(Req r, String channel, boolean cycleOnly) {
-        Map<String, Object> p = product(r.s("goodsId", "orderId", "goods_id", "flag"), r.s("orderType", "order_type"));
+        String goods = r.s("goodsId", "orderId", "goods_id", "flag");
+        Map<String, Object> ticket = null;
+        for (Map<String, Object> t : st.tickets) {
+            String id = Store.text(t.get("ticketId"));
+            if (!id.isEmpty() && goods.length() > id.length() && goods.endsWith(id)) {
+                ticket = t;
+                goods = goods.substring(0, goods.length() - id.length());
+            }
+        }
+        Map<String, Object> p = product(goods, r.s("orderType", "order_type"));
         if (p == null || (cycleOnly && !isCycleType(Store.num(p.get("type"))))) {
             return null;
         }
-        String no = st.newOrderNo();
         Account a = st.byRid(r.p.get("rid"));
+        double price = Store.dbl(p.get("current_price"));
+        if (ticket != null) {
+            if (a == null || Store.num(ticket.get("rid")) != a.rid) {
+                throw new IllegalArgumentException("该优惠券不属于当前账号");
+            }
+            if (Store.num(ticket.get("used")) != 0 || Store.num(ticket.get("ticketEndTime")) <= Store.now()
+                    || !BackendServer.asList(ticket.get("orderIdList")).contains(Store.text(p.get("id")))) {
+                throw new IllegalArgumentException("优惠券不可用于该商品");
+            }
+            price = ticketPrice(ticket, price);
+        }
+        String no = st.newOrderNo();
         Map<String, Object> o = Json.obj("order_no", no, "rid", a == null ? 0 : a.rid, "aid", r.aid(),
                 "goods_id", Store.text(p.get("id")), "type", Store.text(p.get("type")), "name", Store.text(p.get("name")),
-                "price", Store.text(p.get("current_price")), "days", Store.num(p.get("days")),
+                "price", ticket == null ? Store.text(p.get("current_price")) : money(price), "days", Store.num(p.get("days")),
+                "ticket_id", ticket == null ? "" : ticket.get("ticketId"),
                 "pay_type", r.n("payType", "pay_type"), "channel", channel, "status", 0,
                 "created", Store.now(), "paid_time", 0, "granted_rid", 0);
         st.orders.add(o);
         return o;
     }
 
+    /** The price with the coupon: 1 ticketDiscount tenths, 2 reducePrice off from fullPrice, 3 fixedPrice. */
+    static double ticketPrice(Map<String, Object> t, double price) {
+        switch ((int) Store.num(t.get("ticketType"))) {
+            case 1:
+                return price * Store.num(t.get("ticketDiscount")) / 10.0;
+            case 2:
+                return price >= Store.dbl(t.get("fullPrice")) ? Math.max(0, price - Store.dbl(t.get("reducePrice"))) : price;
+            case 3:
+                return Store.dbl(t.get("fixedPrice"));
+            default:
+                return price;
+        }
+    }
+
     /**
      * POST /app_to_h5_config, /mini_program_config (form data = XOR JSON goodsId, orderType,
-     * payType, rid ...): {code 1, data XOR {out_trade_no, pay_param "", click_url}}; the order stays
-     * unpaid (pay_param is empty: there is no provider to pay).
+     * payType, rid ...): {code 1, data XOR {out_trade_no, pay_param, click_url}}; pay_param is the
+     * order string handed to the pay SDK (unsigned: there is no provider), and the order stays unpaid.
      */
     private BackendServer.Reply createOrder(Req r) {
-        Map<String, Object> o = newOrder(r, r.path.substring(1), false);
+        Map<String, Object> o;
+        try {
+            o = newOrder(r, r.path.substring(1), false);
+        } catch (IllegalArgumentException e) {
+            return s.plain(BackendServer.fail(e.getMessage()));
+        }
         if (o == null) {
             return s.plain(BackendServer.fail("商品不存在"));
         }
         String no = Store.text(o.get("order_no"));
-        return s.envXor(Json.obj("out_trade_no", no, "pay_param", "", "click_url", s.baseUrl() + "/pay/" + no));
+        String param = "out_trade_no=" + no + "&total_amount=" + o.get("price") + "&subject=" + o.get("name");
+        return s.envXor(Json.obj("out_trade_no", no, "pay_param", param, "click_url", s.baseUrl() + "/pay/" + no));
     }
 
     /** POST /cycle_pay, /cycle_pay_ab (body XOR JSON of an auto-renew product): XOR {code 1, data {param "", out_trade_no, external_agreement_no}}. */
     private BackendServer.Reply createCycleOrder(Req r) {
-        Map<String, Object> o = newOrder(r, "cycle", true);
+        Map<String, Object> o;
+        try {
+            o = newOrder(r, "cycle", true);
+        } catch (IllegalArgumentException e) {
+            return s.xor(BackendServer.fail(e.getMessage()));
+        }
         if (o == null) {
             return s.xor(BackendServer.fail("不是自动续费商品"));
         }
@@ -220,7 +296,7 @@ final class PayApi {
                 "outOrderNo", o.get("order_no"), "type", o.get("type")));
     }
 
-    /** POST /check_pay (AES JSON rid, aid): AES {alipay {status 1 + type of the last paid order | 0}}. */
+    /** POST /check_pay (AES JSON rid, aid): AES {alipay {status 1 + VIP level the last paid order gives (2 VIP, 5 ad-free) | 0}}. */
     private BackendServer.Reply checkPay(Req r) {
         long rid = r.n("rid");
         String aid = r.aid();
@@ -232,7 +308,7 @@ final class PayApi {
             }
         }
         Map<String, Object> ali = last == null ? Json.obj("status", 0, "type", 0)
-                : Json.obj("status", 1, "type", Store.num(last.get("type")), "order_no", last.get("order_no"));
+                : Json.obj("status", 1, "type", isVipType(Store.num(last.get("type"))) ? 2 : 5, "order_no", last.get("order_no"));
         return s.aes(r, Json.obj("alipay", ali));
     }
 
@@ -382,7 +458,8 @@ final class PayApi {
      * POST /free_trial (AES JSON action 1 claim "flag" / 2 state of all / 3 coupon trial, rid,
      * aid): plain {code 1, msg, data {action, time, trial {type: {flag 0 unclaimed | 1 running |
      * 2 ended | 3 not offered, endTime}}}}. Each trial can be claimed once per account (per device
-     * when signed out).
+     * when signed out). Action 3 uses the experience coupon "ticketId" once, only for the account
+     * it is bound to (else {code 0, msg}), and adds its experienceDays to the "coupon" trial.
      */
     private BackendServer.Reply freeTrial(Req r) {
         String owner = owner(st, r);
@@ -393,8 +470,27 @@ final class PayApi {
         Map<String, Object> lengths = trialLengths();
         Map<String, Object> claimed = st.trials.get(owner);
         Map<String, Object> trial = new LinkedHashMap<>();
-        if (action == 1 || action == 3) {
-            String type = action == 3 ? "coupon" : r.s("flag");
+        if (action == 3) {
+            Map<String, Object> ticket = null;
+            for (Map<String, Object> t : st.tickets) {
+                if (Store.text(t.get("ticketId")).equals(r.s("ticketId"))) {
+                    ticket = t;
+                }
+            }
+            Account a = st.byRid(r.p.get("rid"));
+            if (ticket == null || a == null || Store.num(ticket.get("rid")) != a.rid) {
+                return s.plain(BackendServer.fail("该优惠券不属于当前账号"));
+            }
+            if (Store.num(ticket.get("used")) != 0 || Store.num(ticket.get("ticketEndTime")) <= Store.now()) {
+                return s.plain(BackendServer.fail("优惠券已使用或已过期"));
+            }
+            ticket.put("used", 1);
+            long days = Math.max(1, Store.num(ticket.get("experienceDays")));
+            claimed = st.trials.computeIfAbsent(owner, k -> new LinkedHashMap<>());
+            claimed.put("coupon", Math.max(Store.now(), Store.num(claimed.get("coupon"))) + days * 86400L);
+            trial.put("coupon", trialState("coupon", claimed, lengths));
+        } else if (action == 1) {
+            String type = r.s("flag");
             if (type.isEmpty()) {
                 return s.plain(BackendServer.fail("缺少试用类型"));
             }

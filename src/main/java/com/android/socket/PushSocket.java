@@ -21,7 +21,7 @@ import pushsocket.SocketMessage;
 
 /**
  * The TCP connection of ZMSocketClient to the push server. Host and port come from the system
- * properties push.host (default 127.0.0.1) and push.port (default 8766), or from
+ * properties push.host (default the backend host, CommonData.BACKEND_HOST) and push.port (default 8766), or from
  * ZMSocketClient.connect. Messages are lines of JSON (see SocketMessage); every line received is
  * handed to the callbacks kept by LoginChecker.
  */
@@ -29,7 +29,7 @@ public class PushSocket {
     private static final String TAG = "PushSocket";
     private static final int CONNECT_TIMEOUT_MS = 10 * 1000;
 
-    public volatile String host = System.getProperty("push.host", "127.0.0.1");
+    public volatile String host = System.getProperty("push.host", com.galtenor.kxqp.util.CommonData.BACKEND_HOST);
     public volatile int port = Integer.getInteger("push.port", 8766);
 
     private Socket socket;

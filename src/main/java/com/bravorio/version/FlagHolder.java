@@ -20,8 +20,6 @@ public class FlagHolder {
     public static boolean flagL = false;
     /** Clones were added to the grid since the flag was last cleared. */
     public static boolean appAdded = false;
-    /** Index of a change the bottom hint window still has to show; -1 when none. */
-    public static int pendingIndex = -1;
     /** A payment is in progress on the add-app page. */
     public static boolean payFlag = false;
 }

@@ -120,7 +120,7 @@ public class HomeGridTest {
     public static void addFromAddPage(MainActivity main, String label) {
         com.bravorio.fsds.account.BuiltinAppResources.startSearch(main, false);
         AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class).setup().get();
-        idle();
+        waitFor(() -> StartAppTest.find(add.getWindow().getDecorView(), label) != null, "the add page lists " + label);
         tapRow(add, label);
         waitFor(add::isFinishing, "add page closes after " + label);
         idle();

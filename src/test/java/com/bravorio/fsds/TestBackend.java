@@ -1,9 +1,13 @@
 package com.bravorio.fsds;
 
+import com.bravorio.fsds.account.MyTicketActivity;
 import com.bravorio.fsds.common.SpM;
+import com.bravorio.fsds.core.pay.PayMoreCountsActivity;
 import com.bravorio.fsds.wra.PMW;
 
 import org.robolectric.shadows.ShadowStatFs;
+
+import phoneinfo.PhoneInfoUser;
 
 import stubs.backend.BackendServer;
 
@@ -29,6 +33,7 @@ public final class TestBackend {
         com.bravorio.fsds.account.BuiltinAppResources.apps = new java.util.ArrayList<>();
         phoneinfo.PhoneInfoUser.aid = null;
         com.bravorio.version.MainState.editingUid = -1;
+        com.bravorio.version.FlagHolder.levelIndex = -1;
         // The app keeps these singletons in statics, bound to the first test's files: each test binds them anew.
         try {
             for (Class<?> type : new Class<?>[]{PMW.class, com.galtenor.kxqp.ui.InitialData.class,
@@ -48,6 +53,11 @@ public final class TestBackend {
         com.bravorio.fsds.account.TaskUtils.instance = null;
         // A new process's clock starts low again; a click time kept from the last test would read as a fast double click.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.bravorio.version.GameUtil.class, "lastClickTime", 0L);
+        com.bravorio.fsds.account.CkServiceManager.sInstances.clear();
+        // the emulator check caches the old device; the coupon list and the price-list time are the old process's
+        PhoneInfoUser.emulatorCache = null;
+        MyTicketActivity.sResponse = null;
+        PayMoreCountsActivity.sOrderInfoTime = 0;
         ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
     }
 

@@ -1093,6 +1093,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         }
         itemView.setLongClickable(true);
         itemView.setOnLongClickListener(v -> onAppLongClick(item, position, v));
+        holder.c.setOnClickListener(new ItemClickListener(this, appList.indexOf(item), appMap.get(item.getPackageName())));
     }
 
     public void showImportDialog(final String path, final int type) {

@@ -192,7 +192,7 @@ public class GetBackPasswordActivity extends BaseActivity2 implements View.OnCli
 
             //重置之前的应用锁
             if(fromSource == 1 && GlobalConfigManager.isAllowedWithFlag(context, false)){
-                lockPrefs.edit().putString("private_lockPass_" + userName, "").apply();
+                lockPrefs.edit().putString("lockPass_" + userName, "").apply();
             } else {
                 lockPrefs.edit().putString("lockPass_"+userName, "").apply();
                 if(intentRecord != null){

@@ -55,8 +55,7 @@ public class VmIpcService extends Service {
                         + isLogin + ", pkg = " + useppkg + ", " + appindex);
                 if (TextUtils.equals(useppkg, "com.tencent.mm")) {
                     //到达微信上报
-                    String pkg = PMW.getInstance().getPackagePath(appindex, useppkg, 0);
-                    String souPath = GameUtil.getApkPath(pkg);
+                    String souPath = GameUtil.getApkPath(PMW.getInstance().getApplicationInfo(appindex, useppkg, 0));
                     BiEventBuilder.getInstance().newEvent()
                             .setEventId(110000)
                             .setSubId(7)

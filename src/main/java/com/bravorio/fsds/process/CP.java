@@ -310,6 +310,8 @@ public class CP extends BP {
                 ThreadUtil.runOnBackground(() -> lambda$made$7(context));
                 ThreadUtil.runOnBackground(() -> lambda$made$8(context));
                 ATFU.init(context);
+                com.android.socket.ZMSocketClient.init(GlobalConfig.getApplication());
+                com.android.zmpush.NotificationPermissionTask.INSTANCE.init(GlobalConfig.getApplication());
             }
             // Service loaders run in the main process whether or not consent was given.
             loadServices();

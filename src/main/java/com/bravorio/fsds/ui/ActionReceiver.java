@@ -425,10 +425,10 @@ public class ActionReceiver extends BroadcastReceiver {
             if(builtinsNotChanged) {
                 return;
             }
-            // The pending index is reset before the hint window is cleared, so this block runs
-            // once per pending change.
-            if(FlagHolder.pendingIndex != -1 && MainFragment.getBottomHintWindow(mainFragment) != null) {
-                FlagHolder.pendingIndex = -1;
+            // The move's index is reset before the hint window is cleared, so this block runs
+            // once per move.
+            if(FlagHolder.levelIndex != -1 && MainFragment.getBottomHintWindow(mainFragment) != null) {
+                FlagHolder.levelIndex = -1;
 
                 MainFragment.getBottomHintWindow(mainFragment).clear();
                 MainFragment.getBottomHintWindow(mainFragment).update();

@@ -72,6 +72,7 @@ import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.core.ActivityChecker;
 import com.bravorio.fsds.core.AdItemHelper;
 import com.bravorio.fsds.core.AddFlagHelper;
+import com.bravorio.fsds.core.pay.PayMoreCountsActivity;
 import com.bravorio.fsds.account.AppShortcutGridAdapter;
 import com.bravorio.fsds.account.AppItem;
 import com.bravorio.fsds.core.AppListSorter;
@@ -2831,7 +2832,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             Context context = MainFragment.getAppContext(MainFragment.this);
             if ("advanced".equals(pn)) {
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(context.getPackageName(), "com.galtenor.kxqp.user.PayMoreCountsActivity"));
+                intent.setComponent(new ComponentName(context, PayMoreCountsActivity.class));
                 context.startActivity(intent);
             } else if ("taskmanager".equals(pn)) {
                 Intent intent = new Intent("show_taskmanager");

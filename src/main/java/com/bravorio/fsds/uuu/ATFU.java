@@ -34,7 +34,12 @@ public class ATFU {
 
     public static native void installFromPath(Context context, String path);
 
-    public static native void init(Context context);
+    /** Process start (after the privacy consent): the debug float and its timestamps start empty. */
+    public static void init(Context context) {
+        lastCheckTime = 0L;
+        lastShowTime = 0L;
+        floatHolder = null;
+    }
 
     public static native String buildDialogTitle(Context context, ItemInfo item);
 

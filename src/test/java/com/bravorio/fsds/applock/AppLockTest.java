@@ -155,6 +155,18 @@ public class AppLockTest {
         assertEquals(LockAppActivity2.class.getName(), reset.getComponent().getClassName());
         LockAppActivity2 set = Robolectric.buildActivity(LockAppActivity2.class, reset).setup().get();
         assertEquals("a new PIN is set", 0, set.mode);
+
+        // the same from the privacy space's entry (from 1) clears the PIN the lock reads
+        prefs().edit().putString("lockPass_no_username", "1234").commit();
+        open(1).forgetView.performClick();
+        GetBackPasswordActivity again = Robolectric.buildActivity(GetBackPasswordActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        again.phoneInput.setText(phone);
+        again.codeInput.setText(codes.getString("MSG_CODE_" + phone, ""));
+        again.nextButton.performClick();
+        assertEquals("PIN cleared", "", prefs().getString("lockPass_no_username", ""));
+        Intent setAgain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(0, Robolectric.buildActivity(LockAppActivity2.class, setAgain).setup().get().mode);
     }
 
     private static LockAppActivity2 open() {

@@ -26,14 +26,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravorio.fsds.HomeGridTest;
 import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.account.AbiManager;
+import com.bravorio.fsds.account.AppDownloadManager;
 import com.bravorio.fsds.account.AppEntry;
 import com.bravorio.fsds.account.AppListManager;
 import com.bravorio.fsds.account.AppShortcutGridAdapter;
 import com.bravorio.fsds.account.CustomPopupWindow;
-import com.bravorio.fsds.account.ItemClickListener;
 import com.bravorio.fsds.ads.banner.ImageShowActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.fsds.wra.PMW;
+import com.bravorio.version.FlagHolder;
 import com.bravorio.version.R;
 import com.galtenor.kxqp.ui.InitialData;
 
@@ -44,8 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowVMRuntime;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,9 +74,22 @@ public class CloneMenuTest {
         new HomeGridTest().device();
     }
 
+    /**
+     * The home page once its grid is 800 ms old (wall clock): before that the grid hands back its
+     * first cells without binding them again, so a later change would not show.
+     */
+    private static MainActivity settledHome() {
+        MainActivity main = home();
+        long ready = grid(main).lastActionTime + 800;
+        while (System.currentTimeMillis() < ready) {
+            java.util.concurrent.locks.LockSupport.parkUntil(ready);
+        }
+        return main;
+    }
+
     /** Home with both device apps added as clones of space 0. */
     private static MainActivity homeWithClones() {
-        MainActivity main = home();
+        MainActivity main = settledHome();
         addFromAddPage(main, "Game One");
         addFromAddPage(main, "Notes Two");
         return main;
@@ -191,9 +210,7 @@ public class CloneMenuTest {
     public void hiddenCloneLeavesTheGridAndStaysAway() {
         MainActivity main = homeWithClones();
         PMW.getInstance().startApp(main, 0, GAME);
-        AppShortcutGridAdapter adapter = grid(main);
-        int position = adapter.appList.indexOf(listedIn(adapter, GAME));
-        new ItemClickListener(adapter, position, listedIn(adapter, GAME)).onClick(cell(main, "Game One"));
+        cell(main, "Game One").findViewById(R.id.delete_item).performClick();
         waitFor(() -> !PMW.getInstance().isAppRunning(0, GAME), "hidden clone stopped");
         idle();
         assertFalse(homeTexts(main).toString(), homeTexts(main).contains("Game One"));
@@ -204,6 +221,57 @@ public class CloneMenuTest {
         assertFalse(homeTexts(main).toString(), homeTexts(main).contains("Game One"));
         assertTrue(homeTexts(main).contains("Notes Two"));
         assertTrue(PMW.getInstance().isInstalled(0, GAME));
+    }
+
+    @Test
+    public void moveShowsItsHintUntilThePositionsAreSaved() {
+        // Robolectric's own animation runner casts a window's root parent (ViewRootImpl) to View
+        ShadowView.setUseRealViewAnimations(true);
+        // added as a recommended tile adds it: once the add page has loaded the built-in entries,
+        // the refresh that saving sends is ignored for the rest of the process
+        MainActivity main = settledHome();
+        main.mainFragment.addPackages(Arrays.asList(GAME), 2, 0);
+        idle();
+        choose(main, "Game One", R.string.pop_move_icon);
+        View hint = main.mainFragment.bottomHintWindow.getHintView();
+        assertTrue("the move hint shows", hint.isAttachedToWindow());
+        assertEquals(0, FlagHolder.levelIndex);
+        hint.findViewById(R.id.go_to_use).performClick();
+        idle();
+        assertFalse("saving ends the move", hint.isAttachedToWindow());
+        assertEquals(-1, FlagHolder.levelIndex);
+    }
+
+    @Test
+    public void downloadedApkOffersTheUpdateCheckAnd32BitProcessMigratesToTheAssistant() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowVMRuntime.setIs64Bit(false);
+        String assistant = AbiManager.getAssistantPkgName(app);
+        HomeGridTest.install(assistant, "Assistant");
+        // the update entry is offered for a clone whose label names this app and whose apk it downloaded
+        String tools = app.getPackageName() + " Tools";
+        HomeGridTest.install("org.example.tools", tools);
+        MainActivity main = settledHome();
+        addFromAddPage(main, "Game One");
+        addFromAddPage(main, tools);
+        File apk = new File(AppDownloadManager.getApkPath(app, "org.example.tools"));
+        apk.getParentFile().mkdirs();
+        assertTrue(apk.createNewFile());
+        // a mounted shared storage the user let the app write
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        choose(main, tools, R.string.pop_app_update);
+        waitFor(() -> main.getString(R.string.now_is_the_last_version).equals(ShadowToast.getTextOfLatestToast()), "update verdict");
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        choose(main, "Game One", R.string.pop_data_migration_icon);
+        Intent migrate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(assistant, migrate.getComponent().getPackageName());
+        assertEquals("migrate", migrate.getStringExtra("action"));
+        assertEquals(GAME, migrate.getStringExtra("pkg"));
+        assertEquals(0, migrate.getIntExtra("user", -1));
     }
 
     @Test
@@ -270,14 +338,5 @@ public class CloneMenuTest {
             option.performClick();
             idle();
         }
-    }
-
-    private static AppEntry listedIn(AppShortcutGridAdapter adapter, String pkg) {
-        for (Object o : adapter.appList) {
-            if (pkg.equals(((AppEntry) o).getPackageName())) {
-                return (AppEntry) o;
-            }
-        }
-        throw new AssertionError(pkg + " not on the grid");
     }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * A payment result. Built either from the result map of the Alipay app-pay SDK ("resultStatus",
  * "result", "memo"; "result" holds alipay_trade_app_pay_response and its sign), or filled from the
- * server's check of earlier payments (type, status, flag, vip).
+ * server's check of earlier payments (type, status).
  */
 public class AlreadyPayInfo {
     private static final String RESPONSE_KEY = "\"alipay_trade_app_pay_response\":";
@@ -25,8 +25,6 @@ public class AlreadyPayInfo {
 
     private int type;
     private int status;
-    private int flag;
-    private int vip;
 
     public AlreadyPayInfo() {
     }
@@ -114,25 +112,19 @@ public class AlreadyPayInfo {
         this.status = status;
     }
 
+    /** The VIP level the server's check gives (its "type"). */
     public int getFlag() {
-        return flag;
+        return type;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
-    }
-
+    /** Nonzero when the server's check found a paid order (its "status"). */
     public int getVip() {
-        return vip;
-    }
-
-    public void setVip(int vip) {
-        this.vip = vip;
+        return status;
     }
 
     @Override
     public String toString() {
         return "AlreadyPayInfo{resultStatus=" + resultStatus + ", memo=" + memo + ", type=" + type
-                + ", status=" + status + ", flag=" + flag + ", vip=" + vip + "}";
+                + ", status=" + status + "}";
     }
 }

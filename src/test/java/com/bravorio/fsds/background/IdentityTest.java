@@ -1,0 +1,86 @@
+package com.bravorio.fsds.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.version.VersionManager;
+import com.bytedance.applog.AppLog;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import nuser.NUserHelper;
+import phoneinfo.PhoneInfoUser;
+import stubs.backend.BackendServer;
+
+/** Identity and analytics: the ids the app gets from the backend at start, and events reaching the AppLog stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = TestBackend.start();
+    }
+
+    @Before
+    public void freshProcess() throws Exception {
+        TestBackend.freshProcess();
+        // The device user id is kept in the VersionManager singleton, bound to the first test's files;
+        // NUserHelper keeps its Application and its id of an earlier test's process.
+        VersionManager.getInstance().basePath = null;
+        for (String[] field : new String[][]{{"initialized", "false"}, {"checking", "false"}, {"nuserId", ""}}) {
+            java.lang.reflect.Field f = NUserHelper.class.getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(null, field[1].equals("false") ? (Object) Boolean.FALSE : field[1]);
+        }
+    }
+
+    @Test
+    public void startAfterConsentGetsTheDeviceAndAnalyticsUserIdsFromTheServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        int opens = server.store().reportCount("/toutiao/active_new");
+        // A phone has an Android id (Robolectric's has none).
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d2f0c9a7b3e4410");
+        BackgroundTest.startAgreed(app);
+
+        UpdateCheckTest.waitFor(() -> app.getSharedPreferences("userInfo", 0).getString("uid", null) != null,
+                "the uid from /da_gen_user");
+        Map<String, Object> device = server.store().devices.get(PhoneInfoUser.getAid(app));
+        assertNotNull("the server knows this device", device);
+        assertEquals(device.get("uid"), app.getSharedPreferences("userInfo", 0).getString("uid", null));
+        assertEquals(device.get("uid"), VersionManager.getInstance().getUserId());
+
+        UpdateCheckTest.waitFor(() -> !NUserHelper.getNUserId(app).isEmpty(), "the nuser id from /nuser/get");
+        Map<String, Object> nuser = server.store().devices.get("nuser:" + AppLog.getDid());
+        assertNotNull("the server made a user for the analytics device id", nuser);
+        assertEquals(nuser.get("nuser_id"), NUserHelper.getNUserId(app));
+        // The first nuser id of this install is announced to the ad-conversion report (TouTiaoApiUtil).
+        UpdateCheckTest.waitFor(() -> server.store().reportCount("/toutiao/active_new") > opens, "the open_client report");
+    }
+
+    @Test
+    public void analyticsEventsOfTheStartAndTheMeTabReachAppLog() {
+        List<String> before = new java.util.ArrayList<>(AppLog.recentEvents());
+        MainActivity main = UpdateCheckTest.openMeTab();
+        UpdateCheckTest.tapUpdateRow(main);
+        List<String> events = new java.util.ArrayList<>(AppLog.recentEvents());
+        events.removeAll(before);
+        String all = events.toString();
+        assertTrue(all, all.contains("da_ui_activity_event") && all.contains("Launcher界面"));
+        assertTrue(all, all.contains("da_click") && all.contains("我的-版本更新"));
+    }
+}

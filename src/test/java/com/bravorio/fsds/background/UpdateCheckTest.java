@@ -1,0 +1,255 @@
+package com.bravorio.fsds.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.bravorio.fsds.StartAppTest;
+import com.bravorio.fsds.TestBackend;
+import android.app.Application;
+import android.net.ConnectivityManager;
+
+import com.bravorio.fsds.account.ApkVersionInfo;
+import com.bravorio.fsds.account.DownloadDummyActivity;
+import com.bravorio.fsds.account.ForwardDummyActivity;
+import com.bravorio.fsds.account.KeepAliveActivity;
+import com.bravorio.fsds.account.SmtServiceLauncherActivity;
+import com.bravorio.fsds.account.TypedLauncherActivity;
+import com.bravorio.version.DownloadService;
+import com.bravorio.fsds.account.CkServiceManager;
+import com.bravorio.fsds.account.LauncherActivity;
+import com.bravorio.fsds.account.UserCenterFragment;
+import com.bravorio.fsds.account.VersionCheckService;
+import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.version.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendServer;
+import stubs.backend.Json;
+
+/**
+ * The app's own update check against the backend replacement: the Me tab's update row and the
+ * check the launch page starts (VersionCheckService -> CkServiceManager). A release newer than the
+ * app is offered with the update dialog; the same version is not. Background updates: the
+ * resource check NotificationReceiver starts, DownloadService's download and install; and the
+ * transparent trampoline activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void backend() {
+        server = TestBackend.start();
+    }
+
+    @Before
+    public void freshProcess() {
+        TestBackend.freshProcess();
+        ShadowDialog.reset();
+    }
+
+    @Test
+    public void newerReleaseShowsTheUpdateDialogFromTheMeTab() {
+        MainActivity main = openMeTab();
+        int local = ApkVersionInfo.getInstance(main).getLocalVersionCode();
+        release(local + 1, "9.9.9", "修复若干问题");
+
+        tapUpdateRow(main);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("update dialog", dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(StartAppTest.texts(dialog.getWindow().getDecorView(), new ArrayList<>()).toString(),
+                StartAppTest.find(dialog.getWindow().getDecorView(), main.getString(R.string.update_yes)) != null);
+    }
+
+    @Test
+    public void sameVersionSaysUpToDateWithoutDialog() {
+        MainActivity main = openMeTab();
+        int local = ApkVersionInfo.getInstance(main).getLocalVersionCode();
+        release(local, "1.0", "");
+
+        tapUpdateRow(main);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no update dialog", dialog == null || !dialog.isShowing());
+        assertEquals(main.getString(R.string.now_is_new_version), String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void versionCheckServiceAsksTheServerThroughCkServiceManager() {
+        MainActivity main = openMeTab();
+        CkServiceManager manager = CkServiceManager.getInstance(main.getApplicationContext());
+        int local = manager.getLocalVersionCode();
+        release(local + 5, "10.0", "新版本");
+
+        Robolectric.buildService(VersionCheckService.class, new Intent()).create().startCommand(0, 1);
+        waitFor(() -> manager.getUpdateInfo() != null, "the server's answer");
+        assertEquals(String.valueOf(local + 5), manager.getUpdateInfo().getServerVersionCode());
+        assertTrue(manager.hasUpdateAvailable(main));
+        assertTrue(manager.checkHasNewVersion(manager.getUpdateInfo().getServerVersionCode()));
+    }
+
+    @Test
+    public void resourceUpdateIsDownloadedAndANetworkChangeInstallsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        byte[] apk = "PK fsds new main package".getBytes(StandardCharsets.UTF_8);
+        server.store().files.put("res/fsds-new.apk", apk);
+        int local = CkServiceManager.getInstance(app).getLocalVersionCode();
+        server.setConfig("resources", java.util.Collections.singletonList(Json.obj("name", "fsds_main", "type", "main",
+                "url", server.baseUrl() + "/files/res/fsds-new.apk", "md5", md5(apk), "version", local + 1,
+                "size", apk.length, "force", 0)));
+
+        app.sendBroadcast(new Intent(pkg + ".action.phone_res_download").putExtra("pkg", pkg));
+        Intent download = nextService(pkg + ".action.download");
+        assertEquals("fsds-new.apk", download.getStringExtra("filename"));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        File file = new File(download.getStringExtra("filepath"), "fsds-new.apk");
+        waitFor(() -> app.getSharedPreferences("download_service", 0).contains(file.getPath()), "the download");
+        assertEquals(apk.length, file.length());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Intent comp = nextService(pkg + ".action.downloadcomp");
+        Robolectric.buildService(DownloadService.class, comp).create().startCommand(0, 1);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the installer is opened", install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void transparentTrampolinesForwardAndClose() {
+        Application app = RuntimeEnvironment.getApplication();
+        TypedLauncherActivity typed = Robolectric.buildActivity(TypedLauncherActivity.class).setup().get();
+        assertTrue(typed.isFinishing());
+        assertEquals(KeepAliveActivity.class.getName(), shadowOf(typed).getNextStartedActivity().getComponent().getClassName());
+
+        Intent forward = new Intent(app, ForwardDummyActivity.class).putExtra("uid", 2)
+                .putExtra("pkgName", "org.example.game").putExtra("apkPath", "/data/app/game.apk");
+        ForwardDummyActivity dummy = Robolectric.buildActivity(ForwardDummyActivity.class, forward).setup().get();
+        Intent next = shadowOf(dummy).getNextStartedActivity();
+        assertEquals(DownloadDummyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("org.example.game", next.getStringExtra("pkgName"));
+        assertEquals(2, next.getIntExtra("uid", 0));
+        assertTrue("closes when it leaves the screen", Robolectric.buildActivity(ForwardDummyActivity.class, forward)
+                .setup().pause().get().isFinishing());
+        assertTrue("nothing to download: closes", Robolectric.buildActivity(DownloadDummyActivity.class).setup().get().isFinishing());
+
+        SmtServiceLauncherActivity smt = Robolectric.buildActivity(SmtServiceLauncherActivity.class,
+                new Intent(app, SmtServiceLauncherActivity.class).putExtra("from", "shortcut")).setup().get();
+        assertTrue(smt.isFinishing());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(app.getPackageName() + ".action.ext", service.getAction());
+        assertEquals("com.galtenor.kxqp.SmtServService", service.getComponent().getClassName());
+        assertEquals("shortcut", service.getStringExtra("from"));
+    }
+
+    /** Waits for the app to start a service with the action (skipping others it starts meanwhile). */
+    private static Intent nextService(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedService()) != null) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, "a service started with " + action);
+        return found[0];
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private static void release(int versionCode, String verName, String content) {
+        server.setConfig("release", Json.obj("serverVersionCode", versionCode, "verName", verName,
+                "downloadUrl", server.baseUrl() + "/files/app.apk", "md5", "", "size", "1024", "content", content));
+    }
+
+    static MainActivity openMeTab() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            StartAppTest.click(privacy.getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
+        }
+        MainActivity main = StartAppTest.follow(launcher, MainActivity.class);
+        main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        return main;
+    }
+
+    /** Taps the row of the Me tab's settings list that shows the text. */
+    static void tapRow(MainActivity main, String title) {
+        UserCenterFragment me = main.myCenterFragment;
+        assertNotNull("Me tab", me);
+        // A tall window, so that the settings list lays out all its rows.
+        View root = me.rootView;
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        View text = StartAppTest.find(me.rootView, title);
+        assertNotNull("row " + title + " in " + StartAppTest.texts(me.rootView, new ArrayList<>()), text);
+        View row = text;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the Me tab's "new version" row and waits for the check's answer. */
+    static void tapUpdateRow(MainActivity main) {
+        tapRow(main, main.getString(R.string.new_version_publish));
+        String yes = main.getString(R.string.update_yes);
+        waitFor(() -> ShadowToast.shownToastCount() > 0 || (ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && StartAppTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), yes) != null),
+                "the version check's answer");
+    }
+
+    static void waitFor(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
