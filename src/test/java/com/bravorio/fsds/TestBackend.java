@@ -59,6 +59,8 @@ public final class TestBackend {
         MyTicketActivity.sResponse = null;
         PayMoreCountsActivity.sOrderInfoTime = 0;
         ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
+        // the package watcher is registered anew on the new process's Application
+        org.robolectric.util.ReflectionHelpers.setField(com.galtenor.kxqp.ReportReceiver.getInstance(), "registeredOn", null);
     }
 
     public static synchronized BackendServer start() {

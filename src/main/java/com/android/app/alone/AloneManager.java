@@ -53,6 +53,11 @@ public class AloneManager {
         public int getAppType(Context context, String pkg, int uid) {
             return prefs(context).getInt(key(pkg, uid), INSTALL_TYPE_VIRTUAL);
         }
+
+        /** The install type the user chose for pkg in space uid; -1 while none was chosen. */
+        public int getChosenType(Context context, String pkg, int uid) {
+            return prefs(context).getInt(key(pkg, uid), -1);
+        }
     }
 
     /** Saves the install type the user chose for the app. */

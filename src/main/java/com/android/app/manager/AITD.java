@@ -9,6 +9,7 @@ import com.android.app.alone.AloneManager;
 import com.bravorio.fsds.account.AppEntry;
 import com.bravorio.version.AppLauncher;
 import com.bravorio.version.R;
+import com.bravorio.fsds.common.SpM;
 import com.galtenor.kxqp.ui.InitialData;
 
 import java.util.ArrayList;
@@ -81,6 +82,14 @@ public class AITD {
 
     /** Shows the install-type chooser for the clone of pkg in space uid. */
     public static void showInstallTypeChooser(Context context, int uid, String pkg, OnInstallTypeListener listener) {
+        // "remember my choice" of the clone type setting: the remembered type is taken without asking
+        if (Boolean.TRUE.equals(SpM.getBoolean(context, "app_info", "choose_install_not_remind", false))) {
+            int remembered = SpM.getInt(context, "app_info", "choose_install_type", AloneManager.INSTALL_TYPE_ALONE);
+            if (remembered == AloneManager.INSTALL_TYPE_VIRTUAL || remembered == AloneManager.INSTALL_TYPE_ALONE) {
+                listener.onResult(remembered);
+                return;
+            }
+        }
         List<ChoiceItem> items = new ArrayList<>();
         int saved = AloneManager.Companion.getAppType(context, pkg, uid);
         items.add(new ChoiceItem(context.getString(R.string.install), null, AloneManager.INSTALL_TYPE_VIRTUAL,

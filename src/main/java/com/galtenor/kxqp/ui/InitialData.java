@@ -69,6 +69,7 @@ public class InitialData {
             AppEntry entry = copy(info, new AppEntry());
             entry.uid = uid;
             entry.userId = uid;
+            entry.installType = com.android.app.alone.AloneManager.Companion.getChosenType(context, entry.getPackageName(), uid);
             result.add(entry);
         }
         return result;

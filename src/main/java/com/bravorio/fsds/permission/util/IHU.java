@@ -206,7 +206,7 @@ public class IHU {
         TextView message = new TextView(context);
         message.setText(R.string.downloading_please_wait);
         layout.addView(message);
-        DownProgress progress = new DownProgress(context);
+        DownProgress progress = new DownProgress(context, null);
         layout.addView(progress, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pad * 2));
         Dialog dialog = new Dialog(context);
         dialog.setContentView(layout);
