@@ -26,7 +26,6 @@ import com.bravorio.fsds.wra.PMW;
 import com.bravorio.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +41,13 @@ import java.util.List;
 
 /** The home grid of clones: adding apps from the add page and starting a clone. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeGridTest {
+public class HomeGridTest extends AppTestCase {
 
     public static final String GAME = "org.example.game";
     public static final String NOTES = "org.example.notes";
 
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
     @Before
     public void device() throws Exception {
-        TestBackend.freshProcess();
         install(GAME, "Game One");
         install(NOTES, "Notes Two");
     }

@@ -19,8 +19,6 @@ import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAppTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void freshProcess() {
-        TestBackend.freshProcess();
-    }
+public class StartAppTest extends AppTestCase {
 
     @Test
     public void firstStartAgreesAndReachesTheHomeTabs() throws Exception {

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.ui.MainActivity;
@@ -27,8 +28,6 @@ import com.galtenor.kxqp.util.RetrofitUtil;
 import com.bravorio.fsds.util.enc.AES;
 import com.galtenor.kxqp.user.BoundEmailActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,19 +54,9 @@ import stubs.backend.Store;
  * and registers with it; the profile changes the password, the phone and the email.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTestCase {
 
     private static int nextPhone = 0;
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void freeSpace() {
-        TestBackend.freshProcess();
-    }
 
     /** A number no earlier test of this JVM registered (the backend lives for the whole run). */
     static String newPhone() {

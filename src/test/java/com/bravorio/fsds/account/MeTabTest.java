@@ -15,14 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.app.ui.MessageSettingActivity;
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.core.pay.PayMoreCountsActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 import com.galtenor.kxqp.customer.CustomerConsultActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,7 @@ import stubs.backend.Store;
  * once the server changes them for the signed-in account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeTabTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void freeSpace() {
-        TestBackend.freshProcess();
-    }
+public class MeTabTest extends AppTestCase {
 
     @Test
     public void eachRowOpensItsScreenOrDoesItsWork() {

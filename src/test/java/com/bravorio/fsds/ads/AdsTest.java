@@ -12,14 +12,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
-import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.ui.MainActivity;
 import com.galtenor.kxqp.util.RewardAdUtil;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +30,7 @@ import java.util.List;
 
 /** The reward-video gate, and the ad SDKs' providers of the manifest. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void freshProcess() {
-        TestBackend.freshProcess();
-    }
+public class AdsTest extends AppTestCase {
 
     @Test
     public void adProvidersStartWithTheAppAndAnswer() {

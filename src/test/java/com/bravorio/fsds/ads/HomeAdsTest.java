@@ -12,16 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
-import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.SplashActivity;
 import com.bravorio.fsds.account.VipUtil;
 import com.bravorio.fsds.core.widget.BannerView;
 import com.bravorio.fsds.ui.MainActivity;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-import stubs.backend.BackendServer;
-
 /**
  * The ads of the home page: the banner over the grid and the interstitial of the switch position
  * when its interval is due; VIP users get neither.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeAdsTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
-
-    @Before
-    public void freshProcess() {
-        TestBackend.freshProcess();
-    }
+public class HomeAdsTest extends AppTestCase {
 
     @After
     public void clear() {

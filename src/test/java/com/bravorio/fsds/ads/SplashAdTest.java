@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
-import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.SplashActivity;
 import com.bravorio.fsds.account.VipUtil;
@@ -24,7 +24,6 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.splash.SplashManager;
-import stubs.backend.BackendServer;
 
 /**
  * The splash ad at the app's start: the launcher asks the bidding server (/ad_bid) for the main
@@ -47,18 +45,10 @@ import stubs.backend.BackendServer;
  * gets one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SplashAdTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
+public class SplashAdTest extends AppTestCase {
 
     @Before
     public void freshProcess() {
-        TestBackend.freshProcess();
         // One Pangle splash unit for the main position, given 3 s to fill.
         server.setConfig("ad_bid", Map.of("main", List.of(Map.of("adPlat", 31, "adId", "887001", "level", 1,
                 "price", 120, "out_time", 3000))));

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
 import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.TestBackend;
@@ -24,7 +25,6 @@ import com.bravorio.fsds.account.LockAppActivity2;
 import com.bravorio.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * then a wrong PIN is refused and the right one unlocks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppLockTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
+public class AppLockTest extends AppTestCase {
 
     @Before
     public void freeSpace() throws Exception {

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.AppTestCase;
 import com.android.tools.DebugMenuActivity;
 import com.bravorio.fsds.account.AboutActivity;
 import com.bravorio.fsds.account.CrashReportProcessService;
@@ -33,7 +33,6 @@ import com.mibelor.tool.UploadANRJobService;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +59,6 @@ import platform.xiaomi.XiaomiPlatform;
 import push.PushType;
 import pushsocket.SocketCallback;
 import pushsocket.SocketMessage;
-import stubs.backend.BackendServer;
 
 /**
  * The app's background parts as the system or a sibling app reaches them: the status API for
@@ -68,19 +66,12 @@ import stubs.backend.BackendServer;
  * socket, the notification permission check, the Xiaomi push channel and the debug menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
+public class BackgroundTest extends AppTestCase {
 
-    private static BackendServer server;
     private Application app;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
 
     @Before
     public void freshProcess() throws Exception {
-        TestBackend.freshProcess();
         app = RuntimeEnvironment.getApplication();
         // The clone engine's stand-in keeps its spaces in a static bound to the first test's files.
         java.lang.reflect.Field pmw = PMW.class.getDeclaredField("instance");

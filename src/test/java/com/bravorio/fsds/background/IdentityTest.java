@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.VersionManager;
 import com.bytedance.applog.AppLog;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +22,13 @@ import java.util.Map;
 
 import nuser.NUserHelper;
 import phoneinfo.PhoneInfoUser;
-import stubs.backend.BackendServer;
 
 /** Identity and analytics: the ids the app gets from the backend at start, and events reaching the AppLog stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class IdentityTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
+public class IdentityTest extends AppTestCase {
 
     @Before
     public void freshProcess() throws Exception {
-        TestBackend.freshProcess();
         // The device user id is kept in the VersionManager singleton, bound to the first test's files;
         // NUserHelper keeps its Application and its id of an earlier test's process.
         VersionManager.getInstance().basePath = null;

@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
-import com.bravorio.fsds.TestBackend;
 import android.app.Application;
 import android.net.ConnectivityManager;
 
@@ -31,7 +31,6 @@ import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import stubs.backend.BackendServer;
 import stubs.backend.Json;
 
 /**
@@ -57,18 +55,10 @@ import stubs.backend.Json;
  * transparent trampoline activities.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
+public class UpdateCheckTest extends AppTestCase {
 
     @Before
     public void freshProcess() {
-        TestBackend.freshProcess();
         ShadowDialog.reset();
     }
 

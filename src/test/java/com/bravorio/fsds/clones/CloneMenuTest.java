@@ -23,9 +23,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
 import com.bravorio.fsds.StartAppTest;
-import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.AbiManager;
 import com.bravorio.fsds.account.AppDownloadManager;
 import com.bravorio.fsds.account.AppEntry;
@@ -40,7 +40,6 @@ import com.bravorio.version.R;
 import com.galtenor.kxqp.ui.InitialData;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,12 +61,7 @@ import java.util.List;
  * package.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloneMenuTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
+public class CloneMenuTest extends AppTestCase {
 
     @Before
     public void homeWithTwoApps() throws Exception {

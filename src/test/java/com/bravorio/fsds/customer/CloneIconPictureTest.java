@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.account.AppEntry;
 import com.bravorio.fsds.account.CropImageActivity;
 import com.bravorio.fsds.account.CustomPopupWindow;
@@ -25,8 +25,6 @@ import com.bravorio.fsds.ads.banner.ImageShowActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,17 +38,7 @@ import model.IconItem;
 
 /** A clone's custom icon from a picture: the icon dialog's last slot, the picker page, the square crop. */
 @RunWith(RobolectricTestRunner.class)
-public class CloneIconPictureTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void freshProcess() {
-        TestBackend.freshProcess();
-    }
+public class CloneIconPictureTest extends AppTestCase {
 
     @Test
     public void iconDialogsLastSlotCropsAPictureSquare() throws Exception {

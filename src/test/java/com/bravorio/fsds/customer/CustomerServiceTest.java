@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.account.AboutActivity;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.UserCenterFragment;
@@ -27,8 +27,6 @@ import com.galtenor.kxqp.customer.CustomerConsultActivity;
 import com.galtenor.kxqp.util.CommonData;
 import com.android.tools.DebugMenuActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +42,9 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubs.backend.BackendServer;
-
 /** The customer-service hub and the about page, as the Me tab opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerServiceTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
-
-    @Before
-    public void freshProcess() {
-        TestBackend.freshProcess();
-    }
+public class CustomerServiceTest extends AppTestCase {
 
     private static MainActivity meTab() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -29,7 +29,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bravorio.fsds.TestBackend;
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.account.FeedbackActivity;
 import com.bravorio.fsds.account.InfoDetailActivity;
 import com.bravorio.fsds.account.LauncherActivity;
@@ -39,8 +39,6 @@ import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 import com.galtenor.kxqp.customer.CustomerConsultActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +55,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import stubs.backend.BackendServer;
-
 /**
  * Feedback as a user sends it: the Me tab's customer-service row, the consult screen's feedback card
  * and its dialog, then the form, which sends through FeedbackManager to the backend replacement;
@@ -66,19 +62,7 @@ import stubs.backend.BackendServer;
  * form that a message's detail page opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
-
-    @Before
-    public void freeSpace() {
-        TestBackend.freshProcess();
-    }
+public class FeedbackTest extends AppTestCase {
 
     @Test
     public void meTabCustomerServiceSendsFeedbackToTheServer() {

@@ -9,16 +9,14 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
-import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.InfoDetailActivity;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.MessageCenterActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +27,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import message.MessageManager;
-import stubs.backend.BackendServer;
 import stubs.backend.MessageApi;
 
 /** The message center as the Me tab opens it, listing what the backend replacement holds. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterTest {
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
-
-    @Before
-    public void freshProcess() {
-        TestBackend.freshProcess();
-    }
+public class MessageCenterTest extends AppTestCase {
 
     @Test
     public void meTabBellListsServerMessagesAndOpensOneAsRead() {

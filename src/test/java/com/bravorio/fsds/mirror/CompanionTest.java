@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.AbiManager;
 import com.bravorio.fsds.account.AppItem;
@@ -30,7 +31,6 @@ import com.galtenor.kxqp.sdk.PermissionRequestActivity;
 import com.galtenor.kxqp.ui.InitialData;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +44,10 @@ import java.nio.file.Files;
 
 /** The 64-bit companion app and built-in apps that the app downloads before their first start. */
 @RunWith(RobolectricTestRunner.class)
-public class CompanionTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
+public class CompanionTest extends AppTestCase {
 
     @Before
     public void device() throws Exception {
-        TestBackend.freshProcess();
         // a new process sets GameUtil up again (and the main screen then checks in the 64-bit companion)
         org.robolectric.util.ReflectionHelpers.setStaticField(com.bravorio.version.GameUtil.class, "initialized", false);
         install(GAME, GAME + ".MainActivity");

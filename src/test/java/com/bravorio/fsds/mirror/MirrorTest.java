@@ -21,6 +21,7 @@ import com.android.app.alone.producer.Producer;
 import com.android.app.alone.StubActivity;
 import com.android.app.mirror.ui.InstallTypeSettingActivity;
 import com.android.app.mirror.ui.MirrorProducerActivity;
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.LauncherActivity;
@@ -29,7 +30,6 @@ import com.bravorio.fsds.wra.PMW;
 import com.bravorio.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,20 +47,14 @@ import java.util.function.BooleanSupplier;
 
 /** Standalone clones ("mirrors"): made from the home grid, installed, launched. */
 @RunWith(RobolectricTestRunner.class)
-public class MirrorTest {
+public class MirrorTest extends AppTestCase {
 
     static final String GAME = "org.example.game";
     static final String MIRROR = Producer.getAlonePkgName(GAME, 0);
     static final String WECHAT = "com.tencent.mm";
 
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
     @Before
     public void device() throws Exception {
-        TestBackend.freshProcess();
         install(GAME, GAME + ".MainActivity");
     }
 

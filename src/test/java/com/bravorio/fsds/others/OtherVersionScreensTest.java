@@ -7,17 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
 import com.bravorio.fsds.StartAppTest;
-import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.MessageCenterActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.fsds.wra.PMW;
 import com.bravorio.version.R;
 import com.galtenor.kxqp.ui.OfficalAccountManagerActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +26,13 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import stubs.backend.BackendServer;
 import stubs.backend.MessageApi;
 
 /** Screens of another version that the program reaches from its own. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherVersionScreensTest {
+public class OtherVersionScreensTest extends AppTestCase {
 
     private static final String WECHAT = "com.tencent.mm";
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void backend() {
-        server = TestBackend.start();
-    }
-
-    @Before
-    public void freshProcess() {
-        TestBackend.freshProcess();
-    }
 
     @Test
     public void officialAccountMessageEntersTheSignedInWeChatClone() throws Exception {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.MyTicketActivity;
@@ -28,7 +29,6 @@ import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,16 +48,10 @@ import stubs.backend.BackendServer;
  * and only by the account they are bound to.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CouponTrialTest {
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
+public class CouponTrialTest extends AppTestCase {
 
     @Before
     public void device() {
-        TestBackend.freshProcess();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f00c0ffee0007");
     }

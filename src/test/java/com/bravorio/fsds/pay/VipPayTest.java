@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.LoginActivity;
@@ -33,7 +34,6 @@ import com.galtenor.kxqp.pay.ali.AliPay;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,18 +57,12 @@ import stubs.backend.BackendServer;
  * creates the order unpaid and the Alipay stand-in answers as the SDK does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VipPayTest {
+public class VipPayTest extends AppTestCase {
 
     private static int nextAccount;
 
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
-
     @Before
     public void device() {
-        TestBackend.freshProcess();
         // A device has an ANDROID_ID (Robolectric's has none); the backend numbers devices by it.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f00c0ffee0003");

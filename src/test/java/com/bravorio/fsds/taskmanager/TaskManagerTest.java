@@ -18,8 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
-import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.TaskInfo;
 import com.bravorio.fsds.account.TaskManagerActivity;
@@ -31,7 +31,6 @@ import com.bravorio.version.R;
 import com.bravorio.version.VersionManager;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,15 +44,10 @@ import java.time.Duration;
 
 /** The Me tab's memory manager: the clones the engine reports as running, the white list, the clean. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskManagerTest {
+public class TaskManagerTest extends AppTestCase {
 
     private static final String GAME = "com.example.game";
     private static final String NOTES = "com.example.notes";
-
-    @BeforeClass
-    public static void backend() {
-        TestBackend.start();
-    }
 
     @Before
     public void freeSpace() throws Exception {
