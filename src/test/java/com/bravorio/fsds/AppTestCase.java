@@ -1,7 +1,15 @@
 package com.bravorio.fsds;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendServer;
 
@@ -21,5 +29,15 @@ public abstract class AppTestCase {
     @Before
     public void startFreshProcess() {
         TestBackend.freshProcess();
+    }
+
+    /** Runs the main looper until the condition holds; the app's worker threads run meanwhile. */
+    public static void waitFor(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.yield();
+        }
     }
 }

@@ -83,16 +83,6 @@ public class HomeGridTest extends AppTestCase {
         return StartAppTest.follow(launcher, MainActivity.class);
     }
 
-    /** Runs the main looper until the condition holds; the app's worker threads run meanwhile. */
-    public static void waitFor(java.util.function.BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.yield();
-        }
-    }
-
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
@@ -120,7 +110,7 @@ public class HomeGridTest extends AppTestCase {
     }
 
     /** Taps the cell (or option) that shows the text: the nearest view around it that takes clicks. */
-    private static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View view = StartAppTest.find(root, text);
         assertNotNull("no " + text + " in " + StartAppTest.texts(root, new ArrayList<>()), view);
         while (!view.hasOnClickListeners()) {

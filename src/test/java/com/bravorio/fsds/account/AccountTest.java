@@ -581,15 +581,6 @@ public class AccountTest extends AppTestCase {
         return text == null ? "" : text.getText().toString();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.yield();
-        }
-    }
-
     static MainActivity main;
 
     /** Starts the app, agrees to the privacy dialog, opens the Me tab and taps its header. */

@@ -206,7 +206,7 @@ public class SplashAdTest extends AppTestCase {
      * Waits for work of the ad layer's threads: the clock moves as fast as real time, so the
      * threads' timeouts fire in the order they would on a device.
      */
-    static void waitFor(BooleanSupplier condition, String what) {
+    public static void waitFor(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);

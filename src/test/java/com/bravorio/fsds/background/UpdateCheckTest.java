@@ -233,7 +233,7 @@ public class UpdateCheckTest extends AppTestCase {
                 "the version check's answer");
     }
 
-    static void waitFor(BooleanSupplier condition, String what) {
+    public static void waitFor(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);

@@ -3,7 +3,6 @@ package com.bravorio.fsds.customer;
 import static com.bravorio.fsds.StartAppTest.click;
 import static com.bravorio.fsds.StartAppTest.follow;
 import static com.bravorio.fsds.customer.FeedbackTest.resolveNext;
-import static com.bravorio.fsds.customer.FeedbackTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +63,7 @@ public class CustomerServiceTest extends AppTestCase {
         MainActivity main = meTab();
         main.myCenterFragment.getView().findViewById(R.id.contact_us).performClick();
         CustomerConsultActivity hub = follow(main, CustomerConsultActivity.class);
-        waitFor(() -> !SpM.getString(hub, "customer_service_info", "tel", "").isEmpty());
+        waitFor(() -> !SpM.getString(hub, "customer_service_info", "tel", "").isEmpty(), "the hotline number");
 
         hub.findViewById(R.id.card2_arrow).performClick();
         Intent dial = shadowOf(hub).getNextStartedActivity();
@@ -117,7 +116,7 @@ public class CustomerServiceTest extends AppTestCase {
         Dialog group = ShadowDialog.getLatestDialog();
         ((EditText) group.findViewById(R.id.et_nickname)).setText("B");
         group.findViewById(R.id.tv_ok).performClick();
-        waitFor(() -> !group.isShowing());
+        waitFor(() -> !group.isShowing(), "the dialog closes");
         File cfg = new File(Environment.getExternalStorageDirectory(), "." + about.getPackageName() + "/.test.cfg");
         assertEquals("B", new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8));
         assertEquals("已更新AB测试分组数据，请清除数据后查看", ShadowToast.getTextOfLatestToast());

@@ -53,7 +53,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Feedback as a user sends it: the Me tab's customer-service row, the consult screen's feedback card
@@ -104,7 +103,7 @@ public class FeedbackTest extends AppTestCase {
         sent.put("reply_content", "Fixed in the next version.");
         FeedbackRecordActivity records = follow(form, FeedbackRecordActivity.class);
         waitFor(() -> !records.getMAdapter().getDatas().isEmpty()
-                && records.getMAdapter().getDatas().get(0).getStatus() == 1);
+                && records.getMAdapter().getDatas().get(0).getStatus() == 1, "the replied record");
         RecyclerView list = records.getMRecyclerView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -138,7 +137,7 @@ public class FeedbackTest extends AppTestCase {
         assertTrue(form.submitButton.isEnabled());
         form.submitButton.performClick();
         Map<String, Object> sent = awaitFeedback(form, before);
-        waitFor(() -> String.valueOf(sent.get("images")).split("\\|").length == 4);
+        waitFor(() -> String.valueOf(sent.get("images")).split("\\|").length == 4, "four pictures sent");
         for (String url : String.valueOf(sent.get("images")).split("\\|")) {
             assertTrue(url, server.store().files.containsKey(url.substring(url.indexOf("/files/") + 7)));
         }
@@ -157,7 +156,7 @@ public class FeedbackTest extends AppTestCase {
         form.contentInput.setText("More spaces, please.");
         assertTrue(form.submitButton.isEnabled());
         form.submitButton.performClick();
-        waitFor(() -> server.store().feedback.size() > before);
+        waitFor(() -> server.store().feedback.size() > before, "the feedback on the server");
         Map<String, Object> sent = server.store().feedback.get(server.store().feedback.size() - 1);
         assertEquals(0, ((Number) sent.get("category")).intValue());
         assertEquals("10001", sent.get("contact"));
@@ -189,7 +188,7 @@ public class FeedbackTest extends AppTestCase {
     /** Follows from to the picker page, waits for its grid and taps the picture in it. */
     static ImageShowActivity pickFromGrid(Activity from) {
         ImageShowActivity picker = follow(from, ImageShowActivity.class);
-        waitFor(() -> picker.adapter != null && picker.adapter.getCount() == 2);
+        waitFor(() -> picker.adapter != null && picker.adapter.getCount() == 2, "the picker lists the picture");
         picker.adapter.getView(1, null, picker.imageGrid).findViewById(R.id.iv_icon).performClick();
         return picker;
     }
@@ -203,15 +202,6 @@ public class FeedbackTest extends AppTestCase {
         assertNotNull("no activity for " + next, info);
         assertEquals(target.getName(), info.activityInfo.name);
         return Robolectric.buildActivity(target, new Intent(next).setClassName(from, target.getName())).setup().get();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.yield();
-        }
     }
 
     /** Robolectric has no media provider: this one holds the pictures a test inserts, in MediaStore's columns. */

@@ -51,7 +51,7 @@ public class MessageCenterTest extends AppTestCase {
         MessageCenterActivity center = follow(main, MessageCenterActivity.class);
 
         ListView list = center.infoPanel.listView;
-        FeedbackTest.waitFor(() -> !center.infoPanel.items.isEmpty());
+        waitFor(() -> !center.infoPanel.items.isEmpty(), "the message list");
         assertEquals("Maintenance tonight", center.infoPanel.items.get(0).getTitle());
         assertEquals(1, MessageManager.getInstance().getUnreadCount(center));
 

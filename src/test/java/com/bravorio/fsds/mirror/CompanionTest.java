@@ -3,7 +3,7 @@ package com.bravorio.fsds.mirror;
 import static com.bravorio.fsds.mirror.MirrorTest.GAME;
 import static com.bravorio.fsds.mirror.MirrorTest.idle;
 import static com.bravorio.fsds.mirror.MirrorTest.install;
-import static com.bravorio.fsds.mirror.MirrorTest.waitFor;
+import static com.bravorio.fsds.AppTestCase.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -22,6 +22,7 @@ import com.android.app.alone.StubActivity;
 import com.android.app.mirror.ui.InstallTypeSettingActivity;
 import com.android.app.mirror.ui.MirrorProducerActivity;
 import com.bravorio.fsds.AppTestCase;
+import com.bravorio.fsds.HomeGridTest;
 import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.LauncherActivity;
@@ -43,7 +44,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Standalone clones ("mirrors"): made from the home grid, installed, launched. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,26 +119,6 @@ public class MirrorTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
-    static void waitFor(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.yield();
-        }
-    }
-
-    /** Clicks the nearest clickable parent of the view showing text. */
-    static void tap(View root, String text) {
-        View view = StartAppTest.find(root, text);
-        assertNotNull("no " + text + " in " + StartAppTest.texts(root, new ArrayList<>()), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
     /** The activity started last by activity or the application, as Android would create it. */
     static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -153,9 +133,9 @@ public class MirrorTest extends AppTestCase {
     @Test
     public void gridMakesTheStandaloneCloneAsksForUnknownSourcesInstallsAndLaunchesIt() throws Exception {
         MainActivity main = homeWith(GAME);
-        tap(main.getWindow().getDecorView(), "game");
+        HomeGridTest.tap(main.getWindow().getDecorView(), "game");
         // the first start asks how to install: the user picks the standalone clone
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install_app_mirror));
+        HomeGridTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install_app_mirror));
         MirrorProducerActivity producer = started(main, MirrorProducerActivity.class);
 
         // made in the background; then the app may not install apps yet: the unknown-sources setting opens
@@ -210,8 +190,8 @@ public class MirrorTest extends AppTestCase {
         install(WECHAT, WECHAT + ".ui.LauncherUI");
         MainActivity main = homeWith(WECHAT);
         signIn("mirror" + System.nanoTime() % 100000);
-        tap(main.getWindow().getDecorView(), "mm");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install_app_mirror));
+        HomeGridTest.tap(main.getWindow().getDecorView(), "mm");
+        HomeGridTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install_app_mirror));
         MirrorProducerActivity producer = started(main, MirrorProducerActivity.class);
 
         // WeChat gets the form: a name and one of six icons
@@ -238,15 +218,15 @@ public class MirrorTest extends AppTestCase {
     public void madeMirrorStartsInLaunchModeOnTheNextTap() throws Exception {
         MainActivity main = homeWith(GAME);
         View root = main.getWindow().getDecorView();
-        tap(root, "game");
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install_app_mirror));
+        HomeGridTest.tap(root, "game");
+        HomeGridTest.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install_app_mirror));
         assertNotNull(shadowOf(main).getNextStartedActivity());
         install(MIRROR, "com.android.app.alone.StubActivity");
 
         // the next tap (the grid ignores taps within 800 ms) finds the mirror installed: the producer opens
         // without its screen and starts it
         Thread.sleep(900);
-        tap(root, "game");
+        HomeGridTest.tap(root, "game");
         MirrorProducerActivity launcher = started(main, MirrorProducerActivity.class);
         assertEquals(null, launcher.findViewById(R.id.tv_install));
         Intent launch = shadowOf(launcher).getNextStartedActivity();
@@ -260,10 +240,10 @@ public class MirrorTest extends AppTestCase {
         InstallTypeSettingActivity setting = Robolectric.buildActivity(InstallTypeSettingActivity.class).setup().get();
         ((android.widget.Switch) setting.findViewById(R.id.personal_recommend_switch)).setChecked(true);
         idle();
-        tap(setting.getWindow().getDecorView(), "内置引擎分身");
+        HomeGridTest.tap(setting.getWindow().getDecorView(), "内置引擎分身");
         ShadowDialog.reset();
 
-        tap(main.getWindow().getDecorView(), "game");
+        HomeGridTest.tap(main.getWindow().getDecorView(), "game");
         assertEquals("no install choice", null, ShadowDialog.getLatestDialog());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("clone started in the built-in engine", started);
@@ -288,7 +268,7 @@ public class MirrorTest extends AppTestCase {
                 .contains(stub.getString(R.string.can_not_use_free_multi)));
 
         // "open VIP" opens the purchase page; coming back unpaid closes the gate, the clone never starts
-        tap(prompt.getWindow().getDecorView(), stub.getString(R.string.open_vip));
+        HomeGridTest.tap(prompt.getWindow().getDecorView(), stub.getString(R.string.open_vip));
         Intent vip = shadowOf(stub).getNextStartedActivity();
         assertNotNull("VIP page", vip);
         assertTrue(vip.getComponent().getClassName(), vip.getComponent().getClassName().contains("Vip"));

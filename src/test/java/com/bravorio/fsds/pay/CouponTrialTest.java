@@ -4,7 +4,6 @@ import static com.bravorio.fsds.StartAppTest.click;
 import static com.bravorio.fsds.StartAppTest.follow;
 import static com.bravorio.fsds.StartAppTest.texts;
 import static com.bravorio.fsds.pay.VipPayTest.signIn;
-import static com.bravorio.fsds.pay.VipPayTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +82,7 @@ public class CouponTrialTest extends AppTestCase {
         assertNotNull("coupon row on the Me tab", row);
         row.listener.onClick(main.myCenterFragment.getView());
         MyTicketActivity tickets = follow(main, MyTicketActivity.class);
-        waitFor(() -> texts(tickets.getWindow().getDecorView(), new ArrayList<>()).contains(expectedText));
+        VipPayTest.waitFor(() -> texts(tickets.getWindow().getDecorView(), new ArrayList<>()).contains(expectedText));
         assertTrue(texts(tickets.getWindow().getDecorView(), new ArrayList<>()).toString(),
                 texts(tickets.getWindow().getDecorView(), new ArrayList<>()).contains(expectedText));
         return tickets;
@@ -98,7 +97,7 @@ public class CouponTrialTest extends AppTestCase {
         click(tickets.getWindow().getDecorView(), tickets.getString(R.string.go_to_use));
 
         VipPayActivity pay = follow(tickets, VipPayActivity.class);
-        waitFor(() -> pay.mOrderAdapter != null && !pay.mOrderAdapter.getDatas().isEmpty());
+        VipPayTest.waitFor(() -> pay.mOrderAdapter != null && !pay.mOrderAdapter.getDatas().isEmpty());
         assertNotNull("the pay page holds the coupon", pay.mCheckedTicket);
         assertEquals(coupon.get("ticketId"), pay.mCheckedTicket.getTicketId());
         // 8/10 of the year card's 128
@@ -109,7 +108,7 @@ public class CouponTrialTest extends AppTestCase {
         int before = orders.size();
         pay.mProtocolCheckBox.setChecked(true);
         pay.findViewById(R.id.tv_sure_for_pay).performClick();
-        waitFor(() -> orders.size() > before);
+        VipPayTest.waitFor(() -> orders.size() > before);
         Map<String, Object> order = orders.get(orders.size() - 1);
         assertEquals(coupon.get("ticketId"), order.get("ticket_id"));
         assertEquals("102.40", order.get("price"));
@@ -122,7 +121,7 @@ public class CouponTrialTest extends AppTestCase {
         MyTicketActivity tickets = openCouponsFromMeTab("3天体验券");
 
         click(tickets.getWindow().getDecorView(), tickets.getString(R.string.go_to_use));
-        waitFor(() -> FSU.getInstance(tickets).getFlag("coupon") == FSU.FLAG_RUNNING);
+        VipPayTest.waitFor(() -> FSU.getInstance(tickets).getFlag("coupon") == FSU.FLAG_RUNNING);
         assertEquals(FSU.FLAG_RUNNING, FSU.getInstance(tickets).getFlag("coupon"));
         assertEquals("used once", 1, ((Number) coupon.get("used")).intValue());
 
@@ -142,7 +141,7 @@ public class CouponTrialTest extends AppTestCase {
         offer.findViewById(R.id.close_dialog).performClick();
         assertEquals(View.VISIBLE, pay.mFreeTrialText.getVisibility());
         pay.mFreeTrialText.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != offer);
+        VipPayTest.waitFor(() -> ShadowDialog.getLatestDialog() != offer);
 
         Dialog rights = ShadowDialog.getLatestDialog();
         assertTrue(texts(rights.getWindow().getDecorView(), new ArrayList<>())
@@ -160,7 +159,7 @@ public class CouponTrialTest extends AppTestCase {
         ShadowDialog.reset();
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         follow(again, MainActivity.class);
-        waitFor(() -> FSU.getInstance(again).getFlag("free") == FSU.FLAG_ENDED && ShadowDialog.getLatestDialog() != null);
+        VipPayTest.waitFor(() -> FSU.getInstance(again).getFlag("free") == FSU.FLAG_ENDED && ShadowDialog.getLatestDialog() != null);
         assertEquals(FSU.FLAG_ENDED, FSU.getInstance(again).getFlag("free"));
         Dialog timeout = ShadowDialog.getLatestDialog();
         assertNotNull("trial-ended dialog", timeout);
