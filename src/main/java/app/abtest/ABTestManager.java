@@ -221,8 +221,8 @@ public class ABTestManager {
                         && !abConfig.hasConfigFlag(25));
     }
 
-    // Switches of experiments that have no key in the server's AB config: off (control group)
-    // unless set with setFeatureOverride under the name given.
+    // Switches named by their key in the remote AB config: on when the config holds the key, or
+    // when set with setFeatureOverride under the name given.
 
     /** Free-time flow test ("free_time_test"). */
     public static boolean isEnabled() {
@@ -256,7 +256,10 @@ public class ABTestManager {
 
     private static boolean isSwitchOn(String name) {
         Boolean value = featureCache.get(name);
-        return value != null && value;
+        if (value != null) {
+            return value;
+        }
+        return abConfig != null && abConfig.getAllConfigs() != null && abConfig.getAllConfigs().containsKey(name);
     }
 
     // ==================== 缓存管理 ====================

@@ -17,6 +17,7 @@ import com.android.app.gkfsds.FsdsGanker;
 import com.android.app.sign.SVS;
 import com.android.router.service.IServiceLoader;
 import com.bytedance.applog.AppLog;
+import com.example.bytedancebi.AbConfigProvider;
 import com.example.bytedancebi.BiManager;
 import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.util.ProcessUtil;
@@ -283,6 +284,7 @@ public class CP extends BP {
 
             BiConfig biConfig = v(context);
             BiManager.init(b, biConfig);
+            ABTestManager.setAbConfig(new AbConfigProvider());
 
             if (userAgree) {
                 // Device identifiers are collected only after consent.
