@@ -221,8 +221,8 @@ public class ABTestManager {
                         && !abConfig.hasConfigFlag(25));
     }
 
-    // Switches named by their key in the remote AB config: on when the config holds the key, or
-    // when set with setFeatureOverride under the name given.
+    // Switches named by their key in the remote AB config: on when the config gives the key a group
+    // other than 0/false/empty, or when set with setFeatureOverride under the name given.
 
     /** Free-time flow test ("free_time_test"). */
     public static boolean isEnabled() {
@@ -259,7 +259,9 @@ public class ABTestManager {
         if (value != null) {
             return value;
         }
-        return abConfig != null && abConfig.getAllConfigs() != null && abConfig.getAllConfigs().containsKey(name);
+        Map<String, String> configs = abConfig == null ? null : abConfig.getAllConfigs();
+        String group = configs == null ? null : configs.get(name);
+        return !TextUtils.isEmpty(group) && !"0".equals(group) && !"false".equalsIgnoreCase(group);
     }
 
     // ==================== 缓存管理 ====================

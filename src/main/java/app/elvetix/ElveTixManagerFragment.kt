@@ -381,12 +381,12 @@ class ElveTixManagerFragment : Fragment(), PageNameProvider {
             memberName.setText(R.string.no_login)
         }
         val vipType: Int = SpStateNative.getInstance().getVipType(context)
-        val vipStartTime = VipUtil.getVipStartTime(context)
         val vipEndTime = VipUtil.getVipEndTime(context)
-        // Start and end times are asserted non-null here. The helper needs the activity, so the
-        // host must be an Activity.
+        val adEndTime = VipUtil.getAdEndTime(context)
+        // The helper takes the VIP end and the ad-free end, as the pay page passes them. It needs
+        // the activity, so the host must be an Activity.
         VipTimeHelper.dealVipTimeShow(
-            context as Activity, vipType, vipStartTime!!, vipEndTime!!,
+            context as Activity, vipType, vipEndTime!!, adEndTime!!,
             vipInfoText, noAdTimeText
         )
         updateVipLogo()

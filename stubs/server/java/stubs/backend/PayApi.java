@@ -163,17 +163,20 @@ final class PayApi {
     }
 
     /**
-     * POST /vip_test_price (AES JSON of the device and account, from, supportCycle, ...): AES
-     * {code 1, data [order fields]}; auto-renew products only with supportCycle 1, and not while the
-     * account already renews that kind; the first product is checked.
+     * POST /vip_test_price (AES JSON of the device and account, from, supportCycle,
+     * supportCycleControl, ...): AES {code 1, data [order fields]}; the first product is checked.
+     * Auto-renew products go to a client with supportCycle 1, or with supportCycleControl 1 when
+     * the operator's "products" setting lists them (the built-in list offers them to supportCycle
+     * clients only). A renewing account gets them too: the app hides or refuses them itself and
+     * opens the auto-renew manager from the listed product.
      */
     private BackendServer.Reply productList(Req r) {
-        boolean cycle = r.n("supportCycle") == 1;
-        Account a = st.byRid(r.p.get("rid"));
+        boolean cycle = r.n("supportCycle") == 1
+                || (r.n("supportCycleControl") == 1 && st.config.get("products") instanceof List);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> p : products()) {
             long type = Store.num(p.get("type"));
-            if (isCycleType(type) && (!cycle || (a != null && a.cycle == (type == 107 ? 1 : 2)))) {
+            if (isCycleType(type) && !cycle) {
                 continue;
             }
             Map<String, Object> item = new LinkedHashMap<>(p);

@@ -265,7 +265,15 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
         finish();
     }
 
-    public final native void U();
+    /**
+     * The multi-open VIP rights offer for a signed-in user without VIP or free time; LoginCallback
+     * hears how it ends (open: the gate closes on return; back: it closes now).
+     */
+    public final void U() {
+        if (new ProducerBridge().createDialog(this, new LoginCallback(this)) == null) {
+            finish();
+        }
+    }
 
     /** The start without checks (see H). */
     public final void V() {
@@ -293,8 +301,8 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
 
     /**
      * The gate: an active VIP, a recorded payment, free quota or a running trial ("free", "freeOne",
-     * "multi") starts the clone; anyone else gets the prompt to open VIP, and the gate closes when
-     * the prompt does.
+     * "multi") starts the clone; a signed-in user gets the VIP rights offer (U), anyone else the
+     * prompt to open VIP, and the gate closes when the prompt does.
      */
     public final void d0() {
         FSU trials = FSU.getInstance(this);
@@ -307,6 +315,10 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
             return;
         }
         if (isFinishing()) {
+            return;
+        }
+        if (SpStateNative.getInstance().isLoggedIn(this)) {
+            U();
             return;
         }
         Dialog dialog = DialogUtil.createDialog(this, getString(R.string.can_not_use_free_multi), false,

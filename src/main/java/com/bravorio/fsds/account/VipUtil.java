@@ -201,8 +201,8 @@ public class VipUtil {
         return getVipEndTime(context);
     }
 
-    public static String getVipStartTime(Context context) {
-        return String.valueOf(userPrefs(context).getLong(KEY_VIP_START_TIME, 0L));
+    public static String getAdEndTime(Context context) {
+        return String.valueOf(userPrefs(context).getLong(KEY_AD_END_TIME, 0L));
     }
 
     /** The VIP end date as yyyy-MM-dd, or "" when none is stored. */
