@@ -24,7 +24,7 @@ final class MiscApi {
     /** Endpoints that answer {code 1, data <setting>} (or code 0 without one) in plain JSON. */
     private static final String[] CONFIG = {"wechat_tips", "order_config", "app_defend_config", "ad_frequency",
             "ad_all_frequency", "mimo_splash_blacklist", "ad_config", "activity_icon", "ad_award_info",
-            "upgrade_svip_rule", "marketing_strategy", "one_yuan_get_vip", "one_yuan_get_vip_majia", "dynamick_sdk",
+            "upgrade_svip_rule", "marketing_strategy", "dynamick_sdk",
             "dyzip", "recommbwlist", "blacklist", "shareaddr", "gdt_splash_setting", "search",
             "jd_cfg"};
 

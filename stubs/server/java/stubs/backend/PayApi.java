@@ -23,6 +23,8 @@ final class PayApi {
 
     private final BackendServer s;
     private final Store st;
+    /** Upgrade offers of /no_ad_upgrade by adUpgId: rid, goods_id, price. */
+    private final Map<Long, Map<String, Object>> upgrades = new java.util.concurrent.ConcurrentHashMap<>();
 
     PayApi(BackendServer s) {
         this.s = s;
@@ -45,6 +47,8 @@ final class PayApi {
         s.route("/free_trial", this::freeTrial);
         s.route("/union_order_list", this::unionOrders);
         s.route("/union_order_bind", this::unionOrderBind);
+        s.route("/one_yuan_get_vip", this::oneYuanActivity);
+        s.route("/one_yuan_get_vip_majia", this::oneYuanActivity);
     }
 
     // ---------------- products and orders ----------------
@@ -229,12 +233,22 @@ final class PayApi {
             }
             price = ticketPrice(ticket, price);
         }
+        String upgId = r.s("adUpgId");
+        if (!upgId.isEmpty()) {
+            Map<String, Object> offer = upgrades.get(Store.num(upgId));
+            if (offer == null || a == null || Store.num(offer.get("rid")) != a.rid
+                    || !Store.text(offer.get("goods_id")).equals(Store.text(p.get("id")))) {
+                throw new IllegalArgumentException("升级优惠不属于当前账号");
+            }
+            price = Store.dbl(offer.get("price"));
+        }
         String no = st.newOrderNo();
         Map<String, Object> o = Json.obj("order_no", no, "rid", a == null ? 0 : a.rid, "aid", r.aid(),
                 "goods_id", Store.text(p.get("id")), "type", Store.text(p.get("type")), "name", Store.text(p.get("name")),
-                "price", ticket == null ? Store.text(p.get("current_price")) : money(price), "days", Store.num(p.get("days")),
+                "price", ticket == null && upgId.isEmpty() ? Store.text(p.get("current_price")) : money(price), "days", Store.num(p.get("days")),
+                "ad_upg_id", upgId,
                 "ticket_id", ticket == null ? "" : ticket.get("ticketId"),
-                "pay_type", r.n("payType", "pay_type"), "channel", channel, "status", 0,
+                "pay_type", r.n("payType", "pay_type"), "entrance_id", r.n("entranceId"), "channel", channel, "status", 0,
                 "created", Store.now(), "paid_time", 0, "granted_rid", 0);
         st.orders.add(o);
         return o;
@@ -256,7 +270,8 @@ final class PayApi {
 
     /**
      * POST /app_to_h5_config, /mini_program_config (form data = XOR JSON goodsId, orderType,
-     * payType, rid ...): {code 1, data XOR {out_trade_no, pay_param, click_url}}; pay_param is the
+     * payType, rid ...): {code 1, data XOR {out_trade_no, pay_param, click_url, and for the mini
+     * program mini_program_info {app_id, path, url}}}; pay_param is the
      * order string handed to the pay SDK (unsigned: there is no provider), and the order stays unpaid.
      */
     private BackendServer.Reply createOrder(Req r) {
@@ -271,7 +286,12 @@ final class PayApi {
         }
         String no = Store.text(o.get("order_no"));
         String param = "out_trade_no=" + no + "&total_amount=" + o.get("price") + "&subject=" + o.get("name");
-        return s.envXor(Json.obj("out_trade_no", no, "pay_param", param, "click_url", s.baseUrl() + "/pay/" + no));
+        Map<String, Object> reply = Json.obj("out_trade_no", no, "pay_param", param, "click_url", s.baseUrl() + "/pay/" + no);
+        if (r.path.equals("/mini_program_config")) {
+            reply.put("mini_program_info", Json.obj("app_id", "", "path", "pages/pay?out_trade_no=" + no,
+                    "url", s.baseUrl() + "/pay/" + no));
+        }
+        return s.envXor(reply);
     }
 
     /** POST /cycle_pay, /cycle_pay_ab (body XOR JSON of an auto-renew product): XOR {code 1, data {param "", out_trade_no, external_agreement_no}}. */
@@ -347,13 +367,52 @@ final class PayApi {
         return s.plain(Json.obj("code", 1, "msg", "已取消自动续费"));
     }
 
-    /** POST /no_ad_upgrade (URL-encoded Base64 JSON rid, trigger_type): plain {flag 1 when the account has ad-free running and no VIP, else 0}. */
+    /**
+     * POST /no_ad_upgrade (URL-encoded Base64 JSON rid, trigger_type): plain {flag 1 when the account
+     * has ad-free running and no VIP, else 0, ad_end_time}; with flag 1 also "upgrade": the VIP year
+     * card (the order fields) with "price", its price less the value of the ad-free days left (at the
+     * ad-free card's price per day, at least 0.01), and "adUpgId", the offer an order then names.
+     */
     private BackendServer.Reply noAdUpgrade(Req r) {
         Account a = st.byRid(r.p.get("rid"));
         long now = Store.now();
         boolean allow = a != null && a.adEnd > now && a.vipEnd <= now;
-        return s.plain(Json.obj("flag", allow ? 1 : 0, "msg", allow ? "" : "当前账号无需升级",
-                "ad_end_time", a == null ? "0" : String.valueOf(a.adEnd)));
+        Map<String, Object> reply = Json.obj("flag", allow ? 1 : 0, "msg", allow ? "" : "当前账号无需升级",
+                "ad_end_time", a == null ? "0" : String.valueOf(a.adEnd));
+        Map<String, Object> vip = product("", "102");
+        Map<String, Object> ad = product("", "110");
+        if (allow && vip != null && ad != null) {
+            double perDay = Store.dbl(ad.get("current_price")) / Math.max(1, Store.num(ad.get("days")));
+            double left = (a.adEnd - now) / 86400.0 * perDay;
+            double price = Math.max(0.01, Store.dbl(vip.get("current_price")) - left);
+            long id = st.seq++;
+            upgrades.put(id, Json.obj("rid", a.rid, "goods_id", Store.text(vip.get("id")), "price", money(price)));
+            Map<String, Object> offer = new LinkedHashMap<>(vip);
+            offer.put("price", money(price));
+            offer.put("adUpgId", String.valueOf(id));
+            reply.put("upgrade", offer);
+        }
+        return s.plain(reply);
+    }
+
+    /**
+     * POST /one_yuan_get_vip, /one_yuan_get_vip_majia (AES JSON of the device): the flash sale of the
+     * operator setting "one_yuan_activity" (title, url, start_time, end_time in epoch seconds,
+     * time_range minutes before the start it is announced, acitivity_id) while it has not ended:
+     * plain {code 1, data {those fields, time (the server's clock)}}; else {code 0, msg}.
+     */
+    private BackendServer.Reply oneYuanActivity(Req r) {
+        Map<String, Object> a = castMap(s.config("one_yuan_activity", null));
+        long now = Store.now();
+        if (a.isEmpty()) {
+            return s.plain(BackendServer.fail("暂无活动"));
+        }
+        if (Store.num(a.get("end_time")) <= now) {
+            return s.plain(BackendServer.fail("活动已结束"));
+        }
+        Map<String, Object> data = new LinkedHashMap<>(a);
+        data.put("time", now);
+        return s.plain(BackendServer.ok(data));
     }
 
     /**

@@ -8,12 +8,20 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.app.content.avds.FactoryData;
+import com.bravorio.fsds.common.SpM;
 import com.bravorio.version.VersionManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Iterator;
 
 /**
  * Background work the app hands off by intent action ("&lt;package&gt;.action.*"): it stores the
  * information pulled from the server (ad award info, the package lists to identify) and runs the
- * ad-setting query off the caller's thread. Other actions only wake the service.
+ * ad-setting query off the caller's thread, storing the ad settings of its reply. Other actions
+ * only wake the service.
  */
 public class SmtServService extends Service {
     private static final String TAG = "SmtServService";
@@ -65,11 +73,53 @@ public class SmtServService extends Service {
                         manager.init(context);
                     }
                     manager.queryGdtSplashSetting(context);
+                    applyAdSetting(context, SpM.getString(context, "gdt_splash", "gdt_setting", ""));
                 }, TAG).start();
                 break;
             }
             default:
                 break;
+        }
+    }
+
+    /**
+     * Stores the ad settings of the server's reply ({code 1, data}) where the ad layer reads them:
+     * per ad type the platform order ("adSwitcher" order_&lt;type&gt;, data "order": type -&gt;
+     * "31,17"), the platform table ("adSwitcher" factoryData, data "factoryData": rows of con, jn,
+     * jf) and the unit ids ("baidu" idJsonNew, data "idJsonNew"). A reply without code 1 keeps
+     * what is stored.
+     */
+    static void applyAdSetting(Context context, String reply) {
+        if (TextUtils.isEmpty(reply)) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(reply);
+            JSONObject data = json.optInt("code") == 1 ? json.optJSONObject("data") : null;
+            if (data == null) {
+                return;
+            }
+            SharedPreferences.Editor switcher = context.getSharedPreferences(FactoryData.SP_NAME, Context.MODE_PRIVATE).edit();
+            JSONObject order = data.optJSONObject("order");
+            if (order != null) {
+                for (Iterator<String> types = order.keys(); types.hasNext(); ) {
+                    String type = types.next();
+                    switcher.putString(FactoryData.KEY_ORDER + "_" + type, order.optString(type));
+                }
+            }
+            JSONArray factories = data.optJSONArray(FactoryData.KEY_FACTORY_DATA);
+            if (factories != null) {
+                switcher.putString(FactoryData.KEY_FACTORY_DATA, factories.toString());
+            }
+            switcher.commit();
+            FactoryData.getFactoryData(true, context);
+            JSONObject ids = data.optJSONObject("idJsonNew");
+            if (ids != null) {
+                context.getSharedPreferences("baidu", Context.MODE_PRIVATE).edit()
+                        .putString("idJsonNew", ids.toString()).commit();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "applyAdSetting: " + e.getMessage());
         }
     }
 }

@@ -58,6 +58,7 @@ public final class TestBackend {
         PhoneInfoUser.emulatorCache = null;
         MyTicketActivity.sResponse = null;
         PayMoreCountsActivity.sOrderInfoTime = 0;
+        com.bravorio.fsds.account.PayInterfaceUtil.instance = null;
         ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);
         // the package watcher is registered anew on the new process's Application
         org.robolectric.util.ReflectionHelpers.setField(com.galtenor.kxqp.ReportReceiver.getInstance(), "registeredOn", null);

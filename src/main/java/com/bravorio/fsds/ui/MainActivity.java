@@ -622,6 +622,15 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
         // The splash ad the launcher loaded (SplashManager ready) is shown over the home page.
         if (launchedFromUi && SplashManager.getInstance().isReady()) {
             com.bravorio.fsds.account.SplashActivity.enterMainSplash(this);
+            // When the main position's interstitial is due it loads behind the splash (kept where
+            // the splash page refreshes it) and shows on the first resume without a splash.
+            if (InsertAdManager.isInsertTimeOk(this, 1, null, b())) {
+                mainPresenter = new InsertAdManager();
+                mainPresenter.setContext(this);
+                mainPresenter.loadAd(this, 1);
+                adfield.AdFieldUtil.INSTANCE.setInsertManager(mainPresenter);
+                pendingSplash = true;
+            }
         }
         // The "my" tab is left out on an unfolded (open) screen; the state is taken before the
         // tabs are built.

@@ -41,21 +41,25 @@ public class HomeAdsTest extends AppTestCase {
     public void clear() {
         server.setConfig("ad_bid", null);
         server.setConfig("ad_frequency", null);
+        server.setConfig("gdt_splash_setting", null);
     }
 
     /**
-     * The banner: the platform order of banners (ad type 1, "adSwitcher" order_1) and the Pangle
-     * banner unit id ("baidu" idJsonNew) are stored settings that no code of the project writes,
-     * so the test stores them; the home page then loads the Pangle banner and shows its
-     * placeholder in the banner view. A VIP home shows none.
+     * The banner: the start's ad config asks for the ad switch (queryAdSwitcher), whose service
+     * stores the server's platform order of banners (ad type 1: Pangle, 31) and the Pangle banner
+     * unit id; the home page then loads the Pangle banner and shows its placeholder in the banner
+     * view. A VIP home shows none.
      */
     @Test
     public void homeShowsTheBannerAndVipNone() {
+        server.setConfig("gdt_splash_setting", Map.of("order", Map.of("1", "31"),
+                "idJsonNew", Map.of("adId", Map.of("banner", Map.of("31", "945001")))));
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE).edit().putString("order_1", "31").commit();
-        app.getSharedPreferences("baidu", Context.MODE_PRIVATE).edit()
-                .putString("idJsonNew", "{\"adId\":{\"banner\":{\"31\":\"945001\"}}}").commit();
-        MainActivity main = SplashAdTest.firstStart();
+        SplashAdTest.firstStart();
+        runAdSwitcherService(app);
+        waitFor(() -> !app.getSharedPreferences("baidu", Context.MODE_PRIVATE).getString("idJsonNew", "").isEmpty(),
+                "the ad switch settings");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BannerView banner = (BannerView) main.mainFragment.getView().findViewById(com.bravorio.version.R.id.cb);
         SplashAdTest.waitFor(() -> StartAppTest.find(banner, "广告") != null, "the banner placeholder");
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -66,6 +70,18 @@ public class HomeAdsTest extends AppTestCase {
         BannerView vipBanner = (BannerView) vipMain.mainFragment.getView().findViewById(com.bravorio.version.R.id.cb);
         SplashAdTest.idle();
         assertFalse(vipBanner.isContainAd());
+    }
+
+    /** Runs the ad-setting service the app started, as Android would. */
+    static void runAdSwitcherService(Context app) {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if ((app.getPackageName() + ".action.ad.setting.from.server").equals(service.getAction())) {
+                Robolectric.buildService(com.galtenor.kxqp.SmtServService.class, service).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("the start asks for no ad switch");
     }
 
     /**

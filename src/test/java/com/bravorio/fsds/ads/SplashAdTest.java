@@ -169,7 +169,7 @@ public class SplashAdTest extends AppTestCase {
     }
 
     /** A later start from the launcher icon, up to the home page it opens. */
-    private static MainActivity secondStart() {
+    static MainActivity secondStart() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 || shadowOf(launcher).peekNextStartedActivity() != null, "the launcher opens the home page");

@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
 
+import com.bravorio.version.VersionManager;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.ThreadUtil;
 
@@ -40,6 +41,12 @@ public class AdNewConfigUtil {
             return;
         }
         Context app = context.getApplicationContext();
+        // The ad switch (platform order per ad type, platform table, unit ids) comes with it.
+        VersionManager manager = VersionManager.getInstance();
+        if (manager.context == null) {
+            manager.init(app);
+        }
+        manager.queryAdSwitcher(true);
         ThreadUtil.runOnSubThread(() -> {
             try {
                 JSONObject params = AdServerRequest.commonParams(app);

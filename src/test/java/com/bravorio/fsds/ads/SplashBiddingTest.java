@@ -1,0 +1,66 @@
+package com.bravorio.fsds.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+
+import com.bravorio.fsds.AppTestCase;
+import com.bravorio.fsds.StartAppTest;
+import com.bravorio.fsds.account.SplashActivity;
+import com.bravorio.fsds.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The splash bidding pool across ad platforms: the units the bidding server gives for the main
+ * position race in the parallel pool, each through its platform's factory.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashBiddingTest extends AppTestCase {
+
+    @After
+    public void clear() {
+        server.setConfig("ad_bid", null);
+    }
+
+    /**
+     * Three units: a kwad unit (platform 48) bidding highest, a Pangle unit of the newer SDK
+     * (platform 37, JrttNewFactory37's app-start splash) and a Pangle unit (31). The kwad unit
+     * has no factory in this build and fails at once; of the two that fill, the higher price wins:
+     * the app shows it and tells the bidding server that unit won.
+     */
+    @Test
+    public void splashPoolRacesUnitsOfSeveralPlatformsAndTheHighestFilledWins() {
+        server.setConfig("ad_bid", Map.of("main", List.of(
+                Map.of("adPlat", 48, "adId", "ks001", "level", 1, "price", 300, "out_time", 3000),
+                Map.of("adPlat", 37, "adId", "887037", "level", 1, "price", 200, "out_time", 3000),
+                Map.of("adPlat", 31, "adId", "887031", "level", 1, "price", 120, "out_time", 3000))));
+        SplashAdTest.firstStart();
+        int results = server.store().reportCount("/ad_bid_result");
+
+        MainActivity main = SplashAdTest.secondStart();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || shadowOf(main).peekNextStartedActivity() != null, "the splash page");
+        SplashActivity splash = StartAppTest.follow(main, SplashActivity.class);
+        waitFor(() -> StartAppTest.find(splash.getWindow().getDecorView(), "广告") != null, "the splash ad");
+
+        waitFor(() -> server.store().reportCount("/ad_bid_result") > results, "the bidding result");
+        Map<?, ?> winner = null;
+        for (Map<String, Object> report : new java.util.ArrayList<>(server.store().reports)) {
+            if ("/ad_bid_result".equals(report.get("path"))) {
+                winner = (Map<?, ?>) ((Map<?, ?>) report.get("params")).get("winner");
+            }
+        }
+        assertNotNull(winner);
+        assertEquals("887037", String.valueOf(winner.get("adId")));
+        assertEquals(37, ((Number) winner.get("adPlat")).intValue());
+    }
+}
