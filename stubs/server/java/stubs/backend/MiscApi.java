@@ -115,7 +115,9 @@ final class MiscApi {
      * {serverVersionCode, verName, downloadUrl, md5, size, showDialog, updateType, content,
      * targetUpdate, targetId, addGameList}. With a release (setting "release": those fields) newer
      * than the app's vc it offers the update (showDialog "2" unless the release says otherwise);
-     * else it answers the app's own version with showDialog "0".
+     * else it answers the app's own version with showDialog "0". A request with needInfo 1 also
+     * gets the 64-bit assistant's offer as assistantInfo ({apkInfo: {versionCode, versionName, url,
+     * description, isForce}}) when the setting "assistant" holds one.
      */
     private Reply checkVersion(Req r) {
         long vc = r.n("vc", "vercode", "versionCode");
@@ -134,6 +136,10 @@ final class MiscApi {
         out.putIfAbsent("targetUpdate", 0);
         out.putIfAbsent("targetId", 0);
         out.putIfAbsent("addGameList", new ArrayList<>());
+        Object assistant = s.config("assistant", null);
+        if (assistant != null && r.n("needInfo") == 1) {
+            out.put("assistantInfo", assistant);
+        }
         return s.plain(out);
     }
 

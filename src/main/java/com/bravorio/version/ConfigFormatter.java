@@ -111,12 +111,15 @@ public class ConfigFormatter {
     }
 
     /**
-     * Runs the version/config check again (blocking). true when the server answered with update
-     * information.
+     * Runs the version/config check again (blocking) and keeps the 64-bit assistant's offer it
+     * holds for AbiManager.getAssistantInfo. true when the server answered with update information.
      */
     public static boolean refresh(Application application) {
         CkServiceManager manager = CkServiceManager.getInstance(application);
         manager.checkIsNewVersion(application, false);
+        if (manager.getUpdateInfo() != null && manager.getUpdateInfo().assistantInfo != null) {
+            com.bravorio.fsds.account.AbiManager.M1(manager.getUpdateInfo().assistantInfo);
+        }
         return manager.getUpdateInfo() != null;
     }
 

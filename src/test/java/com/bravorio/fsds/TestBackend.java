@@ -57,6 +57,7 @@ public final class TestBackend {
         // the emulator check caches the old device; the coupon list and the price-list time are the old process's
         PhoneInfoUser.emulatorCache = null;
         MyTicketActivity.sResponse = null;
+        com.bravorio.fsds.account.AbiManager.sAssistantInfoBean = null;
         PayMoreCountsActivity.sOrderInfoTime = 0;
         com.bravorio.fsds.account.PayInterfaceUtil.instance = null;
         ShadowStatFs.registerStats("/data", 1_000_000, 500_000, 500_000);

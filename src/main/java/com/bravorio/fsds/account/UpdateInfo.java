@@ -42,6 +42,8 @@ public class UpdateInfo {
     public int targetUpdate;
     public int targetId;
     public List<AddGameItem> addGameList;
+    /** The 64-bit assistant's offered apk (reply field assistantInfo, asked for with needInfo); null when none. */
+    public com.galtenor.kxqp.model.AssistantInfoBean assistantInfo;
 
     /**
      * Reads the attributes of the {@code <info>} element the parser stands on. Returns null when

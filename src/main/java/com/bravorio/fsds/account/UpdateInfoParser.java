@@ -15,8 +15,9 @@ import java.util.List;
  * Reads the reply of the version check (CommonData.CHECKVERSIONURL with format=json) into an
  * UpdateInfo. The reply is a JSON object, or an object whose "data" holds it, with
  * serverVersionCode, verName, downloadUrl, md5, size, showDialog, updateType, content,
- * targetUpdate, targetId and addGameList (each entry: packageName and condition with
- * updateCondition, rangeStartVersion, rangeEndVersion, breakPoint).
+ * targetUpdate, targetId, addGameList (each entry: packageName and condition with
+ * updateCondition, rangeStartVersion, rangeEndVersion, breakPoint) and assistantInfo (the 64-bit
+ * assistant's apkInfo: versionCode, versionName, url, description, isForce).
  */
 public class UpdateInfoParser {
     private static final String TAG = "UpdateInfoParser";
@@ -81,6 +82,10 @@ public class UpdateInfoParser {
             info.targetUpdate = json.optInt("targetUpdate", 0);
             info.targetId = json.optInt("targetId", 0);
             info.addGameList = parseGames(json.optJSONArray("addGameList"));
+            JSONObject assistant = json.optJSONObject("assistantInfo");
+            if (assistant != null) {
+                info.assistantInfo = new com.google.gson.Gson().fromJson(assistant.toString(), com.galtenor.kxqp.model.AssistantInfoBean.class);
+            }
             return info;
         } catch (Exception e) {
             Log.e(TAG, "parse: " + e.getMessage());
