@@ -47,12 +47,12 @@ public class SplashBiddingTest extends AppTestCase {
         int results = server.store().reportCount("/ad_bid_result");
 
         MainActivity main = SplashAdTest.secondStart();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+        SplashAdTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 || shadowOf(main).peekNextStartedActivity() != null, "the splash page");
         SplashActivity splash = StartAppTest.follow(main, SplashActivity.class);
-        waitFor(() -> StartAppTest.find(splash.getWindow().getDecorView(), "广告") != null, "the splash ad");
+        SplashAdTest.waitFor(() -> StartAppTest.find(splash.getWindow().getDecorView(), "广告") != null, "the splash ad");
 
-        waitFor(() -> server.store().reportCount("/ad_bid_result") > results, "the bidding result");
+        SplashAdTest.waitFor(() -> server.store().reportCount("/ad_bid_result") > results, "the bidding result");
         Map<?, ?> winner = null;
         for (Map<String, Object> report : new java.util.ArrayList<>(server.store().reports)) {
             if ("/ad_bid_result".equals(report.get("path"))) {
