@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -106,7 +107,7 @@ public final class Store {
     /** Devices by aid: {uid, first, last}. */
     public final Map<String, Map<String, Object>> devices = new HashMap<>();
     /** Reports the app sent (activity, ads, logs): {path, time, rid, aid, params}; the newest 2000. */
-    public final List<Map<String, Object>> reports = new ArrayList<>();
+    public final List<Map<String, Object>> reports = Collections.synchronizedList(new ArrayList<>());
     /** Operator settings: products, trial lengths, releases, config replies, pages. */
     public final Map<String, Object> config = new LinkedHashMap<>();
     /** Upload tokens -> expiry; not saved. */
@@ -260,9 +261,11 @@ public final class Store {
 
     public int reportCount(String path) {
         int n = 0;
-        for (Map<String, Object> r : reports) {
-            if (path.equals(r.get("path"))) {
-                n++;
+        synchronized (reports) {
+            for (Map<String, Object> r : reports) {
+                if (path.equals(r.get("path"))) {
+                    n++;
+                }
             }
         }
         return n;
