@@ -33,11 +33,27 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds; the app's worker threads run meanwhile. */
     public static void waitFor(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, what, 10000, 100, 0);
+    }
+
+    /**
+     * The same with its own timeout, the clock's step and a real-time pause per step (all in ms):
+     * with a pause as long as the step, the clock moves no faster than real time.
+     */
+    public static void waitFor(BooleanSupplier condition, String what, long timeout, long step, long pause) {
+        long end = System.currentTimeMillis() + timeout;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.yield();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            if (pause > 0) {
+                try {
+                    Thread.sleep(pause);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else {
+                Thread.yield();
+            }
         }
     }
 }

@@ -207,15 +207,6 @@ public class SplashAdTest extends AppTestCase {
      * threads' timeouts fire in the order they would on a device.
      */
     public static void waitFor(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTestCase.waitFor(condition, what, 15000, 20, 20);
     }
 }

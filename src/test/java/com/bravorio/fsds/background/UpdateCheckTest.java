@@ -234,12 +234,7 @@ public class UpdateCheckTest extends AppTestCase {
     }
 
     public static void waitFor(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.yield();
-        }
+        AppTestCase.waitFor(condition, what);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

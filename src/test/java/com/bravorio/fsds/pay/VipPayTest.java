@@ -75,10 +75,7 @@ public class VipPayTest extends AppTestCase {
     }
 
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppTestCase.waitFor(done, "the pay flow", 15_000, 100, 0);
     }
 
     /** A new account on the backend, signed in through the login page; returns its name. */
