@@ -3,7 +3,6 @@ package com.bravorio.fsds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,14 +98,23 @@ public class HomeGridTest extends AppTestCase {
         idle();
     }
 
-    /** Adds the label's app from the add page, as a user picks it there. */
+    /** Adds the label's app from the add page that the grid's add tile opens, as a user picks it there. */
     public static void addFromAddPage(MainActivity main, String label) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long tapped = System.currentTimeMillis();
+        tap(main.getWindow().getDecorView(), main.getString(R.string.gamebox_add_text));
+        Intent open = nextStarted();
+        assertEquals(AddGameActivity.class.getName(), open.getComponent().getClassName());
         com.bravorio.fsds.account.BuiltinAppResources.startSearch(main, false);
-        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class).setup().get();
+        AddGameActivity add = Robolectric.buildActivity(AddGameActivity.class, open).setup().get();
         waitFor(() -> StartAppTest.find(add.getWindow().getDecorView(), label) != null, "the add page lists " + label);
         tapRow(add, label);
         waitFor(add::isFinishing, "add page closes after " + label);
         idle();
+        // the grid ignores a tap within 800 ms (wall clock) of the last one
+        while (System.currentTimeMillis() < tapped + 800) {
+            java.util.concurrent.locks.LockSupport.parkUntil(tapped + 800);
+        }
     }
 
     /** Taps the cell (or option) that shows the text: the nearest view around it that takes clicks. */
@@ -146,26 +154,62 @@ public class HomeGridTest extends AppTestCase {
     }
 
     @Test
-    public void addPageAddsTheChosenAppsToTheHomeGrid() {
+    public void addPageAddsTheChosenAppsToTheHomeGridWhichShowsAllItsRows() throws Exception {
+        install("org.example.maps", "Maps Three");
+        install("org.example.chat", "Chat Four");
         MainActivity main = home();
         addFromAddPage(main, "Game One");
         addFromAddPage(main, "Notes Two");
-
         assertEquals(java.util.Arrays.asList(GAME, NOTES), PMW.getInstance().getInstalledPackages(0));
+        addFromAddPage(main, "Maps Three");
+        addFromAddPage(main, "Chat Four");
+
+        // the first grid measures all its rows inside the page's scroll view
         List<String> texts = homeTexts(main);
-        assertTrue(texts.toString(), texts.contains("Game One") && texts.contains("Notes Two"));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Game One", "Notes Two", "Maps Three", "Chat Four")));
     }
 
     @Test
-    public void gridShowsTheClonesOfEachSpace() {
+    public void gridShowsTheClonesOfEachSpaceAndASpaceOneCloneStartsAndOpensItsMenu() {
         MainActivity main = home();
-        main.mainFragment.addPackages(java.util.Collections.singletonList(GAME), 2, 0);
-        idle();
-        main.mainFragment.addPackages(java.util.Collections.singletonList(NOTES), 2, 1);
+        addFromAddPage(main, "Game One");
+        // another app asks the exported main screen to add a clone to space 1
+        main.onNewIntent(new Intent(main, MainActivity.class).putExtra("from", "UIWrapperProvider")
+                .putExtra("pkgName", NOTES).putExtra("uid", 1));
         idle();
         assertTrue(PMW.getInstance().isInstalled(1, NOTES));
         assertTrue(homeTexts(main).toString(), homeTexts(main).contains("Game One"));
         assertTrue(spaceTexts(main, 1).toString(), spaceTexts(main, 1).contains("Notes Two"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tapSpaceCell(main, "Notes Two", false);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install));
+        Intent started = nextStarted();
+        assertNotNull("nothing started", started);
+        assertEquals(NOTES, started.getComponent().getPackageName());
+        assertTrue(PMW.getInstance().isAppRunning(1, NOTES));
+
+        tapSpaceCell(main, "Notes Two", true);
+        com.bravorio.fsds.account.CustomPopupWindow menu = main.mainFragment.appAdapter.popupMenu;
+        waitFor(menu::isShowing, "the clone's menu");
+        assertNotNull(StartAppTest.find(menu.getContentView(), main.getString(R.string.pop_delete_app)));
+    }
+
+    /** A tap (or long press) on the cell of a space grid that shows the label. */
+    private static void tapSpaceCell(MainActivity main, String label, boolean longPress) {
+        View cell = StartAppTest.find(main.mainFragment.gridContainer, label);
+        assertNotNull("no cell " + label, cell);
+        while (!(cell.getParent() instanceof android.widget.GridView)) {
+            cell = (View) cell.getParent();
+        }
+        android.widget.GridView grid = (android.widget.GridView) cell.getParent();
+        int position = grid.getPositionForView(cell);
+        if (longPress) {
+            grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, position);
+        } else {
+            grid.performItemClick(cell, position, position);
+        }
+        idle();
     }
 
     @Test
@@ -201,7 +245,6 @@ public class HomeGridTest extends AppTestCase {
     public void addTileOpensTheAddPageWhichOffersOnlyAppsNotAddedYet() {
         MainActivity main = home();
         View decor = main.getWindow().getDecorView();
-        assertNull("no add tile before the first clone", StartAppTest.find(decor, main.getString(R.string.gamebox_add_text)));
         main.mainFragment.addPackages(java.util.Collections.singletonList(GAME), 2, 0);
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -172,8 +172,9 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public boolean isEditing = false;
     public boolean showSearch = false;
     public boolean showRecomm = true;
-    /** The add tile shows behind the clones (set while there are clones, from the stored app count). */
     public boolean showAddApp = false;
+    /** Set while there are clones, from the stored app count. */
+    public boolean hasApps = false;
     public boolean showExtraItem = false;
     public boolean showGiftItem = false;
     public boolean showAdvList = true;
@@ -647,7 +648,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     /**
      * 启动前的操作
      */
-    private void onAppItemClickWithTrial(final boolean isFreeShopItem, final AppEntry item, final RelativeLayout root, final ImageView select, View itemView) {
+    public void onAppItemClickWithTrial(final boolean isFreeShopItem, final AppEntry item, final RelativeLayout root, final ImageView select, View itemView) {
         touchTimes[0] = touchTimes[1];
         touchTimes[1] = System.currentTimeMillis();
         if (touchTimes[1] - touchTimes[0] < 800L) {
@@ -730,7 +731,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         }
     }
 
-    private boolean onAppLongClick(AppEntry item, int position, View itemView) {
+    public boolean onAppLongClick(AppEntry item, int position, View itemView) {
         if (isDeleteMode) {
             ToastUtil2.showToastResId(context, R.string.delete_status_hint, android.widget.Toast.LENGTH_SHORT);
             return true;
@@ -1721,7 +1722,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (showSearch && position == 1) {
+        if (showSearch && position == (showVipItem ? 1 : 0)) {
             return null;
         }
         int prefixCount = getHeaderCount();

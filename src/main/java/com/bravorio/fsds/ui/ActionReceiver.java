@@ -383,8 +383,8 @@ public class ActionReceiver extends BroadcastReceiver {
             } else if (behavior == 3) {
                 int appCount = SpStateNative.getInstance().getCount(context);
                 if (MainFragment.getRecommAdapter(mainFragment) != null) {
-                    MainFragment.getRecommAdapter(mainFragment).showAddApp = appCount > 0;
-		    if (MainFragment.getRecommAdapter(mainFragment).showAddApp) {
+                    MainFragment.getRecommAdapter(mainFragment).hasApps = appCount > 0;
+		    if (MainFragment.getRecommAdapter(mainFragment).hasApps) {
                         if (!(MainFragment.getRecommView(mainFragment) == null) && MainFragment.getRecommView(mainFragment).getVisibility() == View.GONE) {
                             mainFragment.setRecommVisibility(View.VISIBLE);
                         }

@@ -842,7 +842,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             }
         }
         String label = LocalAddHelper.getLabel(appContext, pkg, uid);
-        AppInfo info = new AppInfo(String.valueOf((label + pkg).hashCode()), "", "0", label, pkg, 5, 0, 0, 0);
+        // the record keeps the installed package's version code (gver) beside its apk (savepath)
+        android.content.pm.PackageInfo installed = pkginfo.PackageUtil.getPackageInfo(appContext, pkg);
+        String version = installed != null ? String.valueOf(installed.versionCode) : "";
+        AppInfo info = new AppInfo(String.valueOf((label + pkg).hashCode()), version, "0", label, pkg, 5, 0, 0, 0);
         info.savePath = savePath;
         entries.add(info);
         manager.writeAppListFile(entries, uid);
@@ -2086,7 +2089,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         List<String> hidden = com.bravorio.version.ConfigFormatter.getHidden(appContext);
         apps.removeIf(app -> hidden.contains(app.getPackageName()));
         appAdapter.setAppList(apps);
-        appAdapter.showAddApp = apps != null && !apps.isEmpty();
+        // the add tile and the privacy-space cell (the way to app lock) always show
+        appAdapter.showAddApp = true;
+        appAdapter.showSearch = true;
     }
 
     public native void K2();
@@ -2414,6 +2419,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         fetch.arg1 = 0;
         handler.sendMessage(fetch);
         handlePendingArguments();
+        // the grid is loaded once the main thread is idle after the first show
+        android.os.Looper.myQueue().addIdleHandler(new FragmentIdleHandler(this));
     }
 
     public final native void p1();

@@ -70,6 +70,13 @@ public class InitialData {
             entry.uid = uid;
             entry.userId = uid;
             entry.installType = com.android.app.alone.AloneManager.Companion.getChosenType(context, entry.getPackageName(), uid);
+            // the list file keeps the version code as gver and the apk as savepath
+            if (!android.text.TextUtils.isEmpty(entry.gameVersion)) {
+                entry.versionCode = entry.gameVersion;
+            }
+            if (entry.apkPath == null) {
+                entry.apkPath = entry.savePath;
+            }
             result.add(entry);
         }
         return result;

@@ -36,7 +36,7 @@ import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The clone lock's PIN screen, opened with the intent the app list's lock entry sends
+ * The clone lock's PIN screen, opened by a VIP from the home grid's privacy-space cell
  * ("show_lock_app" with LockAppActivity as the page to open after the PIN): set a PIN, confirm it,
  * then a wrong PIN is refused and the right one unlocks.
  */
@@ -50,7 +50,8 @@ public class AppLockTest extends AppTestCase {
 
     @Test
     public void setConfirmThenWrongPinRefusedAndRightPinUnlocks() {
-        LockAppActivity2 set = open();
+        MainActivity main = vipHome();
+        LockAppActivity2 set = open(main);
         assertEquals("no PIN yet: set mode", 0, set.mode);
         type(set, 1, 2, 3, 4);
         assertEquals(set.getString(R.string.setting_pwd_two), set.hintView.getText().toString());
@@ -60,7 +61,7 @@ public class AppLockTest extends AppTestCase {
         assertEquals("1234", prefs().getString("lockPass_no_username", ""));
         assertOpened(LockAppActivity.class);
 
-        LockAppActivity2 check = open();
+        LockAppActivity2 check = open(main);
         assertEquals("PIN stored: check mode", 1, check.mode);
         type(check, 9, 9, 9, 9);
         assertFalse("wrong PIN refused", check.isFinishing());
@@ -75,7 +76,7 @@ public class AppLockTest extends AppTestCase {
 
     @Test
     public void differingConfirmationIsRejectedAndNothingSaved() {
-        LockAppActivity2 set = open();
+        LockAppActivity2 set = open(vipHome());
         type(set, 1, 2, 3, 4);
         type(set, 5, 6, 7, 8);
         assertEquals(set.getString(R.string.setting_error), set.hintView.getText().toString());
@@ -86,12 +87,14 @@ public class AppLockTest extends AppTestCase {
 
     @Test
     public void lockedCloneChosenInTheListAsksForThePinBeforeItStarts() {
-        MainActivity main = HomeGridTest.home();
+        MainActivity main = vipHome();
         HomeGridTest.addFromAddPage(main, "Game One");
         HomeGridTest.addFromAddPage(main, "Notes Two");
-        prefs().edit().putString("lockPass_no_username", "1234").commit();
-
-        LockAppActivity list = Robolectric.buildActivity(LockAppActivity.class).setup().get();
+        LockAppActivity2 set = open(main);
+        type(set, 1, 2, 3, 4);
+        type(set, 1, 2, 3, 4);
+        LockAppActivity list = Robolectric.buildActivity(LockAppActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         HomeGridTest.waitFor(() -> list.adapter != null && list.adapter.getCount() == 2, "clones listed");
         int row = HomeGridTest.GAME.equals(list.apps.get(0).getPackageName()) ? 0 : 1;
         list.listView.performItemClick(list.adapter.getView(row, null, list.listView), row, row);
@@ -164,8 +167,21 @@ public class AppLockTest extends AppTestCase {
         assertEquals(0, Robolectric.buildActivity(LockAppActivity2.class, setAgain).setup().get().mode);
     }
 
-    private static LockAppActivity2 open() {
-        return open(1);
+    /** The home page of a VIP (as the server's user info sets the level). */
+    private static MainActivity vipHome() {
+        com.bravorio.fsds.account.VipUtil.setVipLevel(RuntimeEnvironment.getApplication(), 2);
+        return HomeGridTest.home();
+    }
+
+    /** The PIN screen as the home grid's privacy-space cell opens it, found through the manifest. */
+    private static LockAppActivity2 open(MainActivity main) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        HomeGridTest.tap(main.getWindow().getDecorView(), main.getString(R.string.priv_sz));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("show_lock_app", intent.getAction());
+        assertEquals(LockAppActivity2.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return Robolectric.buildActivity(LockAppActivity2.class, intent).setup().get();
     }
 
     /** The PIN screen as the lock entry opens it (from 1) or as a locked clone's start does (from 0). */

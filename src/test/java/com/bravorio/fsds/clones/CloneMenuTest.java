@@ -189,6 +189,8 @@ public class CloneMenuTest extends AppTestCase {
         choose(main, "Game One", R.string.pop_app_info);
         List<String> info = StartAppTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
         assertTrue(info.toString(), info.toString().contains(GAME));
+        // the installed package's version code and apk, not fixed values
+        assertTrue(info.toString(), info.toString().contains("version: 1\n") && info.toString().contains("apk: /") && info.toString().contains(GAME + ".apk"));
 
         choose(main, "Game One", R.string.pop_delete_app);
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravorio.fsds.account.AppEntry;
+import com.bravorio.fsds.account.AppShortcutGridAdapter;
+import com.bravorio.fsds.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,22 @@ public class DragGridView extends GridView {
         serviceContext = context;
         adapter = new AppAdapter();
         setAdapter(adapter);
+        // a cell starts its clone and a long press opens its menu, as the first grid's cells do
+        setOnItemClickListener((parent, view, position, id) ->
+                homeAdapter().onAppItemClickWithTrial(false, adapter.getItem(position), null, null, view));
+        setOnItemLongClickListener((parent, view, position, id) ->
+                homeAdapter().onAppLongClick(adapter.getItem(position), position, view));
+    }
+
+    /** The adapter of the home page's first grid, which handles the cells of every space. */
+    private AppShortcutGridAdapter homeAdapter() {
+        return ((MainActivity) getContext()).getMainFragment().appAdapter;
+    }
+
+    /** Inside the home page's scroll view the grid is as tall as all its rows. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 
     /** The apps this grid shows. */
