@@ -168,8 +168,8 @@ public final class BackendServer {
     }
 
     /**
-     * Gives a coupon to an account. ticketType: 1 discount (ticketDiscount, tenths of the price: 8 = 80%), 2 reduction
-     * (fullPrice/reducePrice), 3 fixed price (fixedPrice), 4 experience (experienceDays). The
+     * Gives a coupon to an account. ticketType: 1 discount (ticketDiscount, tenths of the price: 8 = 80%), 2 fixed price
+     * (fixedPrice), 3 full reduction (fullPrice/reducePrice), 4 experience (experienceDays). The
      * coupon is valid for validDays from now and for the products of orderType (0 = any; their ids
      * go to orderIdList). Returns it.
      */
@@ -181,8 +181,8 @@ public final class BackendServer {
             long now = Store.now();
             Map<String, Object> t = Json.obj("ticketId", "T" + (store.seq++), "rid", rid, "ticketType", ticketType,
                     "orderType", orderType, "ticketDiscount", ticketType == 1 ? (int) value : 0,
-                    "fixedPrice", ticketType == 3 ? value : 0, "fullPrice", ticketType == 2 ? value * 2 : 0,
-                    "reducePrice", ticketType == 2 ? value : 0, "experienceDays", ticketType == 4 ? (int) value : 0,
+                    "fixedPrice", ticketType == 2 ? value : 0, "fullPrice", ticketType == 3 ? value * 2 : 0,
+                    "reducePrice", ticketType == 3 ? value : 0, "experienceDays", ticketType == 4 ? (int) value : 0,
                     "ticketStartTime", now, "ticketEndTime", now + validDays * 86400L,
                     "ticketText", text == null ? "" : text, "orderIdList", PayApi.productIds(store, orderType), "used", 0);
             store.tickets.add(t);

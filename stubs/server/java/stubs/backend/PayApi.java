@@ -254,15 +254,15 @@ final class PayApi {
         return o;
     }
 
-    /** The price with the coupon: 1 ticketDiscount tenths, 2 reducePrice off from fullPrice, 3 fixedPrice. */
+    /** The price with the coupon, as the app reads the types: 1 ticketDiscount tenths, 2 fixedPrice, 3 reducePrice off from fullPrice. */
     static double ticketPrice(Map<String, Object> t, double price) {
         switch ((int) Store.num(t.get("ticketType"))) {
             case 1:
                 return price * Store.num(t.get("ticketDiscount")) / 10.0;
             case 2:
-                return price >= Store.dbl(t.get("fullPrice")) ? Math.max(0, price - Store.dbl(t.get("reducePrice"))) : price;
-            case 3:
                 return Store.dbl(t.get("fixedPrice"));
+            case 3:
+                return price >= Store.dbl(t.get("fullPrice")) ? Math.max(0, price - Store.dbl(t.get("reducePrice"))) : price;
             default:
                 return price;
         }
@@ -319,7 +319,11 @@ final class PayApi {
                 "outOrderNo", o.get("order_no"), "type", o.get("type")));
     }
 
-    /** POST /check_pay (AES JSON rid, aid): AES {alipay {status 1 + VIP level the last paid order gives (2 VIP, 5 ad-free) | 0}}. */
+    /**
+     * POST /check_pay (AES JSON rid, aid): AES {alipay {status 1 + type of the last paid order | 0}}.
+     * The pay page's poll takes type 1-3 as paid and stores it as the level until its VIP refresh
+     * reads the real one: 2 for VIP, 1 (no paid level) for ad-free, whose level 5 it would refuse.
+     */
     private BackendServer.Reply checkPay(Req r) {
         long rid = r.n("rid");
         String aid = r.aid();
@@ -331,7 +335,7 @@ final class PayApi {
             }
         }
         Map<String, Object> ali = last == null ? Json.obj("status", 0, "type", 0)
-                : Json.obj("status", 1, "type", isVipType(Store.num(last.get("type"))) ? 2 : 5, "order_no", last.get("order_no"));
+                : Json.obj("status", 1, "type", isVipType(Store.num(last.get("type"))) ? 2 : 1, "order_no", last.get("order_no"));
         return s.aes(r, Json.obj("alipay", ali));
     }
 

@@ -37,17 +37,13 @@ public class RequestParamsBuilder {
     // ---- request bodies ----
 
     /**
-     * Common parameters plus the stored account (userName, pwd). "" when no account is stored,
-     * so callers can tell that nothing can be asked for.
+     * Common parameters plus the stored account (userName, pwd), empty when none is stored: a
+     * signed-out user's body, for which the server answers as for no account.
      */
     public String build(SharedPreferences userPrefs, Context context) {
-        String userName = userPrefs.getString("USER_NAME", "");
-        if (TextUtils.isEmpty(userName)) {
-            return "";
-        }
         try {
             JSONObject json = commonParams(context);
-            json.put("userName", userName);
+            json.put("userName", userPrefs.getString("USER_NAME", ""));
             json.put("pwd", userPrefs.getString("USER_P002", ""));
             return json.toString();
         } catch (Exception e) {

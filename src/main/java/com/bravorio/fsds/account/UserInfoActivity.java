@@ -24,6 +24,7 @@ public class UserInfoActivity extends BaseActivity2 {
 
     /** Password LoginFragment stores after a login by SMS code. */
     private static final String CODE_LOGIN_PWD = "******";
+    private static final int REQUEST_CANCEL_ACCOUNT = 1;
 
     private TextView phoneRow;
     private TextView emailRow;
@@ -58,7 +59,10 @@ public class UserInfoActivity extends BaseActivity2 {
             intent.putExtra("editable", TextUtils.isEmpty(boundPhone()));
             open(intent);
         });
-        cancelRow.setOnClickListener(v -> open(new Intent(this, CancelAccountActivity.class)));
+        cancelRow.setOnClickListener(v -> {
+            startActivityForResult(new Intent(this, CancelAccountActivity.class), REQUEST_CANCEL_ACCOUNT);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+        });
         ScrollView scroll = new ScrollView(this);
         scroll.addView(list);
         setContentView(scroll);
@@ -83,6 +87,16 @@ public class UserInfoActivity extends BaseActivity2 {
         passwordRow.setText(R.string.user_info_reset_password);
         String account = !TextUtils.isEmpty(phone) ? phone : SpStateNative.getInstance().getUserId(this);
         cancelRow.setText(String.format(getString(R.string.cancellation_account), account));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CANCEL_ACCOUNT && resultCode == RESULT_OK) {
+            // CancelAccountActivity answers RESULT_OK once the server deleted the account: sign out.
+            RequestParamsBuilder.getInstance().clearUserInfo(
+                    getSharedPreferences(SpStateNative.USER_INFO_FILE, Context.MODE_PRIVATE), this);
+        }
     }
 
     private String storedPassword() {

@@ -76,9 +76,14 @@ public class FSU {
         return type + "_trial_endTime";
     }
 
+    /** The flag the server last reported for the trial type, whatever its end time. */
+    public int getSavedFlag(String type) {
+        return prefs().getInt(flagKey(type), FLAG_NONE);
+    }
+
     /** The stored flag of the trial type; a running trial whose end time passed counts as ended. */
     public int getFlag(String type) {
-        int flag = prefs().getInt(flagKey(type), FLAG_NONE);
+        int flag = getSavedFlag(type);
         if (flag == FLAG_RUNNING) {
             long end = getEndTime(type);
             if (end > 0 && end * 1000L <= System.currentTimeMillis()) {

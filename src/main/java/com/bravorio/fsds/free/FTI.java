@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galtenor.kxqp.util.RewardAdUtil;
 import com.bravorio.fsds.account.ActionCallback;
 import com.bravorio.fsds.account.ResultCallback;
+import com.bravorio.fsds.account.SpStateNative;
 import com.bravorio.fsds.account.Ticket;
 import com.bravorio.fsds.account.TrialResultListener;
 import com.bravorio.fsds.account.TrialStateCallback;
@@ -41,14 +42,17 @@ public class FTI {
 
     /**
      * Asks the server for the state of every trial and tells the callback (through
-     * TimeoutCheckCallback) which trials changed and which ended since the last check.
+     * TimeoutCheckCallback) which trials changed and which ended since the last check. The flags
+     * before are the ones the server last reported, so a trial whose end time passed since is still
+     * seen running -> ended once; its end takes back the no-ad right unless another trial that
+     * gives it (free, ad, coupon) still runs.
      */
     public void checkFreeTime(Context context, ActionCallback callback) {
         final Context app = context.getApplicationContext();
         final FSU status = FSU.getInstance(app);
         final Map<String, Integer> before = new HashMap<>();
         for (String type : FSU.TRIAL_TYPES) {
-            before.put(type, status.getFlag(type));
+            before.put(type, status.getSavedFlag(type));
         }
         final ActionCallback result = new TimeoutCheckCallback(this, callback, app);
         FTU.k(app).h(new ResultCallback() {
@@ -72,6 +76,10 @@ public class FTI {
                         result.onSuccessWithNoAdFreeStatus(freeB, freeA);
                     }
                     if (freeB && now == FSU.FLAG_ENDED) {
+                        if (status.getFlag("free") != FSU.FLAG_RUNNING && status.getFlag("ad") != FSU.FLAG_RUNNING
+                                && status.getFlag("coupon") != FSU.FLAG_RUNNING) {
+                            SpStateNative.getInstance().setNoAdFreeTrial(app, false);
+                        }
                         result.onFreeTimeOut(type);
                     }
                 }

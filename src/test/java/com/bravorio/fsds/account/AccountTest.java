@@ -177,6 +177,17 @@ public class AccountTest extends AppTestCase {
         assertEquals("账号已注销", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(cancel.isFinishing());
 
+        // The profile reads the page's result and signs the device out: after a restart the Me tab
+        // shows a signed-out user whose header opens the login page.
+        shadowOf(profile).receiveResult(next, shadowOf(cancel).getResultCode(), shadowOf(cancel).getResultIntent());
+        assertFalse(SpStateNative.getInstance().isLoggedIn(profile));
+        MainActivity again = openMeTab();
+        assertEquals(again.getString(R.string.user_unlogin), again.myCenterFragment.nameView.getText().toString());
+        again.myCenterFragment.clickTimes[1] = 0;
+        again.myCenterFragment.rootView.findViewById(R.id.user_info_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
         // The backend no longer knows the account: logging in again is refused as unregistered.
         fragment.accountEdit.setText(phone);
         fragment.passwordEdit.setText("abc12345");

@@ -1,6 +1,7 @@
 package com.bravorio.fsds.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,10 @@ public class MeTabTest extends AppTestCase {
     public void eachRowOpensItsScreenOrDoesItsWork() {
         MainActivity main = AccountTest.openMeTab();
         UserCenterFragment me = main.myCenterFragment;
+        // Signed out, the tab's coupon request is sent for no account, with no error on a visit.
+        me.refreshUserInfo();
+        AccountTest.settle();
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.server_exception)));
 
         assertEquals(PayMoreCountsActivity.class.getName(), tapRow(me, R.string.open_vip).getComponent().getClassName());
         assertEquals(MyTicketActivity.class.getName(), tapRow(me, R.string.my_ticket_center).getComponent().getClassName());

@@ -5,6 +5,7 @@ import static com.bravorio.fsds.StartAppTest.follow;
 import static com.bravorio.fsds.StartAppTest.texts;
 import static com.bravorio.fsds.pay.VipPayTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.MyTicketActivity;
 import com.bravorio.fsds.account.UserCenterFragment;
+import com.bravorio.fsds.account.VipUtil;
 import com.bravorio.fsds.account.pay.VipPayActivity;
 import com.bravorio.fsds.core.pay.PayMoreCountsActivity;
 import com.bravorio.fsds.free.FSU;
@@ -27,6 +29,7 @@ import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,18 +93,43 @@ public class CouponTrialTest extends AppTestCase {
 
     @Test
     public void meTabListsTheAccountsCouponAndUsingItPricesThePayPage() {
-        String name = signIn();
-        Map<String, Object> coupon = TestBackend.start().grantTicket(rid(name), 1, 102, 8, 30, "年卡8折券");
+        // 8/10 of the year card's 128
+        couponListedAndUsedPricesTheYearCard(1, 8, "年卡8折券", 102.4f, "8", "折扣券");
+    }
 
-        MyTicketActivity tickets = openCouponsFromMeTab("年卡8折券");
+    @Test
+    public void fixedPriceCouponShowsAndChargesItsPrice() {
+        // type 2: the year card for 20
+        couponListedAndUsedPricesTheYearCard(2, 20, "年卡定额券", 20f, "20", "定额券");
+    }
+
+    @Test
+    public void fullReductionCouponShowsAndChargesItsPrice() {
+        // type 3: 30 off from 60, so 128 - 30
+        couponListedAndUsedPricesTheYearCard(3, 30, "年卡满减券", 98f, "30", "满减券", "(满60减30)");
+    }
+
+    /**
+     * Gives the signed-in account a year-card coupon, finds it on the Me tab's coupon list with the
+     * texts its type shows, uses it and checks the pay page's price and the price of the order the
+     * backend creates.
+     */
+    private static void couponListedAndUsedPricesTheYearCard(int type, double value, String text, float price, String... shown) {
+        String name = signIn();
+        Map<String, Object> coupon = TestBackend.start().grantTicket(rid(name), type, 102, value, 30, text);
+
+        MyTicketActivity tickets = openCouponsFromMeTab(text);
+        List<String> row = texts(tickets.getWindow().getDecorView(), new ArrayList<>());
+        for (String s : shown) {
+            assertTrue(s + " in " + row, row.contains(s));
+        }
         click(tickets.getWindow().getDecorView(), tickets.getString(R.string.go_to_use));
 
         VipPayActivity pay = follow(tickets, VipPayActivity.class);
         VipPayTest.waitFor(() -> pay.mOrderAdapter != null && !pay.mOrderAdapter.getDatas().isEmpty());
         assertNotNull("the pay page holds the coupon", pay.mCheckedTicket);
         assertEquals(coupon.get("ticketId"), pay.mCheckedTicket.getTicketId());
-        // 8/10 of the year card's 128
-        assertEquals("102.4", pay.mPayPriceText.getText().toString().replaceAll("[^0-9.]", ""));
+        assertEquals(price, Float.parseFloat(pay.mPayPriceText.getText().toString().replaceAll("[^0-9.]", "")), 0.001f);
 
         // Paying with it: the backend prices the order with the coupon (the SDK then cancels).
         List<Map<String, Object>> orders = TestBackend.start().store().orders;
@@ -111,7 +139,7 @@ public class CouponTrialTest extends AppTestCase {
         VipPayTest.waitFor(() -> orders.size() > before);
         Map<String, Object> order = orders.get(orders.size() - 1);
         assertEquals(coupon.get("ticketId"), order.get("ticket_id"));
-        assertEquals("102.40", order.get("price"));
+        assertEquals(price, Float.parseFloat(String.valueOf(order.get("price"))), 0.001f);
     }
 
     @Test
@@ -131,8 +159,14 @@ public class CouponTrialTest extends AppTestCase {
         assertEquals(tickets.getString(R.string.bind_ticket_only_once_for_one_persion), ShadowToast.getTextOfLatestToast());
     }
 
+    @After
+    public void defaultTrials() {
+        TestBackend.start().setConfig("trials", null);
+    }
+
     @Test
-    public void vipPageTrialIsGrantedOnceAndItsEndShowsTheTimeoutDialogOnTheNextStart() {
+    public void vipPageTrialIsGrantedOnceAndItsEndShowsTheTimeoutDialogOnceOnTheNextStart() throws InterruptedException {
+        TestBackend.start().setConfig("trials", Map.of("free", 4)); // the operator's trial lasts 4 s
         DualaidApkInfoUser.setLaunchAppSuccess(RuntimeEnvironment.getApplication()); // a clone ran before
         PayMoreCountsActivity pay = VipPayTest.openVipTab();
         // Leaving the page offers the trial once; closing the offer leaves the page's trial button.
@@ -148,22 +182,28 @@ public class CouponTrialTest extends AppTestCase {
                 .contains(pay.getString(R.string.congratulation_for_get_free)));
         assertEquals(FSU.FLAG_RUNNING, FSU.getInstance(pay).getFlag("free"));
         assertEquals(1, PU.getFreeTrialState(pay));
+        assertTrue("the trial gives no ads", VipUtil.isAdFree(pay));
 
-        // The backend ends the trial; the home screen's check on the next start reports it.
-        BackendServer server = TestBackend.start();
-        synchronized (server.store()) {
-            for (Map<String, Object> claimed : server.store().trials.values()) {
-                claimed.computeIfPresent("free", (k, v) -> System.currentTimeMillis() / 1000 - 60);
-            }
-        }
+        // The trial's end passes on the device too; the home screen's check on the next start sees
+        // it end once: the timeout dialog, and the no-ad right taken back.
+        AppTestCase.waitFor(() -> FSU.getInstance(pay).getFlag("free") == FSU.FLAG_ENDED, "the trial's end", 10_000, 100, 100);
         ShadowDialog.reset();
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         follow(again, MainActivity.class);
-        VipPayTest.waitFor(() -> FSU.getInstance(again).getFlag("free") == FSU.FLAG_ENDED && ShadowDialog.getLatestDialog() != null);
-        assertEquals(FSU.FLAG_ENDED, FSU.getInstance(again).getFlag("free"));
+        VipPayTest.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn) != null);
+        assertEquals(FSU.FLAG_ENDED, FSU.getInstance(again).getSavedFlag("free"));
         Dialog timeout = ShadowDialog.getLatestDialog();
         assertNotNull("trial-ended dialog", timeout);
-        assertNotNull(timeout.findViewById(R.id.tv_btn));
         assertTrue(timeout.isShowing());
+        assertFalse("the trial's no-ad right is gone", VipUtil.isAdFree(again));
+
+        // The start after that has nothing new to report.
+        ShadowDialog.reset();
+        follow(Robolectric.buildActivity(LauncherActivity.class).setup().get(), MainActivity.class);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn) == null);
     }
 }

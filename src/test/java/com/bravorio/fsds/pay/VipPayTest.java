@@ -115,11 +115,15 @@ public class VipPayTest extends AppTestCase {
         return pay;
     }
 
-    /** Picks the first card, agrees to the terms and taps "pay"; returns the order the backend created. */
     static Map<String, Object> payFirstCard(PayMoreCountsActivity pay) {
+        return payCard(pay, 0);
+    }
+
+    /** Picks the card at position, agrees to the terms and taps "pay"; returns the order the backend created. */
+    static Map<String, Object> payCard(PayMoreCountsActivity pay, int position) {
         List<Map<String, Object>> orders = TestBackend.start().store().orders;
         int before = orders.size();
-        pay.mOrderRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        pay.mOrderRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("a card click chooses the order", pay.getCheckedOrder());
         pay.mProtocolCheckBox.setChecked(true);
@@ -216,5 +220,24 @@ public class VipPayTest extends AppTestCase {
         assertEquals(pay.getString(R.string.pay_over_success), ShadowToast.getTextOfLatestToast());
         waitFor(() -> VipStatusUtil.isVip(pay, true));
         assertTrue("VIP with its end time from the backend", VipStatusUtil.isVip(pay, true));
+    }
+
+    @Test
+    public void paidAdFreeOrderIsFoundByTheStatusCheckAndMakesTheAccountAdFree() {
+        signIn();
+        PayMoreCountsActivity pay = openVipTab();
+        AliPay.setTestResultStatus("8000");
+        int adFree = -1;
+        for (int i = 0; i < pay.mOrderAdapter.getDatas().size(); i++) {
+            adFree = "免广告月卡".equals(pay.mOrderAdapter.getDatas().get(i).getName()) ? i : adFree;
+        }
+        Map<String, Object> order = payCard(pay, adFree);
+
+        assertTrue(TestBackend.start().markOrderPaid(String.valueOf(order.get("order_no"))));
+        waitFor(pay::isFinishing);
+        assertEquals(pay.getString(R.string.pay_over_success), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> VipStatusUtil.isAdFreeVip(pay, true));
+        assertTrue("ad-free with its end time from the backend", VipStatusUtil.isAdFreeVip(pay, true));
+        assertFalse(VipStatusUtil.isVip(pay, true));
     }
 }
