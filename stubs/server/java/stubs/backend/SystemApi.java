@@ -26,6 +26,22 @@ final class SystemApi {
         s.route("/dynamick_sdk_res", this::resources);
         s.route("/nuser/get", this::nuser);
         s.route("/anr_log", this::anrLog);
+        s.route("/white_app_list", this::whiteAppList);
+    }
+
+    /**
+     * POST /white_app_list (JSON list [{pkg, signMd5, apkMd5?}], swl): plain {code 1, data {list}}:
+     * the packages sent with a signature MD5, in the order sent; each request is recorded.
+     */
+    private Reply whiteAppList(Req r) {
+        java.util.List<Object> pkgs = new java.util.ArrayList<>();
+        for (Object o : BackendServer.asList(r.p.get("list"))) {
+            if (o instanceof Map && !Store.text(((Map<?, ?>) o).get("signMd5")).isEmpty()) {
+                pkgs.add(((Map<?, ?>) o).get("pkg"));
+            }
+        }
+        s.store().report(Json.obj("path", r.path, "time", Store.now(), "params", Json.obj("list", pkgs)));
+        return s.plain(BackendServer.ok(Json.obj("list", pkgs)));
     }
 
     /**

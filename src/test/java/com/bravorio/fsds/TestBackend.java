@@ -54,6 +54,7 @@ public final class TestBackend {
         // A new process's clock starts low again; a click time kept from the last test would read as a fast double click.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.bravorio.version.GameUtil.class, "lastClickTime", 0L);
         com.bravorio.fsds.account.CkServiceManager.sInstances.clear();
+        com.bravorio.fsds.account.LauncherActivity.fromCkBundle = null;
         // the emulator check caches the old device; the coupon list and the price-list time are the old process's
         PhoneInfoUser.emulatorCache = null;
         MyTicketActivity.sResponse = null;

@@ -497,8 +497,9 @@ public class CkServiceManager {
         dialogMap.put(activityName, dialog);
         LogUtil.d(TAG, "showDialogUpdate: " + activityName + "," + dialogMap);
         if (dialog != null) {
-            // The dialog is shown only for an Activity that is not finishing. Any other Context
-            // still gets a stored entry in dialogMap, but the dialog is never shown.
+            // The dialog is shown only for an Activity that is not finishing. A check without a
+            // screen (the start's VersionCheckService) hands the bundle to the launch page, which
+            // shows it, unless the launch page already holds one.
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
                 if (!activity.isFinishing()) {
@@ -508,6 +509,9 @@ public class CkServiceManager {
                             .setTargetId(targetUpdate == 1 ? targetId : (type == 1 ? 888888 : 777777))
                             .build().report(context);
                 }
+            } else if (LauncherActivity.fromCkBundle == null) {
+                context.startActivity(new Intent(context, LauncherActivity.class).putExtra("from", "update")
+                        .putExtra("fromCkService", bundle).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }

@@ -81,6 +81,7 @@ public final class CommonData {
     public static final String APPPREBLACK_URL = url("/apppreblack");
     public static final String BLACKLIST_URL = url("/blacklist");
     public static final String RECOMMBWLIST_URL = url("/recommbwlist");
+    public static final String WHITE_APP_LIST_URL = url("/white_app_list");
     public static final String SHAREADDR_URL = url("/shareaddr");
     public static final String SEARCH_URL = url("/search");
     public static final String CUSTOMER_CONSULT = url("/customer_consult");

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 
 import com.bravorio.fsds.AppTestCase;
+import com.bravorio.fsds.HomeGridTest;
 import com.bravorio.fsds.StartAppTest;
 import android.app.Application;
 import android.net.ConnectivityManager;
@@ -91,17 +94,39 @@ public class UpdateCheckTest extends AppTestCase {
     }
 
     @Test
-    public void versionCheckServiceAsksTheServerThroughCkServiceManager() {
-        MainActivity main = openMeTab();
-        CkServiceManager manager = CkServiceManager.getInstance(main.getApplicationContext());
-        int local = manager.getLocalVersionCode();
-        release(local + 5, "10.0", "新版本");
+    public void newerReleaseFoundAtStartIsOfferedOnTheLaunchPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        openMeTab();
+        release(CkServiceManager.getInstance(app).getLocalVersionCode() + 5, "10.0", "新版本");
 
-        Robolectric.buildService(VersionCheckService.class, new Intent()).create().startCommand(0, 1);
-        waitFor(() -> manager.getUpdateInfo() != null, "the server's answer");
-        assertEquals(String.valueOf(local + 5), manager.getUpdateInfo().getServerVersionCode());
-        assertTrue(manager.hasUpdateAvailable(main));
-        assertTrue(manager.checkHasNewVersion(manager.getUpdateInfo().getServerVersionCode()));
+        // The check that the launch page started runs without a screen and hands the offer back to it.
+        Robolectric.buildService(VersionCheckService.class, nextService(VersionCheckService.class.getName())).create().startCommand(0, 1);
+        Intent[] offer = new Intent[1];
+        waitFor(() -> (offer[0] = shadowOf(app).getNextStartedActivity()) != null
+                && "update".equals(offer[0].getStringExtra("from")), "the launch page with the update");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, offer[0]).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("update dialog", dialog != null && dialog.isShowing());
+        assertNotNull(StartAppTest.find(dialog.getWindow().getDecorView(), launcher.getString(R.string.update_yes)));
+    }
+
+    @Test
+    public void eachNetworkChangeAsksForTheWhiteListAndStoresIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeGridTest.install(HomeGridTest.GAME, "Game One");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(HomeGridTest.GAME).signatures =
+                new Signature[]{new Signature("0a1b2c3d")};
+        openMeTab();
+        SharedPreferences stored = app.getSharedPreferences("dualaid_apk_info", 0);
+        int before = server.store().reportCount("/white_app_list");
+        for (int i = 1; i <= 2; i++) {
+            stored.edit().remove("white_app_list").commit();
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            int asked = before + i;
+            waitFor(() -> server.store().reportCount("/white_app_list") >= asked
+                    && stored.contains("white_app_list"), "white list request " + asked);
+        }
+        assertEquals("{\"list\":[\"" + HomeGridTest.GAME + "\"]}", stored.getString("white_app_list", ""));
     }
 
     @Test
@@ -160,14 +185,14 @@ public class UpdateCheckTest extends AppTestCase {
         assertEquals("shortcut", service.getStringExtra("from"));
     }
 
-    /** Waits for the app to start a service with the action (skipping others it starts meanwhile). */
+    /** Waits for the app to start a service with the action or of the class (skipping others it starts meanwhile). */
     private static Intent nextService(String action) {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent i;
             while ((i = shadowOf(app).getNextStartedService()) != null) {
-                if (action.equals(i.getAction())) {
+                if (action.equals(i.getAction()) || action.equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
                     found[0] = i;
                     return true;
                 }

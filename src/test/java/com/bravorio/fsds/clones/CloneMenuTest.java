@@ -125,7 +125,7 @@ public class CloneMenuTest extends AppTestCase {
 
     /**
      * The slot of the icon dialog's grid (second row: 4 custom_build ... 7 more). Only that row is
-     * laid out: the first slot loads the clone's icon file through Glide, which needs appcompat.
+     * laid out: the placeholder item layout fills the grid's height.
      */
     private static View iconSlot(Dialog dialog, int position) {
         RecyclerView grid = dialog.findViewById(R.id.icon_recycler_view);

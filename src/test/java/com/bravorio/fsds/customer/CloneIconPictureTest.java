@@ -55,7 +55,7 @@ public class CloneIconPictureTest extends AppTestCase {
         popup.showCustomIconDialogWithListener(clone, main, null);
         RecyclerView icons = ShadowDialog.getLatestDialog().findViewById(R.id.icon_recycler_view);
         CustomPopupWindow.IconAdapter slots = (CustomPopupWindow.IconAdapter) icons.getAdapter();
-        // What a tap on the last slot runs (binding the slots needs Glide's appcompat part, absent here).
+        // What a tap on the last slot runs.
         slots.downloadIcon(slots.getItemCount() - 1);
 
         ImageShowActivity picker = pickFromGrid(main);

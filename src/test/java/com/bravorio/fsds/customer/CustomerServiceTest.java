@@ -96,6 +96,9 @@ public class CustomerServiceTest extends AppTestCase {
             }
         }
         AboutActivity about = resolveNext(main, AboutActivity.class);
+        // The manifest's version and the app's plain name.
+        assertEquals("V 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("Second Copies of Apps", about.getApplicationInfo().loadLabel(about.getPackageManager()).toString());
 
         about.gradeView.performClick();
         Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,12 +48,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Feedback as a user sends it: the Me tab's customer-service row, the consult screen's feedback card
@@ -64,7 +69,7 @@ import java.util.Map;
 public class FeedbackTest extends AppTestCase {
 
     @Test
-    public void meTabCustomerServiceSendsFeedbackToTheServer() {
+    public void meTabCustomerServiceSendsFeedbackToTheServer() throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
         MainActivity main = follow(launcher, MainActivity.class);
@@ -101,6 +106,7 @@ public class FeedbackTest extends AppTestCase {
         // The operator answers; the records page lists the server's records and opens one.
         sent.put("status", 1);
         sent.put("reply_content", "Fixed in the next version.");
+        sent.put("images", picture("feedback/a.png") + "|" + picture("feedback/b.png"));
         FeedbackRecordActivity records = follow(form, FeedbackRecordActivity.class);
         waitFor(() -> !records.getMAdapter().getDatas().isEmpty()
                 && records.getMAdapter().getDatas().get(0).getStatus() == 1, "the replied record");
@@ -113,6 +119,22 @@ public class FeedbackTest extends AppTestCase {
         FeedbackRecordDetailActivity detail = follow(records, FeedbackRecordDetailActivity.class);
         assertEquals("The clone does not start after the update.", detail.getTvFeedbackContent().getText().toString());
         assertTrue(detail.getTvReplyContent().getText().toString().contains("Fixed in the next version."));
+        // Its two pictures load through Glide (placeholder first), each cropped to its 70dp thumbnail.
+        ViewGroup pictures = detail.getLlImages();
+        assertEquals(2, pictures.getChildCount());
+        waitFor(() -> shows((ImageView) pictures.getChildAt(0)) && shows((ImageView) pictures.getChildAt(1)), "the two pictures");
+    }
+
+    private static boolean shows(ImageView view) {
+        return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() == view.getLayoutParams().width;
+    }
+
+    /** A picture kept on the server at path (a 40x30 PNG); its address. */
+    private static String picture(String path) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.store().files.put(path, png.toByteArray());
+        return server.baseUrl() + "/files/" + path;
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.bravorio.fsds.app.manager
 import android.content.Context
 import android.text.TextUtils
 import com.android.app.sign.ApkMd5Cache
+import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.ConstantsUtil
+import com.galtenor.kxqp.util.RetrofitUtil
 import com.galtenor.kxqp.util.ThreadUtil
 import com.bravorio.fsds.account.AbiManager
 import com.bravorio.fsds.account.CacheManager
@@ -139,6 +141,9 @@ object WhitePkgManager {
     @JvmStatic
     external fun g(context: Context, pkgList: List<String>?)
 
-    // Sends the white list request; implemented in native code.
-    private external fun j(requestData: JSONObject, context: Context, callback: ((Boolean, String?) -> Unit)?)
+    // Sends the white list request through the app's HTTP client; WhitePkgCallback stores the reply.
+    private fun j(requestData: JSONObject, context: Context, callback: ((Boolean, String?) -> Unit)?) {
+        RetrofitUtil.create().postWhiteList(CommonData.WHITE_APP_LIST_URL, requestData.toString())
+            .enqueue(WhitePkgCallback(context, callback))
+    }
 }

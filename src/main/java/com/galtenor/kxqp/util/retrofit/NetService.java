@@ -2,6 +2,8 @@ package com.galtenor.kxqp.util.retrofit;
 
 import java.util.Map;
 
+import com.galtenor.kxqp.model.ApiResponse;
+
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -11,6 +13,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.PartMap;
 import retrofit2.http.Url;
+import whitelist.WhiteListData;
 
 /**
  * The backend calls made through RetrofitUtil: a GET of a full URL, a POST of a text body (the
@@ -23,6 +26,10 @@ public interface NetService {
 
     @POST
     Call<ResponseBody> postUrl(@Url String url, @Body String body);
+
+    /** The white list request (WhitePkgManager): a JSON text body, read back as the backend's envelope. */
+    @POST
+    Call<ApiResponse<WhiteListData>> postWhiteList(@Url String url, @Body String body);
 
     @Multipart
     @POST
