@@ -101,8 +101,8 @@ public class HomeGridTest extends AppTestCase {
     /** Adds the label's app from the add page that the grid's add tile opens, as a user picks it there. */
     public static void addFromAddPage(MainActivity main, String label) {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        long tapped = System.currentTimeMillis();
         tap(main.getWindow().getDecorView(), main.getString(R.string.gamebox_add_text));
+        long tapped = System.currentTimeMillis();
         Intent open = nextStarted();
         assertEquals(AddGameActivity.class.getName(), open.getComponent().getClassName());
         com.bravorio.fsds.account.BuiltinAppResources.startSearch(main, false);
@@ -111,7 +111,11 @@ public class HomeGridTest extends AppTestCase {
         tapRow(add, label);
         waitFor(add::isFinishing, "add page closes after " + label);
         idle();
-        // the grid ignores a tap within 800 ms (wall clock) of the last one
+        afterTapGuard(tapped);
+    }
+
+    /** The grid ignores a tap within 800 ms (wall clock) of the last one: waits that long after the tap at tapped. */
+    public static void afterTapGuard(long tapped) {
         while (System.currentTimeMillis() < tapped + 800) {
             java.util.concurrent.locks.LockSupport.parkUntil(tapped + 800);
         }

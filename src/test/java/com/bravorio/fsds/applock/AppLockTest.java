@@ -103,6 +103,7 @@ public class AppLockTest extends AppTestCase {
         assertEquals("locked clone listed first", HomeGridTest.GAME, list.apps.get(0).getPackageName());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        HomeGridTest.afterTapGuard(gridTapped);
         View cell = StartAppTest.find(main.getWindow().getDecorView(), "Game One");
         while (!cell.hasOnClickListeners()) {
             cell = (View) cell.getParent();
@@ -167,6 +168,9 @@ public class AppLockTest extends AppTestCase {
         assertEquals(0, Robolectric.buildActivity(LockAppActivity2.class, setAgain).setup().get().mode);
     }
 
+    /** When the home grid was last tapped (wall clock). */
+    private static long gridTapped;
+
     /** The home page of a VIP (as the server's user info sets the level). */
     private static MainActivity vipHome() {
         com.bravorio.fsds.account.VipUtil.setVipLevel(RuntimeEnvironment.getApplication(), 2);
@@ -177,7 +181,9 @@ public class AppLockTest extends AppTestCase {
     private static LockAppActivity2 open(MainActivity main) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        HomeGridTest.afterTapGuard(gridTapped);
         HomeGridTest.tap(main.getWindow().getDecorView(), main.getString(R.string.priv_sz));
+        gridTapped = System.currentTimeMillis();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("show_lock_app", intent.getAction());
         assertEquals(LockAppActivity2.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
