@@ -2695,10 +2695,10 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         }
     }
 
-    /** Work put off until the main thread was idle after the first show. */
+    /** Work put off until the main thread was idle after the first show: the free-time check, unless onUserStateChanged asked already. */
     public void initAfterIdle() {
-        if (!adsInitialized) {
-            adsInitialized = true;
+        if (!vipTimeQueried) {
+            vipTimeQueried = true;
             handler.removeMessages(29);
             handler.sendEmptyMessage(29);
         }
