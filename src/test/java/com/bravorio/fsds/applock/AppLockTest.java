@@ -179,12 +179,12 @@ public class AppLockTest extends AppTestCase {
 
     /** The PIN screen as the home grid's privacy-space cell opens it, found through the manifest. */
     private static LockAppActivity2 open(MainActivity main) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
         HomeGridTest.afterTapGuard(gridTapped);
         HomeGridTest.tap(main.getWindow().getDecorView(), main.getString(R.string.priv_sz));
         gridTapped = System.currentTimeMillis();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals("show_lock_app", intent.getAction());
         assertEquals(LockAppActivity2.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         return Robolectric.buildActivity(LockAppActivity2.class, intent).setup().get();
