@@ -3,7 +3,13 @@ package com.bravorio.fsds;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,5 +61,65 @@ public abstract class AppTestCase {
                 Thread.yield();
             }
         }
+    }
+
+    /**
+     * A finger's tap on the view where the window draws it: the view's window laid out at 1080x1920,
+     * the view scrolled into sight, then DOWN and UP at its centre dispatched to the window's root,
+     * and the main looper idled. A control with no room or no word fails here; one under another
+     * view gives that view the tap.
+     */
+    public static void tap(View view) {
+        touch(view, 0);
+    }
+
+    /** The same, held for a long press. */
+    public static void longTap(View view) {
+        touch(view, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void touch(View view, long hold) {
+        View root = view.getRootView();
+        layOut(root);
+        int[] at = center(view);
+        if (at[0] < 0 || at[0] >= 1080 || at[1] < 0 || at[1] >= 1920) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            layOut(root);
+            at = center(view);
+        }
+        assertTrue(view + " has no room: " + view.getWidth() + "x" + view.getHeight(),
+                view.getWidth() > 0 && view.getHeight() > 0 && view.isShown());
+        if (view instanceof TextView && !(view instanceof android.widget.EditText)) {
+            assertTrue(view + " shows no word", ((TextView) view).getText().length() > 0);
+        }
+        assertTrue(view + " is drawn off the screen at " + at[0] + "," + at[1],
+                at[0] >= 0 && at[0] < 1080 && at[1] >= 0 && at[1] < 1920);
+        long down = SystemClock.uptimeMillis();
+        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        if (hold > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        }
+        long up = SystemClock.uptimeMillis();
+        dispatch(root, MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static int[] center(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        at[0] += view.getWidth() / 2;
+        at[1] += view.getHeight() / 2;
+        return at;
+    }
+
+    private static void dispatch(View root, MotionEvent event) {
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

@@ -121,14 +121,11 @@ public class HomeGridTest extends AppTestCase {
         }
     }
 
-    /** Taps the cell (or option) that shows the text: the nearest view around it that takes clicks. */
+    /** Taps the cell (or option) that shows the text, where it is drawn. */
     public static void tap(View root, String text) {
         View view = StartAppTest.find(root, text);
         assertNotNull("no " + text + " in " + StartAppTest.texts(root, new ArrayList<>()), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        tap(view);
         idle();
     }
 

@@ -118,8 +118,7 @@ public class StartAppTest extends AppTestCase {
     public static void click(View root, String text) {
         View view = find(root, text);
         assertNotNull("no view with text " + text + " in " + texts(root, new ArrayList<>()), view);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(view);
     }
 
     public static View find(View view, String text) {
