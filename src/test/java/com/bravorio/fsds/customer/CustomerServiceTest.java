@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.account.AboutActivity;
 import com.bravorio.fsds.account.LauncherActivity;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The customer-service hub and the about page, as the Me tab opens them. */
@@ -54,6 +58,19 @@ public class CustomerServiceTest extends AppTestCase {
         return main;
     }
 
+    /** Taps the Me tab's row that shows the text, scrolled to as a user would. */
+    static void tapMeRow(MainActivity main, int textId) {
+        RecyclerView list = main.myCenterFragment.getView().findViewById(R.id.user_setting_recycler);
+        List<UserCenterFragment.UserSettingBean> rows = main.myCenterFragment.settingAdapter.getDatas();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).itemTextId == textId) {
+                list.scrollToPosition(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(main.myCenterFragment.getView(), main.getString(textId));
+    }
+
     @Test
     public void hubUsesTheServersHotlineAndOpensEachOption() {
         Map<String, Object> consult = new LinkedHashMap<>();
@@ -61,24 +78,24 @@ public class CustomerServiceTest extends AppTestCase {
         consult.put("reception_time", "9:00-21:00\\nevery day");
         server.setConfig("customer_consult", consult);
         MainActivity main = meTab();
-        main.myCenterFragment.getView().findViewById(R.id.contact_us).performClick();
+        tap(main.myCenterFragment.getView().findViewById(R.id.contact_us));
         CustomerConsultActivity hub = follow(main, CustomerConsultActivity.class);
         waitFor(() -> !SpM.getString(hub, "customer_service_info", "tel", "").isEmpty(), "the hotline number");
 
-        hub.findViewById(R.id.card2_arrow).performClick();
+        tap(hub.findViewById(R.id.card2_arrow));
         Intent dial = shadowOf(hub).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4008001234", dial.getDataString());
 
-        hub.findViewById(R.id.card1_arrow).performClick();
+        tap(hub.findViewById(R.id.card1_arrow));
         Dialog complaint = ShadowDialog.getLatestDialog();
-        complaint.findViewById(R.id.tv_right_btn).performClick();
+        tap(complaint.findViewById(R.id.tv_right_btn));
         follow(hub, GetCustomerPhoneActivity.class);
         assertTrue(!complaint.isShowing());
 
-        hub.findViewById(R.id.card4_arrow).performClick();
+        tap(hub.findViewById(R.id.card4_arrow));
         follow(hub, FeedbackRecordActivity.class);
-        hub.findViewById(R.id.card5_arrow).performClick();
+        tap(hub.findViewById(R.id.card5_arrow));
         WebViewActivity review = follow(hub, WebViewActivity.class);
         assertEquals(CommonData.APP_COMMENT_URL, review.getIntent().getStringExtra("click_url"));
 
@@ -90,23 +107,19 @@ public class CustomerServiceTest extends AppTestCase {
     @Test
     public void aboutRowOpensAboutWithRatingAndHiddenTaps() throws Exception {
         MainActivity main = meTab();
-        for (UserCenterFragment.UserSettingBean bean : main.myCenterFragment.settingAdapter.getDatas()) {
-            if (bean.itemTextId == R.string.about_us) {
-                bean.listener.onClick(main.myCenterFragment.getView());
-            }
-        }
+        tapMeRow(main, R.string.about_us);
         AboutActivity about = resolveNext(main, AboutActivity.class);
         // The manifest's version and the app's plain name.
         assertEquals("V 1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("Second Copies of Apps", about.getApplicationInfo().loadLabel(about.getPackageManager()).toString());
 
-        about.gradeView.performClick();
+        tap(about.gradeView);
         Intent rate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + about.getPackageName(), rate.getDataString());
 
         // Three quick taps on the version open the debug menu.
         for (int i = 0; i < 3; i++) {
-            about.findViewById(R.id.tv_version).performClick();
+            tap(about.findViewById(R.id.tv_version));
         }
         assertEquals(DebugMenuActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
@@ -114,11 +127,11 @@ public class CustomerServiceTest extends AppTestCase {
         // Three quick taps on the app name ask for an A/B test group, kept in a file.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (int i = 0; i < 3; i++) {
-            about.appNameView.performClick();
+            tap(about.appNameView);
         }
         Dialog group = ShadowDialog.getLatestDialog();
         ((EditText) group.findViewById(R.id.et_nickname)).setText("B");
-        group.findViewById(R.id.tv_ok).performClick();
+        tap(group.findViewById(R.id.tv_ok));
         waitFor(() -> !group.isShowing(), "the dialog closes");
         File cfg = new File(Environment.getExternalStorageDirectory(), "." + about.getPackageName() + "/.test.cfg");
         assertEquals("B", new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8));

@@ -34,7 +34,6 @@ import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.account.FeedbackActivity;
 import com.bravorio.fsds.account.InfoDetailActivity;
 import com.bravorio.fsds.account.LauncherActivity;
-import com.bravorio.fsds.account.UserCenterFragment;
 import com.bravorio.fsds.ads.banner.ImageShowActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
@@ -70,38 +69,35 @@ public class FeedbackTest extends AppTestCase {
 
     @Test
     public void meTabCustomerServiceSendsFeedbackToTheServer() throws Exception {
+        galleryWithOnePicture();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
         MainActivity main = follow(launcher, MainActivity.class);
         main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        // The Me tab's customer-service row, as its click handler runs it.
-        UserCenterFragment.UserSettingBean row = null;
-        for (UserCenterFragment.UserSettingBean bean : main.myCenterFragment.settingAdapter.getDatas()) {
-            if (bean.itemTextId == R.string.consult_customer_service) {
-                row = bean;
-            }
-        }
-        assertNotNull("customer service row on the Me tab", row);
-        row.listener.onClick(main.myCenterFragment.getView());
+        CustomerServiceTest.tapMeRow(main, R.string.consult_customer_service);
         CustomerConsultActivity consult = follow(main, CustomerConsultActivity.class);
 
-        consult.findViewById(R.id.card3_arrow).performClick();
+        tap(consult.findViewById(R.id.card3_arrow));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog promise = ShadowDialog.getLatestDialog();
         assertTrue(promise.isShowing());
-        promise.findViewById(R.id.tv_btn).performClick();
+        tap(promise.findViewById(R.id.tv_btn));
         FeedbackActivity2 form = follow(consult, FeedbackActivity2.class);
 
         int before = server.store().feedback.size();
         form.phoneEditText.setText("13812345678");
         form.contentEditText.setText("The clone does not start after the update.");
-        form.submitButton.performClick();
+        // the send button is enabled only once a picture is added (updateSubmitButton)
+        tap(form.picLayout.getChildAt(0).findViewById(R.id.iv_upload_pic));
+        pickFromGrid(form);
+        tap(form.submitButton);
         Map<String, Object> sent = awaitFeedback(form, before);
         assertEquals("The clone does not start after the update.", sent.get("content"));
         assertEquals("13812345678", sent.get("contact"));
         assertEquals(1, ((Number) sent.get("category")).intValue());
         assertTrue("form closes after sending", form.isFinishing());
+        waitFor(() -> !String.valueOf(sent.get("images")).isEmpty(), "the picture sent");
 
         // The operator answers; the records page lists the server's records and opens one.
         sent.put("status", 1);
@@ -115,7 +111,7 @@ public class FeedbackTest extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertTrue(texts(list, new ArrayList<>()).contains("已回复 >"));
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0));
         FeedbackRecordDetailActivity detail = follow(records, FeedbackRecordDetailActivity.class);
         assertEquals("The clone does not start after the update.", detail.getTvFeedbackContent().getText().toString());
         assertTrue(detail.getTvReplyContent().getText().toString().contains("Fixed in the next version."));
@@ -144,7 +140,7 @@ public class FeedbackTest extends AppTestCase {
         for (int i = 1; i <= 4; i++) {
             ViewGroup addSlot = (ViewGroup) form.picLayout.getChildAt(form.picLayout.getChildCount() - 1);
             assertEquals(View.VISIBLE, addSlot.findViewById(R.id.iv_add).getVisibility());
-            addSlot.findViewById(R.id.iv_upload_pic).performClick();
+            tap(addSlot.findViewById(R.id.iv_upload_pic));
             assertTrue(pickFromGrid(form).isFinishing());
             assertEquals(i + "/4", form.picNumText.getText().toString());
         }
@@ -157,7 +153,7 @@ public class FeedbackTest extends AppTestCase {
         form.phoneEditText.setText("13812345678");
         form.contentEditText.setText("Screenshots of the error.");
         assertTrue(form.submitButton.isEnabled());
-        form.submitButton.performClick();
+        tap(form.submitButton);
         Map<String, Object> sent = awaitFeedback(form, before);
         waitFor(() -> String.valueOf(sent.get("images")).split("\\|").length == 4, "four pictures sent");
         for (String url : String.valueOf(sent.get("images")).split("\\|")) {
@@ -170,14 +166,14 @@ public class FeedbackTest extends AppTestCase {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), InfoDetailActivity.class)
                 .putExtra("message_title", "Survey").putExtra("message_content", "Tell us what you think.");
         InfoDetailActivity detail = Robolectric.buildActivity(InfoDetailActivity.class, open).setup().get();
-        detail.goFeedButton.performClick();
+        tap(detail.goFeedButton);
         FeedbackActivity form = resolveNext(detail, FeedbackActivity.class);
 
         int before = server.store().feedback.size();
         form.addressInput.setText("10001");
         form.contentInput.setText("More spaces, please.");
         assertTrue(form.submitButton.isEnabled());
-        form.submitButton.performClick();
+        tap(form.submitButton);
         waitFor(() -> server.store().feedback.size() > before, "the feedback on the server");
         Map<String, Object> sent = server.store().feedback.get(server.store().feedback.size() - 1);
         assertEquals(0, ((Number) sent.get("category")).intValue());
@@ -211,7 +207,7 @@ public class FeedbackTest extends AppTestCase {
     static ImageShowActivity pickFromGrid(Activity from) {
         ImageShowActivity picker = follow(from, ImageShowActivity.class);
         waitFor(() -> picker.adapter != null && picker.adapter.getCount() == 2, "the picker lists the picture");
-        picker.adapter.getView(1, null, picker.imageGrid).findViewById(R.id.iv_icon).performClick();
+        tap(picker.imageGrid.getChildAt(1).findViewById(R.id.iv_icon));
         return picker;
     }
 
@@ -294,6 +290,8 @@ public class FeedbackTest extends AppTestCase {
         }
         form.contentEditText.setText(text);
         int before = server.store().feedback.size();
+        // The button is disabled here (no picture), so no touch reaches it: performClick runs the
+        // listener's own checks.
         form.submitButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(form.getString(R.string.error_feedback_content_long), ShadowToast.getTextOfLatestToast());
@@ -312,6 +310,7 @@ public class FeedbackTest extends AppTestCase {
         form.phoneEditText.setText("10001");
         form.contentEditText.setText("Sent with a QQ number.");
         assertFalse("a QQ number alone leaves the button disabled", form.submitButton.isEnabled());
+        // No touch reaches a disabled button: performClick runs the listener's contact filter.
         form.submitButton.performClick();
         assertEquals("10001", awaitFeedback(form, before).get("contact"));
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravorio.fsds.AppTestCase;
@@ -47,15 +46,14 @@ public class MessageCenterTest extends AppTestCase {
         MainActivity main = follow(launcher, MainActivity.class);
         main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        main.myCenterFragment.getView().findViewById(R.id.rl_notification_center).performClick();
+        tap(main.myCenterFragment.getView().findViewById(R.id.rl_notification_center));
         MessageCenterActivity center = follow(main, MessageCenterActivity.class);
 
-        ListView list = center.infoPanel.listView;
         waitFor(() -> !center.infoPanel.items.isEmpty(), "the message list");
         assertEquals("Maintenance tonight", center.infoPanel.items.get(0).getTitle());
         assertEquals(1, MessageManager.getInstance().getUnreadCount(center));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StartAppTest.click(center.getWindow().getDecorView(), "Maintenance tonight");
         InfoDetailActivity detail = follow(center, InfoDetailActivity.class);
         assertEquals("The service pauses from 2 to 3 o'clock.", ((TextView) detail.findViewById(R.id.tv_message_content)).getText().toString());
         assertEquals("The team", detail.tailText.getText().toString());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
@@ -56,12 +55,11 @@ public class OtherVersionScreensTest extends AppTestCase {
 
         main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        main.myCenterFragment.getView().findViewById(R.id.rl_notification_center).performClick();
+        tap(main.myCenterFragment.getView().findViewById(R.id.rl_notification_center));
         MessageCenterActivity center = StartAppTest.follow(main, MessageCenterActivity.class);
         HomeGridTest.waitFor(() -> !center.infoPanel.items.isEmpty(), "the message list");
         assertFalse(PMW.getInstance().isAppRunning(0, WECHAT));
-        ListView list = center.infoPanel.listView;
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StartAppTest.click(center.getWindow().getDecorView(), "Our official account");
         StartAppTest.follow(center, OfficalAccountManagerActivity.class);
         HomeGridTest.waitFor(() -> PMW.getInstance().isAppRunning(0, WECHAT), "the WeChat clone entered");
     }
