@@ -63,7 +63,7 @@ public class AdPositionsTest extends AppTestCase {
         home.pause().stop();
         SplashAdTest.waitFor(() -> StartAppTest.find(splash.getWindow().getDecorView(), "广告") != null, "the splash ad");
         assertNull("no interstitial over the splash", ShadowDialog.getLatestDialog());
-        SplashAdTest.findPrefix(splash.getWindow().getDecorView(), "跳过").performClick();
+        tap(SplashAdTest.findPrefix(splash.getWindow().getDecorView(), "跳过"));
         SplashAdTest.idle();
         assertTrue(splash.isFinishing());
 

@@ -70,7 +70,7 @@ public class SplashAdTest extends AppTestCase {
         waitFor(() -> StartAppTest.find(splash.getWindow().getDecorView(), "广告") != null, "the ad placeholder");
         View skip = findPrefix(splash.getWindow().getDecorView(), "跳过");
         assertNotNull("skip button of the splash ad", skip);
-        skip.performClick();
+        tap(skip);
         idle();
         assertTrue("splash page closes onto the home page", splash.isFinishing());
         assertTrue(main.mainFragment.isAdded());
@@ -105,7 +105,7 @@ public class SplashAdTest extends AppTestCase {
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SplashActivity notify = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         waitFor(() -> StartAppTest.find(notify.getWindow().getDecorView(), "广告") != null, "the notification ad");
-        findPrefix(notify.getWindow().getDecorView(), "跳过").performClick();
+        tap(findPrefix(notify.getWindow().getDecorView(), "跳过"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(notify.isFinishing());
     }

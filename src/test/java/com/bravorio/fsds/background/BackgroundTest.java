@@ -273,10 +273,10 @@ public class BackgroundTest extends AppTestCase {
         assertEquals(AboutActivity.class.getName(), page.activityInfo.name);
         AboutActivity aboutPage = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
         android.view.View version = aboutPage.findViewById(com.bravorio.version.R.id.tv_version);
-        version.performClick();
-        version.performClick();
+        tap(version);
+        tap(version);
         assertEquals("two taps: nothing", null, org.robolectric.Shadows.shadowOf(aboutPage).getNextStartedActivity());
-        version.performClick();
+        tap(version);
         Intent debug = org.robolectric.Shadows.shadowOf(aboutPage).getNextStartedActivity();
         assertEquals(DebugMenuActivity.class.getName(), debug.getComponent().getClassName());
         // A phone has shared storage (the menu's storage check asks for it).

@@ -244,7 +244,7 @@ public class UpdateCheckTest extends AppTestCase {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -97,14 +97,14 @@ public class InstallTypeCompanionTest extends AppTestCase {
         while (!cell.isLongClickable()) {
             cell = (View) cell.getParent();
         }
-        cell.performLongClick();
+        longTap(cell);
         CustomPopupWindow menu = ((AppShortcutGridAdapter) main.mainFragment.useAppGridView.getAdapter()).popupMenu;
         waitFor(menu::isShowing, "menu shows");
         View entry = StartAppTest.find(menu.getContentView(), main.getString(res));
         while (!(entry.getParent() instanceof RecyclerView)) {
             entry = (View) entry.getParent();
         }
-        entry.performClick();
+        tap(entry);
         idle();
     }
 
@@ -248,11 +248,10 @@ public class InstallTypeCompanionTest extends AppTestCase {
         MainActivity main = MirrorTest.homeWith(GAME);
         main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
         idle();
-        main.myCenterFragment.getView().findViewById(R.id.rl_notification_center).performClick();
+        tap(main.myCenterFragment.getView().findViewById(R.id.rl_notification_center));
         MessageCenterActivity center = StartAppTest.follow(main, MessageCenterActivity.class);
         waitFor(() -> !center.infoPanel.items.isEmpty(), "the message list");
-        android.widget.ListView list = center.infoPanel.listView;
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StartAppTest.click(center.getWindow().getDecorView(), "Choose how clones run");
         InstallTypeSettingActivity setting = StartAppTest.follow(center, InstallTypeSettingActivity.class);
 
         // remember on, the built-in engine picked (the only row checked), then remember off again

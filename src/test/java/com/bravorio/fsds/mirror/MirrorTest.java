@@ -181,7 +181,7 @@ public class MirrorTest extends AppTestCase {
         fragment.accountEdit.setText(name);
         fragment.passwordEdit.setText("abc12345");
         fragment.agreementCheckBox.setChecked(true);
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         waitFor(() -> login.LoginChecker.isLoggedIn(RuntimeEnvironment.getApplication()), "sign-in");
     }
 
@@ -199,9 +199,9 @@ public class MirrorTest extends AppTestCase {
         androidx.recyclerview.widget.RecyclerView icons = producer.findViewById(R.id.rv_app_icon);
         assertEquals(6, icons.getAdapter().getItemCount());
         idle();
-        icons.getChildAt(2).performClick();
+        tap(icons.getChildAt(2));
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-        producer.findViewById(R.id.tv_install).performClick();
+        tap(producer.findViewById(R.id.tv_install));
         waitFor(() -> made(Producer.getAlonePkgName(WECHAT, 0)).isFile(), "mirror made");
         idle();
 

@@ -113,7 +113,7 @@ public class StubGateTest extends AppTestCase {
         ActivityController<StubActivity> gate = gate();
         StubActivity stub = gate.get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null, "VIP rights offer");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip_right_right).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_vip_right_right));
         Intent pay = clone(stub);
         assertNotNull("pay page", pay);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
