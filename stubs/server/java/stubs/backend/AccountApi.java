@@ -1,6 +1,8 @@
 // Stub backend server (stubs.backend): account endpoints (register, login, other-device check, SMS/email codes, phone/email binding, password reset, account deletion).
 package stubs.backend;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -177,7 +179,8 @@ final class AccountApi {
     /**
      * POST /switch_device (AES JSON userName [, pwd]): plain {flag 0 no account given | 1 this
      * device may use it | 2 signed in on another device | 3 not registered | 4 stored password
-     * no longer valid}; with a valid pwd also the account and VIP fields.
+     * no longer valid} with the fields the login check stores (vip, email, is_cycle, endtime,
+     * ad_end_time, current); with a valid pwd all the account and VIP fields.
      */
     private BackendServer.Reply switchDevice(Req r) {
         String name = r.s("userName");
@@ -200,6 +203,10 @@ final class AccountApi {
                 s.sessions.put(r.remote, a.rid);
             }
             userFields(a, reply);
+        } else {
+            Map<String, Object> fields = userFields(a, new LinkedHashMap<>());
+            fields.keySet().retainAll(List.of("vip", "email", "is_cycle", "endtime", "ad_end_time", "current"));
+            reply.putAll(fields);
         }
         return s.plain(reply);
     }

@@ -25,7 +25,7 @@ final class MiscApi {
     private static final String[] CONFIG = {"wechat_tips", "order_config", "app_defend_config", "ad_frequency",
             "ad_all_frequency", "mimo_splash_blacklist", "ad_config", "activity_icon", "ad_award_info",
             "upgrade_svip_rule", "marketing_strategy", "dynamick_sdk",
-            "dyzip", "recommbwlist", "blacklist", "shareaddr", "gdt_splash_setting", "search",
+            "dyzip", "blacklist", "gdt_splash_setting", "search",
             "jd_cfg"};
 
     /** Endpoints whose requests are only recorded. */
@@ -35,7 +35,7 @@ final class MiscApi {
     /** Web pages the app opens in its WebView. */
     private static final String[] PAGES = {"gift", "share_awards", "app_comment", "app_service_protocol",
             "app_service_protocol_20", "privacy_20", "privacy_summary_majia", "lazy_sign_h5", "membership_majia",
-            "auto_renewal_majia"};
+            "auto_renewal_majia", "partner_protocol"};
 
     private final BackendServer s;
     private final Store st;
@@ -66,6 +66,8 @@ final class MiscApi {
                 ? "" : String.join(",", strings(s.config("apppreblack", new ArrayList<>()))))));
         s.route("/ali_app_config", r -> s.aes(r, configured("ali_app_config")));
         s.route("/customer_consult", r -> s.aes(r, configured("customer_consult")));
+        s.route("/recommbwlist", r -> xml("recommbwlist"));
+        s.route("/shareaddr", r -> xml("shareaddr"));
         s.route("/push_id_report", r -> {
             record(r);
             return s.plain(Json.obj("flag", 1, "msg", "success"));
@@ -89,6 +91,36 @@ final class MiscApi {
     private Map<String, Object> configured(String name) {
         Object v = s.config(name, null);
         return v == null ? BackendServer.fail("未配置：" + name) : BackendServer.ok(v);
+    }
+
+    /**
+     * POST /recommbwlist, /shareaddr (AES JSON device fields): XML {@code <root>} holding one element
+     * per entry of the setting under name: a map of attributes gives {@code <key .../>}, a list of
+     * them {@code <key><nrml .../>...</key>}. E.g. recommbwlist {bwl {pl}, bbl {pl, crash, account},
+     * rminfo [{...}]}, shareaddr {ai {addr, tel, qg, qgk, vip_qg, vip_qgk}}; without one an empty root.
+     */
+    private Reply xml(String name) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><root>");
+        for (Map.Entry<String, Object> e : castMap(s.config(name, new LinkedHashMap<>())).entrySet()) {
+            if (e.getValue() instanceof List) {
+                sb.append('<').append(e.getKey()).append('>');
+                for (Object o : BackendServer.asList(e.getValue())) {
+                    sb.append(element("nrml", castMap(o)));
+                }
+                sb.append("</").append(e.getKey()).append('>');
+            } else {
+                sb.append(element(e.getKey(), castMap(e.getValue())));
+            }
+        }
+        return new Reply(200, "text/xml; charset=utf-8", sb.append("</root>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String element(String tag, Map<String, Object> attributes) {
+        StringBuilder sb = new StringBuilder("<").append(tag);
+        for (Map.Entry<String, Object> a : attributes.entrySet()) {
+            sb.append(' ').append(a.getKey()).append("=\"").append(esc(String.valueOf(a.getValue()))).append('"');
+        }
+        return sb.append("/>").toString();
     }
 
     private static List<String> strings(Object list) {

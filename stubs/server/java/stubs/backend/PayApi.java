@@ -423,7 +423,7 @@ final class PayApi {
      * POST /my_ticket (AES JSON userName, pwd, rid): AES {serverCurrentTime, activityDueTime,
      * activityUrl, url, tickets [ticketId, ticketType, ticketDiscount, orderType, fixedPrice,
      * fullPrice, reducePrice, experienceDays, ticketStartTime, ticketEndTime, ticketText, rid,
-     * orderIdList, canUse]}: the coupons of the account (none unless the password is right).
+     * orderIdList, canUse]}: the unused coupons of the account (none unless the password is right).
      */
     private BackendServer.Reply tickets(Req r) {
         Account a = st.byName(r.s("userName"));
@@ -434,10 +434,10 @@ final class PayApi {
         List<Map<String, Object>> list = new ArrayList<>();
         if (a != null && authOk(a, r)) {
             for (Map<String, Object> t : st.tickets) {
-                if (Store.num(t.get("rid")) == a.rid) {
+                if (Store.num(t.get("rid")) == a.rid && Store.num(t.get("used")) == 0) {
                     Map<String, Object> item = new LinkedHashMap<>(t);
                     item.remove("used");
-                    item.put("canUse", Store.num(t.get("used")) == 0 && Store.num(t.get("ticketEndTime")) > now);
+                    item.put("canUse", Store.num(t.get("ticketEndTime")) > now);
                     list.add(item);
                 }
             }

@@ -721,4 +721,64 @@ public class AccountTest extends AppTestCase {
         fragment.loginButton.performClick();
         settle();
     }
+
+    @Test
+    public void subscriberSigningInWithThePasswordHasTheRenewState() {
+        LoginActivity login = openLoginFromMeTab();
+        String phone = newPhone();
+        registerByRequest(login, phone, "abc12345");
+        Store.Account account = TestBackend.start().store().byName(phone);
+        synchronized (TestBackend.start().store()) {
+            account.vipEnd = Store.now() + 30 * 86400L;
+            account.cycle = 1;
+        }
+        LoginFragment fragment = login.getLoginFragment();
+        fragment.accountEdit.setText(phone);
+        fragment.passwordEdit.setText("abc12345");
+        tap(fragment.agreementCheckBox);
+        tap(fragment.loginButton);
+        settle();
+        assertTrue("signed in: " + ShadowToast.getTextOfLatestToast(), SpStateNative.getInstance().isLoggedIn(login));
+        assertEquals(1, com.bravorio.fsds.common.SpM.getInt(login, "USERINFO", "cycle_payment_status", 0));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text drawn where a touch finds it
+    public void loginNotesPartnerLinkOpensItsPage() throws Exception {
+        LoginActivity login = openLoginFromMeTab();
+        TextView note = login.getLoginFragment().protocolText;
+        tapFirstLink(note);
+        WebViewActivity page = StartAppTest.follow(login, WebViewActivity.class);
+        assertEquals(com.galtenor.kxqp.util.ProtocolSpanUtil.PARTNER_PROTOCOL_URL, page.getIntent().getStringExtra("click_url"));
+        HttpURLConnection served = (HttpURLConnection) new URL(com.galtenor.kxqp.util.ProtocolSpanUtil.PARTNER_PROTOCOL_URL).openConnection();
+        assertEquals("the server has the page", 200, served.getResponseCode());
+    }
+
+    /**
+     * A finger's tap where the note draws its first link (AppTestCase.tap touches a view's centre):
+     * the window laid out at 1080x1920, DOWN and UP on the link's first letter.
+     */
+    private static void tapFirstLink(TextView note) {
+        View root = note.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue("the note has room", note.isShown() && note.getWidth() > 0 && note.getHeight() > 0);
+        Spanned text = (Spanned) note.getText();
+        int offset = text.length();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            offset = Math.min(offset, text.getSpanStart(span) + 1);
+        }
+        android.text.Layout layout = note.getLayout();
+        int line = layout.getLineForOffset(offset);
+        int[] at = new int[2];
+        note.getLocationInWindow(at);
+        float x = at[0] + note.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2;
+        float y = at[1] + note.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        assertTrue("the link is drawn on the screen at " + x + "," + y, x >= 0 && x < 1080 && y >= 0 && y < 1920);
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -18,6 +18,7 @@ import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.account.AboutActivity;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.UserCenterFragment;
+import com.bravorio.fsds.account.VersionCheckService;
 import com.bravorio.fsds.account.WebViewActivity;
 import com.bravorio.fsds.common.SpM;
 import com.bravorio.fsds.ui.MainActivity;
@@ -123,5 +124,34 @@ public class CustomerServiceTest extends AppTestCase {
         File cfg = new File(Environment.getExternalStorageDirectory(), "." + about.getPackageName() + "/.test.cfg");
         assertEquals("B", new String(Files.readAllBytes(cfg.toPath()), StandardCharsets.UTF_8));
         assertEquals("已更新AB测试分组数据，请清除数据后查看", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutShowsTheOperatorsGroupThatTheStartsVersionCheckFetched() {
+        server.setConfig("shareaddr", Map.of("ai", Map.of("tel", "4008005678", "qg", "987654321")));
+        MainActivity main = meTab();
+        // The version check the start asked for runs as Android runs the service.
+        Intent[] check = new Intent[1];
+        waitFor(() -> (check[0] = shadowOf(main.getApplication()).getNextStartedService()) != null
+                && VersionCheckService.class.getName().equals(check[0].getComponent().getClassName()), "the start's version check");
+        Robolectric.buildService(VersionCheckService.class, check[0]).create().startCommand(0, 1);
+        waitFor(() -> SpM.getLong(main, "domain_fetcher", "config_time", 0L) > 0, "the server configuration");
+        shadowOf(main.getApplication()).clearNextStartedActivities(); // an update offer, if the server has a release
+        tapRow(main, R.string.about_us);
+        AboutActivity about = resolveNext(main, AboutActivity.class);
+        assertEquals("987654321", ((TextView) about.findViewById(R.id.qq_group)).getText().toString());
+        server.setConfig("shareaddr", null);
+    }
+
+    /** Scrolls the Me tab's settings list to the row that shows textId and taps it. */
+    private static void tapRow(MainActivity main, int textId) {
+        java.util.List<UserCenterFragment.UserSettingBean> rows = main.myCenterFragment.settingAdapter.getDatas();
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).itemTextId == textId) {
+                ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.user_setting_recycler)).scrollToPosition(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main.myCenterFragment.getView(), main.getString(textId));
     }
 }

@@ -206,4 +206,16 @@ public class CouponTrialTest extends AppTestCase {
         }
         assertTrue(ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn) == null);
     }
+
+    @Test
+    public void usedCouponIsGoneFromMyCoupons() {
+        String name = signIn();
+        Map<String, Object> used = TestBackend.start().grantTicket(rid(name), 1, 102, 8, 30, "已用的8折券");
+        TestBackend.start().grantTicket(rid(name), 2, 102, 20, 30, "年卡定额券");
+        synchronized (TestBackend.start().store()) {
+            used.put("used", 1); // spent on another order
+        }
+        MyTicketActivity tickets = openCouponsFromMeTab("年卡定额券");
+        assertFalse(texts(tickets.getWindow().getDecorView(), new ArrayList<>()).contains("已用的8折券"));
+    }
 }
