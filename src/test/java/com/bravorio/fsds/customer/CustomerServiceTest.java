@@ -150,21 +150,9 @@ public class CustomerServiceTest extends AppTestCase {
         Robolectric.buildService(VersionCheckService.class, check[0]).create().startCommand(0, 1);
         waitFor(() -> SpM.getLong(main, "domain_fetcher", "config_time", 0L) > 0, "the server configuration");
         shadowOf(main.getApplication()).clearNextStartedActivities(); // an update offer, if the server has a release
-        tapRow(main, R.string.about_us);
+        tapMeRow(main, R.string.about_us);
         AboutActivity about = resolveNext(main, AboutActivity.class);
         assertEquals("987654321", ((TextView) about.findViewById(R.id.qq_group)).getText().toString());
         server.setConfig("shareaddr", null);
-    }
-
-    /** Scrolls the Me tab's settings list to the row that shows textId and taps it. */
-    private static void tapRow(MainActivity main, int textId) {
-        java.util.List<UserCenterFragment.UserSettingBean> rows = main.myCenterFragment.settingAdapter.getDatas();
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).itemTextId == textId) {
-                ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.user_setting_recycler)).scrollToPosition(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        click(main.myCenterFragment.getView(), main.getString(textId));
     }
 }
