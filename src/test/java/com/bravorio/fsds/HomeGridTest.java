@@ -94,7 +94,7 @@ public class HomeGridTest extends AppTestCase {
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tap(row);
         idle();
     }
 
@@ -203,12 +203,10 @@ public class HomeGridTest extends AppTestCase {
         while (!(cell.getParent() instanceof android.widget.GridView)) {
             cell = (View) cell.getParent();
         }
-        android.widget.GridView grid = (android.widget.GridView) cell.getParent();
-        int position = grid.getPositionForView(cell);
         if (longPress) {
-            grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, position);
+            longTap(cell);
         } else {
-            grid.performItemClick(cell, position, position);
+            tap(cell);
         }
         idle();
     }
@@ -340,12 +338,15 @@ public class HomeGridTest extends AppTestCase {
     public void batchCountOfTheAddPageStaysWithinZeroAndTen() {
         View row = android.view.LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.add_game_list_item, null);
         com.galtenor.kxqp.ui.view.BatchAddingSameAppView batch = row.findViewById(R.id.batch_adding_view);
+        // the row as the add page shows it in batch mode
+        batch.setVisibility(View.VISIBLE);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(row);
         for (int i = 0; i < 12; i++) {
-            batch.increaseButton.performClick();
+            tap(batch.increaseButton);
         }
         assertEquals("10", batch.amountView.getText().toString());
         for (int i = 0; i < 12; i++) {
-            batch.decreaseButton.performClick();
+            tap(batch.decreaseButton);
         }
         assertEquals(0, batch.getAmount());
         assertEquals("0", batch.amountView.getText().toString());

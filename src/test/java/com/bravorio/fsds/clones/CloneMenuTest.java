@@ -104,7 +104,7 @@ public class CloneMenuTest extends AppTestCase {
 
     /** Long-presses the clone's cell and taps the menu entry with the text of res. */
     private static CustomPopupWindow choose(MainActivity main, String label, int res) {
-        cell(main, label).performLongClick();
+        longTap(cell(main, label));
         CustomPopupWindow menu = grid(main).popupMenu;
         waitFor(menu::isShowing, "menu shows");
         View entry = StartAppTest.find(menu.getContentView(), main.getString(res));
@@ -112,27 +112,24 @@ public class CloneMenuTest extends AppTestCase {
         while (!(entry.getParent() instanceof RecyclerView)) {
             entry = (View) entry.getParent();
         }
-        entry.performClick();
+        tap(entry);
         idle();
         assertFalse("the menu closes", menu.isShowing());
         return menu;
     }
 
     private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
+        tap(dialog.findViewById(id));
         idle();
     }
 
-    /**
-     * The slot of the icon dialog's grid (second row: 4 custom_build ... 7 more). Only that row is
-     * laid out: the placeholder item layout fills the grid's height.
-     */
-    private static View iconSlot(Dialog dialog, int position) {
+    /** The slot of the icon dialog's grid (0 the app's own icon, 1 custom_photo ... 7 more), as the dialog draws it. */
+    public static View iconSlot(Dialog dialog, int position) {
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
         RecyclerView grid = dialog.findViewById(R.id.icon_recycler_view);
-        grid.scrollToPosition(7);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1000, 1);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -160,12 +157,12 @@ public class CloneMenuTest extends AppTestCase {
 
         choose(main, "My Game", R.string.pop_custom_icon);
         Dialog icons = ShadowDialog.getLatestDialog();
-        iconSlot(icons, 5).performClick(); // custom_mail
+        tap(iconSlot(icons, 5)); // custom_mail
         click(icons, R.id.pop_sure_but);
         assertEquals("custom_mail", listed(GAME).getIconPath());
         // the last slot is "more": it opens the picture picker
         choose(main, "My Game", R.string.pop_custom_icon);
-        iconSlot(ShadowDialog.getLatestDialog(), 7).performClick();
+        tap(iconSlot(ShadowDialog.getLatestDialog(), 7));
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ImageShowActivity.class.getName(), picker.getComponent().getClassName());
 
@@ -206,7 +203,7 @@ public class CloneMenuTest extends AppTestCase {
     public void hiddenCloneLeavesTheGridAndStaysAway() {
         MainActivity main = homeWithClones();
         PMW.getInstance().startApp(main, 0, GAME);
-        cell(main, "Game One").findViewById(R.id.delete_item).performClick();
+        tap(cell(main, "Game One").findViewById(R.id.delete_item));
         waitFor(() -> !PMW.getInstance().isAppRunning(0, GAME), "hidden clone stopped");
         idle();
         assertFalse(homeTexts(main).toString(), homeTexts(main).contains("Game One"));
@@ -232,7 +229,7 @@ public class CloneMenuTest extends AppTestCase {
         View hint = main.mainFragment.bottomHintWindow.getHintView();
         assertTrue("the move hint shows", hint.isAttachedToWindow());
         assertEquals(0, FlagHolder.levelIndex);
-        hint.findViewById(R.id.go_to_use).performClick();
+        tap(hint.findViewById(R.id.go_to_use));
         idle();
         assertFalse("saving ends the move", hint.isAttachedToWindow());
         assertEquals(-1, FlagHolder.levelIndex);
@@ -283,6 +280,7 @@ public class CloneMenuTest extends AppTestCase {
         AppListManager manager = new AppListManager();
         manager.setup(main, grid(main), null, ads, null);
         manager.deleteApp(ad);
+        idle(); // the confirm dialog is drawn before the tap
         StartAppTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.dele));
         idle();
         assertTrue(ads.isEmpty());
@@ -323,7 +321,7 @@ public class CloneMenuTest extends AppTestCase {
             cell = (View) cell.getParent();
         }
         Dialog before = ShadowDialog.getLatestDialog();
-        cell.performClick();
+        tap(cell);
         idle();
         Dialog choice = ShadowDialog.getLatestDialog();
         View option = choice == before ? null : StartAppTest.find(choice.getWindow().getDecorView(), main.getString(R.string.install));
@@ -331,7 +329,7 @@ public class CloneMenuTest extends AppTestCase {
             while (!option.hasOnClickListeners()) {
                 option = (View) option.getParent();
             }
-            option.performClick();
+            tap(option);
             idle();
         }
     }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.bravorio.fsds.account.CropImageActivity;
 import com.bravorio.fsds.account.CustomPopupWindow;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.ads.banner.ImageShowActivity;
+import com.bravorio.fsds.clones.CloneMenuTest;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
 
@@ -53,10 +55,11 @@ public class CloneIconPictureTest extends AppTestCase {
         CustomPopupWindow popup = new CustomPopupWindow();
         popup.appInfo = clone;
         popup.showCustomIconDialogWithListener(clone, main, null);
-        RecyclerView icons = ShadowDialog.getLatestDialog().findViewById(R.id.icon_recycler_view);
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog is drawn before the tap
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView icons = dialog.findViewById(R.id.icon_recycler_view);
         CustomPopupWindow.IconAdapter slots = (CustomPopupWindow.IconAdapter) icons.getAdapter();
-        // What a tap on the last slot runs.
-        slots.downloadIcon(slots.getItemCount() - 1);
+        tap(CloneMenuTest.iconSlot(dialog, slots.getItemCount() - 1));
 
         ImageShowActivity picker = pickFromGrid(main);
         Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
