@@ -73,12 +73,13 @@ public abstract class AppTestCase {
         touch(view, 0);
     }
 
-    /** The same, held for a long press. */
+    /** The same, held for a long press (a list or grid starts its long-press timer after the tap timeout). */
     public static void longTap(View view) {
-        touch(view, ViewConfiguration.getLongPressTimeout() + 100);
+        touch(view, ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100);
     }
 
     private static void touch(View view, long hold) {
+        shadowOf(Looper.getMainLooper()).idle(); // a dialog just shown is drawn first
         View root = view.getRootView();
         layOut(root);
         int[] at = center(view);

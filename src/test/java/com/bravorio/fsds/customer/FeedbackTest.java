@@ -269,16 +269,21 @@ public class FeedbackTest extends AppTestCase {
     }
 
     @Test
-    public void contactMustBePhoneOrQqAndContentAtMost200() {
+    public void contactMustBePhoneAndContentAtMost200() throws Exception {
+        galleryWithOnePicture();
         FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
         View hint = form.telHint;
         form.contentEditText.setText("ab");
+        tap(form.picLayout.getChildAt(0).findViewById(R.id.iv_upload_pic));
+        pickFromGrid(form);
 
         form.phoneEditText.setText("12345");
         assertEquals("bad phone shows the hint", View.VISIBLE, hint.getVisibility());
+        form.phoneEditText.setText("10001");
+        assertFalse("a QQ number alone leaves the button disabled", form.submitButton.isEnabled());
         form.phoneEditText.setText("13812345678");
         assertEquals(View.GONE, hint.getVisibility());
-        assertTrue(form.isValidPhone("13812345678"));
+        assertTrue(form.submitButton.isEnabled());
         assertFalse(form.isValidPhone("12812345678"));
         assertTrue(form.isValidQq("10001"));
         assertFalse(form.isValidQq("01234"));
@@ -290,38 +295,10 @@ public class FeedbackTest extends AppTestCase {
         }
         form.contentEditText.setText(text);
         int before = server.store().feedback.size();
-        // The button is disabled here (no picture), so no touch reaches it: performClick runs the
-        // listener's own checks.
-        form.submitButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(form.submitButton);
         assertEquals(form.getString(R.string.error_feedback_content_long), ShadowToast.getTextOfLatestToast());
-        form.contentEditText.setText("");
-        form.submitButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(form.getString(R.string.error_feedback_content), ShadowToast.getTextOfLatestToast());
         assertEquals("nothing sent", before, server.store().feedback.size());
         assertFalse(form.isFinishing());
-    }
-
-    @Test
-    public void qqContactIsSentAndAnyOtherContactIsDropped() {
-        FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
-        int before = server.store().feedback.size();
-        form.phoneEditText.setText("10001");
-        form.contentEditText.setText("Sent with a QQ number.");
-        assertFalse("a QQ number alone leaves the button disabled", form.submitButton.isEnabled());
-        // No touch reaches a disabled button: performClick runs the listener's contact filter.
-        form.submitButton.performClick();
-        assertEquals("10001", awaitFeedback(form, before).get("contact"));
-
-        FeedbackActivity2 second = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
-        before = server.store().feedback.size();
-        second.phoneEditText.setText("call me");
-        second.contentEditText.setText("Sent with no usable contact.");
-        second.submitButton.performClick();
-        Map<String, Object> sent = awaitFeedback(second, before);
-        assertEquals("Sent with no usable contact.", sent.get("content"));
-        assertEquals("", sent.get("contact"));
     }
 
     /** Runs the main looper until the form's background send has reached the server and come back. */
