@@ -74,12 +74,12 @@ public class AutoRenewTest extends AppTestCase {
     public void paidAutoRenewShowsItsAmountAndDateInTheManagerAndCancelEndsIt() {
         String name = VipPayTest.signIn();
         PayMoreCountsActivity pay = VipPayTest.openVipTab();
-        pay.mOrderRecyclerView.findViewHolderForAdapterPosition(position(pay, "107")).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(pay.mOrderRecyclerView.findViewHolderForAdapterPosition(position(pay, "107")).itemView);
         List<Map<String, Object>> orders = server.store().orders;
         int before = orders.size();
-        pay.mProtocolCheckBox.setChecked(true);
-        pay.findViewById(R.id.tv_sure_for_pay).performClick();
+        tap(pay.mProtocolCheckBox);
+        assertTrue(pay.mProtocolCheckBox.isChecked());
+        tap(pay.findViewById(R.id.tv_sure_for_pay));
         waitFor(() -> orders.size() > before, "the auto-renew order");
         Map<String, Object> order = orders.get(orders.size() - 1);
         assertEquals("cycle", order.get("channel"));
@@ -91,7 +91,7 @@ public class AutoRenewTest extends AppTestCase {
         // The next visit of the VIP tab learns the contract from the status check.
         PayMoreCountsActivity again = VipPayTest.openVipTab();
         waitFor(() -> SpM.getInt(again, "USERINFO", "cycle_payment_status", 0) == 1, "the renew status");
-        again.findViewById(R.id.tv_cycle_pay_renew_manager).performClick();
+        tap(again.findViewById(R.id.tv_cycle_pay_renew_manager));
         ElveTixManagerActivity manager = follow(again, ElveTixManagerActivity.class);
         TextView title = manager.findViewById(R.id.content_title);
         assertEquals(manager.getString(R.string.cycle_renew_already_title), title.getText().toString());
@@ -104,9 +104,9 @@ public class AutoRenewTest extends AppTestCase {
         assertEquals(manager.getString(R.string.vip_pay_close_title) + end, vipTime.getText().toString());
 
         // Cancel, confirmed in the dialog: the contract ends and the page offers the package again.
-        manager.findViewById(R.id.item_root).findViewById(R.id.renew_item_desc_4).performClick();
+        tap(manager.findViewById(R.id.item_root).findViewById(R.id.renew_item_desc_4));
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.tv_left).performClick();
+        tap(confirm.findViewById(R.id.tv_left));
         waitFor(() -> SpM.getInt(manager, "USERINFO", "cycle_payment_status", 0) == 0, "the cancel");
         assertEquals(0, account.cycle);
         assertEquals(manager.getString(R.string.cycle_renew_recommend_title), title.getText().toString());

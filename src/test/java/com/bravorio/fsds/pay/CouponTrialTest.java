@@ -19,7 +19,6 @@ import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.TestBackend;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.MyTicketActivity;
-import com.bravorio.fsds.account.UserCenterFragment;
 import com.bravorio.fsds.account.VipUtil;
 import com.bravorio.fsds.account.pay.VipPayActivity;
 import com.bravorio.fsds.core.pay.PayMoreCountsActivity;
@@ -75,15 +74,7 @@ public class CouponTrialTest extends AppTestCase {
         MainActivity main = follow(launcher, MainActivity.class);
         main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        // The Me tab's coupon row, as its click handler runs it.
-        UserCenterFragment.UserSettingBean row = null;
-        for (UserCenterFragment.UserSettingBean bean : main.myCenterFragment.settingAdapter.getDatas()) {
-            if (bean.itemTextId == R.string.my_ticket_center) {
-                row = bean;
-            }
-        }
-        assertNotNull("coupon row on the Me tab", row);
-        row.listener.onClick(main.myCenterFragment.getView());
+        click(main.myCenterFragment.getView(), main.getString(R.string.my_ticket_center));
         MyTicketActivity tickets = follow(main, MyTicketActivity.class);
         VipPayTest.waitFor(() -> texts(tickets.getWindow().getDecorView(), new ArrayList<>()).contains(expectedText));
         assertTrue(texts(tickets.getWindow().getDecorView(), new ArrayList<>()).toString(),
@@ -135,7 +126,7 @@ public class CouponTrialTest extends AppTestCase {
         List<Map<String, Object>> orders = TestBackend.start().store().orders;
         int before = orders.size();
         pay.mProtocolCheckBox.setChecked(true);
-        pay.findViewById(R.id.tv_sure_for_pay).performClick();
+        tap(pay.findViewById(R.id.tv_sure_for_pay));
         VipPayTest.waitFor(() -> orders.size() > before);
         Map<String, Object> order = orders.get(orders.size() - 1);
         assertEquals(coupon.get("ticketId"), order.get("ticket_id"));
@@ -171,10 +162,11 @@ public class CouponTrialTest extends AppTestCase {
         PayMoreCountsActivity pay = VipPayTest.openVipTab();
         // Leaving the page offers the trial once; closing the offer leaves the page's trial button.
         pay.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog offer = ShadowDialog.getLatestDialog();
-        offer.findViewById(R.id.close_dialog).performClick();
+        tap(offer.findViewById(R.id.close_dialog));
         assertEquals(View.VISIBLE, pay.mFreeTrialText.getVisibility());
-        pay.mFreeTrialText.performClick();
+        tap(pay.mFreeTrialText);
         VipPayTest.waitFor(() -> ShadowDialog.getLatestDialog() != offer);
 
         Dialog rights = ShadowDialog.getLatestDialog();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.bravorio.fsds.AppTestCase;
@@ -84,11 +85,11 @@ public class DiscountPayPathTest extends AppTestCase {
         MainActivity main = startApp();
         main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        main.myCenterFragment.getView().findViewById(R.id.rl_notification_center).performClick();
+        tap(main.myCenterFragment.getView().findViewById(R.id.rl_notification_center));
         MessageCenterActivity center = follow(main, MessageCenterActivity.class);
         waitFor(() -> !center.infoPanel.items.isEmpty(), "the message list");
         ListView list = center.infoPanel.listView;
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tap(list.getChildAt(0));
         return center;
     }
 
@@ -113,7 +114,7 @@ public class DiscountPayPathTest extends AppTestCase {
         // The title reads the same as the buy button: tap the button.
         ArrayList<View> named = new ArrayList<>();
         privileges.getWindow().getDecorView().findViewsWithText(named, privileges.getPageTitle(), View.FIND_VIEWS_WITH_TEXT);
-        named.stream().filter(View::hasOnClickListeners).reduce((first, last) -> last).get().performClick();
+        tap(named.stream().filter(View::hasOnClickListeners).reduce((first, last) -> last).get());
         follow(privileges, PayActivity.class);
     }
 
@@ -145,7 +146,7 @@ public class DiscountPayPathTest extends AppTestCase {
         assertEquals("1元抢VIP", pay.mJumpToBuyText.getText().toString());
         assertEquals(pay.getString(R.string.time_remaining), pay.mTimeStartText.getText().toString());
 
-        pay.mOneYuanLayout.performClick();
+        tap(pay.mOneYuanLayout);
         Intent buy = shadowOf(pay).getNextStartedActivity();
         assertEquals(BuyWebActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/one_yuan", buy.getStringExtra("click_url"));
@@ -170,13 +171,19 @@ public class DiscountPayPathTest extends AppTestCase {
     /** Taps "pay" on the year card and waits for the pay-type picker of the upgrade. */
     private static AlertDialog tapPayForTheUpgradePicker(PayMoreCountsActivity pay) {
         Dialog before = ShadowDialog.getLatestDialog();
-        pay.mOrderRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(pay.mOrderRecyclerView.findViewHolderForAdapterPosition(0).itemView);
         pay.mProtocolCheckBox.setChecked(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // no double click
-        pay.findViewById(R.id.tv_sure_for_pay).performClick();
+        tap(pay.findViewById(R.id.tv_sure_for_pay));
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog,
                 "the pay-type picker");
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the picker's row; a list runs the click once its pressed state has shown. */
+    private static void tapRow(AlertDialog picker, int position) {
+        tap(picker.getListView().getChildAt(position));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     @Test
@@ -192,7 +199,7 @@ public class DiscountPayPathTest extends AppTestCase {
         // JD: the picker offers it from the order configuration; its SDK answers cancelled.
         AlertDialog picker = tapPayForTheUpgradePicker(pay);
         assertEquals(pay.getString(R.string.jd), picker.getListView().getAdapter().getItem(2).toString());
-        shadowOf(picker).clickOnItem(2);
+        tapRow(picker, 2);
         waitFor(() -> !PayInterfaceUtil.getInstance().isPaying, "the JD result");
         assertEquals(3, PayPermissionHelper.getInstance().payType.getId());
 
@@ -200,7 +207,7 @@ public class DiscountPayPathTest extends AppTestCase {
         List<Map<String, Object>> orders = server.store().orders;
         int before = orders.size();
         picker = tapPayForTheUpgradePicker(pay);
-        shadowOf(picker).clickOnItem(1);
+        tapRow(picker, 1);
         waitFor(() -> orders.size() > before, "the H5 order");
         Map<String, Object> order = orders.get(orders.size() - 1);
         assertEquals("102", order.get("type"));
@@ -223,7 +230,7 @@ public class DiscountPayPathTest extends AppTestCase {
         // The WeChat mini program (pay type 7): paid this time, which the poll finds.
         int made = orders.size();
         picker = tapPayForTheUpgradePicker(pay);
-        shadowOf(picker).clickOnItem(3);
+        tapRow(picker, 3);
         waitFor(() -> orders.size() > made && shadowOf(pay).peekNextStartedActivity() != null, "the mini-program page");
         Map<String, Object> paid = orders.get(orders.size() - 1);
         assertTrue(server.markOrderPaid(String.valueOf(paid.get("order_no"))));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -91,7 +92,7 @@ public class VipPayTest extends AppTestCase {
         fragment.accountEdit.setText(name);
         fragment.passwordEdit.setText("abc12345");
         fragment.agreementCheckBox.setChecked(true);
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         waitFor(() -> name.equals(SpStateNative.getInstance().getStringValue(user, "USER_NAME")));
         assertEquals("signed in: " + ShadowToast.getTextOfLatestToast(), name,
@@ -103,13 +104,12 @@ public class VipPayTest extends AppTestCase {
     /** Starts the app, agrees to the privacy dialog and taps the VIP tab. */
     static PayMoreCountsActivity openVipTab() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
-        MainActivity main = follow(launcher, MainActivity.class);
-        View tab = find(main.getWindow().getDecorView(), main.getString(R.string.vip_user));
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        if (privacy != null && privacy.isShowing()) {
+            click(privacy.getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
         }
-        tab.performClick();
+        MainActivity main = follow(launcher, MainActivity.class);
+        click(main.getWindow().getDecorView(), main.getString(R.string.vip_user));
         PayMoreCountsActivity pay = follow(main, PayMoreCountsActivity.class);
         waitFor(() -> pay.mOrderAdapter != null && !pay.mOrderAdapter.getDatas().isEmpty());
         return pay;
@@ -123,11 +123,10 @@ public class VipPayTest extends AppTestCase {
     static Map<String, Object> payCard(PayMoreCountsActivity pay, int position) {
         List<Map<String, Object>> orders = TestBackend.start().store().orders;
         int before = orders.size();
-        pay.mOrderRecyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(pay.mOrderRecyclerView.findViewHolderForAdapterPosition(position).itemView);
         assertNotNull("a card click chooses the order", pay.getCheckedOrder());
         pay.mProtocolCheckBox.setChecked(true);
-        pay.findViewById(R.id.tv_sure_for_pay).performClick();
+        tap(pay.findViewById(R.id.tv_sure_for_pay));
         waitFor(() -> orders.size() > before);
         assertEquals("one order created on the backend", before + 1, orders.size());
         Map<String, Object> order = orders.get(orders.size() - 1);
@@ -173,14 +172,10 @@ public class VipPayTest extends AppTestCase {
 
         // The pay-type picker: WeChat instead of Alipay; its SDK answers cancelled too.
         ShadowToast.reset();
-        View wxItem = find(pay.mPayTypeContainer, pay.getString(R.string.wx));
-        while (!wxItem.hasOnClickListeners()) {
-            wxItem = (View) wxItem.getParent();
-        }
-        wxItem.performClick();
+        tap(find(pay.mPayTypeContainer, pay.getString(R.string.wx)));
         assertEquals(2, pay.mSelectedPayType.getId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        pay.findViewById(R.id.tv_sure_for_pay).performClick();
+        tap(pay.findViewById(R.id.tv_sure_for_pay));
         waitFor(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(cancelled, ShadowToast.getTextOfLatestToast());
 
@@ -194,9 +189,8 @@ public class VipPayTest extends AppTestCase {
         ShadowBuild.setFingerprint("generic/sdk_gphone64_arm64/emu64a:15/AE3A.240806.005/12228598:userdebug/dev-keys");
         PayMoreCountsActivity pay = openVipTab();
         int before = TestBackend.start().store().orders.size();
-        pay.mOrderRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        pay.findViewById(R.id.tv_sure_for_pay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(pay.mOrderRecyclerView.findViewHolderForAdapterPosition(0).itemView);
+        tap(pay.findViewById(R.id.tv_sure_for_pay));
 
         Intent next = shadowOf(pay).getNextStartedActivity();
         assertNotNull("pay opens the login page", next);
