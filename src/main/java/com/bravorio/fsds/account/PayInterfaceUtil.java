@@ -867,8 +867,8 @@ public class PayInterfaceUtil {
 
     /**
      * This runs on a background thread. It blocks for the user id and stores it only if
-     * SharedPreferences still lacks one. It retries pay only when an id was found; otherwise the
-     * order stays dropped.
+     * SharedPreferences still lacks one. It retries pay, on the main thread that pay's views need,
+     * only when an id was found; otherwise the order stays dropped.
      */
     private void ensureUidAndPay(Activity activity, int payType, PayBean payBean) {
         VersionManager manager = VersionManager.getInstance();
@@ -881,7 +881,7 @@ public class PayInterfaceUtil {
             if (TextUtils.isEmpty(uid2)) {
                 sp.edit().putString("uid", uid).apply();
             }
-            pay(activity, payType, payBean);
+            activity.runOnUiThread(() -> pay(activity, payType, payBean));
         }
 
     }

@@ -137,6 +137,7 @@ public class CouponTrialTest extends AppTestCase {
     public void experienceCouponStartsItsTrialAndAnotherAccountsCouponIsRefused() {
         String owner = signIn();
         Map<String, Object> coupon = TestBackend.start().grantTicket(rid(owner), 4, 0, 3, 30, "3天体验券");
+        TestBackend.start().grantTicket(rid(owner), 4, 0, 7, 30, "7天体验券"); // still listed once the first is used
         MyTicketActivity tickets = openCouponsFromMeTab("3天体验券");
 
         click(tickets.getWindow().getDecorView(), tickets.getString(R.string.go_to_use));
@@ -144,7 +145,7 @@ public class CouponTrialTest extends AppTestCase {
         assertEquals(FSU.FLAG_RUNNING, FSU.getInstance(tickets).getFlag("coupon"));
         assertEquals("used once", 1, ((Number) coupon.get("used")).intValue());
 
-        // Another account signs in on this device while the list still shows the owner's coupon.
+        // Another account signs in on this device while the list still shows the owner's other coupon.
         signIn();
         click(tickets.getWindow().getDecorView(), tickets.getString(R.string.go_to_use));
         assertEquals(tickets.getString(R.string.bind_ticket_only_once_for_one_persion), ShadowToast.getTextOfLatestToast());
