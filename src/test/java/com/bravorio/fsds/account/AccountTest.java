@@ -75,7 +75,7 @@ public class AccountTest extends AppTestCase {
         fragment.accountEdit.setText(phone);
         fragment.passwordEdit.setText("abc12345");
         fragment.agreementCheckBox.setChecked(true);
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         settle();
 
         SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
@@ -123,10 +123,12 @@ public class AccountTest extends AppTestCase {
         assertEquals(phone, SpStateNative.getInstance().getStringValue(user, "USER_NAME"));
 
         // The same number again: the backend refuses a code for a registered number.
-        login.showFragment(1);
+        tap(login.registerTab);
         RegisterFragment again = login.getRegisterFragment();
+        // the code button is back once the countdown of the first code ends
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(62));
         again.accountInput.setText(phone);
-        again.identifyCodeButton.performClick();
+        tap(again.identifyCodeButton);
         settle();
         assertEquals("该手机号已注册", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
@@ -134,17 +136,17 @@ public class AccountTest extends AppTestCase {
     @Test
     public void wrongSmsCodeIsRefused() {
         LoginActivity login = openLoginFromMeTab();
-        login.registerTab.performClick();
+        tap(login.registerTab);
         shadowOf(Looper.getMainLooper()).idle();
         RegisterFragment fragment = login.getRegisterFragment();
         String phone = newPhone();
         fragment.accountInput.setText(phone);
-        fragment.identifyCodeButton.performClick();
+        tap(fragment.identifyCodeButton);
         settle();
         fragment.passwordInput.setText("abc12345");
         fragment.identifyCodeInput.setText("not-the-code");
         fragment.protocolCheckBox.setChecked(true);
-        fragment.registerButton.performClick();
+        tap(fragment.registerButton);
         settle();
         assertEquals(login.getString(R.string.user_get_code_error), String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
@@ -159,7 +161,7 @@ public class AccountTest extends AppTestCase {
 
         // Signed in, the Me tab's header opens the profile, whose last row opens the deletion page.
         main.myCenterFragment.clickTimes[1] = 0;
-        main.myCenterFragment.rootView.findViewById(R.id.user_info_layout).performClick();
+        tap(main.myCenterFragment.rootView.findViewById(R.id.user_info_layout));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -172,7 +174,7 @@ public class AccountTest extends AppTestCase {
         cancel.passwordInput.setText("abc12345");
         cancel.checkBox.setChecked(true);
         assertTrue(cancel.confirmButton.isEnabled());
-        cancel.confirmButton.performClick();
+        tap(cancel.confirmButton);
         settle();
         assertEquals("账号已注销", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(cancel.isFinishing());
@@ -184,7 +186,7 @@ public class AccountTest extends AppTestCase {
         MainActivity again = openMeTab();
         assertEquals(again.getString(R.string.user_unlogin), again.myCenterFragment.nameView.getText().toString());
         again.myCenterFragment.clickTimes[1] = 0;
-        again.myCenterFragment.rootView.findViewById(R.id.user_info_layout).performClick();
+        tap(again.myCenterFragment.rootView.findViewById(R.id.user_info_layout));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
@@ -203,35 +205,35 @@ public class AccountTest extends AppTestCase {
         String phone = newPhone();
         registerByRequest(login, phone, "abc12345");
         LoginFragment fragment = login.getLoginFragment();
-        fragment.forgetPasswordText.performClick();
+        tap(fragment.forgetPasswordText);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
         forgot.phoneInput.setText(phone);
-        forgot.getCodeButton.performClick();
+        tap(forgot.getCodeButton);
         settle();
         String code = forgot.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE)
                 .getString("MSG_CODE_" + phone, "");
         assertFalse("the backend's code reached the device", code.isEmpty());
         forgot.codeInput.setText(code);
-        forgot.nextButton.performClick();
+        tap(forgot.nextButton);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, forgot.secondStepLayout.getVisibility());
         forgot.newPwdInput.setText("new12345x");
         forgot.surePwdInput.setText("new12345x");
-        forgot.finishButton.performClick();
+        tap(forgot.finishButton);
         settle();
         assertEquals(forgot.getString(R.string.user_pwd_success_reset), String.valueOf(ShadowToast.getTextOfLatestToast()));
 
         fragment.accountEdit.setText(phone);
         fragment.passwordEdit.setText("abc12345");
         fragment.agreementCheckBox.setChecked(true);
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         settle();
         assertEquals("the old password no longer signs in", "账号或密码错误", String.valueOf(ShadowToast.getTextOfLatestToast()));
         fragment.passwordEdit.setText("new12345x");
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         settle();
         SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         assertTrue("signed in with the new password: " + ShadowToast.getTextOfLatestToast(),
@@ -248,7 +250,7 @@ public class AccountTest extends AppTestCase {
         LoginFragment fragment = login.getLoginFragment();
 
         main.myCenterFragment.clickTimes[1] = 0;
-        main.myCenterFragment.rootView.findViewById(R.id.user_info_layout).performClick();
+        tap(main.myCenterFragment.rootView.findViewById(R.id.user_info_layout));
         shadowOf(Looper.getMainLooper()).idle();
         UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -258,13 +260,13 @@ public class AccountTest extends AppTestCase {
 
         // First the code sent to the bound number proves the user owns it.
         ChangePhoneNumActivity change = Robolectric.buildActivity(ChangePhoneNumActivity.class, next).setup().get();
-        change.getCodeView.performClick();
+        tap(change.getCodeView);
         settle();
         SharedPreferences codes = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
         String oldCode = codes.getString("MSG_CODE_" + phone, "");
         assertFalse("code for the bound number", oldCode.isEmpty());
         change.codeInput.setText(oldCode);
-        change.confirmButton.performClick();
+        tap(change.confirmButton);
         shadowOf(Looper.getMainLooper()).idle();
         next = shadowOf(change).getNextStartedActivity();
         assertEquals(VerifiedPhoneActivity.class.getName(), next.getComponent().getClassName());
@@ -272,12 +274,12 @@ public class AccountTest extends AppTestCase {
         // Then a code sent to the new number binds it.
         VerifiedPhoneActivity bind = Robolectric.buildActivity(VerifiedPhoneActivity.class, next).setup().get();
         ((TextView) bind.findViewById(R.id.et_input_phone_number)).setText(newPhone);
-        bind.findViewById(R.id.tv_get_indentify_code).performClick();
+        tap(bind.findViewById(R.id.tv_get_indentify_code));
         settle();
         String newCode = codes.getString("MSG_CODE_" + newPhone, "");
         assertFalse("code for the new number: " + ShadowToast.getTextOfLatestToast(), newCode.isEmpty());
         ((TextView) bind.findViewById(R.id.et_input_identify_code)).setText(newCode);
-        bind.findViewById(R.id.tv_bound_phone_num).performClick();
+        tap(bind.findViewById(R.id.tv_bound_phone_num));
         settle();
         assertEquals("绑定成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
         SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
@@ -290,10 +292,10 @@ public class AccountTest extends AppTestCase {
         String phone = newPhone();
         registerByRequest(login, phone, "abc12345");
         LoginFragment fragment = login.getLoginFragment();
-        fragment.switchModeText.performClick();
+        tap(fragment.switchModeText);
         assertEquals(fragment.MODE_CODE, fragment.loginMode);
         fragment.accountEdit.setText(phone);
-        fragment.getCodeText.performClick();
+        tap(fragment.getCodeText);
         settle();
         SharedPreferences codes = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
         String code = codes.getString("MSG_CODE_" + phone, "");
@@ -304,11 +306,11 @@ public class AccountTest extends AppTestCase {
         // A code older than 30 minutes is refused on the device.
         long sent = codes.getLong("MSG_TIME_" + phone, 0);
         codes.edit().putLong("MSG_TIME_" + phone, sent - 31 * 60_000L).commit();
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         settle();
         assertEquals(login.getString(R.string.user_get_code_has_died), String.valueOf(ShadowToast.getTextOfLatestToast()));
         codes.edit().putLong("MSG_TIME_" + phone, sent).commit();
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         settle();
         SharedPreferences user = login.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         assertTrue("signed in by code: " + ShadowToast.getTextOfLatestToast(),
@@ -329,12 +331,12 @@ public class AccountTest extends AppTestCase {
         LoginFragment fragment = login.getLoginFragment();
         assertEquals(fragment.MODE_PASSWORD_CODE, fragment.loginMode);
         assertEquals(View.VISIBLE, fragment.codeLayout.getVisibility());
-        fragment.getCodeText.performClick();
+        tap(fragment.getCodeText);
         settle();
         String code = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE).getString("MSG_CODE_" + phone, "");
         assertFalse("code: " + ShadowToast.getTextOfLatestToast(), code.isEmpty());
         fragment.codeEdit.setText(code);
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         settle();
 
         // The server answers od=1; the dialog's login button takes the account over.
@@ -378,7 +380,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void registerPagesProtocolLinkOpensTheAgreement() throws Exception {
         LoginActivity login = openLoginFromMeTab();
-        login.registerTab.performClick();
+        tap(login.registerTab);
         shadowOf(Looper.getMainLooper()).idle();
         TextView note = login.getRegisterFragment().protocolText;
         Spanned text = (Spanned) note.getText();
@@ -413,18 +415,18 @@ public class AccountTest extends AppTestCase {
         assertFalse(reset.sendCodeButton.isEnabled());
         reset.oldPwdInput.setText("wrong999");
         assertTrue(reset.sendCodeButton.isEnabled());
-        reset.sendCodeButton.performClick();
+        tap(reset.sendCodeButton);
         assertEquals(reset.getString(R.string.user_pwd_be_error), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, reset.step2Layout.getVisibility());
         reset.oldPwdInput.setText("abc12345");
-        reset.sendCodeButton.performClick();
+        tap(reset.sendCodeButton);
         assertEquals(View.VISIBLE, reset.step2Layout.getVisibility());
 
         reset.newPwdInput.setText("new12345x");
         assertFalse("confirm waits for the repeated password", reset.confirmButton.isEnabled());
         reset.confirmPwdInput.setText("new12345x");
         assertTrue(reset.confirmButton.isEnabled());
-        reset.confirmButton.performClick();
+        tap(reset.confirmButton);
         settle();
         assertTrue("changed: " + ShadowToast.getTextOfLatestToast(), reset.isFinishing());
 
@@ -447,18 +449,18 @@ public class AccountTest extends AppTestCase {
         StartAppTest.click(profile.getWindow().getDecorView(), profile.getString(R.string.phone_name) + "  " + phone);
         ChangePhoneNumActivity change = Robolectric.buildActivity(ChangePhoneNumActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
-        change.findViewById(R.id.tv_phone_not_use).performClick();
+        tap(change.findViewById(R.id.tv_phone_not_use));
         assertEquals(View.VISIBLE, change.phoneChangeLayout2.getVisibility());
         change.phoneInput.setText(newPhone);
-        change.radioButton1.performClick();
+        tap(change.radioButton1);
 
         change.passwordInput.setText("wrong999");
-        change.submitButton.performClick();
+        tap(change.submitButton);
         waitFor(() -> toastViewText(R.id.tv_text).equals(change.getString(R.string.info_verify_fail)), "refused");
         assertEquals(null, shadowOf(change).getNextStartedActivity());
 
         change.passwordInput.setText("abc12345");
-        change.submitButton.performClick();
+        tap(change.submitButton);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(change).getNextStartedActivity()) != null, "next page");
         assertEquals(VerifiedPhoneActivity.class.getName(), next[0].getComponent().getClassName());
@@ -481,12 +483,12 @@ public class AccountTest extends AppTestCase {
         assertEquals(BoundEmailActivity.class.getName(), next.getComponent().getClassName());
         BoundEmailActivity bind = Robolectric.buildActivity(BoundEmailActivity.class, next).setup().get();
         ((TextView) bind.findViewById(R.id.et_input_email)).setText(email);
-        bind.findViewById(R.id.tv_get_identify_code).performClick();
+        tap(bind.findViewById(R.id.tv_get_identify_code));
         settle();
         String code = codes.getString("MSG_CODE_" + email, "");
         assertFalse("email code: " + ShadowToast.getTextOfLatestToast(), code.isEmpty());
         ((TextView) bind.findViewById(R.id.et_input_identify_code)).setText(code);
-        bind.findViewById(R.id.tv_sure).performClick();
+        tap(bind.findViewById(R.id.tv_sure));
         settle();
         assertEquals(bind.getString(R.string.msg_bound_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
         Store.Account account = TestBackend.start().store().byName(phone);
@@ -495,18 +497,18 @@ public class AccountTest extends AppTestCase {
         // The bound address receives the code that lets the phone number change.
         ChangePhoneNumberActivity byEmail = Robolectric.buildActivity(ChangePhoneNumberActivity.class,
                 new Intent(login, ChangePhoneNumberActivity.class).putExtra("phone", phone).putExtra("email", email)).setup().get();
-        byEmail.getCodeButton.performClick();
+        tap(byEmail.getCodeButton);
         settle();
         String emailCode = codes.getString("MSG_CODE_" + email, "");
         assertFalse(code.equals(emailCode));
         byEmail.identifyCodeInput.setText(emailCode.equals("000000") ? "111111" : "000000");
-        byEmail.sureButton.performClick();
+        tap(byEmail.sureButton);
         assertEquals("a wrong code is marked", View.VISIBLE, byEmail.codeWrongText.getVisibility());
         byEmail.identifyCodeInput.setText(emailCode);
-        byEmail.sureButton.performClick();
+        tap(byEmail.sureButton);
         assertEquals(View.VISIBLE, byEmail.phoneInputLayout.getVisibility());
         byEmail.phoneInput.setText(newPhone);
-        byEmail.sureButton.performClick();
+        tap(byEmail.sureButton);
         StartAppTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), byEmail.getString(R.string.exit_dialog_yes));
         settle();
         assertEquals(byEmail.getString(R.string.modify_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
@@ -519,13 +521,13 @@ public class AccountTest extends AppTestCase {
         StartAppTest.click(profile.getWindow().getDecorView(), profile.getString(R.string.email_name) + "  ");
         BoundEmailActivity unbind = Robolectric.buildActivity(BoundEmailActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
-        unbind.findViewById(R.id.tv_sure).performClick();
+        tap(unbind.findViewById(R.id.tv_sure));
         StartAppTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), unbind.getString(R.string.relieve_bound));
         settle();
         String unbindCode = codes.getString("MSG_CODE_" + email, "");
         assertFalse(emailCode.equals(unbindCode));
         ((TextView) unbind.findViewById(R.id.et_input_identify_code)).setText(unbindCode);
-        unbind.findViewById(R.id.tv_sure).performClick();
+        tap(unbind.findViewById(R.id.tv_sure));
         settle();
         assertEquals(unbind.getString(R.string.msg_unbound_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals("", account.email);
@@ -538,27 +540,27 @@ public class AccountTest extends AppTestCase {
         registerByRequest(login, phone, "abc12345");
         PhoneVerifyActivity verify = Robolectric.buildActivity(PhoneVerifyActivity.class,
                 new Intent(login, PhoneVerifyActivity.class).putExtra("targetActivity", AboutActivity.class.getName())).setup().get();
-        verify.yesButton.performClick();
+        tap(verify.yesButton);
         assertEquals(View.VISIBLE, verify.step2Layout.getVisibility());
         verify.phoneInput.setText(phone);
-        verify.codeButton.performClick();
+        tap(verify.codeButton);
         settle();
         SharedPreferences codes = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
         String code = codes.getString("MSG_CODE_" + phone, "");
         assertFalse("code: " + ShadowToast.getTextOfLatestToast(), code.isEmpty());
 
         verify.codeInput.setText(code.equals("000000") ? "111111" : "000000");
-        verify.nextButton.performClick();
+        tap(verify.nextButton);
         assertEquals(verify.getString(R.string.user_get_code_error), String.valueOf(ShadowToast.getTextOfLatestToast()));
         long sent = codes.getLong("MSG_TIME_" + phone, 0);
         codes.edit().putLong("MSG_TIME_" + phone, sent - 31 * 60_000L).commit();
         verify.codeInput.setText(code);
-        verify.nextButton.performClick();
+        tap(verify.nextButton);
         assertEquals(verify.getString(R.string.user_get_code_has_died), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertFalse(verify.isFinishing());
 
         codes.edit().putLong("MSG_TIME_" + phone, sent).commit();
-        verify.nextButton.performClick();
+        tap(verify.nextButton);
         assertEquals(AboutActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertTrue(verify.isFinishing());
     }
@@ -577,7 +579,7 @@ public class AccountTest extends AppTestCase {
     /** Signed in, the Me tab's header opens the profile. */
     private static UserInfoActivity openProfile() {
         main.myCenterFragment.clickTimes[1] = 0;
-        main.myCenterFragment.rootView.findViewById(R.id.user_info_layout).performClick();
+        tap(main.myCenterFragment.rootView.findViewById(R.id.user_info_layout));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
@@ -599,7 +601,7 @@ public class AccountTest extends AppTestCase {
         openMeTab();
         UserCenterFragment me = main.myCenterFragment;
         View header = me.rootView.findViewById(R.id.user_info_layout);
-        header.performClick();
+        tap(header);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull("the header starts an activity", next);
@@ -625,12 +627,12 @@ public class AccountTest extends AppTestCase {
 
     /** Registers through the register tab: asks for a code, types the one the backend sent, submits. */
     private static void register(LoginActivity login, String phone, String password) {
-        login.registerTab.performClick();
+        tap(login.registerTab);
         shadowOf(Looper.getMainLooper()).idle();
         RegisterFragment fragment = login.getRegisterFragment();
         assertTrue(fragment.isVisible());
         fragment.accountInput.setText(phone);
-        fragment.identifyCodeButton.performClick();
+        tap(fragment.identifyCodeButton);
         settle();
         String code = login.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE)
                 .getString("MSG_CODE_" + phone, "");
@@ -639,7 +641,7 @@ public class AccountTest extends AppTestCase {
         fragment.identifyCodeInput.setText(code);
         fragment.protocolCheckBox.setChecked(true);
         assertTrue(fragment.registerButton.isEnabled());
-        fragment.registerButton.performClick();
+        tap(fragment.registerButton);
         settle();
     }
 
@@ -718,7 +720,7 @@ public class AccountTest extends AppTestCase {
         fragment.accountEdit.setText(account);
         fragment.passwordEdit.setText(password);
         fragment.agreementCheckBox.setChecked(true);
-        fragment.loginButton.performClick();
+        tap(fragment.loginButton);
         settle();
     }
 }

@@ -26,6 +26,7 @@ import com.galtenor.kxqp.customer.CustomerConsultActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -38,6 +39,7 @@ import stubs.backend.Store;
  * once the server changes them for the signed-in account.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class MeTabTest extends AppTestCase {
 
     @Test
@@ -135,7 +137,7 @@ public class MeTabTest extends AppTestCase {
     /** Taps the row (past the tab's 300 ms double-tap guard) and returns the page it started, if any. */
     private static Intent tapRow(UserCenterFragment me, int textId) {
         me.clickTimes[1] = 0;
-        rowHolder(me, textId).itemView.performClick();
+        tap(rowHolder(me, textId).itemView);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(me.getActivity()).getNextStartedActivity();
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * then a wrong PIN is refused and the right one unlocks.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class AppLockTest extends AppTestCase {
 
     @Before
@@ -97,7 +100,10 @@ public class AppLockTest extends AppTestCase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         HomeGridTest.waitFor(() -> list.adapter != null && list.adapter.getCount() == 2, "clones listed");
         int row = HomeGridTest.GAME.equals(list.apps.get(0).getPackageName()) ? 0 : 1;
-        list.listView.performItemClick(list.adapter.getView(row, null, list.listView), row, row);
+        HomeGridTest.waitFor(() -> list.listView.getChildCount() == 2, "rows shown");
+        tap(list.listView.getChildAt(row));
+        // the list runs the item click after the pressed state
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         HomeGridTest.waitFor(() -> !list.loading, "list reloaded");
         assertEquals(HomeGridTest.GAME + "_0", prefs().getString("lock_app_package", ""));
         assertEquals("locked clone listed first", HomeGridTest.GAME, list.apps.get(0).getPackageName());
@@ -108,13 +114,13 @@ public class AppLockTest extends AppTestCase {
         while (!cell.hasOnClickListeners()) {
             cell = (View) cell.getParent();
         }
-        cell.performClick();
+        tap(cell);
         HomeGridTest.idle();
         View option = StartAppTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.install));
         while (!option.hasOnClickListeners()) {
             option = (View) option.getParent();
         }
-        option.performClick();
+        tap(option);
         HomeGridTest.idle();
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the PIN is asked", asked);
@@ -132,22 +138,22 @@ public class AppLockTest extends AppTestCase {
         TestBackend.start().store().newAccount(phone, "abc12345");
         prefs().edit().putString("lockPass_no_username", "1234").commit();
         LockAppActivity2 check = open(0);
-        check.forgetView.performClick();
+        tap(check.forgetView);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GetBackPasswordActivity.class.getName(), next.getComponent().getClassName());
         GetBackPasswordActivity forgot = Robolectric.buildActivity(GetBackPasswordActivity.class, next).setup().get();
 
         forgot.phoneInput.setText(phone);
-        forgot.getCodeButton.performClick();
+        tap(forgot.getCodeButton);
         android.content.SharedPreferences codes = forgot.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
         HomeGridTest.waitFor(() -> !codes.getString("MSG_CODE_" + phone, "").isEmpty(), "the SMS code");
         forgot.codeInput.setText("000000".equals(codes.getString("MSG_CODE_" + phone, "")) ? "111111" : "000000");
-        forgot.nextButton.performClick();
+        tap(forgot.nextButton);
         assertFalse("a wrong code is refused", forgot.isFinishing());
         assertEquals("1234", prefs().getString("lockPass_no_username", ""));
 
         forgot.codeInput.setText(codes.getString("MSG_CODE_" + phone, ""));
-        forgot.nextButton.performClick();
+        tap(forgot.nextButton);
         assertTrue(forgot.isFinishing());
         assertEquals("PIN cleared", "", prefs().getString("lockPass_no_username", ""));
         Intent reset = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -157,12 +163,12 @@ public class AppLockTest extends AppTestCase {
 
         // the same from the privacy space's entry (from 1) clears the PIN the lock reads
         prefs().edit().putString("lockPass_no_username", "1234").commit();
-        open(1).forgetView.performClick();
+        tap(open(1).forgetView);
         GetBackPasswordActivity again = Robolectric.buildActivity(GetBackPasswordActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         again.phoneInput.setText(phone);
         again.codeInput.setText(codes.getString("MSG_CODE_" + phone, ""));
-        again.nextButton.performClick();
+        tap(again.nextButton);
         assertEquals("PIN cleared", "", prefs().getString("lockPass_no_username", ""));
         Intent setAgain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(0, Robolectric.buildActivity(LockAppActivity2.class, setAgain).setup().get().mode);
@@ -204,9 +210,12 @@ public class AppLockTest extends AppTestCase {
 
     /** Taps the keypad as laid out: positions 0-8 are 1-9, position 10 is 0. */
     private static void type(LockAppActivity2 lock, int... digits) {
+        waitFor(() -> lock.numberGrid.getChildCount() == 12, "the keypad");
         for (int d : digits) {
             int position = d == 0 ? 10 : d - 1;
-            lock.numberGrid.performItemClick(null, position, 0);
+            tap(lock.numberGrid.getChildAt(position));
+            // the grid runs the item click after the pressed state
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }

@@ -16,14 +16,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
+import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.account.TaskInfo;
 import com.bravorio.fsds.account.TaskManagerActivity;
-import com.bravorio.fsds.account.UserCenterFragment;
 import com.bravorio.fsds.account.WhiteListActivity;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.fsds.wra.PMW;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,7 @@ import java.time.Duration;
 
 /** The Me tab's memory manager: the clones the engine reports as running, the white list, the clean. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class TaskManagerTest extends AppTestCase {
 
     private static final String GAME = "com.example.game";
@@ -77,17 +80,20 @@ public class TaskManagerTest extends AppTestCase {
         String memTotal = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/proc/meminfo")).get(0);
         assertEquals(Long.parseLong(memTotal.replaceAll("\\D+", "")) / 1024f, tasks.totalMemory, 0.01f);
 
-        tasks.whiteListButton.performClick();
+        tap(tasks.whiteListButton);
         Intent next = shadowOf(tasks).getNextStartedActivity();
         assertEquals(WhiteListActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<WhiteListActivity> white = Robolectric.buildActivity(WhiteListActivity.class, next).setup();
         ListView list = findList(white.get().getWindow().getDecorView());
         int row = list.getAdapter().getItem(0).toString().startsWith("Notes") ? 0 : 1;
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        waitFor(() -> list.getChildCount() == 2, "rows shown");
+        tap(list.getChildAt(row));
+        // the list runs the item click after the pressed state
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         white.pause().stop().destroy();
         assertEquals(NOTES + "_0", com.bravorio.fsds.common.SpM.getString(app, "app_position", "app_white_list", ""));
 
-        tasks.cleanButton.performClick();
+        tap(tasks.cleanButton);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse("cleaned", PMW.getInstance().isAppRunning(0, GAME));
         assertTrue("white-listed clone kept", PMW.getInstance().isAppRunning(0, NOTES));
@@ -128,14 +134,10 @@ public class TaskManagerTest extends AppTestCase {
         MainActivity main = follow(launcher, MainActivity.class);
         main.tabBar.setSelected(main.tabBar.getTabCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        UserCenterFragment.UserSettingBean row = null;
-        for (UserCenterFragment.UserSettingBean bean : main.myCenterFragment.settingAdapter.getDatas()) {
-            if (bean.itemTextId == R.string.memory_clean) {
-                row = bean;
-            }
-        }
-        assertNotNull("memory manager row on the Me tab", row);
-        row.listener.onClick(main.myCenterFragment.getView());
+        View root = main.getWindow().getDecorView();
+        String row = main.getString(R.string.memory_clean);
+        waitFor(() -> StartAppTest.find(root, row) != null, "memory manager row on the Me tab");
+        tap(StartAppTest.find(root, row));
         TaskManagerActivity tasks = follow(main, TaskManagerActivity.class);
 
         long deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos();
