@@ -64,7 +64,8 @@ public abstract class AppTestCase {
     }
 
     /**
-     * A finger's tap on the view where the window draws it: the view's window laid out at 1080x1920,
+     * A finger's tap on the view where the window draws it: the view's window laid out at 1080x1920
+     * (the display's size, robolectric.properties),
      * the view scrolled into sight, then DOWN and UP at its centre dispatched to the window's root,
      * and the main looper idled. A control with no room or no word fails here; one under another
      * view gives that view the tap.
@@ -90,7 +91,8 @@ public abstract class AppTestCase {
         }
         assertTrue(view + " has no room: " + view.getWidth() + "x" + view.getHeight(),
                 view.getWidth() > 0 && view.getHeight() > 0 && view.isShown());
-        if (view instanceof TextView && !(view instanceof android.widget.EditText)) {
+        if (view instanceof TextView && !(view instanceof android.widget.EditText)
+                && !(view instanceof android.widget.CompoundButton)) { // a box or switch shows its state
             assertTrue(view + " shows no word", ((TextView) view).getText().length() > 0);
         }
         assertTrue(view + " is drawn off the screen at " + at[0] + "," + at[1],
@@ -102,7 +104,8 @@ public abstract class AppTestCase {
         }
         long up = SystemClock.uptimeMillis();
         dispatch(root, MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        // a list or grid runs its item click once the pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     private static void layOut(View root) {

@@ -26,7 +26,6 @@ import com.galtenor.kxqp.customer.CustomerConsultActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,7 +38,6 @@ import stubs.backend.Store;
  * once the server changes them for the signed-in account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1080dp-h1920dp")
 public class MeTabTest extends AppTestCase {
 
     @Test

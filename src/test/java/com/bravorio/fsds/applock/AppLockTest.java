@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 
 import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
  * then a wrong PIN is refused and the right one unlocks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1080dp-h1920dp")
 public class AppLockTest extends AppTestCase {
 
     @Before
@@ -103,7 +101,6 @@ public class AppLockTest extends AppTestCase {
         HomeGridTest.waitFor(() -> list.listView.getChildCount() == 2, "rows shown");
         tap(list.listView.getChildAt(row));
         // the list runs the item click after the pressed state
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         HomeGridTest.waitFor(() -> !list.loading, "list reloaded");
         assertEquals(HomeGridTest.GAME + "_0", prefs().getString("lock_app_package", ""));
         assertEquals("locked clone listed first", HomeGridTest.GAME, list.apps.get(0).getPackageName());
@@ -215,7 +212,6 @@ public class AppLockTest extends AppTestCase {
             int position = d == 0 ? 10 : d - 1;
             tap(lock.numberGrid.getChildAt(position));
             // the grid runs the item click after the pressed state
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }

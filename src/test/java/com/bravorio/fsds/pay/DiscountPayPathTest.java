@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.bravorio.fsds.AppTestCase;
@@ -183,7 +182,6 @@ public class DiscountPayPathTest extends AppTestCase {
     /** Taps the picker's row; a list runs the click once its pressed state has shown. */
     private static void tapRow(AlertDialog picker, int position) {
         tap(picker.getListView().getChildAt(position));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
     @Test

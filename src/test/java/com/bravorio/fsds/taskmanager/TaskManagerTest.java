@@ -16,7 +16,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.bravorio.fsds.AppTestCase;
@@ -46,7 +45,6 @@ import java.time.Duration;
 
 /** The Me tab's memory manager: the clones the engine reports as running, the white list, the clean. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1080dp-h1920dp")
 public class TaskManagerTest extends AppTestCase {
 
     private static final String GAME = "com.example.game";
@@ -89,7 +87,6 @@ public class TaskManagerTest extends AppTestCase {
         waitFor(() -> list.getChildCount() == 2, "rows shown");
         tap(list.getChildAt(row));
         // the list runs the item click after the pressed state
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         white.pause().stop().destroy();
         assertEquals(NOTES + "_0", com.bravorio.fsds.common.SpM.getString(app, "app_position", "app_white_list", ""));
 
