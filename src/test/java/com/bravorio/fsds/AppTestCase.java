@@ -97,18 +97,24 @@ public abstract class AppTestCase {
         }
         assertTrue(view + " is drawn off the screen at " + at[0] + "," + at[1],
                 at[0] >= 0 && at[0] < 1080 && at[1] >= 0 && at[1] < 1920);
+        touchAt(root, at[0], at[1], hold);
+    }
+
+    /** DOWN, held for hold ms, and UP at x, y of the laid-out window root, then the item click's wait. */
+    public static void touchAt(View root, float x, float y, long hold) {
         long down = SystemClock.uptimeMillis();
-        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (hold > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
         }
         long up = SystemClock.uptimeMillis();
-        dispatch(root, MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        dispatch(root, MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
         // a list or grid runs its item click once the pressed state has shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
     }
 
-    private static void layOut(View root) {
+    /** Lays the window root out at the display's 1080x1920. */
+    public static void layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);

@@ -762,9 +762,7 @@ public class AccountTest extends AppTestCase {
      */
     private static void tapFirstLink(TextView note) {
         View root = note.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layOut(root);
         assertTrue("the note has room", note.isShown() && note.getWidth() > 0 && note.getHeight() > 0);
         Spanned text = (Spanned) note.getText();
         int offset = text.length();
@@ -778,9 +776,6 @@ public class AccountTest extends AppTestCase {
         float x = at[0] + note.getTotalPaddingLeft() + (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2;
         float y = at[1] + note.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
         assertTrue("the link is drawn on the screen at " + x + "," + y, x >= 0 && x < 1080 && y >= 0 && y < 1920);
-        long down = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touchAt(root, x, y, 0);
     }
 }

@@ -266,7 +266,7 @@ public class BackgroundTest extends AppTestCase {
     @Test
     public void threeQuickTapsOnTheAboutPagesVersionOpenTheDebugMenu() {
         com.bravorio.fsds.ui.MainActivity main = UpdateCheckTest.openMeTab();
-        UpdateCheckTest.tapRow(main, main.getString(com.bravorio.version.R.string.about_us));
+        com.bravorio.fsds.customer.CustomerServiceTest.tapMeRow(main, com.bravorio.version.R.string.about_us);
         Intent about = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull("the about row opens a page", about);
         android.content.pm.ResolveInfo page = app.getPackageManager().resolveActivity(about, 0);

@@ -11,11 +11,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.view.View;
 
 import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.HomeGridTest;
 import com.bravorio.fsds.StartAppTest;
+import com.bravorio.fsds.customer.CustomerServiceTest;
 import android.app.Application;
 import android.net.ConnectivityManager;
 
@@ -28,7 +28,6 @@ import com.bravorio.fsds.account.TypedLauncherActivity;
 import com.bravorio.version.DownloadService;
 import com.bravorio.fsds.account.CkServiceManager;
 import com.bravorio.fsds.account.LauncherActivity;
-import com.bravorio.fsds.account.UserCenterFragment;
 import com.bravorio.fsds.account.VersionCheckService;
 import com.bravorio.fsds.ui.MainActivity;
 import com.bravorio.version.R;
@@ -229,28 +228,9 @@ public class UpdateCheckTest extends AppTestCase {
         return main;
     }
 
-    /** Taps the row of the Me tab's settings list that shows the text. */
-    static void tapRow(MainActivity main, String title) {
-        UserCenterFragment me = main.myCenterFragment;
-        assertNotNull("Me tab", me);
-        // A tall window, so that the settings list lays out all its rows.
-        View root = me.rootView;
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 6000);
-        View text = StartAppTest.find(me.rootView, title);
-        assertNotNull("row " + title + " in " + StartAppTest.texts(me.rootView, new ArrayList<>()), text);
-        View row = text;
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        tap(row);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the Me tab's "new version" row and waits for the check's answer. */
     static void tapUpdateRow(MainActivity main) {
-        tapRow(main, main.getString(R.string.new_version_publish));
+        CustomerServiceTest.tapMeRow(main, R.string.new_version_publish);
         String yes = main.getString(R.string.update_yes);
         waitFor(() -> ShadowToast.shownToastCount() > 0 || (ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()

@@ -60,7 +60,7 @@ public class CustomerServiceTest extends AppTestCase {
     }
 
     /** Taps the Me tab's row that shows the text, scrolled to as a user would. */
-    static void tapMeRow(MainActivity main, int textId) {
+    public static void tapMeRow(MainActivity main, int textId) {
         RecyclerView list = main.myCenterFragment.getView().findViewById(R.id.user_setting_recycler);
         List<UserCenterFragment.UserSettingBean> rows = main.myCenterFragment.settingAdapter.getDatas();
         for (int i = 0; i < rows.size(); i++) {
