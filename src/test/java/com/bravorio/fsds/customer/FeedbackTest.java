@@ -27,6 +27,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -188,17 +189,24 @@ public class FeedbackTest extends AppTestCase {
      * the picker page falls back to its own grid of the media store, which may be read.
      */
     static void galleryWithOnePicture() throws Exception {
+        gallery(1, 0);
+    }
+
+    /** The same with that many screenshots (folder "Screenshots") and camera photos (folder "Camera"). */
+    static void gallery(int screenshots, int photos) throws Exception {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
-        File picture = new File(app.getCacheDir(), "screenshot.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (int i = 0; i < screenshots + photos; i++) {
+            File picture = new File(app.getCacheDir(), "picture" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
+            row.put(MediaStore.Images.Media.BUCKET_ID, i < screenshots ? "1" : "2");
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, i < screenshots ? "Screenshots" : "Camera");
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, picture.getAbsolutePath());
-        row.put(MediaStore.Images.Media.BUCKET_ID, "1");
-        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Screenshots");
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         shadowOf(app).checkActivities(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -209,6 +217,37 @@ public class FeedbackTest extends AppTestCase {
         waitFor(() -> picker.adapter != null && picker.adapter.getCount() == 2, "the picker lists the picture");
         tap(picker.imageGrid.getChildAt(1).findViewById(R.id.iv_icon));
         return picker;
+    }
+
+    @Test
+    public void pickerPageShowsItsControlsTheFolderBarSwitchesFoldersAndBackCloses() throws Exception {
+        gallery(10, 5);
+        FeedbackActivity2 form = Robolectric.buildActivity(FeedbackActivity2.class).setup().get();
+        tap(form.picLayout.getChildAt(0).findViewById(R.id.iv_upload_pic));
+        ImageShowActivity picker = follow(form, ImageShowActivity.class);
+        waitFor(() -> picker.adapter != null && picker.adapter.getCount() == 16, "the camera tile and 15 pictures");
+        assertEquals(View.GONE, picker.maskLayout.getVisibility());
+
+        // the camera tile asks for the camera
+        tap(picker.imageGrid.getChildAt(0));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.dismiss();
+
+        // the folder bar at the foot opens the folder list over the dimmed grid
+        tap(picker.folderText);
+        assertTrue(picker.folderPopup.isShowing());
+        assertEquals(View.VISIBLE, picker.maskLayout.getVisibility());
+        ListView folders = picker.folderPopup.getContentView().findViewById(R.id.lv_image_folder);
+        tap(folders.getChildAt(2));
+        assertEquals("Camera (5)", picker.folderText.getText().toString());
+        assertEquals(6, picker.adapter.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(picker.folderPopup.isShowing());
+        assertEquals(View.GONE, picker.maskLayout.getVisibility());
+
+        tap(picker.backButton);
+        assertTrue(picker.isFinishing());
     }
 
     /** Builds the activity that the next implicit intent started by from resolves to, as Android would. */
