@@ -232,6 +232,7 @@ public class FeedbackTest extends AppTestCase {
         tap(picker.imageGrid.getChildAt(0));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
+        assertTrue(texts(ask.getWindow().getDecorView(), new ArrayList<>()).contains(picker.getString(R.string.permission_for_main_photo)));
         ask.dismiss();
 
         // the folder bar at the foot opens the folder list over the dimmed grid
