@@ -186,7 +186,7 @@ public abstract class ParallelAdManager<T extends BaseAvd> extends splash.parall
                 u = getU(bestAdBean, adPlat, "");
             }
             logInfo("checkNeedSendLossNotification: sendLossNotification lossReason = " + reason + ", " + u + ", " + winRatio);
-            int winPrice = calculateWinPrice(adPlat, adBean.getPrice());
+            int winPrice = calculateWinPrice(adPlat, bestAdBean.getPrice());
             logInfo("sendLossNotification: winPrice=" + winPrice);
             ad.sendLossNotification(winPrice, reason, u);
         }
@@ -728,9 +728,10 @@ public abstract class ParallelAdManager<T extends BaseAvd> extends splash.parall
     @Override
     public void loadAds(Context ctx, ViewGroup rootView) {
         logInfo("loadMultiSplash: " + ctx + ", " + rootView + ", " + hasBestAd);
-        // The winner state and result are reset on each load, so one manager can run several
-        // rounds.
+        // The winner state, timeout flag and result are reset on each load, so one manager can
+        // run several rounds.
         destroyed = false;
+        this.loadAdHasTimeOut = false;
         this.bestSplashAd = null;
         this.hasBestAd = false;
         adResult = new ParellelAdResultBean();
