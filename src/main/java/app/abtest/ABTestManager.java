@@ -24,7 +24,7 @@ public class ABTestManager {
      * 合法的A/B测试特征键前缀列表
      */
     public static final List<String> featureKeys = Arrays.asList(
-            "JE", "JL", "JO", "JP", "JQ", "JS", "JT", "JU",
+            "JE", "JK", "JL", "JO", "JP", "JQ", "JR", "JS", "JT", "JU",
             "JW", "JZ", "KA", "KC", "KF", "KG", "KH", "KJ", "KI", "KR", "KV", "KW",
             "LA", "LB", "LD", "LE"
     );
