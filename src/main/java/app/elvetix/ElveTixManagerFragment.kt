@@ -476,12 +476,13 @@ class ElveTixManagerFragment : Fragment(), PageNameProvider {
                     )
                     fragment.refreshCycleData()
                 }
-                // The loading dialog opened by the left button is dismissed here or in onFailed.
-                LoadingDialog.getInstance().dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
             } catch (e: Error) {
                 e.printStackTrace()
+            } finally {
+                // The loading dialog opened by the left button is dismissed here or in onFailed.
+                LoadingDialog.getInstance().dismiss()
             }
         }
 
