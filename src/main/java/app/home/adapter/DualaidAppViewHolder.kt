@@ -37,11 +37,13 @@ class DualaidAppViewHolder(view: View) : AppViewHolder(view) {
     val iconView: ImageView = view.findViewById(R.id.item_app_icon)
     private val nameView: TextView = view.findViewById(R.id.tv_item_name)
     private val redPointView: ImageView = view.findViewById(R.id.iv_red_point)
+    private var boundApp: AppInfo? = null
 
     override fun bindData(data: ListItem) {
         if (data !is AppItem) return
         val context = itemView.context
         val apkInfo = data.getAppInfo()
+        boundApp = apkInfo
         val padding = DensityUtil.dpToPx(context, 18f)
         if (apkInfo.needsGuide()) {
             // Posted so the guide overlay attaches only after the item view is laid out.
@@ -104,8 +106,9 @@ class DualaidAppViewHolder(view: View) : AppViewHolder(view) {
         val iconPath = apkInfo.getIconPath()
         Log.d("DualaidAppsViewHolder", "updateView: iconBitmap = $bitmap, appIconPath = $iconPath")
         // The icon cache key is package name plus uid, so each copy of an app has its own icon.
+        val cachedIcon = ImageCache.getInstance(context).get("${apkInfo.getPackageName()}${apkInfo.getUid()}")
         if (bitmap == null) {
-            bitmap = ImageCache.getInstance(context).get("${apkInfo.getPackageName()}${apkInfo.getUid()}")
+            bitmap = cachedIcon
         }
         // A path without a file separator is treated as a resource name; "!!" throws if there is
         // no bitmap and no path.
@@ -120,6 +123,8 @@ class DualaidAppViewHolder(view: View) : AppViewHolder(view) {
         // This package always gets its fixed drawable, even when a bitmap was found.
         if (TextUtils.equals(apkInfo.getPackageName(), "com.mm.tencent.unblock")) {
             iconView.setImageResource(R.drawable.icon_account_unblock)
+        } else if (bitmap != null && bitmap === cachedIcon) {
+            iconView.setImageBitmap(bitmap)
         } else if (bitmap != null) {
             // The merged icon is written back to the app info and the cache, so later binds reuse
             // it without merging again.
@@ -150,7 +155,7 @@ class DualaidAppViewHolder(view: View) : AppViewHolder(view) {
     }
 
     /**
-     * It holds the holder, so a late load can land on a view that was recycled for another item.
+     * It holds the holder and sets the icon only while the holder is still bound to the same app.
      */
     private class ImageLoadCallback(
         val cxt: Context,
@@ -163,7 +168,9 @@ class DualaidAppViewHolder(view: View) : AppViewHolder(view) {
                 userApkInfo.getUid(), Color.BLACK)
             userApkInfo.setIconBitmap(combinedBitmap)
             ImageCache.getInstance(cxt).put("${userApkInfo.getPackageName()}${userApkInfo.getUid()}", combinedBitmap)
-            holder.iconView.setImageBitmap(combinedBitmap)
+            if (holder.boundApp === userApkInfo) {
+                holder.iconView.setImageBitmap(combinedBitmap)
+            }
         }
 
         /**
