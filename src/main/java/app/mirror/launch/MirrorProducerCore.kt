@@ -658,9 +658,21 @@ class MirrorProducerCore(
             // mirrorIconRes instead. The blocking get() is only allowed because this runs on a
             // background thread.
             if (!fake && !isWechat && icon == null) {
-                icon = PreloadManager.instance.with(GlobalConfig.getAppContext()).asFile()
-                    .load(packageInfo).placeholder(R.drawable.com_tencent_mm).submit()
-                    .get()
+                try {
+                    icon = PreloadManager.instance.with(GlobalConfig.getAppContext()).asFile()
+                        .load(packageInfo).placeholder(R.drawable.com_tencent_mm).submit()
+                        .get()
+                } catch (e: Throwable) {
+                    Log.d(TAG, "produceApk: load icon exception = ${e.message}")
+                    BiReport.newReport().putKey("da_pkg", packageInfo?.packageName).putKey(
+                        "da_uid", uid
+                    ).putKey(
+                        "da_launch_status", "添加独立分身失败-生成分身异常"
+                    ).putKey("da_launch_position", "主界面ICON").putKey("da_app_type", "独立分身")
+                        .putKey("da_exception_detial", e.message).apply("da_launch_app")
+                    e.printStackTrace()
+                    return@runInBackground
+                }
             }
             Log.d(TAG, "produceApk: icon = $icon")
             val label = GameUtil.loadLabel(
