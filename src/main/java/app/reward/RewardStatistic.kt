@@ -167,7 +167,7 @@ class RewardStatistic {
                 // bidding_price is added only when price_param parses to -1 and the raw price
                 // parses to zero or more.
                 if (AdFieldUtil.parsePrice(priceParam) == -1 && price >= 0) {
-                    extJsonBuilder.put("bidding_price", price)
+                    extJsonBuilderParam.put("bidding_price", price)
                 }
 
                 LogUtil.debug(logTag, "postAdStatistic: hasLoadedAd = $hasLoaded ===> $this")
@@ -247,7 +247,7 @@ class RewardStatistic {
                 // win_price is added only when the resolved price is positive, so the 0 fallback
                 // is never sent.
                 if (price > 0) {
-                    extJsonBuilder.put("win_price", price)
+                    extJsonBuilderParam.put("win_price", price)
                 }
 
                 BiReport.newReport()
