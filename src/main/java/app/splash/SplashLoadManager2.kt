@@ -58,8 +58,8 @@ open class SplashLoadManager2() {
     var adRequest: AdSocketClient? = null
         private set
     /**
-     * These three flags decide when checkAdResult can pick a winner. They are reset only by
-     * rest(), not at the start of loadSplash.
+     * These three flags decide when checkAdResult can pick a winner. They are reset by rest()
+     * and at the start of loadSplash.
      */
     private var onAdApiDoneFinish = false//是否获取过api广告接口
     private var loadSdkFinish = false//是否请求sdk结束
@@ -163,6 +163,8 @@ open class SplashLoadManager2() {
         SplashManager.getInstance().reset()
 
         hasCheckAdResult = false
+        onAdApiDoneFinish = false
+        onTimeOutFinish = false
         skipLoad = false
         bestAd = null
         bestSdkAd = null
