@@ -570,7 +570,7 @@ public class SplashManager {
                 price = Integer.parseInt(win_price);
             }
 
-            if (TextUtils.isEmpty(priceObj) || "null".equalsIgnoreCase(priceObj)) {
+            if ((TextUtils.isEmpty(priceObj) || "null".equalsIgnoreCase(priceObj)) && map.get("price_param") != null) {
                 price = Integer.parseInt(price_pObj);
             }
             // 有price时优先采用price
