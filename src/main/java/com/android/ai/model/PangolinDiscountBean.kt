@@ -59,7 +59,7 @@ class PangolinDiscountBean {
     private var payBtn: String? = null    //购买按钮文字
     //折扣范围是其随机浮动范围，比如可以配置0.95，生效时是在距现价5%内进行随机显示，默认为0，不随机直接显示原价，配置范围为0-1之间
     @SerializedName("range")
-    private var range = 0
+    private var range = 0f
     //首次展示和使用次数限制
     @SerializedName("day_times")
     private var dayTimes = 0
