@@ -32,8 +32,8 @@ public class JrttNewInterstitialAvd extends InterstitialAvd {
      */
     public String adId;
     /**
-     * Parsed from the loaded ad's media extra "price". It is not reset between loads, so a stale
-     * positive price can carry over.
+     * Parsed from the loaded ad's media extra "price". It is reset to 0 on each load, so an ad
+     * without a price reports none.
      */
     public int biddingPrice;
     public String tag = "JrttNewInterstitialAvd";
@@ -304,6 +304,7 @@ public class JrttNewInterstitialAvd extends InterstitialAvd {
 
                 Map<String, Object> params = ad.getMediaExtraInfo();
                 Log.d(tag, "onFullScreenVideoAdLoad: mediaExtraInfo = " + params);
+                biddingPrice = 0;
                 // parseInt throws if "price" is not an integer string, such as "12.5".
                 if (params != null && params.containsKey("price")) {
                     biddingPrice = Integer.parseInt(String.valueOf(params.get("price")));
