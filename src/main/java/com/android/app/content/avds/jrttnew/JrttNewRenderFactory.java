@@ -13,8 +13,7 @@ import java.util.Map;
  */
 public class JrttNewRenderFactory extends AvdsFactory {
     /**
-     * This class always initializes the SDK with id 31, even though the stored adPlat is 71 for
-     * the default instance.
+     * This class initializes the SDK with the stored adPlat, which is 71 for the default instance.
      */
     private static final String TAG = "JrttNewRenderFactory";
     public static final int ver = 112;
@@ -27,7 +26,7 @@ public class JrttNewRenderFactory extends AvdsFactory {
         this.adPlat = adPlat;
         Log.d(TAG, "JrttNewRenderFactory: getSDKVersion = " + TTAdSdk.getAdManager().getSDKVersion());
         // 初始化广告SDK
-        TtAdManagerHolder.initialize(mContext, 31);
+        TtAdManagerHolder.initialize(mContext, adPlat);
     }
 
     /**
