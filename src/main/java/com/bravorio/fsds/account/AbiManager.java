@@ -1034,7 +1034,7 @@ public class AbiManager {
             LogUtil.debug(TAG, "checkNeedReInstall applicationInfo = " + applicationInfo + ", " + userId + ", " + packageName + ", " + checkAvailable);
             // d0 runs when the package is missing, or when it is present, checkAvailable is set
             // and it appears in the unavailable list. A present package with checkAvailable false
-            // also goes to the else branch and runs d0.
+            // skips d0.
             if (applicationInfo != null && checkAvailable) {
                 List<String> unavailblePackages = PMW.getInstance().getUnavailablePackages(userId, packageName);
                 Log.d(TAG, "unavailblePackages = " + (unavailblePackages != null ? unavailblePackages.size() : null));
@@ -1050,7 +1050,7 @@ public class AbiManager {
                         d0(context, appInfo);
                     }
                 }
-            } else {
+            } else if (applicationInfo == null) {
                 d0(context, appInfo);
             }
 
