@@ -112,8 +112,10 @@ public class ActivityTicketBean implements Parcelable, Comparable<ActivityTicket
             return compareByType(another);
         } else if (isCanUse()) {
             return -1;
-        } else {
+        } else if (another.isCanUse()) {
             return 1;
+        } else {
+            return 0;
         }
     }
 
