@@ -78,6 +78,8 @@ public class AppLaunchUtil {
                 StatisticUtil.recordLaunchResult(alive, context, pkg, uid);
             }
         };
+        SpM.putBoolean(context, "user_phone_info",
+                "launch_app_info_" + pkg, false);
         pendingLaunchTasks.put(key, task);
         // The task is never removed from the map after it runs; only removeLaunchListener or a
         // later add clears it.
