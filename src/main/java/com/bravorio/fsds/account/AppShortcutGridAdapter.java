@@ -261,7 +261,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!PMW.getInstance(context).isInstalled(0, pkg)) {
+                                if (pkg != null && !PMW.getInstance(context).isInstalled(0, pkg)) {
                                     startByPackage(pkg);
                                 }
                             }
@@ -1298,6 +1298,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         bundle.putInt("arg1", 0);
         bundle.putInt("arg2", isLoaded && GameUtil.isRefreshRecommEnabled() ? 1 : 0);
         message.setData(bundle);
+        message.arg1 = bundle.getInt("arg1");
+        message.arg2 = bundle.getInt("arg2");
         uiHandler.sendMessage(message);
     }
 
@@ -1635,6 +1637,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     //销毁
     public void startOnCreate() {
         isLoaded = true;
+        context.unregisterReceiver(deleteReceiver);
+        AppStateNotifier.removeListener(stateListener);
         Handler handler = this.uiHandler;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1884,7 +1888,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 int advIndex;
                 if (showAdvList) {
                     int move = context.getSharedPreferences("spAdinfosList", Context.MODE_PRIVATE).getInt("move", 0);
-                    int baseIndex = countList(recommList) + countList(appList) + countList(activityList) + getHeaderCount();
+                    int baseIndex = countList(recommList) + countList(appList) + countList(activityIconList) + countList(activityList) + getHeaderCount();
                     List<AppEntry> list = advList;
                     if (list != null && list.size() > 0) {
                         int found = -1;
@@ -2212,7 +2216,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                                 connection.disconnect();
                                 return;
                             }
-                            if (downloaded > contentLength) {
+                            if (downloaded != contentLength) {
                                 tempFile.delete();
                                 downloaded = 0;
                             }
@@ -2401,7 +2405,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 frontRes = 0;
             }
             if (SkinConfig.isDefaultSkin()) {
-                holder.c.setImageDrawable(context.getResources().getDrawable(markRes));
+                holder.c.setImageDrawable(markRes != 0 ? context.getResources().getDrawable(markRes) : null);
             } else {
                 holder.c.setVisibility(View.GONE);
                 holder.b.setVisibility(View.VISIBLE);
@@ -2801,7 +2805,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 if (!TextUtils.isEmpty(clickedIconUrl) && isIconClickedRecently()) {
                     loadIcon(iconView, clickedIconUrl, clickedIcon);
                 } else {
-                    if (iconUrl.endsWith("gif") && !iconUrl.startsWith("http") && gifView != null) {
+                    if (iconUrl != null && iconUrl.endsWith("gif") && !iconUrl.startsWith("http") && gifView != null) {
                         gifView.setVisibility(View.VISIBLE);
                         iconView.setVisibility(View.GONE);
                         gifView.setMovieResource(iconUrl);
@@ -2816,7 +2820,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 }
                 if (!EmptyUtil.isEmpty2(adType)) {
                     if (adType.equals("2")) {
-                        int giftRes = ResourceUtil.getIdOfString(context, "icn_gift");
+                        int giftRes = ResourceUtil.getIdOfDrawable(context, "icn_gift");
                         if (giftRes > 0) {
                             iconView.setBackgroundDrawable(context.getResources().getDrawable(giftRes));
                         }
@@ -3143,8 +3147,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     public final void bindGiftHolder(GiftHolder holder, View itemView) {
         final ImageView pointView = holder.c;
         View iconView = holder.b;
-        int giftRes = ResourceUtil.getIdOfString(context, "icn_gift");
-        iconView.setBackgroundDrawable(context.getResources().getDrawable(giftRes));
+        int giftRes = ResourceUtil.getIdOfDrawable(context, "icn_gift");
+        iconView.setBackgroundDrawable(giftRes != 0 ? context.getResources().getDrawable(giftRes) : null);
         holder.a.setLongClickable(true);
         holder.a.setOnLongClickListener(v -> consumeLongClick(v));
         holder.d.setText(ResourceUtil.getIdOfString(context, "try_lucky"));
