@@ -207,6 +207,7 @@ public class ChangePhoneNumberActivity extends BaseActivity2 implements View.OnC
                 @Override
                 public void onFailed(String msg) {
                     Log.d("ModifyPhoneNumber", "onFailed: "+msg);
+                    loadingDialog.dismiss();
                     handler.removeMessages(2);
                     handler.sendEmptyMessage(2);
                 }
@@ -348,7 +349,7 @@ public class ChangePhoneNumberActivity extends BaseActivity2 implements View.OnC
         backIcon.setOnClickListener(this);
         backIcon.setTag(1);
 
-        emailText.setText(maskEmail(email));
+        emailText.setText(TextUtils.isEmpty(email) ? "" : maskEmail(email));
         identifyCodeLayout.setVisibility(View.VISIBLE);
         getCodeButton.setOnClickListener(this);
         getCodeButton.setTag(3);
