@@ -6,11 +6,14 @@ import android.widget.CompoundButton;
 
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
 
+    private final SettingsActivity.Callback callback;
+
     public CheckedChangeListener(SettingsActivity.Callback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsActivity.onSwitchChanged(null, buttonView, isChecked);
+        SettingsActivity.onSwitchChanged(callback, buttonView, isChecked);
     }
 }
