@@ -131,12 +131,12 @@ public class CustomPopupWindow extends PopupWindow {
         this.appInfo = appInfo;
         this.callback = callback;
         // parentLayout may be null if the activity has no full_layout view. In that case
-        // showAtAnchor builds the menu but never shows it.
+        // the method returns below, since the popup could never be shown.
         parentLayout = ((Activity) context).getWindow().getDecorView().findViewById(R.id.full_layout);
         anchorView = anchor;
-        // With a null anchor the method returns before the mask is added or scrolling is blocked,
-        // so there is nothing to undo.
-        if (anchorView == null) {
+        // With a null anchor or parentLayout the method returns before the mask is added or
+        // scrolling is blocked, so there is nothing to undo.
+        if (anchorView == null || parentLayout == null) {
             return;
         }
         anchorPosition = p;
@@ -650,10 +650,9 @@ public class CustomPopupWindow extends PopupWindow {
             editMap.put("gname", name);
         }
         LogUtil.log("CustomPopupWindow", "onClick: editMap = " + editMap);
-        // The local flag is always false here, unlike the other edit calls, which pass
-        // appInfo.isLocal().
+        // The local flag is appInfo.isLocal(), as in the other edit calls.
         VersionManager.getInstance().editAppListFile(appInfo.gid, appInfo.getPackageName(),
-                editMap, appInfo.getUid(), false);
+                editMap, appInfo.getUid(), appInfo.isLocal());
     }
 
     public final void showNameDialog(AppEntry appInfo, Context context, ActionListener listener) {
@@ -825,7 +824,7 @@ public class CustomPopupWindow extends PopupWindow {
                 CustomPopupWindow.this.dismiss();
             }
 
-            // This runs off the UI thread, so all dialog updates go through the handler.
+            // runLater runs this on the UI thread; the message and the result go through the handler.
             private void runRepair() {
                 LoadingDialog loadingDialog = LoadingDialog.create();
                 loadingDialog.attach(CustomPopupWindow.getContext(CustomPopupWindow.this));
@@ -931,7 +930,7 @@ public class CustomPopupWindow extends PopupWindow {
         File localFile = new File(apkPath);
         // The check dialog is closed before any result is known. Every branch then reports with
         // its own toast or dialog.
-        loadingDialog.dismiss();
+        ThreadUtil.runOnUi(() -> loadingDialog.dismiss());
         if (localFile.exists()) {
             int apkVersionWithLocalPath = GameUtil.getApkVersion(context, apkPath);
             String backupApkPath = AppDownloadManager.getBackupApkPath(context, appInfo.getPackageName());
@@ -944,12 +943,14 @@ public class CustomPopupWindow extends PopupWindow {
                 // An update is applied only when the bundled update APK is newer than both the
                 // local copy and the backup copy. A tie counts as up to date.
                 if (version > apkVersionWithLocalPath && version > apkVersionWithBackupPath) {
-                    LoadingDialog loadingDialog1 = LoadingDialog.create();
-                    loadingDialog1.attach(context);
-                    loadingDialog1.setMessage(R.string.inner_apk_has_update_ing);
-                    ThreadUtil.runOnUi(() -> startUpdate(loadingDialog1));
+                    ThreadUtil.runOnUi(() -> {
+                        LoadingDialog loadingDialog1 = LoadingDialog.create();
+                        loadingDialog1.attach(context);
+                        loadingDialog1.setMessage(R.string.inner_apk_has_update_ing);
+                        ThreadUtil.runAsync(() -> startUpdate(loadingDialog1));
+                    });
                 } else {
-                    ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
+                    ThreadUtil.runOnUi(() -> ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version)));
                 }
             } else {
                 // Remote updates are checked only when isArm64Device is true. All other devices
@@ -966,16 +967,16 @@ public class CustomPopupWindow extends PopupWindow {
                         // A remote entry that is newer but whose MD5 matches the backup file means
                         // the backup already holds that build, so no download is offered.
                         if (apkMd5 != null && apkMd5.equalsIgnoreCase(md5)) {
-                            ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
+                            ThreadUtil.runOnUi(() -> ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version)));
                             Log.d("CustomPopupWindow", "md5 is same");
                             return;
                         }
-                        showUpdateDialog(appInfo.getPackageName());
+                        ThreadUtil.runOnUi(() -> showUpdateDialog(appInfo.getPackageName()));
                     } else {
-                        ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
+                        ThreadUtil.runOnUi(() -> ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version)));
                     }
                 } else {
-                    ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
+                    ThreadUtil.runOnUi(() -> ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version)));
                 }
             }
         }
@@ -985,7 +986,7 @@ public class CustomPopupWindow extends PopupWindow {
         AppStateHelper.setState(context, appInfo.getPackageName(), true);
         CleanManager.cleanDexFiles(context, null, appInfo);
         GameUtil.installApk(context, appInfo);
-        ThreadUtil.runAsync(() -> finishUpdateCheck(loadingDialog1));
+        ThreadUtil.runOnUi(() -> finishUpdateCheck(loadingDialog1));
     }
 
     private void finishUpdateCheck(LoadingDialog loadingDialog1) {
