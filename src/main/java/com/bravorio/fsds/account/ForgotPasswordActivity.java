@@ -564,7 +564,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     }
                     nextButton.setTextColor(ResourceUtil2.getColor(context,
                             nextButton.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
-                    clearPhoneInputButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+                    if (clearPhoneInputButton != null) {
+                        clearPhoneInputButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+                    }
                 }
             });
         } else {
