@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -107,7 +108,11 @@ public class GradeDialogHelper {
         if (overlay) {
             // Lets the dialog show without an Activity context; this window type needs overlay
             // permission.
-            window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            } else {
+                window.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            }
         }
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams windowManagerLayoutParams = window.getAttributes();
