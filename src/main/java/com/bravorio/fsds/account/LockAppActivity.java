@@ -76,6 +76,9 @@ public class LockAppActivity extends BaseActivity2 {
                 // An empty result replaces the list with the empty layout.
                 if (adapter.getCount() == 0) {
                     showEmptyLayout();
+                } else {
+                    listView.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -108,7 +111,7 @@ public class LockAppActivity extends BaseActivity2 {
         ThreadUtil.execute(new Runnable() {
 
             public void run() {
-                List<AppEntry> appsResult = new ArrayList<>();
+                final List<AppEntry> appsResult = new ArrayList<>();
                 int slotNum = UidManager.getMaxUid(context);
                 // Slots run from 0 to slotNum inclusive, so with 2 slots it asks for lists 0, 1
                 // and 2.
@@ -161,6 +164,8 @@ public class LockAppActivity extends BaseActivity2 {
                 // Updates apps in place rather than replacing it, because the adapter holds this
                 // same list. Slots that both lists share are overwritten, new ones are appended,
                 // and surplus old ones are removed from the tail.
+                handler.post(new Runnable() {
+                    public void run() {
                 int oldCount = apps.size();
                 int newCount = appsResult.size();
                 int maxCount = Math.max(oldCount, newCount);
@@ -183,7 +188,9 @@ public class LockAppActivity extends BaseActivity2 {
                     }
 
                 }
-                handler.sendEmptyMessage(0);
+                handler.handleMessage(handler.obtainMessage(0));
+                    }
+                });
             }
         });
     }
