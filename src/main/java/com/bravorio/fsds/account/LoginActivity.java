@@ -197,18 +197,33 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Created lazily and reused, so showFragment always hides and shows the same two instances.
+     * Created lazily, or taken from the fragment manager after recreation, and reused, so
+     * showFragment always hides and shows the same two instances.
      */
     public final LoginFragment getLoginFragment() {
         if (loginFragment == null) {
-            loginFragment = new LoginFragment();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof LoginFragment) {
+                    loginFragment = (LoginFragment) f;
+                }
+            }
+            if (loginFragment == null) {
+                loginFragment = new LoginFragment();
+            }
         }
         return loginFragment;
     }
 
     public final RegisterFragment getRegisterFragment() {
         if (registerFragment == null) {
-            registerFragment = new RegisterFragment();
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof RegisterFragment) {
+                    registerFragment = (RegisterFragment) f;
+                }
+            }
+            if (registerFragment == null) {
+                registerFragment = new RegisterFragment();
+            }
         }
         return registerFragment;
     }
