@@ -294,7 +294,7 @@ public class MyTicketActivity extends BaseActivity2 implements View.OnClickListe
 
     public final void requestTicketList() {
         // The loading dialog is dismissed here because onResume showed it before calling this
-        // method. The empty-params return below does not dismiss it.
+        // method. The empty-params return below dismisses it too.
         if (!PhoneInfoUser.isEnvironmentNormal(context)) {
             loadingHelper.dismiss();
             ToastUtil.showToast(context, context.getString(R.string.no_internet));
@@ -304,6 +304,7 @@ public class MyTicketActivity extends BaseActivity2 implements View.OnClickListe
         String requestParams = RequestParamsBuilder.getInstance().build(preferences, context);
         LogUtil.debug("MyTicketActivity", "requestParams = " + requestParams);
         if (TextUtils.isEmpty(requestParams)) {
+            loadingHelper.dismiss();
             ToastUtil.showToast(context, context.getString(R.string.server_exception));
             return;
         }
