@@ -126,10 +126,10 @@ public class OrderAdapter extends CommonAdapter<OrderInfo>  {
         if (ABTestManager.isGroupD() || ABTestManager.isGroupE()) {
             SpannableString spannableString = new SpannableString(info.getPerDayPrice());
             // Shrinks the last two characters to 10dp. A per-day price shorter than two characters
-            // would give a negative start and throw.
+            // is shrunk whole.
             spannableString.setSpan(
                     new AbsoluteSizeSpan(10, true),
-                    spannableString.length() - 2, spannableString.length(),
+                    Math.max(0, spannableString.length() - 2), spannableString.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             );
             tvPrice.setText(spannableString);
