@@ -819,6 +819,8 @@ public class PayInterfaceUtil {
             if (currentPay == null) {
                 isPaying = false;
             }
+        } else {
+            isPaying = false;
         }
 
         Log.d("PayInterfaceUtil", "toJdPay: flag=" + flag);
@@ -1302,6 +1304,7 @@ public class PayInterfaceUtil {
 
                         LogUtil.debug("PayInterfaceUtil", "queryMiniPayStatus onSuccess: "
                             + queryRetryCount);
+                        boolean retrying = false;
                         try {
                             Gson gson = new Gson();
                             ApiResponse<String> ret = gson.fromJson(result,
@@ -1336,6 +1339,7 @@ public class PayInterfaceUtil {
                                                         }, 1500);
                                                         // A retry returns without notifying, so the listener
                                                         // hears about this order only once.
+                                                        retrying = true;
                                                         return;
                                                     }
                                                     break;
@@ -1363,6 +1367,10 @@ public class PayInterfaceUtil {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (!retrying) {
+                                sQueryPaying = false;
+                            }
                         }
                     }
                 };
