@@ -272,30 +272,32 @@ public class TaskManagerActivity extends BaseActivity2 {
                 infosTmp.clear();
             }
             //更新列表
-            int bigSize = infos.size();
-            int smallSize = taskList.size();
-            int n = Math.max(bigSize, smallSize);
-            for (int i = 0; i < n; i++) {
-                if (i < bigSize) {
-                    TaskInfo taskInfo = infos.get(i);
-                    if (taskInfo != null) {
-                        if (i < smallSize) {
-                            taskList.set(i, taskInfo);
-                        } else {
-                            taskList.add(taskInfo);
+            handler.post(() -> {
+                int bigSize = infos.size();
+                int smallSize = taskList.size();
+                int n = Math.max(bigSize, smallSize);
+                for (int i = 0; i < n; i++) {
+                    if (i < bigSize) {
+                        TaskInfo taskInfo = infos.get(i);
+                        if (taskInfo != null) {
+                            if (i < smallSize) {
+                                taskList.set(i, taskInfo);
+                            } else {
+                                taskList.add(taskInfo);
+                            }
                         }
+                    } else {
+                        // drop surplus old entries; each removal shifts the next one to bigSize
+                        taskList.remove(bigSize);
                     }
-                } else {
-                    // drop surplus old entries; each removal shifts the next one to bigSize
-                    taskList.remove(bigSize);
                 }
-            }
+            });
             // /proc/meminfo reports KB, so dividing by 1024 gives MB.
             totalMemory = (float) readTotalMemory() / 1024f;
             ownMemoryText = readAppMemory();
             // When no tasks are listed, the grid shows this app's own entry, so its memory is
             // counted as running memory to match.
-            if (taskList.size() == 0) {
+            if (infos.isEmpty()) {
                 runningMemory = (float) taskTotalMemory / 1024 + Float.parseFloat(ownMemoryText);
             } else {
                 runningMemory = (float) taskTotalMemory / 1024;
@@ -450,9 +452,8 @@ public class TaskManagerActivity extends BaseActivity2 {
             //显示删除动画
             gridViews[0].setEnabled(false);
             Log.d("TaskManagerActivity", "first" + firstVisible + "last" + lastVisible);
-            // Slots for tasks with no bound view stay null. The set's duration is 100 ms for each
-            // task to be removed, visible or not.
-            ObjectAnimator[] animators = new ObjectAnimator[willBeRemovedInfos.size()];
+            // Only tasks with a bound view get an animator. Each animator runs for 100 ms.
+            List<Animator> animators = new ArrayList<>();
             AnimatorSet animatorSet = new AnimatorSet();
             View itemView;
             int itemWidth = gridViews[0].getWidth();
@@ -462,11 +463,11 @@ public class TaskManagerActivity extends BaseActivity2 {
                 if (itemView != null) {
                     TaskViewHolder viewHolder = (TaskViewHolder) itemView.getTag();
                     viewHolder.removing = true;
-                    animators[i] = ObjectAnimator.ofFloat(itemView, "translationX", 0, itemWidth);
+                    animators.add(ObjectAnimator.ofFloat(itemView, "translationX", 0, itemWidth));
                 }
             }
             animatorSet.playSequentially(animators);
-            animatorSet.setDuration(willBeRemovedInfos.size() * 100);
+            animatorSet.setDuration(100);
             animatorSet.addListener(new Animator.AnimatorListener() {
 
                 @Override
