@@ -270,6 +270,7 @@ public class TaskUtils {
             File oatDir = apkFile.getParentFile();
             File[] dexFiles = oatDir.listFiles();
             if (dexFiles != null) {
+                boolean deleted = false;
                 for (File dexFile : dexFiles) {
                     boolean canDelete = dexFile.exists();
                     if (canDelete) {
@@ -287,10 +288,11 @@ public class TaskUtils {
                     if (canDelete) {
                         FileUtil.deleteFile(dexFile);
                         LogUtil.debug("TaskUtils", "realCheckDexFile deleteFile = " + dexFile.getAbsolutePath());
-                        if (dexMap != null) {
-                            dexMap.put(app.getAppPackageName(), true);
-                        }
+                        deleted = true;
                     }
+                }
+                if (deleted && dexMap != null) {
+                    dexMap.put(app.getAppPackageName(), true);
                 }
             }
         }
