@@ -552,13 +552,17 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 }
             }
             Log.d(TAG, "run: is = " + is);
-            // With no response body the method returns here without posting a message.
+            // With no response body the method reports a failure and returns here.
             if (is == null) {
+                handler.sendEmptyMessage(0);
                 return;
             }
 
             UpdateInfo updateInfo = UpdateInfoParser.getInstance().parse(is);
-            if (updateInfo == null) return;
+            if (updateInfo == null) {
+                handler.sendEmptyMessage(0);
+                return;
+            }
 
             String serverVersionCode = updateInfo.getVersionCode();
             // Kept in fields so registerDownloadReceiver can start the download after the user
