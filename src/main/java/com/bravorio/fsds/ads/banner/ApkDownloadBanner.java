@@ -69,7 +69,13 @@ public class ApkDownloadBanner extends BaseAvd {
 
     public boolean isApkDownloaded(String url, final Context context, boolean needInstall, boolean isWeiXin) {
         Log.d("HtcBanner", "apkIsExits: "+ url + ", " + needInstall + ", " + isWeiXin);
-        final String apkName = url.substring(url.lastIndexOf("/") + 1);
+        String downUrl = Uri.parse(url).getPath();
+        String savedName = TextUtils.isEmpty(downUrl) ? url.substring(url.lastIndexOf("/") + 1) :
+                downUrl.lastIndexOf("/") != -1 ? downUrl.substring(downUrl.lastIndexOf("/") + 1) : downUrl;
+        if (savedName.length() > 50) {
+            savedName = savedName.substring(0, 51);
+        }
+        final String apkName = savedName;
         final String filePath = getApkDir(context, isWeiXin) + File.separator + apkName;
         final File check = new File(filePath);
         Log.d("HtcBanner", "apkIsExits: filePath = " + filePath +", " + check.exists());
@@ -283,7 +289,7 @@ public class ApkDownloadBanner extends BaseAvd {
                 if (finishListener != null) finishListener.finish();
             } else {
                 networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (networkInfo.isConnected()) {
+                if (networkInfo != null && networkInfo.isConnected()) {
                     Log.d("HtcBanner", "showDownDialog: isMobile");
                     showUpdateDialog(context);
                 } else {
