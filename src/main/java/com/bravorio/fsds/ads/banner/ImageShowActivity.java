@@ -67,10 +67,11 @@ import com.mibelor.maid.core.ViewUtil;
  */
 public class ImageShowActivity extends BaseActivity implements View.OnClickListener, PhotoLoader.PhotoLoadListener, AlbumAdapter.OnItemClickListener {
     /**
-     * Chosen once per instance from the app's target SDK, not the device SDK: apps targeting 33+
-     * must ask for READ_MEDIA_IMAGES, older targets keep READ_EXTERNAL_STORAGE.
+     * Chosen once per instance from the app's target SDK and the device SDK: apps targeting 33+
+     * on 33+ devices must ask for READ_MEDIA_IMAGES, otherwise READ_EXTERNAL_STORAGE is kept.
      */
     public String imagePermission = GlobalConfig.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU
+            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? Manifest.permission.READ_MEDIA_IMAGES
             : Manifest.permission.READ_EXTERNAL_STORAGE;
     public ImageView backButton;
