@@ -261,8 +261,10 @@ public class LaunchWindowAnimation {
                 //移除指定的避免重复
                 progressHandler.removeMessages(1000);
                 //每秒重新发送一次消息
-                Message obtain = progressHandler.obtainMessage(1000);
-                progressHandler.sendMessageDelayed(obtain, 1000);
+                if (progress < totalDuration) {
+                    Message obtain = progressHandler.obtainMessage(1000);
+                    progressHandler.sendMessageDelayed(obtain, 1000);
+                }
             }
 
         }
@@ -334,9 +336,9 @@ public class LaunchWindowAnimation {
 
                 PayConfig bean = NetRequestUtil.INSTANCE.getLocalAppDefendBean(context);
 
-                // appInfo can still be null here when only anchorView was set, which throws into
-                // the catch below.
-                String key = appInfo.getPackageName();
+                // appInfo can still be null here when only anchorView was set; the key is then
+                // null.
+                String key = appInfo != null ? appInfo.getPackageName() : null;
                 boolean keyContains = TextUtils.equals(key, "com.tencent.mm");
                 int show = 0;
                 if (bean != null) {
@@ -542,6 +544,7 @@ public class LaunchWindowAnimation {
 
         isAnimating = false;
         noRipple = false;
+        progressHandler.removeMessages(1000);
         // Drops the singleton so the next getInstance starts from default state.
         instance = null;
     }
