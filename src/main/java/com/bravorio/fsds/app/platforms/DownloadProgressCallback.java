@@ -95,14 +95,12 @@ public class DownloadProgressCallback implements DownloadManager.DownloadCallbac
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            ToastUtil.show(context, R.string.download_success);
-            // renameTo can fail, for example across file systems; in that case onDone never runs
-            // and the dialog is already gone.
+            // renameTo can fail, for example across file systems; in that case the failure toast
+            // is shown and onDone still runs, as in onFailed.
             boolean result = file.renameTo(new File(target.getAbsolutePath()));
             LogUtil.debug("AppStartupManager", "onSuccess: renameTo = " + result);
-            if (result) {
-                onDone.run();
-            }
+            ToastUtil.show(context, result ? R.string.download_success : R.string.ds_error_dload_failed);
+            onDone.run();
         }
     }
     
