@@ -2400,6 +2400,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             lockModeView = new LockModeView(appContext);
             adapterHelper = new LockModeAdapter(appContext);
             lockModeView.setAdapter(adapterHelper);
+        }
+        if (view instanceof ViewGroup && lockModeView != null && lockModeView.getParent() != view) {
+            if (lockModeView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) lockModeView.getParent()).removeView(lockModeView);
+            }
             lockModeView.setVisibility(View.GONE);
             ((ViewGroup) view).addView(lockModeView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
