@@ -190,9 +190,8 @@ public class GameUtil extends BaseGameUtil {
     }
 
     /**
-     * The context must be an Activity, because of the cast below. Passing an Application or
-     * Service context throws ClassCastException, and this happens after startActivity has already
-     * run.
+     * The slide transition is applied only when the context is an Activity. Other contexts start
+     * the page without it.
      */
     public static void openWebView(Context context, String clickUrl, String from) {
         Intent intent = new Intent(context, WebViewActivity.class);
@@ -202,11 +201,12 @@ public class GameUtil extends BaseGameUtil {
         if (!TextUtils.isEmpty(from)) {
             intent.putExtra("from", from);
         }
-        // NEW_TASK lets startActivity work from a context that is not an Activity, but the cast
-        // below still requires an Activity.
+        // NEW_TASK lets startActivity work from a context that is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        ((Activity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+        }
     }
 
     public static native boolean A(Context context, String packageName);
