@@ -2932,12 +2932,13 @@ public class VersionManager {
                                     ("") + "/>"
                     )
             );
-            // Waits in 20 ms steps until no plain ".tmp" file exists at this path; the loop has no
-            // upper bound, so a leftover file blocks this thread indefinitely.
+            // Waits in 20 ms steps until no plain ".tmp" file exists at this path. Writers in this
+            // process hold this monitor, so a file still present is a leftover and is deleted.
             while (true) {
                 File file = new File(tmpConfigPath);
                 if (file.exists()) {
                     LogUtil.debug(TAG, "tmpConfigPath exists");
+                    file.delete();
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -4379,10 +4380,11 @@ public class VersionManager {
                     .append("/>");
             sb.insert(insertIndex, entryBuild);
 
-            // Busy-waits every 20 ms until no temp file remains. Another writer using the same
-            // temp path must finish and rename first, or this loop never ends.
+            // Busy-waits every 20 ms until no temp file remains. Writers in this process hold
+            // this monitor, so a temp file still present is a leftover and is deleted.
             while (new File(tmpConfigPath).exists()) {
                 LogUtil.d(TAG, "tmpConfigPath exists");
+                new File(tmpConfigPath).delete();
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -4405,7 +4407,7 @@ public class VersionManager {
                 output.close();
 
                 // The rename result is not checked. If it fails, the temp file remains and later
-                // writers spin in the wait loop above.
+                // writers delete it in the wait loop above.
                 new File(tmpConfigPath).renameTo(new File(configFile));
 
                 if (LogUtil.isDebug) {
@@ -4528,6 +4530,7 @@ public class VersionManager {
 
             while (new File(tmpConfigPath).exists()) {
                 LogUtil.d(TAG, "tmpConfigPath exists");
+                new File(tmpConfigPath).delete();
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -4883,7 +4886,7 @@ public class VersionManager {
             return;
         }
 
-        String apath = formatSize(0) + "game_res/verinfo.cfg";
+        String apath = getCfgRootPathDefault() + "game_res/verinfo.cfg";
         File verFile = new File(apath);
         try {
             //1.判断并读取本地配置
