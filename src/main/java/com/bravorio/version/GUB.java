@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.bravorio.fsds.account.VersionCheckService;
 import com.bravorio.fsds.common.SpM;
+import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 
 import java.util.List;
@@ -38,9 +39,13 @@ public class GUB {
         return context != null && prefs(context).getBoolean(KEY_USER_AGREE, false);
     }
 
-    /** Records the agreement, with the time of the first agreement, and updates the ad setting. */
+    /**
+     * Records the agreement, with the time of the first agreement, lets analytics events go out
+     * and updates the ad setting.
+     */
     public static void agreePrivacy(Context context) {
         prefs(context).edit().putBoolean(KEY_USER_AGREE, true).commit();
+        BiReport.setAgreePrivcyAndLog(true);
         DualaidApkInfoUser.getFirstAgreePrivcyTime(context);
         initPrivacyForAd(context);
     }

@@ -48,7 +48,7 @@ class BiReport {
 
         @JvmStatic
         fun setAgreePrivcyAndLog(agree: Boolean) {
-            // Any non-null value, including false, lets applyLambda send events.
+            // Only true lets applyLambda send events.
             agreePrivcy = agree
             Log.d("BiReport", "setAgreePrivcy: ${getAgreePrivcy()}")
         }
@@ -124,11 +124,10 @@ class BiReport {
         external fun a(key: String, jsonObject: JSONObject, biReport: BiReport);
 
         /**
-         * Decorates and sends one event; nothing is sent while agreePrivcy is null, whether it
-         * holds true or false.
+         * Decorates and sends one event; nothing is sent unless agreePrivcy is true.
          */
         private fun applyLambda(key: String, jsonObject: JSONObject, report: BiReport) {
-            if (agreePrivcy != null) {
+            if (agreePrivcy == true) {
                 // 全局价格水平
                 if (supportPriceList.isNotEmpty()) {
                     val adType = jsonObject.optString("da_ad_type_new")

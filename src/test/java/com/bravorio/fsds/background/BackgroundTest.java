@@ -257,6 +257,7 @@ public class BackgroundTest extends AppTestCase {
 
     @Test
     public void xiaomiPushWithoutCredentialsReportsTheFailure() throws Exception {
+        startAgreed(app);
         XiaomiPlatform xiaomi = new XiaomiPlatform();
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) -> xiaomi.register(app, PushType.VENDOR, cont));
         String last = AppLog.recentEvents().get(AppLog.recentEvents().size() - 1);
