@@ -235,8 +235,8 @@ public class AvdIdManager {
             e.printStackTrace();
         }
         // After a parse failure the main package still samples between its two defaults. For
-        // platforms other than 1 and 17, ids has one element, so ids[1] would throw here.
-        if ("com.galtenor.dualaid".equals(context.getPackageName())) {
+        // platforms other than 1 and 17, ids has one element, so ids[0] is returned.
+        if ("com.galtenor.dualaid".equals(context.getPackageName()) && ids.length > 1) {
             return getRandomStreamId(context, adPlatId, ids[0], ids[1]);
         }
         return ids[0];
