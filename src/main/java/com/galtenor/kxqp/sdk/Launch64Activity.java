@@ -151,7 +151,9 @@ public class Launch64Activity extends Activity {
             } else if (hidden && lauch) {
                 // The launch intent can be null if the main package has no launcher activity.
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getMainPackageName(appContext));
-                startActivity(launchIntent);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
+                }
                 finish();
             }
         }
