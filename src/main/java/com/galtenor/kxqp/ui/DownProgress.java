@@ -20,6 +20,7 @@ public class DownProgress extends ViewGroup {
 
 	public DownProgress(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initChildViews(context);
 	}
 
 	public DownProgress(Context context, AttributeSet attrs) {
@@ -29,6 +30,7 @@ public class DownProgress extends ViewGroup {
 
 	public DownProgress(Context context) {
 		super(context);
+		initChildViews(context);
 	}
 
 	private void initChildViews(Context context) {
@@ -124,6 +126,9 @@ public class DownProgress extends ViewGroup {
 	}
 
 	public static String formatPercent(long cur, long total) {         
+		if (total == 0) {
+			return "0%";
+		}
 		return (int)(cur * 100 / total) + "%";
 	}
 	
