@@ -471,7 +471,8 @@ public class OfficalAccountManagerActivity extends BaseActivity
             // If the source file is missing, this still reads any file already present under that
             // name, which is then deleted below. The default is false.
             String name = "com.tencent.mm_sp_" + uid;
-            SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(name,
+                    Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
             boolean islogin = false;
             if (preferences != null) {
                 islogin = preferences.getBoolean("isLogin", false);
