@@ -52,11 +52,13 @@ public class MultiContentProvider extends ContentProvider {
         boolean isMainThread = Looper.myLooper() == Looper.getMainLooper();
         Log.d("MultiContentProvider_M", "call: " + method + ", " + isMainThread + ", running = " + running);
         super.call(method, arg, extras);
-        if (running) {
-            return null;
+        synchronized (this) {
+            if (running) {
+                return null;
+            }
+            running = true;
+            resultBundle = null;
         }
-        running = true;
-        resultBundle = null;
         if (isMainThread) {
             runCall(extras, method);
         } else {
@@ -81,9 +83,13 @@ public class MultiContentProvider extends ContentProvider {
                 }
             }
         }
-        Log.d("MultiContentProvider_M", "call: return " + resultBundle);
-        running = false;
-        return resultBundle;
+        Bundle result;
+        synchronized (this) {
+            result = resultBundle;
+            running = false;
+        }
+        Log.d("MultiContentProvider_M", "call: return " + result);
+        return result;
     }
 
     private void runCall(Bundle bundle, String method) {
@@ -280,7 +286,7 @@ public class MultiContentProvider extends ContentProvider {
         for (int i = 0; i < allAppInfos.size(); i++) {
             AppInfo appInfo = allAppInfos.get(i);
             if (!appInfo.getSafe()) {
-                break;
+                continue;
             } else {
                 appResultStringBuilder.append(appInfo.getAppPackageName() + "_" + appInfo.getUid() + ";");
             }
