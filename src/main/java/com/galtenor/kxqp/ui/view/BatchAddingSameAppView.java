@@ -29,11 +29,11 @@ public class BatchAddingSameAppView extends LinearLayout implements View.OnClick
     public View.OnClickListener clickListener;
 
     /**
-     * This constructor does not call initView, so the child views stay null and onClick or
-     * setAmount would throw.
+     * This constructor calls initView without attributes, so the child views are set up here too.
      */
     public BatchAddingSameAppView(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public BatchAddingSameAppView(Context context, @Nullable AttributeSet attrs) {
