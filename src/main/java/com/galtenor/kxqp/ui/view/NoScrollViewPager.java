@@ -34,4 +34,13 @@ public class NoScrollViewPager extends ViewPager {
             return false;
         }
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!noScroll && AdConfig.dragState == -1) {
+            return super.onTouchEvent(event);
+        } else {
+            return false;
+        }
+    }
 }
