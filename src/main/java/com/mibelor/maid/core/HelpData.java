@@ -82,15 +82,14 @@ public class HelpData {
 
                 ssb.setSpan(clickableSpan1, linkstart1, linkend1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 String value = ResourceHelper.getString(context, "help_notification_ask");
-                // An empty ask string or question returns from the whole method, which also skips
-                // the Huawei entry and every resource-driven item below.
-                if (TextUtils.isEmpty(question) || TextUtils.isEmpty(value)) {
-                    return;
+                // An empty ask string or question skips only this entry; the Huawei entry and
+                // every resource-driven item below are still added.
+                if (!TextUtils.isEmpty(question) && !TextUtils.isEmpty(value)) {
+                    HelpItem helpItem = new HelpItem();
+                    helpItem.setQuestion((posi + 1) + ". " + value);
+                    helpItem.setAnswer(ssb);
+                    items.add(helpItem);
                 }
-                HelpItem helpItem = new HelpItem();
-                helpItem.setQuestion((posi + 1) + ". " + value);
-                helpItem.setAnswer(ssb);
-                items.add(helpItem);
             }
 
             if (items != null) {
@@ -142,13 +141,12 @@ public class HelpData {
                     ssb.setSpan(clickableSpan1, linkstart1, linkend1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ssb.setSpan(clickableSpan2, linkstart2, linkend2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     String value = ResourceHelper.getString(context, "help_huawei_notification_ask");
-                    if (TextUtils.isEmpty(question) || TextUtils.isEmpty(value)) {
-                        return;
+                    if (!TextUtils.isEmpty(question) && !TextUtils.isEmpty(value)) {
+                        HelpItem helpItem = new HelpItem();
+                        helpItem.setQuestion((posi + 1) + ". " + value);
+                        helpItem.setAnswer(ssb);
+                        items.add(helpItem);
                     }
-                    HelpItem helpItem = new HelpItem();
-                    helpItem.setQuestion((posi + 1) + ". " + value);
-                    helpItem.setAnswer(ssb);
-                    items.add(helpItem);
                 }
             }
         }
