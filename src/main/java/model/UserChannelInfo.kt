@@ -2,6 +2,7 @@ package model
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import java.util.Objects
 
 /**
  * 用户渠道信息
@@ -52,7 +53,7 @@ class UserChannelInfo(userId: String) : DeviceIdFlags() {
     }
 
     override fun hashCode(): Int {
-        return userId.hashCode()
+        return Objects.hashCode(userId)
     }
 
     override fun toString(): String {
