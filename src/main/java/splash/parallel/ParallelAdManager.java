@@ -381,6 +381,7 @@ public abstract class ParallelAdManager<T> {
         if (waitingAdBeanList != null && !waitingAdBeanList.isEmpty()) {
             logInfo("handleWaittingAdBeanList: waittingAdBeanList size = " + waitingAdBeanList.size());
             Iterator<ParallelAdBean> iterator = waitingAdBeanList.iterator();
+            List<ParallelAdBean> removedList = new ArrayList<>();
             while (iterator.hasNext()) {
                 ParallelAdBean parallelAdBean = iterator.next();
                 if (parallelAdBean.getPrice() != -1 && parallelAdBean.getPrice() < adBean.getPrice()) {
@@ -389,7 +390,11 @@ public abstract class ParallelAdManager<T> {
                             + ", adBean price = " + adBean.getPrice());
                     parallelAdBean.setStatus(AdStatus.OUTTIME);
                     iterator.remove();
+                    removedList.add(parallelAdBean);
                 }
+            }
+            for (ParallelAdBean removedBean : removedList) {
+                onAdBeanFinished(removedBean);
             }
             logInfo("handleWaittingAdBeanList: waittingAdBeanList size = " + waitingAdBeanList.size());
         }
