@@ -95,7 +95,7 @@ class GameViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // give "(25)".
             if (index == 0) {
                 headerLayout.visibility = View.VISIBLE
-                header2Layout.visibility = View.GONE
+                header2Layout.visibility = View.VISIBLE
 
                 // Shows the first character as stored, not upper-cased, though grouping ignores
                 // case.
