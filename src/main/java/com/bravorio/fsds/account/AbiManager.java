@@ -876,15 +876,13 @@ public class AbiManager {
                 BiReport.builder().putKey("da_toast", "内置安装包下载成功")
                         .putKey("da_pkg", item.getPackageName())
                         .apply("da_toast_exposure");
-                ToastUtil.showToastRes(context, R.string.download_success);
-                // The runnable runs only after a successful rename. When the rename fails, the
-                // caller is never notified, unlike the failure path.
+                // When the rename fails, the failure toast is shown and the runnable still runs,
+                // as on the failure path.
                 boolean renameSuccess = downloadFile.renameTo(new File(file.getAbsolutePath()));
                 LogUtil.debug(TAG, "onSuccess: renameTo = " + renameSuccess);
-                if (renameSuccess) {
-                    if (runnable != null) {
-                        runnable.run();
-                    }
+                ToastUtil.showToastRes(context, renameSuccess ? R.string.download_success : R.string.ds_error_dload_failed);
+                if (runnable != null) {
+                    runnable.run();
                 }
             }
         }
