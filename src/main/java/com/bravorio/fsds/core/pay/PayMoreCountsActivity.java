@@ -691,7 +691,7 @@ public class PayMoreCountsActivity extends BaseActivity implements View.OnClickL
                 String price = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(cprice);
                 if (ABTestManager.isShowDayPrice() || ABTestManager.isShowMonthPrice()) {
                     SpannableString priceString = new SpannableString(orderItemNewBean.getPriceDesc());
-                    priceString.setSpan(new AbsoluteSizeSpan(10, true), priceString.length() - 2, priceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    priceString.setSpan(new AbsoluteSizeSpan(10, true), Math.max(0, priceString.length() - 2), priceString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tv_price.setText(priceString);
                     tv_discount_per_day.setText("合计￥" + price);
                     tv_discount_per_day.setTextColor(Color.parseColor(orderItemNewBean.isChecked() ? "#F6390D" : "#A76D42"));
