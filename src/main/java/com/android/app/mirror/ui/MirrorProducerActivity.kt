@@ -231,8 +231,11 @@ class MirrorProducerActivity : BaseActivity(), View.OnClickListener {
             LogUtil.debug(TAG, "initView packageInfo = $packageInfo, iconDrawable = $iconDrawable")
             // submit().get() blocks, so this must stay on the background thread.
             ThreadUtil.runInBackground {
-                mirrorProducerCore.icon =
+                mirrorProducerCore.icon = try {
                     PreloadManager.with(context).asFile().load(packageInfo).submit().get()
+                } catch (e: Exception) {
+                    null
+                }
                 LogUtil.debug(TAG, "initView: icon = ${mirrorProducerCore.icon}")
 
                 val icon = mirrorProducerCore.icon
