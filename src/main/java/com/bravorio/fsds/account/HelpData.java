@@ -149,17 +149,16 @@ public class HelpData {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 String answer1 = ResourceUtil2.getString(context, R.string.help_notification_ask);
-                // An empty text returns from the whole method, which also skips the Huawei entry
-                // and the resource based entries below.
-                if (TextUtils.isEmpty(question1) || TextUtils.isEmpty(answer1)) {
-                    return;
+                // An empty text skips only this entry; the Huawei entry and the resource based
+                // entries below are still added.
+                if (!TextUtils.isEmpty(question1) && !TextUtils.isEmpty(answer1)) {
+                    HelpItem item = new HelpItem();
+                    // Numbering follows the list size, e.g. with 0 items the question reads "1. ...".
+                    String question = itemsSize + 1 + ". " + answer1;
+                    item.setQuestion(question);
+                    item.setAnswer(question1Builder);
+                    items.add(item);
                 }
-                HelpItem item = new HelpItem();
-                // Numbering follows the list size, e.g. with 0 items the question reads "1. ...".
-                String question = itemsSize + 1 + ". " + answer1;
-                item.setQuestion(question);
-                item.setAnswer(question1Builder);
-                items.add(item);
             }
 
             if (items != null) {
@@ -210,14 +209,13 @@ public class HelpData {
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     String answer2 = ResourceUtil2.getString(context, R.string.help_huawei_notification_ask);
-                    if (TextUtils.isEmpty(question2) || TextUtils.isEmpty(answer2)) {
-                        return;
+                    if (!TextUtils.isEmpty(question2) && !TextUtils.isEmpty(answer2)) {
+                        HelpItem item = new HelpItem();
+                        String question = itemsSize + 1 + ". " + answer2;
+                        item.setQuestion(question);
+                        item.setAnswer(question2Builder);
+                        items.add(item);
                     }
-                    HelpItem item = new HelpItem();
-                    String question = itemsSize + 1 + ". " + answer2;
-                    item.setQuestion(question);
-                    item.setAnswer(question2Builder);
-                    items.add(item);
                 }
             }
         }
