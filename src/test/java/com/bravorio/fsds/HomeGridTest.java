@@ -256,6 +256,8 @@ public class HomeGridTest extends AppTestCase {
         idle();
         List<String> offered = StartAppTest.texts(add.getWindow().getDecorView(), new ArrayList<>());
         assertTrue(offered.toString(), offered.contains("Notes Two") && !offered.contains("Game One"));
+        // the list's first row carries its title with the count of apps offered
+        assertTrue(offered.toString(), offered.contains(add.getString(R.string.all_app) + "(1)"));
         // leaving the page without a choice adds nothing
         add.onBackPressed();
         assertTrue(add.isFinishing());
