@@ -18,6 +18,8 @@ import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.TestBackend;
@@ -33,11 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -563,6 +569,23 @@ public class AccountTest extends AppTestCase {
         tap(verify.nextButton);
         assertEquals(AboutActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertTrue(verify.isFinishing());
+    }
+
+    @Test
+    public void rotatedLoginScreenKeepsOneLoginAndOneRegisterPage() {
+        openMeTab();
+        tap(main.myCenterFragment.rootView.findViewById(R.id.user_info_layout));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<LoginActivity> controller =
+                Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        tap(controller.get().registerTab);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> pages = new ArrayList<>();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            pages.add(f.getClass().getSimpleName() + (f.isVisible() ? " shown" : " hidden"));
+        }
+        assertEquals(Arrays.asList("LoginFragment shown", "RegisterFragment hidden"), pages);
     }
 
     /** A login screen opened with the given "from" extra. */
