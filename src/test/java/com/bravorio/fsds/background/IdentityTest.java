@@ -5,17 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.bravorio.fsds.AppTestCase;
+import com.bravorio.fsds.StartAppTest;
+import com.bravorio.fsds.account.LauncherActivity;
 import com.bravorio.fsds.ui.MainActivity;
+import com.bravorio.version.R;
 import com.bravorio.version.VersionManager;
 import com.bytedance.applog.AppLog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -37,6 +46,17 @@ public class IdentityTest extends AppTestCase {
             f.setAccessible(true);
             f.set(null, field[1].equals("false") ? (Object) Boolean.FALSE : field[1]);
         }
+    }
+
+    @After
+    public void processEnds() throws Exception {
+        // BiManager keeps this process's start, and with it the consent state, for the next test.
+        java.lang.reflect.Field inited = com.example.bytedancebi.BiManager.class.getDeclaredField("inited");
+        inited.setAccessible(true);
+        inited.set(null, false);
+        java.lang.reflect.Field agree = com.example.bytedancebi.BiReport.class.getDeclaredField("agreePrivcy");
+        agree.setAccessible(true);
+        agree.set(null, null);
     }
 
     @Test
@@ -72,5 +92,21 @@ public class IdentityTest extends AppTestCase {
         String all = events.toString();
         assertTrue(all, all.contains("da_ui_activity_event") && all.contains("Launcher界面"));
         assertTrue(all, all.contains("da_click") && all.contains("我的-版本更新"));
+    }
+
+    @Test
+    public void noAnalyticsEventLeavesWhileThePrivacyDialogWaitsAndEventsFlowOnceAgreed() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue("the privacy dialog shows", privacy != null && privacy.isShowing());
+        launcher.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<String> before = new java.util.ArrayList<>(AppLog.recentEvents());
+        assertTrue(before.toString(), !before.toString().contains("da_key_type"));
+        StartAppTest.click(privacy.getWindow().getDecorView(), launcher.getString(R.string.privacy_agree));
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        List<String> events = new java.util.ArrayList<>(AppLog.recentEvents());
+        events.removeAll(before);
+        assertTrue(events.toString(), events.toString().contains("da_ui_activity_event") && events.toString().contains("Launcher界面"));
     }
 }
