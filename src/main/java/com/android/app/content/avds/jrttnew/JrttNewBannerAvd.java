@@ -130,6 +130,7 @@ public class JrttNewBannerAvd extends NativeAvd {
                 }
                 TTNativeExpressAd ad = ads.get(0);
                 Map<String, Object> extra = ad.getMediaExtraInfo();
+                biddingPrice = 0;
                 if (extra != null && extra.containsKey("price")) {
                     try {
                         biddingPrice = Integer.parseInt(String.valueOf(extra.get("price")));

@@ -122,6 +122,7 @@ public class JrttNewNativeAvd extends RewardAvd {
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 Map<String, Object> extra = ad.getMediaExtraInfo();
+                biddingPrice = 0;
                 if (extra != null && extra.containsKey("price")) {
                     try {
                         biddingPrice = Integer.parseInt(String.valueOf(extra.get("price")));

@@ -285,8 +285,8 @@ public class JrttSplashAd extends SplashAvd {
                 Map<String, Object> reportMap = splashAd.getMediaExtraInfo();
                 Log.d(logTag, "setSplashInteractionListener: mediaExtraInfo = " + reportMap);
                 // The price is parsed from its string form. A value that is not an integer throws
-                // NumberFormatException out of this callback. Without a price, biddingPrice keeps
-                // its earlier value.
+                // NumberFormatException out of this callback. Without a price, biddingPrice is 0.
+                biddingPrice = 0;
                 if(reportMap != null && reportMap.containsKey("price")) {
                     biddingPrice = Integer.parseInt(String.valueOf(reportMap.get("price")));
                 }
