@@ -101,7 +101,7 @@ public class CP extends BP {
             return false;
         }
         // The background work starts only when ProcessGuard allows it.
-        ThreadUtil.execute(() -> lambda$made$1(context));
+        ThreadUtil.execute(() -> runGuardedInitTask(context));
         return false;
     }
 
@@ -168,7 +168,7 @@ public class CP extends BP {
 
         if (userAgree) {
             // Runs 550 ms later, and only after consent, so it stays off the startup path.
-            ThreadUtil.runOnDelayed(() -> lambda$made$4(this, userAgree), 550L);
+            ThreadUtil.runOnDelayed(() -> runDelayedConsentTask(this, userAgree), 550L);
         }
 
         // The callback is set before NUserHelper.init further down, so it is in place when that
@@ -235,7 +235,7 @@ public class CP extends BP {
             PermissionHelper.requestPermission(context);
             new ProducerBridge().init(b);
 
-            ThreadUtil.runOnIo(() -> lambda$made$3(context));
+            ThreadUtil.runOnIo(() -> runMainProcessIoTask(context));
 
             y();
             SpUtils.saveVersionCode(context);
@@ -271,7 +271,7 @@ public class CP extends BP {
                 LifeCycleUtil.registerActivityLifecycle(b, c);
                 // Starts only when the VM is ready and this is not a multi-app build.
                 if (VL.isVmReady() && !DualaidApkInfoUser.isMultiApp()) {
-                    ThreadUtil.runOnBackground(() -> lambda$made$6(this));
+                    ThreadUtil.runOnBackground(() -> runVmReadyTask(this));
                 }
             }
 
@@ -300,17 +300,17 @@ public class CP extends BP {
                 FsdsGanker.init(GlobalConfig.getApplication());
                 AppLog.register();
 
-                ThreadUtil.runOnIo(() -> lambda$made$5(context));
-                ThreadUtil.runOnBackground(() -> lambda$made$0(context));
+                ThreadUtil.runOnIo(() -> runConsentedIoTask(context));
+                ThreadUtil.runOnBackground(() -> runBackgroundTaskBeforeTracking(context));
 
                 startTracking();
 
                 // Queued for when the main looper first goes idle. Its boolean result decides
                 // whether the handler stays registered.
-                Looper.myQueue().addIdleHandler(() -> lambda$made$2(context));
+                Looper.myQueue().addIdleHandler(() -> onFirstIdle(context));
 
-                ThreadUtil.runOnBackground(() -> lambda$made$7(context));
-                ThreadUtil.runOnBackground(() -> lambda$made$8(context));
+                ThreadUtil.runOnBackground(() -> runFirstBackgroundTaskAfterTracking(context));
+                ThreadUtil.runOnBackground(() -> runSecondBackgroundTaskAfterTracking(context));
                 ATFU.init(context);
                 com.android.socket.ZMSocketClient.init(GlobalConfig.getApplication());
                 com.android.zmpush.NotificationPermissionTask.INSTANCE.init(GlobalConfig.getApplication());
@@ -374,7 +374,7 @@ public class CP extends BP {
     /**
      * Background task of the main-process start-up, run after consent.
      */
-    public static void lambda$made$0(Context context) {
+    public static void runBackgroundTaskBeforeTracking(Context context) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
     }
@@ -382,7 +382,7 @@ public class CP extends BP {
     /**
      * Background task that init starts once ProcessGuard allows it.
      */
-    public static void lambda$made$1(Context context) {
+    public static void runGuardedInitTask(Context context) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
     }
@@ -391,7 +391,7 @@ public class CP extends BP {
      * Idle handler queued in the main-process start-up. It does its work once and returns false,
      * so the handler is removed after the first idle.
      */
-    public static boolean lambda$made$2(Context context) {
+    public static boolean onFirstIdle(Context context) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
         return false;
@@ -400,7 +400,7 @@ public class CP extends BP {
     /**
      * I/O task of the main-process start-up.
      */
-    public static void lambda$made$3(Context context) {
+    public static void runMainProcessIoTask(Context context) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
     }
@@ -408,7 +408,7 @@ public class CP extends BP {
     /**
      * Runs 550 ms after onCreate once the user has agreed to the privacy terms.
      */
-    public static void lambda$made$4(CP process, boolean userAgree) {
+    public static void runDelayedConsentTask(CP process, boolean userAgree) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
     }
@@ -420,7 +420,7 @@ public class CP extends BP {
     /**
      * I/O task of the main-process start-up, run after consent.
      */
-    public static void lambda$made$5(Context context) {
+    public static void runConsentedIoTask(Context context) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
     }
@@ -428,7 +428,7 @@ public class CP extends BP {
     /**
      * Background task that runs when the VM is ready and this is not a multi-app build.
      */
-    public static void lambda$made$6(CP process) {
+    public static void runVmReadyTask(CP process) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
     }
@@ -438,7 +438,7 @@ public class CP extends BP {
     /**
      * Background task of the main-process start-up, run after consent.
      */
-    public static void lambda$made$7(Context context) {
+    public static void runFirstBackgroundTaskAfterTracking(Context context) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
     }
@@ -446,7 +446,7 @@ public class CP extends BP {
     /**
      * Background task of the main-process start-up, run after consent.
      */
-    public static void lambda$made$8(Context context) {
+    public static void runSecondBackgroundTaskAfterTracking(Context context) {
         // What this start-up step did is lost with its native body, and nothing left in the
         // code depends on it, so it does nothing here.
     }
