@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
         //收集曝光埋点
         BiReport.builder().exposureView(b(), "\u4e3b\u754c\u9762-Tab-\u4f1a\u5458");
         BiReport.builder().exposureView(b(), "\u4e3b\u754c\u9762-Tab-\u6211\u7684");
-        tabBar.setOnTabSelectedCallback((position, item) -> lambda$made$4(this, position, item));
+        tabBar.setOnTabSelectedCallback((position, item) -> dispatchTabSelected(this, position, item));
         // Fragment order has to match the pager indexes the tabs use. Home is index 0 and the user
         // center is the last index.
         fragments.add(F());
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
                     break;
             }
         }
-        uiHandler.post(() -> lambda$made$2(this));
+        uiHandler.post(() -> updateMyTabRedDot(this));
     }
 
     private native boolean Q();
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
     /**
      * Worker-thread task of onResume.
      */
-    public static void lambda$made$0(MainActivity activity) {
+    public static void runResumeWorkerTask(MainActivity activity) {
         // What this resume step did is lost with its native body, and nothing left in the code
         // depends on it, so it does nothing here.
     }
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
     /**
      * Task of onResume handed to TaskScheduler.
      */
-    public static void lambda$made$1(MainActivity activity) {
+    public static void runScheduledResumeTask(MainActivity activity) {
         // What this resume step did is lost with its native body, and nothing left in the code
         // depends on it, so it does nothing here.
     }
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
      * version was found and its update was not ignored (the same state as the update row of the
      * user center), and only while the "my" tab exists.
      */
-    public static void lambda$made$2(MainActivity activity) {
+    public static void updateMyTabRedDot(MainActivity activity) {
         if (activity.redDot == null || activity.isFinishing()) {
             return;
         }
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
     /**
      * Background task of onResume, run only when GlobalConfig allows it.
      */
-    public static void lambda$made$3(MainActivity activity) {
+    public static void runResumeBackgroundTask(MainActivity activity) {
         // What this resume step did is lost with its native body, and nothing left in the code
         // depends on it, so it does nothing here.
     }
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
     /**
      * Tab bar callback: the tab is handled by onTabItemSelected, then the tab listener is told.
      */
-    public static boolean lambda$made$4(MainActivity activity, int position, TabBarLayout.TabBarBean item) {
+    public static boolean dispatchTabSelected(MainActivity activity, int position, TabBarLayout.TabBarBean item) {
         boolean handled = activity.onTabItemSelected(position, item);
         if (activity.tabListener != null) {
             activity.tabListener.onTabSelected(position);
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
         if (redDot != null && visible) {
             redDot.setVisibility(View.GONE);
         } else {
-            uiHandler.post(() -> lambda$made$2(this));
+            uiHandler.post(() -> updateMyTabRedDot(this));
         }
     }
 
@@ -743,8 +743,8 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
         ForegroundManager.getInstance().setCurrentActivity(this);
 
         ResumeNotifier.notifyResume(this);
-        TaskScheduler.schedule(() -> lambda$made$1(this));
-        ThreadUtil.runOnWorkerThread(() -> lambda$made$0(this));
+        TaskScheduler.schedule(() -> runScheduledResumeTask(this));
+        ThreadUtil.runOnWorkerThread(() -> runResumeWorkerTask(this));
         MainPageState.setState(1);
         // startupScheduled makes sure startup is scheduled only once per activity instance, even
         // across repeated resumes. The 10 ms delay lets the resume finish before message 6 runs.
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
         }
         this.wasResumed = true;
         if (GlobalConfig.isAllowed(this.context)) {
-            ThreadUtil.runAsync(() -> lambda$made$3(this));
+            ThreadUtil.runAsync(() -> runResumeBackgroundTask(this));
         }
         boolean splashing = SplashManager.getInstance().isReady();
         LogUtil.d(TAG, "onResume: splashing=" + splashing + ", " + pendingSplash);
@@ -787,7 +787,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
                 pendingSplash = false;
             }
         }
-        uiHandler.post(() -> lambda$made$2(this));
+        uiHandler.post(() -> updateMyTabRedDot(this));
         if (mainPresenter != null) {
             mainPresenter.onHostResume();
         }
