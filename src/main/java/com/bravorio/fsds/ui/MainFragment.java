@@ -962,7 +962,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                     || UserStatus.isPaidInRegion(appContext);
             if (!checkPayResult1) {
 
-                ThreadPool.execute(() -> lambda$made$7(this));
+                ThreadPool.execute(() -> requestBannerReload(this));
 
                 if (nonStandardManager != null) {
                     nonStandardManager.loadNonStandardAd();
@@ -1062,12 +1062,12 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
         firstRelativeLayout = (RelativeLayout) fragmentView.findViewById(R.id.first_relative);
         if (useAppGridView instanceof GuideGridView) {
-            ((GuideGridView) useAppGridView).setGuideListener(() -> lambda$made$3(this));
+            ((GuideGridView) useAppGridView).setGuideListener(() -> markGuideShown(this));
             ((GuideGridView) useAppGridView).setSpliteLineColor(appContext.getResources().getColor(R.color.new_gridview_item_edge));
         }
         useAppGridView.requestFocus();
         if (useAppGridView != null) {
-            useAppGridView.setOnTouchListener((v, event) -> lambda$made$0(this, v, event));
+            useAppGridView.setOnTouchListener((v, event) -> closeSelectionOnTouch(this, v, event));
             if (appAdapter == null) {
                 appAdapter = new AppShortcutGridAdapter(appContext);
             }
@@ -1121,7 +1121,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         notificationImage = (ImageView) fragmentView.findViewById(R.id.notification_img);
 
         vipEntranceIcon = (ImageView) fragmentView.findViewById(R.id.icon_vip_entrance);
-        vipEntranceIcon.setOnClickListener(v -> lambda$made$2(this, v));
+        vipEntranceIcon.setOnClickListener(v -> openVipMemberPage(this, v));
 
         if (ChannelConfig.isAuditMode(appContext)) {
             vipEntranceIcon.setVisibility(View.GONE);
@@ -1215,7 +1215,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         }
         if (!added) {
             if (TextUtils.isEmpty(app.getCpuAbi()) && CpuUtil.isArm64()) {
-                ThreadPool.executeSerial(() -> lambda$made$1(this, app));
+                ThreadPool.executeSerial(() -> checkAppArm64(this, app));
             }
             AppInfoManager asgInstance = AppInfoManager.getInstance();
             // The loop starts at index 1, so the first waiting entry is never looked up here. The
@@ -1456,7 +1456,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                 LockModeAdapter lockAdapter = adapterHelper;
                 if (lockAdapter != null && lockAdapter.getDataSize() > 0) {
                     int dataPos = adapterHelper.indexOf(pkgName, uid);
-                    handler.post(() -> lambda$made$5(this, dataPos));
+                    handler.post(() -> scrollLockListTo(this, dataPos));
                 }
             }
             return;
@@ -1471,7 +1471,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                     int position = headerCount + index;
                     // The grid position is the section's header offset plus the app's index within
                     // the section.
-                    useAppGridView.post(() -> lambda$made$6(this, position));
+                    useAppGridView.post(() -> selectFirstGridPosition(this, position));
                 }
             }
         } else if (gridContainer != null) {
@@ -1479,7 +1479,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
                 UidGridView gridView = gridContainer.getGridView(i);
                 if (gridView != null && Integer.parseInt(gridView.getTag().toString()) == uid) {
                     int position = gridView.indexOf(pkgName, uid);
-                    gridView.post(() -> lambda$made$4(this, gridView, position));
+                    gridView.post(() -> scrollToUidGridCell(this, gridView, position));
                     // Only the first grid with a matching uid is scrolled.
                     return;
                 }
@@ -1595,7 +1595,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
         bannerAdLoader.stop();
     }
 
-    public static boolean lambda$made$0(MainFragment fragment, View view, MotionEvent event) {
+    public static boolean closeSelectionOnTouch(MainFragment fragment, View view, MotionEvent event) {
         // A touch on the first grid closes an open selection popup; the touch itself goes on to
         // the grid.
         if (event.getAction() == MotionEvent.ACTION_DOWN && fragment.appAdapter != null) {
@@ -1831,7 +1831,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void e2(int position);
 
-    public static void lambda$made$1(MainFragment fragment, AppItem app) {
+    public static void checkAppArm64(MainFragment fragment, AppItem app) {
         // Runs off the main thread: whether the device apk of the app carries 64-bit code.
         InstalledAppInfo info = AppInfoManager.getInstance().getInstalledInfo(app.getPackageName(), app.getUid());
         if (info == null) {
@@ -1843,7 +1843,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
             String libDir = appInfo.nativeLibraryDir;
             app.setRalArm64(libDir == null || libDir.endsWith("arm64") || libDir.endsWith("64"));
         } catch (Exception e) {
-            Log.e(TAG, "lambda$made$1: " + e.getMessage());
+            Log.e(TAG, "checkAppArm64: " + e.getMessage());
         }
     }
 
@@ -1868,7 +1868,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void h2();
 
-    public static void lambda$made$2(MainFragment fragment, View view) {
+    public static void openVipMemberPage(MainFragment fragment, View view) {
         BiReport.builder().clickView(fragment.getPageName(), fragment.getPageName() + "-标题栏-右上角皇冠");
         PageRouter.with(fragment.appContext).open("vipMember2");
     }
@@ -1918,7 +1918,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void n2(View view);
 
-    public static void lambda$made$3(MainFragment fragment) {
+    public static void markGuideShown(MainFragment fragment) {
         // the first grid was laid out: from now on its cells can be pointed at
         fragment.hasShownGuide = true;
     }
@@ -1941,7 +1941,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void q2(TextView textView, LockModeItem item, View view);
 
-    public static void lambda$made$4(MainFragment fragment, UidGridView gridView, int position) {
+    public static void scrollToUidGridCell(MainFragment fragment, UidGridView gridView, int position) {
         ScrollContainer scroller = fragment.mainScroller;
         if (scroller == null || position < 0) {
             return;
@@ -1968,7 +1968,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void s2(View view);
 
-    public static void lambda$made$5(MainFragment fragment, int position) {
+    public static void scrollLockListTo(MainFragment fragment, int position) {
         if (fragment.recyclerView != null && position >= 0) {
             fragment.recyclerView.smoothScrollToPosition(position);
         }
@@ -1999,7 +1999,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void w2();
 
-    public static void lambda$made$6(MainFragment fragment, int position) {
+    public static void selectFirstGridPosition(MainFragment fragment, int position) {
         if (fragment.useAppGridView != null) {
             fragment.useAppGridView.setSelection(position);
         }
@@ -2019,7 +2019,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
 
     private native void y2();
 
-    public static void lambda$made$7(MainFragment fragment) {
+    public static void requestBannerReload(MainFragment fragment) {
         // ads of a non-paying user after an account switch: the banner is fetched again
         Message message = fragment.handler.obtainMessage(36);
         message.arg1 = 2;
@@ -2276,7 +2276,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, OnUs
     @Override
     public void onClick(View view) {
         if (view != null && view == vipEntranceIcon) {
-            lambda$made$2(this, view);
+            openVipMemberPage(this, view);
         }
     }
 
