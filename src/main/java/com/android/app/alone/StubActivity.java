@@ -67,10 +67,10 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
             int userId = F();
             // Values are captured here, so the background task sees this moment's state, not later
             // changes.
-            ThreadUtil.execute(() -> lambda$made$1(this, loggedIn, paySuccess, userId, vip));
+            ThreadUtil.execute(() -> logLaunchState(this, loggedIn, paySuccess, userId, vip));
             // Posted to the main looper, so it runs after startFlow returns, even when startFlow
             // is already on the main thread.
-            mainHandler.post(() -> lambda$made$0(this));
+            mainHandler.post(() -> finishIfRequested(this));
             boolean wxLoginSuccess = I();
             LogUtil.log("StubActivity", "onCreate: getMirrorUserId=" + userId + ", " + wxLoginSuccess);
             // The flag key includes the user id, so each mirror user keeps a separate record.
@@ -176,7 +176,7 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
 
     public static native void f(StubActivity activity, ApkVersionInfo info);
 
-    public static void lambda$made$0(StubActivity activity) {
+    public static void finishIfRequested(StubActivity activity) {
         activity.K();
     }
 
@@ -184,7 +184,7 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
 
     public static native void i(StubActivity activity, boolean value);
 
-    public static void lambda$made$1(StubActivity activity, boolean loggedIn, Boolean paySuccess, int userId, boolean vip) {
+    public static void logLaunchState(StubActivity activity, boolean loggedIn, Boolean paySuccess, int userId, boolean vip) {
         activity.J(loggedIn, paySuccess, userId, vip);
     }
 
