@@ -271,9 +271,9 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 case 4:
                     if (iconLoader.isAnimating() && installingView != null) {
                         InstalledAppHolder holder = (InstalledAppHolder) installingView.getTag();
-                        holder.f.setVisibility(View.GONE);
+                        holder.frontView.setVisibility(View.GONE);
                         if (iconLoader != null) {
-                            iconLoader.playAnimation(installingView, null, holder.e, holder.f);
+                            iconLoader.playAnimation(installingView, null, holder.nameView, holder.frontView);
                             installingView = null;
                         }
                     }
@@ -865,16 +865,16 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
 
     public final void bindAppHolder(AppHolder holder, int position, View itemView) {
         AppEntry item = (AppEntry) getItem(position);
-        TextView nameView = holder.g;
-        ImageView iconView = holder.b;
-        holder.f.setVisibility(View.GONE);
-        holder.e.setVisibility(View.GONE);
-        ImageView hintView = holder.d;
+        TextView nameView = holder.nameView;
+        ImageView iconView = holder.iconView;
+        holder.progressView.setVisibility(View.GONE);
+        holder.pointView.setVisibility(View.GONE);
+        ImageView hintView = holder.hintView;
         if (hintView != null) {
             hintView.setVisibility(View.GONE);
         }
-        ImageView cornerView = holder.c;
-        GifView gifView = holder.i;
+        ImageView cornerView = holder.cornerView;
+        GifView gifView = holder.gifView;
         if (gifView != null) {
             gifView.setPaused(true);
             gifView.setVisibility(View.GONE);
@@ -970,15 +970,15 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 installingView = itemView;
             }
         }
-        TextView nameView = holder.e;
+        TextView nameView = holder.nameView;
         if (showSearch) {
-            holder.f.setVisibility(View.VISIBLE);
+            holder.frontView.setVisibility(View.VISIBLE);
         }
-        final RelativeLayout root = holder.a;
-        final ImageView iconView = holder.b;
-        final ImageView frontView = holder.f;
-        ImageView pointView = holder.g;
-        final ImageView countView = holder.h;
+        final RelativeLayout root = holder.rootLayout;
+        final ImageView iconView = holder.iconView;
+        final ImageView frontView = holder.frontView;
+        ImageView pointView = holder.pointView;
+        final ImageView countView = holder.countView;
         boolean showPoint = ASM.hasNotice(context, item);
         boolean notFlagged = (RemoteConfig.getFlags(context) & 1) == 0;
         if (AbiConfig.isEnabled() && notFlagged) {
@@ -990,11 +990,11 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         }
         pointView.setImageResource(R.drawable.notifice_point);
         pointView.setVisibility(showPoint ? View.VISIBLE : View.GONE);
-        if (holder.j) {
-            holder.i.setBackgroundResource(R.drawable.bg_selectable);
-            holder.i.setVisibility(View.VISIBLE);
+        if (holder.hasSuperscript) {
+            holder.superscriptText.setBackgroundResource(R.drawable.bg_selectable);
+            holder.superscriptText.setVisibility(View.VISIBLE);
         } else {
-            holder.i.setVisibility(View.GONE);
+            holder.superscriptText.setVisibility(View.GONE);
         }
         iconView.setVisibility(View.VISIBLE);
         if (item.getStatus() == 1) {
@@ -1070,9 +1070,9 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 }
             }
         }
-        final boolean hasSuperscript = holder.j;
+        final boolean hasSuperscript = holder.hasSuperscript;
         itemView.setOnClickListener(v -> onAppItemClickWithTrial(hasSuperscript, item, root, frontView, v));
-        ImageView editView = holder.d;
+        ImageView editView = holder.editView;
         int state = AdConfig.dragState;
         if (state != 0 && state != -2) {
             itemView.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1083,18 +1083,18 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             if (isDeleteMode) {
                 editView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_dele));
                 editView.setVisibility(View.VISIBLE);
-                holder.b.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
+                holder.iconView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
                 editView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
             } else {
                 editView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_dele));
                 editView.setVisibility(View.GONE);
                 editView.clearAnimation();
-                holder.b.clearAnimation();
+                holder.iconView.clearAnimation();
             }
         }
         itemView.setLongClickable(true);
         itemView.setOnLongClickListener(v -> onAppLongClick(item, position, v));
-        holder.c.setOnClickListener(new ItemClickListener(this, appList.indexOf(item), appMap.get(item.getPackageName())));
+        holder.deleteView.setOnClickListener(new ItemClickListener(this, appList.indexOf(item), appMap.get(item.getPackageName())));
     }
 
     public void showImportDialog(final String path, final int type) {
@@ -1150,14 +1150,14 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         final boolean isFree = !FSU.getInstance(context).canTrial();
 
         if (DeviceUtil.isAddGameMode(context)) {
-            holder.a.setBackgroundColor(Color.parseColor("#3DC43E"));
-            holder.c.setText(R.string.add_game);
-            holder.b.setImageResource(R.drawable.ic_add_tou);
+            holder.vipLayout.setBackgroundColor(Color.parseColor("#3DC43E"));
+            holder.labelView.setText(R.string.add_game);
+            holder.iconView.setImageResource(R.drawable.ic_add_tou);
             int padding = DensityUtil.dp2px(context, 4.0F);
-            holder.b.setPadding(padding, padding, padding, padding);
+            holder.iconView.setPadding(padding, padding, padding, padding);
         } else if (isFree) {
-            holder.a.setBackgroundResource(R.drawable.selector_main_purple);
-            holder.c.setText(R.string.main_vip);
+            holder.vipLayout.setBackgroundResource(R.drawable.selector_main_purple);
+            holder.labelView.setText(R.string.main_vip);
             if (!recommClicked) {
                 recommClicked = true;
                 // 曝光 Icon位-开通VIP
@@ -1165,11 +1165,11 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                         "\u4e3b\u754c\u9762-\u5206\u8eabTab" + "-icon\u4f4d-\u5f00\u901aVIP");
             }
         } else {
-            holder.a.setBackgroundResource(R.color.bg_trial_vip_icon);
-            holder.c.setText(R.string.free_trial_three_days);
+            holder.vipLayout.setBackgroundResource(R.color.bg_trial_vip_icon);
+            holder.labelView.setText(R.string.free_trial_three_days);
         }
 
-        holder.a.setOnClickListener((view) -> onTrialCardClick(isFree, view));
+        holder.vipLayout.setOnClickListener((view) -> onTrialCardClick(isFree, view));
     }
 
     public void startApp(final AppEntry item) {
@@ -1586,7 +1586,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             if (holder == null) {
                 return;
             }
-            holder.e.setVisibility(View.GONE);
+            holder.pointView.setVisibility(View.GONE);
         }
     }
 
@@ -1620,7 +1620,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         }
         int childIndex = getCount() - 1 - luckyCount - avd.getCount() + position;
         fragment.removeAd(advList.size() - luckyCount - avd.getCount() + position);
-        ((AppHolder) group.getChildAt(childIndex).getTag()).e.setVisibility(View.GONE);
+        ((AppHolder) group.getChildAt(childIndex).getTag()).pointView.setVisibility(View.GONE);
     }
 
     public final boolean isIconClickedRecently() {
@@ -1823,28 +1823,28 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         switch (type) {
             case 0: // 应用（含游戏）
                 if (convertView != null && convertView.getTag() != null && convertView.getTag() instanceof InstalledAppHolder) {
-                    ((InstalledAppHolder) convertView.getTag()).j = ((AppEntry) getItem(position)).hasSuperscript();
+                    ((InstalledAppHolder) convertView.getTag()).hasSuperscript = ((AppEntry) getItem(position)).hasSuperscript();
                 }
                 if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof InstalledAppHolder)) {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_shortcut_activity_recomm, null);
                     InstalledAppHolder holder = new InstalledAppHolder();
-                    holder.a = (RelativeLayout) itemView.findViewById(R.id.root_relative);
-                    holder.a.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, this.itemWidth));
-                    holder.f = (ImageView) itemView.findViewById(R.id.item_front);
-                    holder.f.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_front));
+                    holder.rootLayout = (RelativeLayout) itemView.findViewById(R.id.root_relative);
+                    holder.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, this.itemWidth));
+                    holder.frontView = (ImageView) itemView.findViewById(R.id.item_front);
+                    holder.frontView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_front));
                     AppEntry entry = (AppEntry) getItem(position);
                     if (isEditing || TextUtils.equals(entry.getPackageName(), "com.mm.tencent.unblock")) {
-                        holder.f.setVisibility(View.GONE);
+                        holder.frontView.setVisibility(View.GONE);
                     }
-                    holder.g = (ImageView) itemView.findViewById(R.id.hint_point);
-                    holder.g.setVisibility(View.GONE);
-                    holder.e = (TextView) itemView.findViewById(R.id.item_app_name);
-                    holder.b = (ImageView) itemView.findViewById(R.id.item_app_icon);
-                    holder.h = (ImageView) itemView.findViewById(R.id.item_count);
-                    holder.j = entry.hasSuperscript();
-                    holder.d = (ImageView) itemView.findViewById(R.id.edit_item);
-                    holder.c = (ImageView) itemView.findViewById(R.id.delete_item);
-                    holder.i = (TextView) itemView.findViewById(R.id.tv_superscript);
+                    holder.pointView = (ImageView) itemView.findViewById(R.id.hint_point);
+                    holder.pointView.setVisibility(View.GONE);
+                    holder.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    holder.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    holder.countView = (ImageView) itemView.findViewById(R.id.item_count);
+                    holder.hasSuperscript = entry.hasSuperscript();
+                    holder.editView = (ImageView) itemView.findViewById(R.id.edit_item);
+                    holder.deleteView = (ImageView) itemView.findViewById(R.id.delete_item);
+                    holder.superscriptText = (TextView) itemView.findViewById(R.id.tv_superscript);
                     itemView.setTag(holder);
                 }
                 bindInstalledHolder((InstalledAppHolder) itemView.getTag(), position, itemView);
@@ -1869,16 +1869,16 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof RecommHolder)) {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_shortcut_activity_recomm, null);
                     RecommHolder stateHolder = new RecommHolder();
-                    stateHolder.a = (LinearLayout) itemView.findViewById(R.id.root);
-                    stateHolder.a.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemWidth));
-                    stateHolder.f = (ImageView) itemView.findViewById(R.id.item_front);
-                    stateHolder.f.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_front));
-                    stateHolder.f.setVisibility(View.GONE);
-                    stateHolder.e = (TextView) itemView.findViewById(R.id.item_app_name);
-                    stateHolder.c = (ImageView) itemView.findViewById(R.id.item_app_icon);
-                    stateHolder.d = (ImageView) itemView.findViewById(R.id.hint_point);
-                    stateHolder.d.setVisibility(View.GONE);
-                    stateHolder.b = (ImageView) itemView.findViewById(R.id.delete_item);
+                    stateHolder.rootLayout = (LinearLayout) itemView.findViewById(R.id.root);
+                    stateHolder.rootLayout.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemWidth));
+                    stateHolder.frontView = (ImageView) itemView.findViewById(R.id.item_front);
+                    stateHolder.frontView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_front));
+                    stateHolder.frontView.setVisibility(View.GONE);
+                    stateHolder.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    stateHolder.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    stateHolder.pointView = (ImageView) itemView.findViewById(R.id.hint_point);
+                    stateHolder.pointView.setVisibility(View.GONE);
+                    stateHolder.deleteView = (ImageView) itemView.findViewById(R.id.delete_item);
                     itemView.setTag(stateHolder);
                 }
                 bindRecommHolder((RecommHolder) itemView.getTag(), recommIndex, itemView);
@@ -1916,18 +1916,18 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_shortcut_activity_adv, null);
                     ViewBackgroundUtil.setBackgroundResource(R.drawable.selector_grid_view, itemView, itemView.getContext());
                     AppHolder tag = new AppHolder();
-                    tag.a = (RelativeLayout) itemView.findViewById(R.id.root_relative);
-                    tag.a.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, this.itemWidth));
-                    tag.g = (TextView) itemView.findViewById(R.id.item_app_name);
-                    tag.b = (ImageView) itemView.findViewById(R.id.item_app_icon);
-                    tag.f = (CircleProgressView) itemView.findViewById(R.id.circle_progress_view);
-                    tag.e = (ImageView) itemView.findViewById(R.id.hint_point);
-                    tag.e.setVisibility(View.GONE);
-                    tag.c = (ImageView) itemView.findViewById(R.id.secret_item);
-                    tag.c.setVisibility(View.GONE);
-                    tag.d = (ImageView) itemView.findViewById(R.id.adv_hint_img);
-                    tag.h = (ImageView) itemView.findViewById(R.id.adv_download_img);
-                    tag.i = (GifView) itemView.findViewById(R.id.item_gif_view);
+                    tag.rootLayout = (RelativeLayout) itemView.findViewById(R.id.root_relative);
+                    tag.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, this.itemWidth));
+                    tag.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    tag.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    tag.progressView = (CircleProgressView) itemView.findViewById(R.id.circle_progress_view);
+                    tag.pointView = (ImageView) itemView.findViewById(R.id.hint_point);
+                    tag.pointView.setVisibility(View.GONE);
+                    tag.cornerView = (ImageView) itemView.findViewById(R.id.secret_item);
+                    tag.cornerView.setVisibility(View.GONE);
+                    tag.hintView = (ImageView) itemView.findViewById(R.id.adv_hint_img);
+                    tag.downloadView = (ImageView) itemView.findViewById(R.id.adv_download_img);
+                    tag.gifView = (GifView) itemView.findViewById(R.id.item_gif_view);
                     itemView.setTag(tag);
                 }
                 bindAdvHolder((AppHolder) itemView.getTag(), advIndex, itemView);
@@ -1938,12 +1938,12 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_shortcut_activity_adv, null);
                     ViewBackgroundUtil.setBackgroundResource(R.drawable.selector_grid_view, itemView, itemView.getContext());
                     GiftHolder stateHolder3 = new GiftHolder();
-                    stateHolder3.a = (LinearLayout) itemView.findViewById(R.id.root);
-                    stateHolder3.a.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemWidth));
-                    stateHolder3.d = (TextView) itemView.findViewById(R.id.item_app_name);
-                    stateHolder3.b = (ImageView) itemView.findViewById(R.id.item_app_icon);
-                    stateHolder3.c = (ImageView) itemView.findViewById(R.id.hint_point);
-                    stateHolder3.c.setVisibility(View.GONE);
+                    stateHolder3.rootLayout = (LinearLayout) itemView.findViewById(R.id.root);
+                    stateHolder3.rootLayout.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemWidth));
+                    stateHolder3.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    stateHolder3.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    stateHolder3.pointView = (ImageView) itemView.findViewById(R.id.hint_point);
+                    stateHolder3.pointView.setVisibility(View.GONE);
                     itemView.setTag(stateHolder3);
                 }
                 bindGiftHolder((GiftHolder) itemView.getTag(), itemView);
@@ -1953,10 +1953,10 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_shortcut_activity_adv, null);
                     ViewBackgroundUtil.setBackgroundResource(R.drawable.selector_grid_view, itemView, itemView.getContext());
                     AddGameHolder addHolder = new AddGameHolder();
-                    addHolder.a = (LinearLayout) itemView.findViewById(R.id.root);
-                    addHolder.a.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemWidth));
-                    addHolder.c = (TextView) itemView.findViewById(R.id.item_app_name);
-                    addHolder.b = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    addHolder.rootLayout = (LinearLayout) itemView.findViewById(R.id.root);
+                    addHolder.rootLayout.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemWidth));
+                    addHolder.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    addHolder.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
                     itemView.setTag(addHolder);
                 }
                 bindAddGameHolder((AddGameHolder) itemView.getTag(), itemView);
@@ -1966,10 +1966,10 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_shortcut_activity_adv, null);
                     ViewBackgroundUtil.setBackgroundResource(R.drawable.selector_grid_view, itemView, itemView.getContext());
                     EmptyHolder stateHolder5 = new EmptyHolder();
-                    stateHolder5.a = (LinearLayout) itemView.findViewById(R.id.root);
-                    stateHolder5.a.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemWidth));
-                    stateHolder5.c = (TextView) itemView.findViewById(R.id.item_app_name);
-                    stateHolder5.b = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    stateHolder5.rootLayout = (LinearLayout) itemView.findViewById(R.id.root);
+                    stateHolder5.rootLayout.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, this.itemWidth));
+                    stateHolder5.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    stateHolder5.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
                     itemView.setTag(stateHolder5);
                 }
                 bindAddHolder((EmptyHolder) itemView.getTag(), itemView);
@@ -1982,19 +1982,19 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_shortcut_activity_adv, null);
                     ViewBackgroundUtil.setBackgroundResource(R.drawable.selector_grid_view, itemView, itemView.getContext());
                     AppHolder tag2 = new AppHolder();
-                    tag2.j = 6;
-                    tag2.a = (RelativeLayout) itemView.findViewById(R.id.root_relative);
-                    tag2.a.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, this.itemWidth));
-                    tag2.e = (ImageView) itemView.findViewById(R.id.hint_point);
-                    tag2.e.setVisibility(View.GONE);
-                    tag2.f = (CircleProgressView) itemView.findViewById(R.id.circle_progress_view);
-                    tag2.f.setVisibility(View.GONE);
-                    tag2.g = (TextView) itemView.findViewById(R.id.item_app_name);
-                    tag2.b = (ImageView) itemView.findViewById(R.id.item_app_icon);
-                    tag2.c = (ImageView) itemView.findViewById(R.id.secret_item);
-                    tag2.d = (ImageView) itemView.findViewById(R.id.adv_hint_img);
-                    tag2.h = (ImageView) itemView.findViewById(R.id.adv_download_img);
-                    tag2.i = (GifView) itemView.findViewById(R.id.item_gif_view);
+                    tag2.itemType = 6;
+                    tag2.rootLayout = (RelativeLayout) itemView.findViewById(R.id.root_relative);
+                    tag2.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, this.itemWidth));
+                    tag2.pointView = (ImageView) itemView.findViewById(R.id.hint_point);
+                    tag2.pointView.setVisibility(View.GONE);
+                    tag2.progressView = (CircleProgressView) itemView.findViewById(R.id.circle_progress_view);
+                    tag2.progressView.setVisibility(View.GONE);
+                    tag2.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    tag2.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    tag2.cornerView = (ImageView) itemView.findViewById(R.id.secret_item);
+                    tag2.hintView = (ImageView) itemView.findViewById(R.id.adv_hint_img);
+                    tag2.downloadView = (ImageView) itemView.findViewById(R.id.adv_download_img);
+                    tag2.gifView = (GifView) itemView.findViewById(R.id.item_gif_view);
                     itemView.setTag(tag2);
                 }
                 bindAppHolder((AppHolder) itemView.getTag(), position, itemView);
@@ -2004,19 +2004,19 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_shortcut_activity_adv, null);
                     ViewBackgroundUtil.setBackgroundResource(R.drawable.selector_grid_view, itemView, itemView.getContext());
                     AppHolder tag = new AppHolder();
-                    tag.a = (RelativeLayout) itemView.findViewById(R.id.root_relative);
-                    tag.a.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, this.itemWidth));
-                    tag.g = (TextView) itemView.findViewById(R.id.item_app_name);
-                    tag.b = (ImageView) itemView.findViewById(R.id.item_app_icon);
-                    tag.f = (CircleProgressView) itemView.findViewById(R.id.circle_progress_view);
-                    tag.e = (ImageView) itemView.findViewById(R.id.hint_point);
-                    tag.e.setVisibility(View.GONE);
-                    tag.e = (ImageView) itemView.findViewById(R.id.hint_point);
-                    tag.e.setVisibility(View.GONE);
-                    tag.c = (ImageView) itemView.findViewById(R.id.secret_item);
-                    tag.c.setVisibility(View.GONE);
-                    tag.d = (ImageView) itemView.findViewById(R.id.adv_hint_img);
-                    tag.h = (ImageView) itemView.findViewById(R.id.adv_download_img);
+                    tag.rootLayout = (RelativeLayout) itemView.findViewById(R.id.root_relative);
+                    tag.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(this.itemWidth, this.itemWidth));
+                    tag.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    tag.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    tag.progressView = (CircleProgressView) itemView.findViewById(R.id.circle_progress_view);
+                    tag.pointView = (ImageView) itemView.findViewById(R.id.hint_point);
+                    tag.pointView.setVisibility(View.GONE);
+                    tag.pointView = (ImageView) itemView.findViewById(R.id.hint_point);
+                    tag.pointView.setVisibility(View.GONE);
+                    tag.cornerView = (ImageView) itemView.findViewById(R.id.secret_item);
+                    tag.cornerView.setVisibility(View.GONE);
+                    tag.hintView = (ImageView) itemView.findViewById(R.id.adv_hint_img);
+                    tag.downloadView = (ImageView) itemView.findViewById(R.id.adv_download_img);
                     itemView.setTag(tag);
                 }
                 int idx = position - getSectionOffset(7);
@@ -2031,17 +2031,17 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     itemView = LayoutInflater.from(context).inflate(R.layout.ly_item_activity_icon, null);
                     ViewBackgroundUtil.setBackgroundResource(R.drawable.dr_leftmenu_item, itemView, itemView.getContext());
                     ActivityIconHolder tag = new ActivityIconHolder();
-                    tag.a = (RelativeLayout) itemView.findViewById(R.id.root_relative);
-                    tag.a.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemWidth));
-                    tag.b = (ImageView) itemView.findViewById(R.id.item_front);
-                    tag.b.setVisibility(View.GONE);
-                    tag.c = (ImageView) itemView.findViewById(R.id.iv_superscript);
-                    tag.f = (TextView) itemView.findViewById(R.id.item_app_name);
-                    tag.d = (ImageView) itemView.findViewById(R.id.item_app_icon);
-                    tag.g = (CircleProgressView) itemView.findViewById(R.id.circle_progress_view);
-                    tag.e = (ImageView) itemView.findViewById(R.id.hint_point);
-                    tag.e.setVisibility(View.GONE);
-                    tag.h = (ImageView) itemView.findViewById(R.id.delete_item);
+                    tag.rootLayout = (RelativeLayout) itemView.findViewById(R.id.root_relative);
+                    tag.rootLayout.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemWidth));
+                    tag.frontView = (ImageView) itemView.findViewById(R.id.item_front);
+                    tag.frontView.setVisibility(View.GONE);
+                    tag.superscriptView = (ImageView) itemView.findViewById(R.id.iv_superscript);
+                    tag.nameView = (TextView) itemView.findViewById(R.id.item_app_name);
+                    tag.iconView = (ImageView) itemView.findViewById(R.id.item_app_icon);
+                    tag.progressView = (CircleProgressView) itemView.findViewById(R.id.circle_progress_view);
+                    tag.pointView = (ImageView) itemView.findViewById(R.id.hint_point);
+                    tag.pointView.setVisibility(View.GONE);
+                    tag.deleteView = (ImageView) itemView.findViewById(R.id.delete_item);
                     itemView.setTag(tag);
                 }
                 int idx2 = position - getSectionOffset(8);
@@ -2052,14 +2052,14 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof VipHolder)) {
                     itemView = LayoutInflater.from(this.context).inflate(R.layout.app_category_vip_entrance, null);
                     VipHolder vipHolder = new VipHolder();
-                    vipHolder.a = (LinearLayout) itemView.findViewById(R.id.ll_main_vip);
-                    vipHolder.b = (ImageView) itemView.findViewById(R.id.img_icon);
-                    vipHolder.c = (TextView) itemView.findViewById(R.id.vip_icon_text);
+                    vipHolder.vipLayout = (LinearLayout) itemView.findViewById(R.id.ll_main_vip);
+                    vipHolder.iconView = (ImageView) itemView.findViewById(R.id.img_icon);
+                    vipHolder.labelView = (TextView) itemView.findViewById(R.id.vip_icon_text);
                     itemView.setTag(vipHolder);
                 }
                 VipHolder vipHolder = (VipHolder) itemView.getTag();
                 if (vipHolder != null) {
-                    vipHolder.a.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemWidth));
+                    vipHolder.vipLayout.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemWidth));
                     bindVipHolder(vipHolder, position, itemView);
                 }
                 break;
@@ -2068,8 +2068,8 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 break;
         }
 
-        if (itemView != null && itemView.getTag() instanceof InstalledAppHolder && ((InstalledAppHolder) itemView.getTag()).j) {
-            ((InstalledAppHolder) itemView.getTag()).f.setVisibility(View.GONE);
+        if (itemView != null && itemView.getTag() instanceof InstalledAppHolder && ((InstalledAppHolder) itemView.getTag()).hasSuperscript) {
+            ((InstalledAppHolder) itemView.getTag()).frontView.setVisibility(View.GONE);
         }
 
         if (isLoadingIcons) {
@@ -2168,9 +2168,9 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         if (list != null && list.size() > position) {
             AppHolder advHolder = (AppHolder) gridView.getChildAt(activityList.size() == 1 ? getSectionOffset(7) + position
                     : activityList.size() == 2 ? getSectionOffset(7) + position + 1 : 0).getTag();
-            advHolder.f.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gamebox_item_press_bg));
-            advHolder.f.setVisibility(View.VISIBLE);
-            advHolder.f.setProgress(progress);
+            advHolder.progressView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.gamebox_item_press_bg));
+            advHolder.progressView.setVisibility(View.VISIBLE);
+            advHolder.progressView.setProgress(progress);
         }
     }
 
@@ -2374,7 +2374,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         LogUtil.d("AppShortcutGridAdapter", "getActivityIconView ");
         List<AppEntry> list = activityIconList;
         if (list != null && list.size() > 0) {
-            ImageView iconView = holder.d;
+            ImageView iconView = holder.iconView;
             LogUtil.d("AppShortcutGridAdapter", "activity tag = " + iconView.getTag());
             iconView.setTag(null);
             final AppEntry entry = activityIconList.get(position);
@@ -2405,23 +2405,23 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 frontRes = 0;
             }
             if (SkinConfig.isDefaultSkin()) {
-                holder.c.setImageDrawable(markRes != 0 ? context.getResources().getDrawable(markRes) : null);
+                holder.superscriptView.setImageDrawable(markRes != 0 ? context.getResources().getDrawable(markRes) : null);
             } else {
-                holder.c.setVisibility(View.GONE);
-                holder.b.setVisibility(View.VISIBLE);
-                ButtonStyler.setBgDrawable(holder.b, ResourceUtil2.getDrawable(context, frontRes), "item_front");
+                holder.superscriptView.setVisibility(View.GONE);
+                holder.frontView.setVisibility(View.VISIBLE);
+                ButtonStyler.setBgDrawable(holder.frontView, ResourceUtil2.getDrawable(context, frontRes), "item_front");
             }
-            holder.e.setImageDrawable(context.getResources().getDrawable(R.drawable.point_new_red));
+            holder.pointView.setImageDrawable(context.getResources().getDrawable(R.drawable.point_new_red));
             boolean clicked = isActivityIconClicked(entry.getId());
             LogUtil.d("AppShortcutGridAdapter", "clickedActivityIcon = " + clicked);
             if (clicked) {
-                holder.e.setVisibility(View.GONE);
+                holder.pointView.setVisibility(View.GONE);
             } else {
-                holder.e.setVisibility(View.VISIBLE);
+                holder.pointView.setVisibility(View.VISIBLE);
             }
-            holder.f.setText(entry.getName());
-            holder.f.setTextColor(Color.parseColor("#ffffff"));
-            holder.g.setVisibility(View.GONE);
+            holder.nameView.setText(entry.getName());
+            holder.nameView.setTextColor(Color.parseColor("#ffffff"));
+            holder.progressView.setVisibility(View.GONE);
             if (position >= 0 && position < activityIconList.size()) {
                 String iconUrl = entry.getIconUrl();
                 if (iconUrl != null && iconUrl.toLowerCase().startsWith("http")) {
@@ -2429,10 +2429,10 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 }
             }
             if (entry.getDownloadStatus() == 2) {
-                (cpProgressBar = holder.g).setVisibility(View.VISIBLE);
+                (cpProgressBar = holder.progressView).setVisibility(View.VISIBLE);
             }
             entry.getUrl();
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ConnectionChecker.shouldBlock(context)) {
@@ -2473,7 +2473,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                                     doInstallOrDownload(entry, false);
                                     return;
                                 }
-                                cpProgressBar = holder.g;
+                                cpProgressBar = holder.progressView;
                                 showActivityIconDialog(entry);
                             }
                             saveActivityIconClicked(entry.getId());
@@ -2482,7 +2482,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                                 doInstallOrDownload(entry, false);
                                 return;
                             }
-                            cpProgressBar = holder.g;
+                            cpProgressBar = holder.progressView;
                             showActivityIconDialog(entry);
                             BiEventBuilder.getInstance().newEvent().setModule(172).setAction(1).useSlot2().send(context);
                             saveActivityIconClicked(entry.getId());
@@ -2492,9 +2492,9 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     }
                 }
             });
-            holder.h.setVisibility(entry.isDeletable() ? View.VISIBLE : View.GONE);
-            holder.h.setOnClickListener(v -> onActivityIconDelete(type, entry, v));
-            holder.a.setOnLongClickListener(v -> onActivityIconLongClick(type, entry, v));
+            holder.deleteView.setVisibility(entry.isDeletable() ? View.VISIBLE : View.GONE);
+            holder.deleteView.setOnClickListener(v -> onActivityIconDelete(type, entry, v));
+            holder.rootLayout.setOnLongClickListener(v -> onActivityIconLongClick(type, entry, v));
         }
     }
 
@@ -2514,15 +2514,15 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     }
 
     public final void bindAddGameHolder(AddGameHolder holder, View itemView) {
-        holder.b.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.icn_add));
-        holder.c.setText(R.string.gamebox_add_text);
+        holder.iconView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.icn_add));
+        holder.nameView.setText(R.string.gamebox_add_text);
         Intent addIntent = new Intent(context, AddGameActivity.class);
         if (context.getPackageManager().resolveActivity(addIntent, 64) == null) {
             Log.d("AppShortcutGridAdapter", "getView AddGameActivity is not exist");
             itemView.setVisibility(View.GONE);
         }
-        holder.a.setLongClickable(true);
-        holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.rootLayout.setLongClickable(true);
+        holder.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return true;
@@ -2600,15 +2600,15 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             if (!exposed) {
                 entry.setExposed(true);
             }
-            holder.c.setVisibility(View.GONE);
-            ImageView downloadView = holder.h;
+            holder.cornerView.setVisibility(View.GONE);
+            ImageView downloadView = holder.downloadView;
             if (downloadView != null) {
                 if (entry.category != -2) {
                     downloadView.setVisibility(View.VISIBLE);
                 } else {
                     downloadView.setVisibility(View.GONE);
                 }
-                ViewBackgroundUtil.setBackgroundResource(R.drawable.icon_download_foot, holder.h, context);
+                ViewBackgroundUtil.setBackgroundResource(R.drawable.icon_download_foot, holder.downloadView, context);
             }
             int hintRes;
             if (entry.category == -2) {
@@ -2616,18 +2616,18 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             } else {
                 hintRes = R.drawable.icon_ad_foot;
             }
-            ImageView hintView = holder.d;
+            ImageView hintView = holder.hintView;
             if (hintView != null) {
                 if (hintRes == 0) {
                     hintView.setVisibility(View.GONE);
                 } else {
                     hintView.setVisibility(View.VISIBLE);
                 }
-                ViewBackgroundUtil.setBackgroundResource(hintRes, holder.d, context);
+                ViewBackgroundUtil.setBackgroundResource(hintRes, holder.hintView, context);
             }
-            ImageView iconView = holder.b;
+            ImageView iconView = holder.iconView;
             iconView.setTag(null);
-            GifView gifView = holder.i;
+            GifView gifView = holder.gifView;
             if (gifView != null) {
                 iconView.setVisibility(View.VISIBLE);
                 gifView.setPaused(true);
@@ -2641,19 +2641,19 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                 pointRes = R.drawable.point_new;
             }
             if (pointRes != 0) {
-                holder.e.setImageDrawable(context.getResources().getDrawable(pointRes));
+                holder.pointView.setImageDrawable(context.getResources().getDrawable(pointRes));
             }
             String name = entry.getName();
             if (entry.category != -2) {
                 if (isOfflineAdShown(name)) {
-                    holder.e.setVisibility(View.GONE);
+                    holder.pointView.setVisibility(View.GONE);
                 } else {
-                    holder.e.setVisibility(View.VISIBLE);
+                    holder.pointView.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.e.setVisibility(View.GONE);
+                holder.pointView.setVisibility(View.GONE);
             }
-            View progress = holder.f;
+            View progress = holder.progressView;
             if (progress != null) {
                 progress.setVisibility(View.GONE);
             }
@@ -2683,7 +2683,7 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                         }
                     }
                 }
-                holder.g.setText(name);
+                holder.nameView.setText(name);
                 if (avd != null) {
                     avd.registerForViewInteraction(itemView, null, entry.adData);
                 }
@@ -2726,12 +2726,12 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
             if (!advList.get(position).isExposed()) {
                 advList.get(position).setExposed(true);
             }
-            final ImageView iconView = holder.b;
-            final GifView gifView = holder.i;
+            final ImageView iconView = holder.iconView;
+            final GifView gifView = holder.gifView;
             LogUtil.d("AppShortcutGridAdapter", "advView tag = " + iconView.getTag());
             iconView.setBackground(null);
             iconView.setTag(null);
-            holder.c.setVisibility(View.GONE);
+            holder.cornerView.setVisibility(View.GONE);
             AppEntry entry = advList.get(position);
             String adType = entry.getAdType();
             if ("1".equals(adType)) {
@@ -2742,35 +2742,35 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     ? ResourceUtil.getIdOfDrawable(context, "icon_temp_install")
                     : TextUtils.equals("new", entry.getFlag()) ? ResourceUtil.getIdOfDrawable(context, "icon_foot_welfare")
                     : R.drawable.icon_ad_foot;
-            ImageView hintView = holder.d;
+            ImageView hintView = holder.hintView;
             boolean iconLoaded = false;
             if (hintView != null) {
                 hintView.setVisibility(View.VISIBLE);
-                ViewBackgroundUtil.setBackgroundResource(hintRes, holder.d, context);
+                ViewBackgroundUtil.setBackgroundResource(hintRes, holder.hintView, context);
                 if (!RemoteConfig.isFeatureEnabled(context)) {
-                    holder.d.setVisibility(View.GONE);
+                    holder.hintView.setVisibility(View.GONE);
                 }
             }
             if ("0".equals(adType)) {
-                ImageView downloadView = holder.h;
+                ImageView downloadView = holder.downloadView;
                 if (downloadView != null) {
                     downloadView.setVisibility(View.VISIBLE);
-                    ViewBackgroundUtil.setBackgroundResource(R.drawable.icon_download_foot, holder.h, context);
+                    ViewBackgroundUtil.setBackgroundResource(R.drawable.icon_download_foot, holder.downloadView, context);
                 }
             }
-            holder.e.setImageDrawable(context.getResources().getDrawable(R.drawable.point_new));
-            holder.e.setVisibility(View.VISIBLE);
+            holder.pointView.setImageDrawable(context.getResources().getDrawable(R.drawable.point_new));
+            holder.pointView.setVisibility(View.VISIBLE);
             if (isOfflineAdClicked(advList.get(position).getName())) {
-                holder.e.setVisibility(View.GONE);
+                holder.pointView.setVisibility(View.GONE);
             } else {
-                holder.e.setVisibility(View.VISIBLE);
+                holder.pointView.setVisibility(View.VISIBLE);
             }
-            CircleProgressView progress = holder.f;
+            CircleProgressView progress = holder.progressView;
             if (progress != null && this.fragment != null
                     && ("1".equals(advList.get(position).getAdType()) || "2".equals(advList.get(position).getAdType()))) {
                 progress.setVisibility(View.GONE);
             }
-            final ImageView pointView = holder.e;
+            final ImageView pointView = holder.pointView;
             if (this.fragment != null && "2".equals(advList.get(position).getAdType())) {
                 if (!this.fragment.isLuckyClicked()) {
                     pointView.setVisibility(View.VISIBLE);
@@ -2814,9 +2814,9 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
                     }
                     iconLoaded = true;
                 }
-                holder.g.setText(advList.get(position).getName());
+                holder.nameView.setText(advList.get(position).getName());
                 if ("2".equals(advList.get(position).getAdType())) {
-                    holder.g.setText(ResourceUtil.getIdOfString(context, "try_lucky"));
+                    holder.nameView.setText(ResourceUtil.getIdOfString(context, "try_lucky"));
                 }
                 if (!EmptyUtil.isEmpty2(adType)) {
                     if (adType.equals("2")) {
@@ -3145,15 +3145,15 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     }
 
     public final void bindGiftHolder(GiftHolder holder, View itemView) {
-        final ImageView pointView = holder.c;
-        View iconView = holder.b;
+        final ImageView pointView = holder.pointView;
+        View iconView = holder.iconView;
         int giftRes = ResourceUtil.getIdOfDrawable(context, "icn_gift");
         iconView.setBackgroundDrawable(giftRes != 0 ? context.getResources().getDrawable(giftRes) : null);
-        holder.a.setLongClickable(true);
-        holder.a.setOnLongClickListener(v -> consumeLongClick(v));
-        holder.d.setText(ResourceUtil.getIdOfString(context, "try_lucky"));
-        holder.c.setImageDrawable(context.getResources().getDrawable(R.drawable.point_new));
-        holder.c.setVisibility(View.VISIBLE);
+        holder.rootLayout.setLongClickable(true);
+        holder.rootLayout.setOnLongClickListener(v -> consumeLongClick(v));
+        holder.nameView.setText(ResourceUtil.getIdOfString(context, "try_lucky"));
+        holder.pointView.setImageDrawable(context.getResources().getDrawable(R.drawable.point_new));
+        holder.pointView.setVisibility(View.VISIBLE);
         itemView.setOnClickListener(v -> onLuckyClick(pointView, v));
     }
 
@@ -3230,32 +3230,32 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
         }
         String name = recommList.get(safeIndex).appName;
         Drawable icon = recommList.get(safeIndex).icon;
-        ImageView pointView = holder.d;
-        View iconView = holder.c;
-        ImageView frontView = holder.f;
+        ImageView pointView = holder.pointView;
+        View iconView = holder.iconView;
+        ImageView frontView = holder.frontView;
         pointView.setImageDrawable(context.getResources().getDrawable(R.drawable.point_new));
         pointView.setVisibility(View.VISIBLE);
         frontView.setVisibility(View.GONE);
         iconView.setBackgroundDrawable(icon);
         if (name != null) {
-            holder.e.setText(name);
+            holder.nameView.setText(name);
         } else {
-            holder.e.setText("");
+            holder.nameView.setText("");
         }
         if (isDeleteMode) {
-            ImageView deleteView = holder.b;
+            ImageView deleteView = holder.deleteView;
             deleteView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_dele));
             deleteView.setVisibility(View.VISIBLE);
             iconView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
             deleteView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
         } else {
-            ImageView deleteView = holder.b;
+            ImageView deleteView = holder.deleteView;
             deleteView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_dele));
             deleteView.setVisibility(View.GONE);
             deleteView.clearAnimation();
             iconView.clearAnimation();
         }
-        holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (ConnectionChecker.shouldBlock(context)) {
@@ -3304,79 +3304,79 @@ public class AppShortcutGridAdapter extends BaseAppAdapter {
     }
 
     public class VipHolder {
-        public LinearLayout a;
-        public ImageView b;
-        public TextView c;
+        public LinearLayout vipLayout;
+        public ImageView iconView;
+        public TextView labelView;
     }
 
     public class ActivityIconHolder {
-        public RelativeLayout a;
-        public ImageView b;
-        public ImageView c;
-        public ImageView d;
-        public ImageView e;
-        public TextView f;
-        public CircleProgressView g;
-        public ImageView h;
+        public RelativeLayout rootLayout;
+        public ImageView frontView;
+        public ImageView superscriptView;
+        public ImageView iconView;
+        public ImageView pointView;
+        public TextView nameView;
+        public CircleProgressView progressView;
+        public ImageView deleteView;
     }
 
     /**
      * 底部填充图标的holder
      */
     public class EmptyHolder {
-        public LinearLayout a;
-        public ImageView b;
-        public TextView c;
+        public LinearLayout rootLayout;
+        public ImageView iconView;
+        public TextView nameView;
     }
 
     public class AddGameHolder {
-        public LinearLayout a;
-        public ImageView b;
-        public TextView c;
+        public LinearLayout rootLayout;
+        public ImageView iconView;
+        public TextView nameView;
     }
 
     public class GiftHolder {
-        public LinearLayout a;
-        public ImageView b;
-        public ImageView c;
-        public TextView d;
+        public LinearLayout rootLayout;
+        public ImageView iconView;
+        public ImageView pointView;
+        public TextView nameView;
     }
 
     public class AppHolder {
-        public RelativeLayout a;
-        public ImageView b;
-        public ImageView c;
-        public ImageView d;
-        public ImageView e;
-        public CircleProgressView f;
-        public TextView g;
-        public ImageView h;
-        public GifView i;
-        public int j;
+        public RelativeLayout rootLayout;
+        public ImageView iconView;
+        public ImageView cornerView;
+        public ImageView hintView;
+        public ImageView pointView;
+        public CircleProgressView progressView;
+        public TextView nameView;
+        public ImageView downloadView;
+        public GifView gifView;
+        public int itemType;
     }
 
     public class RecommHolder {
-        public LinearLayout a;
-        public ImageView b;
-        public ImageView c;
+        public LinearLayout rootLayout;
+        public ImageView deleteView;
+        public ImageView iconView;
         //小红点
-        public ImageView d;
-        public TextView e;
-        public ImageView f;
+        public ImageView pointView;
+        public TextView nameView;
+        public ImageView frontView;
     }
 
     public class InstalledAppHolder {
-        public RelativeLayout a;
-        public ImageView b;              // 主图标
-        public ImageView c;              // 删除按钮
-        public ImageView d;              // 编辑状态图标
-        public TextView e;               // app name
-        public ImageView f;              // item_front
-        public ImageView g;              // 红点
-        public ImageView h;              // 分身数量角标
+        public RelativeLayout rootLayout;
+        public ImageView iconView;              // 主图标
+        public ImageView deleteView;              // 删除按钮
+        public ImageView editView;              // 编辑状态图标
+        public TextView nameView;               // app name
+        public ImageView frontView;              // item_front
+        public ImageView pointView;              // 红点
+        public ImageView countView;              // 分身数量角标
         /** 角标文字 */
-        public TextView i;
+        public TextView superscriptText;
         //是否显示角标
-        public boolean j;
+        public boolean hasSuperscript;
     }
 }
