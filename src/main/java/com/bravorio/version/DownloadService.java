@@ -108,7 +108,7 @@ public class DownloadService extends Service {
     }
 
     private void handleFinished() {
-        getSharedPreferences("playTime", 0).edit().putLong("querydl_qtime", System.currentTimeMillis()).apply();
+        getSharedPreferences("playTime", Context.MODE_PRIVATE).edit().putLong("querydl_qtime", System.currentTimeMillis()).apply();
         int current = DualaidApkInfoUser.getApkVersion(this);
         for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
             File file = new File(entry.getKey());

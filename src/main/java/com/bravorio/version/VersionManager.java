@@ -1965,7 +1965,7 @@ public class VersionManager {
                     parser.setInput(inputStream, "UTF-8");
 
                     int event = parser.getEventType();
-                    SharedPreferences sp = context.getSharedPreferences("appsConfig", 0);
+                    SharedPreferences sp = context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
                     JSONObject root = null;
                     while (event != XmlPullParser.END_DOCUMENT) {
                         switch (event) {
@@ -2085,7 +2085,7 @@ public class VersionManager {
 
 
     public void queryCompetingList() {
-        SharedPreferences sp = context.getSharedPreferences("competingList", 0);
+        SharedPreferences sp = context.getSharedPreferences("competingList", Context.MODE_PRIVATE);
         String list = sp.getString("competingPkgNameList", "");
         if (!TextUtils.isEmpty(list)) {
             long lastTime = sp.getLong("lastTime", 0);
@@ -2188,7 +2188,7 @@ public class VersionManager {
                     parser.setInput(inputStream, "UTF-8");
 
                     int event = parser.getEventType();
-                    SharedPreferences sp = context.getSharedPreferences("appsConfig", 0);
+                    SharedPreferences sp = context.getSharedPreferences("appsConfig", Context.MODE_PRIVATE);
                     while (event != XmlPullParser.END_DOCUMENT) {
                         switch (event) {
                             case XmlPullParser.START_DOCUMENT:

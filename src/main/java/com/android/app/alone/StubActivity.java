@@ -2,6 +2,7 @@ package com.android.app.alone;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,7 +61,7 @@ public class StubActivity extends BaseTransparentFragmentActivity implements Pag
         } else {
             // x() runs before the stored login and pay values are read.
             x();
-            this.userPrefs = getSharedPreferences("USERINFO", 0);
+            this.userPrefs = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
             boolean loggedIn = SpStateNative.getInstance().isLoggedIn(this);
             Boolean paySuccess = SpM.getBoolean(this, "pay_pre_use_file", "user_pay_success", false);
             boolean vip = VipUtil.isVip(this);

@@ -63,7 +63,7 @@ public class CrashReportUtils {
             Log.e("CrashReportUtils", "handleCrashEvent, apkInfo = " + apkInfo + ", ex = " + ex + ", " + swipe);
             GameUtil.getInstance().setContext(context);
             long current = System.currentTimeMillis();
-            SharedPreferences prefs = context.getSharedPreferences("logtime", 0);
+            SharedPreferences prefs = context.getSharedPreferences("logtime", Context.MODE_PRIVATE);
             long last = prefs.getLong("lastTime", 0);
             Log.d("CrashReportUtils", "current=" + current/1000 + ", last=" + last/1000);
             // Crashes within 15 seconds of the previous one are dropped, but the timestamp is
@@ -116,7 +116,7 @@ public class CrashReportUtils {
     public static String buildUserInfo(Context ctx) {
         StringBuilder sb = new StringBuilder();
         try {
-            SharedPreferences prefs = ctx.getSharedPreferences("userInfo", 0);
+            SharedPreferences prefs = ctx.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             String uid = prefs.getString("uid", null);
             sb.append(uid);
             sb.append("_");

@@ -169,7 +169,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         context = this;
         BiReport.builder().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate")
                 .apply("da_ui_activity_event");
-        userPrefs = getSharedPreferences("USERINFO", 0);
+        userPrefs = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         msgPrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
         rootView = LayoutInflaterUtil.inflate(context, "activity_get_back_pwd");
         resetMode = getIntent().getBooleanExtra(IS_RESET_PWD, false);

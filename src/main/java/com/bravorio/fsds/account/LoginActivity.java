@@ -364,7 +364,7 @@ public class LoginActivity extends BaseActivity {
         if (intent != null) {
             boolean payPreToLogin = intent.getBooleanExtra("payPreToLogin", false);
             if (payPreToLogin) {
-                SharedPreferences userSp = activity.getSharedPreferences("USERINFO", 0);
+                SharedPreferences userSp = activity.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
                 boolean isLogined = SpStateNative.getInstance().getBoolean(userSp, CommonData.USER_STATUS);
                 boolean usePreSuccess = SpM.getBoolean(activity, "pay_pre_use_file", "user_pay_success", false);
                 if (usePreSuccess && !isLogined) {

@@ -76,7 +76,7 @@ public class PasswordResetActivity extends BaseActivity2 implements View.OnClick
             initViews();
         }
 
-        prefs = getSharedPreferences("USERINFO", 0);
+        prefs = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         phoneNumber = SpStateNative.getInstance().getString(prefs, CommonData.USER_PHONENUMBER);
     }
 

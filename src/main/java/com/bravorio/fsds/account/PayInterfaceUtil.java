@@ -530,7 +530,7 @@ public class PayInterfaceUtil {
         if (notInstallAliPay) {
             payType = 1;
         }
-        String uid = activity.getSharedPreferences("userInfo", 0).
+        String uid = activity.getSharedPreferences("userInfo", Context.MODE_PRIVATE).
             getString("uid", null);
         Log.d("PayInterfaceUtil", "payTypeSwitch: uid=" + uid);
         // With no stored uid the order is abandoned and reported as failed. A background lookup

@@ -45,7 +45,7 @@ public class SpProvider extends ContentProvider {
         if (extras == null || TextUtils.isEmpty(extras.getString("sp_name"))) {
             return bundle;
         }
-        SharedPreferences sp = context.getSharedPreferences(extras.getString("sp_name"), 0);
+        SharedPreferences sp = context.getSharedPreferences(extras.getString("sp_name"), Context.MODE_PRIVATE);
         String key = extras.getString("sp_key");
         int type = extras.getInt("type");
 

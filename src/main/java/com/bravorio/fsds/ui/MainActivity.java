@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements MainView, GameListMana
         if (wasResumed) {
             // When no time is stored, the default is now, so the difference is about 0 and nothing
             // starts.
-            final long v = this.getSharedPreferences("playTime", 0).getLong("querydl_qtime", System.currentTimeMillis());
+            final long v = this.getSharedPreferences("playTime", Context.MODE_PRIVATE).getLong("querydl_qtime", System.currentTimeMillis());
             if (Math.abs(System.currentTimeMillis() - v) >= 15 * 60 * 1000) {
                 try {
                     final Intent intent = new Intent(this.context.getPackageName() + ".action.downloadcomp");
