@@ -930,7 +930,7 @@ public class CustomPopupWindow extends PopupWindow {
         File localFile = new File(apkPath);
         // The check dialog is closed before any result is known. Every branch then reports with
         // its own toast or dialog.
-        ThreadUtil.runOnUi(() -> loadingDialog.dismiss());
+        loadingDialog.dismiss();
         if (localFile.exists()) {
             int apkVersionWithLocalPath = GameUtil.getApkVersion(context, apkPath);
             String backupApkPath = AppDownloadManager.getBackupApkPath(context, appInfo.getPackageName());
@@ -943,14 +943,12 @@ public class CustomPopupWindow extends PopupWindow {
                 // An update is applied only when the bundled update APK is newer than both the
                 // local copy and the backup copy. A tie counts as up to date.
                 if (version > apkVersionWithLocalPath && version > apkVersionWithBackupPath) {
-                    ThreadUtil.runOnUi(() -> {
-                        LoadingDialog loadingDialog1 = LoadingDialog.create();
-                        loadingDialog1.attach(context);
-                        loadingDialog1.setMessage(R.string.inner_apk_has_update_ing);
-                        ThreadUtil.runAsync(() -> startUpdate(loadingDialog1));
-                    });
+                    LoadingDialog loadingDialog1 = LoadingDialog.create();
+                    loadingDialog1.attach(context);
+                    loadingDialog1.setMessage(R.string.inner_apk_has_update_ing);
+                    startUpdate(loadingDialog1);
                 } else {
-                    ThreadUtil.runOnUi(() -> ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version)));
+                    ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
                 }
             } else {
                 // Remote updates are checked only when isArm64Device is true. All other devices
@@ -967,16 +965,16 @@ public class CustomPopupWindow extends PopupWindow {
                         // A remote entry that is newer but whose MD5 matches the backup file means
                         // the backup already holds that build, so no download is offered.
                         if (apkMd5 != null && apkMd5.equalsIgnoreCase(md5)) {
-                            ThreadUtil.runOnUi(() -> ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version)));
+                            ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
                             Log.d("CustomPopupWindow", "md5 is same");
                             return;
                         }
                         ThreadUtil.runOnUi(() -> showUpdateDialog(appInfo.getPackageName()));
                     } else {
-                        ThreadUtil.runOnUi(() -> ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version)));
+                        ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
                     }
                 } else {
-                    ThreadUtil.runOnUi(() -> ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version)));
+                    ToastUtil.showToast(context, context.getResources().getString(R.string.now_is_the_last_version));
                 }
             }
         }
@@ -986,7 +984,7 @@ public class CustomPopupWindow extends PopupWindow {
         AppStateHelper.setState(context, appInfo.getPackageName(), true);
         CleanManager.cleanDexFiles(context, null, appInfo);
         GameUtil.installApk(context, appInfo);
-        ThreadUtil.runOnUi(() -> finishUpdateCheck(loadingDialog1));
+        ThreadUtil.runAsync(() -> finishUpdateCheck(loadingDialog1));
     }
 
     private void finishUpdateCheck(LoadingDialog loadingDialog1) {
