@@ -664,13 +664,7 @@ class MirrorProducerCore(
                         .get()
                 } catch (e: Throwable) {
                     Log.d(TAG, "produceApk: load icon exception = ${e.message}")
-                    BiReport.newReport().putKey("da_pkg", packageInfo?.packageName).putKey(
-                        "da_uid", uid
-                    ).putKey(
-                        "da_launch_status", "添加独立分身失败-生成分身异常"
-                    ).putKey("da_launch_position", "主界面ICON").putKey("da_app_type", "独立分身")
-                        .putKey("da_exception_detial", e.message).apply("da_launch_app")
-                    e.printStackTrace()
+                    reportProduceFailure(e)
                     return@runInBackground
                 }
             }
@@ -713,15 +707,20 @@ class MirrorProducerCore(
                 }
             } catch (e: Throwable) {
                 Log.d(TAG, "performExecute: has exception = ${e.message}")
-                BiReport.newReport().putKey("da_pkg", packageInfo?.packageName).putKey(
-                    "da_uid", uid
-                ).putKey(
-                    "da_launch_status", "添加独立分身失败-生成分身异常"
-                ).putKey("da_launch_position", "主界面ICON").putKey("da_app_type", "独立分身")
-                    .putKey("da_exception_detial", e.message).apply("da_launch_app")
-                e.printStackTrace()
+                reportProduceFailure(e)
             }
         }
+    }
+
+    /** Reports a mirror that could not be made (da_launch_app) and logs the cause. */
+    private fun reportProduceFailure(e: Throwable) {
+        BiReport.newReport().putKey("da_pkg", packageInfo?.packageName).putKey(
+            "da_uid", uid
+        ).putKey(
+            "da_launch_status", "添加独立分身失败-生成分身异常"
+        ).putKey("da_launch_position", "主界面ICON").putKey("da_app_type", "独立分身")
+            .putKey("da_exception_detial", e.message).apply("da_launch_app")
+        e.printStackTrace()
     }
 
 
