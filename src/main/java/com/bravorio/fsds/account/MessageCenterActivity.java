@@ -239,9 +239,9 @@ public class MessageCenterActivity extends BaseActivity2 {
         if (!TextUtils.isEmpty(messageInfo.getUrl())) {
             intent.setComponent(new ComponentName(getPackageName(), WebViewActivity.class.getName()));
             intent.putExtra("click_url", messageInfo.getUrl());
+            startActivity(intent);
+            overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
-        startActivity(intent);
-        overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
     }
 
     public final void handleOfficialMessage(InfoItemBean messageInfo) {
