@@ -180,11 +180,7 @@ public class PermissionActivity extends Activity {
                 });
             }
         } else {
-            // When nothing was always denied and "don't remind" is off, the activity is neither
-            // finished nor reported done here.
-            if(aBoolean) {
-                finishRequest(unApplyPermissionList);
-            }
+            finishRequest(unApplyPermissionList);
         }
     }
 
