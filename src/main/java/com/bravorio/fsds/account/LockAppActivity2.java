@@ -252,8 +252,8 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
     }
 
     /**
-     * The item is looked up once and cached; later calls return the same object even if the extras
-     * differ.
+     * The item is looked up once and cached until a new intent arrives; later calls return the same
+     * object even if the extras differ.
      */
     public AppItem getOrCreateAppItem(Context context, Bundle extras) {
         if (appItem == null) {
@@ -567,6 +567,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
                 boolean withPlugin = bundle.getBoolean("withPlugin", false);
                 String targetActivity = bundle.getString("targetActivity");
                 if (path != null) {
+                    getOrCreateAppItem(context, bundle);
                     SharedPreferences settingPref = context
                             .getSharedPreferences("settings", Context.MODE_PRIVATE);
                     boolean speedMode = settingPref.getBoolean("speed_mode_on", false);
@@ -756,8 +757,9 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
         super.onNewIntent(intent);
         String path = null;
         if (intent != null) {
-            // This reads getIntent(), not the new intent argument; the activity's intent is not
-            // replaced here.
+            // The new intent replaces the old one, and the app item is looked up again from it.
+            setIntent(intent);
+            appItem = null;
             fromType = getIntent().getIntExtra("from", 0);
             arm64 = getIntent().getBooleanExtra("arm64", false);
             ralArm64 = getIntent().getBooleanExtra("ralArm64", false);
@@ -924,8 +926,7 @@ public class LockAppActivity2 extends BaseActivity2 implements View.OnClickListe
                             message.obj = appInfo;
                             handler.sendMessageDelayed(message, 2500L);
                         } else {
-                            AppLauncher.getInstance().startApp(context,
-                                    appInfo.getPath(), appInfo.getAppPackageName(), appInfo.getUid());
+                            startApp(appInfo, ralArm64, getIntent().getBooleanExtra("withPlugin", false));
                         }
                     }
                     break;
