@@ -152,10 +152,10 @@ class ParallelAdBean: Comparable<ParallelAdBean> {
             }
 
             if (adBean.price == -1) {
-                return 1
+                return -1
             }
             if (this.price == -1) {
-                return -1
+                return 1
             }
             if(adBean.price > this.price) {
                 return 1
