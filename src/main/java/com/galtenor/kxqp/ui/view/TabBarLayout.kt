@@ -48,10 +48,9 @@ class TabBarLayout @JvmOverloads constructor(
      */
     fun addTab(position: Int, data: TabBarBean) {
         val tabView = TabView(context, data).apply {
-            // For appended tabs the index is read when clicked, as size minus one, so after later
-            // appends every appended tab reports the last index.
+            // For appended tabs the index is read when clicked, as the tab's place in the list.
             setOnClickListener { selectTab(
-                if (position == -1) tabViews.size - 1 else  position, this, true) }
+                if (position == -1) tabViews.indexOf(this) else  position, this, true) }
         }
         val layoutParams = LayoutParams(0, LayoutParams.MATCH_PARENT).apply {
             weight = 1f
@@ -158,9 +157,9 @@ class TabBarLayout @JvmOverloads constructor(
     }
 
     fun setTabs(dataList: List<TabBarBean>) {
-        // Only the list is cleared; views already in the layout stay, so calling this on a filled
-        // bar leaves the old views in place ahead of the new ones.
+        // The list and the views of earlier tabs are both cleared.
         tabViews.clear()
+        removeAllViews()
         dataList.forEachIndexed { index, bean ->
             val tabView = TabView(context, bean)
             tabViews.add(tabView)
