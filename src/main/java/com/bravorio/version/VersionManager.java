@@ -3047,7 +3047,7 @@ public class VersionManager {
     /**
      * 查询更新信息
      */
-    public List<UpdateInfo> queryUpdateInfo(int retryCount, int timeout) {
+    public List<UpdateInfo> queryUpdateInfo(int connectTimeout, int readTimeout) {
         LogUtil.debug(TAG, "queryUpdateInfoOfAdv");
         List<UpdateInfo> updates = new ArrayList<UpdateInfo>();
         GameUtil gu = GameUtil.getInstance();
@@ -3109,7 +3109,7 @@ public class VersionManager {
         LogUtil.debug(TAG, "queryUpdateInfoOfAdv: " + paramsEnc);
         LogUtil.debug(TAG, "queryUpdateInfoOfAdv: " + baseUrl);
         try {
-            String xml = HttpUtil.postWithRetry(baseUrl, paramsEnc, retryCount, timeout);
+            String xml = HttpUtil.postWithTimeout(baseUrl, paramsEnc, connectTimeout, readTimeout);
             LogUtil.debug(TAG, "queryUpdateInfoOfAdv: " + xml);
             if (xml != null && xml.length() > 0) {
                 LogUtil.debug(TAG, "queryUpdateInfoOfAdv xml=" + xml);
