@@ -163,7 +163,7 @@ public class PermissionActivity extends Activity {
                             Intent i = appDetailsIntent(getContext(PermissionActivity.this).getPackageName());
                             if(i != null) {
                                 startActivity(i);
-                                PermissionActivity.this.finish();
+                                finishRequest(unApplyPermissionList);
                             }
                         }
                     })
@@ -171,8 +171,7 @@ public class PermissionActivity extends Activity {
             if (mDialog != null && !mDialog.isShowing()) {
                 mDialog.setCanceledOnTouchOutside(false);
                 mDialog.show();
-                // A dismiss without confirming ends the request flow; after a confirm the activity
-                // finishes but onRequestFinished is not called here.
+                // A dismiss without confirming ends the request flow; a confirm ends it itself.
                 mDialog.setOnDismissListener(dialog -> {
                     if (!isCall[0]) {
                         finishRequest(unApplyPermissionList);
