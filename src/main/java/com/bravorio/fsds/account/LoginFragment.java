@@ -318,7 +318,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Tex
                 break;
             case 3:
                 Intent intent1 = new Intent(context, ForgotPasswordActivity.class);
-                intent1.putExtra("phone_number", accountEdit.getText());
+                intent1.putExtra("phone_number", accountEdit.getText().toString());
                 startActivityForResult(intent1, 1);
                 ((Activity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
                 break;

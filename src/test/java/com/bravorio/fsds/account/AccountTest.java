@@ -211,12 +211,13 @@ public class AccountTest extends AppTestCase {
         String phone = newPhone();
         registerByRequest(login, phone, "abc12345");
         LoginFragment fragment = login.getLoginFragment();
+        fragment.accountEdit.setText(phone);
         tap(fragment.forgetPasswordText);
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
-        forgot.phoneInput.setText(phone);
+        assertEquals("the typed phone comes along", phone, forgot.phoneInput.getText().toString());
         tap(forgot.getCodeButton);
         settle();
         String code = forgot.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE)
