@@ -9,6 +9,7 @@ import com.bravorio.fsds.AppTestCase;
 import com.bravorio.fsds.StartAppTest;
 import com.bravorio.fsds.account.SplashActivity;
 import com.bravorio.fsds.ui.MainActivity;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -62,5 +64,41 @@ public class SplashBiddingTest extends AppTestCase {
         assertNotNull(winner);
         assertEquals("887037", String.valueOf(winner.get("adId")));
         assertEquals(37, ((Number) winner.get("adPlat")).intValue());
+    }
+
+    /**
+     * Sixteen units for a pool of fifteen loaders, each answering after 5.5 s: fifteen real-time
+     * bidding units (price -1, platform 37) and a Pangle unit priced 120 (31). The priced unit loads
+     * first and wins when it fills; queued behind the bidding units, it would still be loading at
+     * the 10 s pool timeout, and a bidding unit (price 1 once filled) would win.
+     */
+    @Test
+    public void pricedUnitLoadsAheadOfBiddingUnitsWithoutPriceAndWins() {
+        List<Map<String, Object>> units = new ArrayList<>();
+        for (int i = 0; i < 15; i++) {
+            units.add(Map.of("adPlat", 37, "adId", "rtb" + i, "level", 1, "price", -1, "out_time", 8000));
+        }
+        units.add(Map.of("adPlat", 31, "adId", "887031", "level", 1, "price", 120, "out_time", 8000));
+        server.setConfig("ad_bid", Map.of("main", units));
+        SplashAdTest.firstStart();
+        int results = server.store().reportCount("/ad_bid_result");
+        TTAdSdk.answerDelayMillis = 5500;
+        try {
+            MainActivity main = SplashAdTest.secondStart();
+            SplashActivity splash = StartAppTest.follow(main, SplashActivity.class);
+            SplashAdTest.waitFor(() -> StartAppTest.find(splash.getWindow().getDecorView(), "广告") != null, "the splash ad");
+            SplashAdTest.waitFor(() -> server.store().reportCount("/ad_bid_result") > results, "the bidding result");
+        } finally {
+            TTAdSdk.answerDelayMillis = 0;
+        }
+        Map<?, ?> winner = null;
+        for (Map<String, Object> report : new ArrayList<>(server.store().reports)) {
+            if ("/ad_bid_result".equals(report.get("path"))) {
+                winner = (Map<?, ?>) ((Map<?, ?>) report.get("params")).get("winner");
+            }
+        }
+        assertNotNull(winner);
+        assertEquals("887031", String.valueOf(winner.get("adId")));
+        assertEquals(120, ((Number) winner.get("price")).intValue());
     }
 }
