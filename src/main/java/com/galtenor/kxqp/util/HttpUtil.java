@@ -32,22 +32,6 @@ public class HttpUtil {
     }
 
     /**
-     * Tries once and then up to retryCount more times until a request succeeds; timeout (ms)
-     * applies to both connecting and reading.
-     */
-    public static String postWithRetry(String url, String body, int retryCount, int timeout) {
-        int attempts = 1 + Math.max(0, retryCount);
-        for (int i = 0; i < attempts; i++) {
-            String result = post(url, body, timeout, timeout);
-            if (result != null) {
-                return result;
-            }
-            Log.d(TAG, "postWithRetry: attempt " + (i + 1) + " of " + attempts + " failed: " + url);
-        }
-        return null;
-    }
-
-    /**
      * POSTs body (UTF-8 text) with the given timeouts in milliseconds.
      */
     public static String post(String url, String body, int connectTimeout, int readTimeout) {
