@@ -55,12 +55,7 @@ public class SplashBiddingTest extends AppTestCase {
         SplashAdTest.waitFor(() -> StartAppTest.find(splash.getWindow().getDecorView(), "广告") != null, "the splash ad");
 
         SplashAdTest.waitFor(() -> server.store().reportCount("/ad_bid_result") > results, "the bidding result");
-        Map<?, ?> winner = null;
-        for (Map<String, Object> report : new java.util.ArrayList<>(server.store().reports)) {
-            if ("/ad_bid_result".equals(report.get("path"))) {
-                winner = (Map<?, ?>) ((Map<?, ?>) report.get("params")).get("winner");
-            }
-        }
+        Map<?, ?> winner = lastBidWinner();
         assertNotNull(winner);
         assertEquals("887037", String.valueOf(winner.get("adId")));
         assertEquals(37, ((Number) winner.get("adPlat")).intValue());
@@ -91,14 +86,20 @@ public class SplashBiddingTest extends AppTestCase {
         } finally {
             TTAdSdk.answerDelayMillis = 0;
         }
+        Map<?, ?> winner = lastBidWinner();
+        assertNotNull(winner);
+        assertEquals("887031", String.valueOf(winner.get("adId")));
+        assertEquals(120, ((Number) winner.get("price")).intValue());
+    }
+
+    /** The winner that the last /ad_bid_result report named, or null before any. */
+    private Map<?, ?> lastBidWinner() {
         Map<?, ?> winner = null;
         for (Map<String, Object> report : new ArrayList<>(server.store().reports)) {
             if ("/ad_bid_result".equals(report.get("path"))) {
                 winner = (Map<?, ?>) ((Map<?, ?>) report.get("params")).get("winner");
             }
         }
-        assertNotNull(winner);
-        assertEquals("887031", String.valueOf(winner.get("adId")));
-        assertEquals(120, ((Number) winner.get("price")).intValue());
+        return winner;
     }
 }
