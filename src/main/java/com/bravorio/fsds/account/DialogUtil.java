@@ -460,6 +460,8 @@ public final class DialogUtil {
             left.setOnClickListener(v -> {
                 if (callback != null) {
                     callback.onLeftClick(dialog);
+                } else {
+                    dialog.dismiss();
                 }
             });
             left.setVisibility(singleButton || TextUtils.isEmpty(leftText) ? View.GONE : View.VISIBLE);
@@ -485,6 +487,8 @@ public final class DialogUtil {
             right.setOnClickListener(v -> {
                 if (callback != null) {
                     callback.onRightClick(dialog);
+                } else {
+                    dialog.dismiss();
                 }
             });
             buttons.addView(right, weighted());
