@@ -113,12 +113,12 @@ public class ReportReceiver extends BroadcastReceiver {
         }
     }
 
-    /** Reports the download state of a task (downloadStatus) to statistics. */
+    /** Reports the download state of a task (downloadStatus) to statistics, with its link as target. */
     public void report(Context context, DownloadTask task) {
         if (context == null || task == null) {
             return;
         }
         BiEventBuilder.create().setName("download_status").setValue(task.downloadStatus)
-                .setTarget(String.valueOf(task)).send(context);
+                .setTarget(task.url).send(context);
     }
 }
