@@ -9,6 +9,7 @@ import com.bravorio.version.VersionManager;
 
 import java.io.File;
 
+import device.DeviceInfo;
 import download.DownloadManager;
 
 /**
@@ -67,10 +68,17 @@ public final class AppDownloadManager {
 
     /**
      * Fetches remote's build as the update apk of its package (GameUtil.getUpdateApkPath); with
-     * install, the clone target is then added again from it.
+     * install, the clone target is then added again from it. With wifiOnly it is fetched only over
+     * Wi-Fi; on another network the listener is told "wifi_only".
      */
     public static void startDownload(Context context, AppEntry remote, boolean wifiOnly, AppEntry target, boolean install,
                                      DownloadListener listener) {
+        if (wifiOnly && !"wifi".equals(DeviceInfo.getNetworkType(context))) {
+            if (listener != null) {
+                listener.onFailed("wifi_only");
+            }
+            return;
+        }
         File out = new File(GameUtil.getUpdateApkPath(context, remote.getPackageName()));
         File parent = out.getParentFile();
         if (parent != null && !parent.isDirectory()) {
