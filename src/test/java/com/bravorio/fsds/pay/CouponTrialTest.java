@@ -131,6 +131,9 @@ public class CouponTrialTest extends AppTestCase {
         Map<String, Object> order = orders.get(orders.size() - 1);
         assertEquals(coupon.get("ticketId"), order.get("ticket_id"));
         assertEquals(price, Float.parseFloat(String.valueOf(order.get("price"))), 0.001f);
+        // The SDK's cancel ends the payment here, not in the next test.
+        String cancelled = pay.getString(R.string.pay_cancel);
+        VipPayTest.waitFor(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
